@@ -1,0 +1,4 @@
+package com.ellaren.cameraeatsfirst.dashboard.camera;
+
+public interface PlaceSelectionListener {
+}

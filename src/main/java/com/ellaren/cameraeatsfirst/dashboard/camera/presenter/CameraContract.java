@@ -1,0 +1,18 @@
+package com.ellaren.cameraeatsfirst.dashboard.camera.presenter;
+
+import android.graphics.Bitmap;
+
+import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ResultCallback;
+
+/**
+ * Camera screen actions; attachView comes before requestPermissions.
+ */
+public interface CameraContract {
+
+    void enableCrop();
+    void attachView(ResultCallback iView);
+    void requestPermissions();
+
+    void onImageCaptured(Bitmap bitmap);
+
+}

@@ -1,0 +1,278 @@
+package com.ellaren.cameraeatsfirst.dashboard.camera.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.ellaren.cameraeatsfirst.App;
+import com.ellaren.cameraeatsfirst.AppConstants;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.common.model.Tag;
+import com.ellaren.cameraeatsfirst.common.model.TagResponse;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchMenuItemsRequest;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchMenuItemsResponse;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.ImageDetectionResponse;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesRequest;
+import com.ellaren.cameraeatsfirst.dashboard.camera.ui.CameraView2;
+import com.ellaren.cameraeatsfirst.utils.AppUtils;
+import com.ellaren.cameraeatsfirst.utils.ImageDetectionManager;
+import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Posts a captured image. update expects either null, meaning a failure notice, or a map holding
+ * ImageDetectionResponse values under "imgDetection" and "cloudinary".
+ */
+public class SubmitPresenter implements SubmitContract, Observer {
+
+    CognitoCachingCredentialsProvider credentialsProvider;
+    ApiService repository;
+    PreviewContract preview;
+    SocialLoginManager authRefresher;
+    ImageDetectionManager resultObservable;
+
+
+    CompositeDisposable disposables = new CompositeDisposable();
+
+    CameraView2 submitView;
+    Context context;
+    SaveImagesRequest pendingRequest;
+    boolean retrying = false;
+
+    public SubmitPresenter(Context context) {
+        // inject has to run first: preview and resultObservable stay null until it does. The cast
+        // requires the injected preview to be a PreviewPresenter.
+        this.context = context;
+        ((App) context).getAppComponent().inject(this);
+        ((PreviewPresenter) preview).addObserver(this);
+        resultObservable.addObserver(this);
+    }
+
+    @Override
+    public void attachView(CameraView2 submitView) {
+        this.submitView = submitView;
+    }
+
+    @Override
+    public void fetchMenuItems(FetchMenuItemsRequest fetchMenuItemsRequest) {
+        repository.fetchMenuItems(fetchMenuItemsRequest).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<FetchMenuItemsResponse>() {
+            @Override
+            public void accept(FetchMenuItemsResponse response) throws Exception {
+                if (submitView != null)
+                    submitView.showMenuItems(response);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+
+                // An error whose message contains "token" refreshes credentials and retries at
+                // once; other errors are ignored here.
+                if (throwable.getMessage().contains("token")) {
+                    // refresh creds
+                    authRefresher.init();
+                    fetchMenuItems(fetchMenuItemsRequest);
+                }
+
+            }
+        });
+
+    }
+
+    ArrayList<Tag> tags;
+
+    @Override
+    public void loadTags() {
+        // AppConstants.tags serves as a process-wide cache; once it is filled, later calls skip
+        // the network.
+        tags = AppConstants.tags;
+        if (tags == null) {
+            repository.fetchTags().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).
+                    a(new Consumer<TagResponse>() {
+                        @Override
+                        public void accept(TagResponse tagResponse) throws Exception {
+                            tags = (ArrayList<Tag>) tagResponse.getTagDetails();
+                            // Tags are sorted before caching, so both paths show them in the same
+                            // order.
+                            Collections.sort(tags);
+                            AppConstants.tags = tags;
+                            submitView.showTags(tags);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            if (throwable.getMessage().contains("token")) {
+                                // refresh creds
+                                authRefresher.init();
+                                loadTags();
+                            }
+                        }
+                    });
+        } else
+            submitView.showTags(tags);
+    }
+
+    @Override
+    public void saveImages(SaveImagesRequest request) {
+
+        // Missing fields disable submit instead of showing an error. The restaurant name is
+        // trimmed; the menu item name is not.
+        if (request.getRestaurantName() == null || request.getRestaurantName().trim().length() < 1) {
+            submitView.hideLoading();
+            submitView.setSubmitEnabled(false);
+            return;
+        }
+
+        if (request.getMenuItemName() == null || request.getMenuItemName().length() < 1) {
+            submitView.hideLoading();
+            submitView.setSubmitEnabled(false);
+            return;
+        }
+
+        // Tags are required only when the view reports camera permission.
+        if (submitView.hasCameraPermission()) {
+            if (request.getTags() == null || request.getTags().length < 1) {
+                submitView.hideLoading();
+                submitView.setSubmitEnabled(false);
+                return;
+            }
+        }
+
+        // Stored before the detection check so that retrySave and update can resend it once
+        // results arrive.
+        pendingRequest = request;
+
+        // Without the vision status and image URL the request is held; update fills them in while
+        // retrying.
+        if (!hasRequiredFields()) {
+            submitView.hideLoading();
+            submitView.showError("Something went wrong!");
+            submitView.requestPermission();
+            return;
+        }
+
+        // An unknown user id is sent as an empty string, not null.
+        request.setIdentityId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request.setCity("Seattle");
+
+        Disposable disposable = repository.saveImages(request).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(response -> {
+            // The request's vision status and the local image path are attached to the response
+            // before the view gets it.
+            response.setGoogleVisionStatus(request.getGoogleVisionStatus());
+            response.getNewsFeedDetails().setImagePath(submitView.getImagePath());
+            submitView.showSaveResult(response);
+
+
+        }, throwable -> {
+
+            // Errors are told apart by message text: "token" refreshes and resends, the network
+            // message disables submit, anything else shows a generic error.
+            if (throwable.getMessage().contains("token")) {
+                // refresh creds
+                authRefresher.init();
+                saveImages(request);
+
+            } else if (throwable.getMessage().contains("Unable to executePostBackgroundTask HTTP request")) {
+
+                submitView.hideLoading();
+                submitView.setSubmitEnabled(false);
+                submitView.showError("Please check your internet connection");
+
+            } else {
+                submitView.hideLoading();
+                submitView.showError("Something went wrong!");
+                submitView.requestPermission();
+
+            }
+
+
+        });
+
+        // Tracked so that dispose can end it.
+        disposables.a(disposable);
+    }
+
+    @Override
+    public void dispose() {
+        disposables.a();
+        disposables.c();
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+
+        Log.d("Post", "imgDTc  Observer updated");
+
+        // A null arg is a failure notice; PreviewPresenter sends one through notifyResult with a
+        // nonzero status.
+        if (arg != null) {
+
+            Map result = (Map) arg;
+            String string = ((ImageDetectionResponse) result.get("imgDetection")).getGoogleVisionStatus();
+            String url = ((ImageDetectionResponse) result.get("cloudinary")).getImageUrl();
+
+            Log.d("Post", "imgDTc  Observer updated22");
+
+            // While retrying, new results complete the held request and resend it; otherwise they
+            // only go to the view.
+            if (retrying) {
+
+                pendingRequest.setGoogleVisionStatus(string);
+                pendingRequest.setImageUrl(url);
+
+                saveImages(pendingRequest);
+                retrying = false;
+            } else {
+                submitView.showMessage(string,url);
+            }
+        } else {
+
+            if (retrying) {
+                submitView.hideLoading();
+                submitView.showError("Something went wrong!");
+                retrying = false;
+            } else {
+                submitView.showMessage(null,null);
+            }
+
+        }
+    }
+
+    @Override
+    public void retrySave() {
+        // Repeat calls are ignored until update handles the next result and clears retrying.
+        if (!retrying) {
+            retrying = true;
+
+            // Missing results start a new detection; update then resends the held request.
+            if (!hasRequiredFields()) {
+                submitView.showLoading();
+                resultObservable.refreshDetections();
+            } else {
+                saveImages(pendingRequest);
+            }
+        }
+    }
+
+    /**
+     * Requires pendingRequest to be set, which happens in saveImages after its field checks pass.
+     */
+    private boolean hasRequiredFields() {
+
+        if (pendingRequest.getGoogleVisionStatus() == null || pendingRequest.getImageUrl() == null) {
+
+             return false;
+        }
+         return true;
+    }
+}

@@ -1,0 +1,108 @@
+package com.ellaren.cameraeatsfirst.dashboard.common;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ellaren.cameraeatsfirst.App;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveReviewsRequest;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
+import com.ellaren.cameraeatsfirst.utils.AppUtils;
+import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
+
+import javax.inject.Inject;
+
+/**
+ * Sends a feed's rating and review to the API. A "success" status is a save and a "failure" status
+ * is a rating conflict.
+ */
+public class ReviewPresenter implements  ReviewContract{
+
+  @Inject
+  ApiService reviewApi;
+
+  private ReviewView view;
+  private Context context;
+
+  @Inject
+  public SocialLoginManager cognitoManager;
+
+  public ReviewPresenter(Context context) {
+    ((App) context.getApplicationContext()).getAppComponent().inject(this);
+    this.context = context.getApplicationContext();
+  }
+
+  @Override
+  public void attachView(ReviewView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void submitReview(final FeedModel feed ) {
+
+    boolean b = AppUtils.isNetworkAvailable(context);
+
+    // The offline check only stops the submit when a view is attached.
+    if (!b && view != null) {
+      view.showError("Please check your internet connection");
+      view.hideProgress();
+      // Rating and review are cleared and the feed returned, so the form holds no unsent values.
+      feed.setReview(null);
+      feed.setRating(null);
+      view.setFeed(feed);
+      return;
+    }
+
+    SaveReviewsRequest request = new SaveReviewsRequest();
+    request.setDishId(feed.getDishId());
+    request.setRestaurantId(feed.getRestaurantId());
+    request.setUserId(feed.getUserId());
+    request.setLatitude(feed.getLatitude());
+    request.setLongitude(feed.getLongitude());
+    request.setImageId(feed.getImageId());
+    request.setFeedId(feed.getFeedId());
+    request.setMenuItemId(feed.getMenuItemId());
+    // A null status is sent as "success".
+    request.setStatus(feed.getStatus() == null ? "success" : feed.getStatus());
+    request.setRating(feed.getRating());
+    // The review is trimmed and null stays null.
+    request.setReview(feed.getReview() != null ? feed.getReview().trim() : null);
+
+    reviewApi.saveReviews(request)
+        .b(io.reactivex.d.a_2.a())
+        .a(io.reactivex.a.b.a_2.a())
+        .a(response -> {
+
+            Log.d("Dashboard", "Review success" + response.getStatus());
+            // Statuses other than "success" or "failure" produce no view callback.
+            if (response.getStatus().equals("success")) {
+              feed.setReviewId(response.getData().getReviewId());
+              if (view != null) {
+                view.onReviewSaved(feed);
+              }
+            }
+            else if (response.getStatus().equals("failure")) {
+              if (view != null) {
+                view.onRatingConflict("Dish has been already rated", feed);
+              }
+            }
+
+        }, throwable -> {
+
+            // On error only cognitoManager.init() runs and the failure is logged. No view callback
+            // is made.
+            cognitoManager.init();
+            throwable.printStackTrace();
+            Log.d("Dashboard", "Review failed" + throwable.getMessage());
+
+        });
+  }
+
+  @Override
+  public void detachView() {
+    // After detaching, callbacks are skipped by the null checks above.
+    if (view != null) {
+      view = null;
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.ellaren.cameraeatsfirst.dashboard.feed.presenter;
+
+import com.ellaren.cameraeatsfirst.dashboard.feed.ReactorListCallback;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
+
+/**
+ * Contract for a list presenter whose results go to a ReactorListCallback.
+ */
+public interface FeedListPresenter {
+
+    void setFeedListener(ReactorListCallback feedListener);
+
+    void removePost(FeedModel model);
+
+    void refresh();
+}

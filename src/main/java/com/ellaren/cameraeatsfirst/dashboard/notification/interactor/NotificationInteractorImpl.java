@@ -1,0 +1,168 @@
+package com.ellaren.cameraeatsfirst.dashboard.notification.interactor;
+
+import android.content.Context;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.ellaren.cameraeatsfirst.App;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.FollowRequest;
+import com.ellaren.cameraeatsfirst.dashboard.notification.nwmodel.MarkNotificationReadRequest;
+import com.ellaren.cameraeatsfirst.dashboard.notification.nwmodel.NotificationRequest;
+import com.ellaren.cameraeatsfirst.login.model.SaveEventParticipationRequest;
+import com.ellaren.cameraeatsfirst.login.model.SaveEventParticipationResponse;
+import com.ellaren.cameraeatsfirst.utils.AppUtils;
+import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
+
+import io.reactivex.b.d;
+
+/**
+ * Interactor class containing the network calls for the notification screen
+ */
+public class NotificationInteractorImpl implements NotificationInteractor {
+
+    /**
+     * The context must be the App instance, or the cast fails. Injection fills the fields below,
+     * and every network call uses them without a null check.
+     */
+    public NotificationInteractorImpl(final Context context) {
+        ((App) context).getAppComponent().inject(this);
+    }
+
+    ApiService apiService;
+
+    public CognitoCachingCredentialsProvider credentialsProvider;
+
+    SocialLoginManager tokenManager;
+
+    @Override
+    public void loadNotifications(final NotificationsCallback callback) {
+        NotificationRequest request = new NotificationRequest();
+        request.setFetchAll(true);
+        // With no logged-in user id, an empty string is sent instead of null.
+        request.setUserId(AppUtils.userId != null ? AppUtils.userId : "");
+        apiService.fetchNotifications(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(
+                        response -> {
+                            // Only a status of exactly "success" delivers the list. The list is
+                            // passed on as returned, without a null check.
+                            if (response.getStatus().equals("success")) {
+                                callback.onNotificationsLoaded(response.getData());
+                            } else {
+                                callback.onNotificationsFailed();
+                            }
+                        },
+                        e -> {
+                            // Errors are told apart only by their message text. "HTTP request"
+                            // counts as a connectivity failure and "token" as a session problem;
+                            // any other error ends with no callback.
+                            if (e.getMessage().contains("HTTP request")) {
+                                callback.onError("Please check your internet connection");
+                                // The presenter maps this flag to view.setRefreshEnabled, so
+                                // refresh is turned back on and the user can try again.
+                                callback.setLoading(true);
+                            } else if (e.getMessage().contains("token")) {
+                                // Re-initialise the token manager and retry on token errors
+                                tokenManager.init();
+                                // The retry reuses the same callback, so its result arrives as if
+                                // from the original call.
+                                loadNotifications(callback);
+                            }
+
+                        }
+
+                );
+    }
+
+    @Override
+    public void followUser(final FollowCallback callback, final boolean unfollow, final String followeeUserId, int followerCount, int followeeCount, String followId, String mealId, String followPhoto) {
+        FollowRequest request = new FollowRequest();
+        request.setAction(unfollow ? "unfollow" : "follow");
+        request.setFolloweeUserId(followeeUserId);
+        // As in loadNotifications, a missing user id is sent as an empty string.
+        request.setUserId(AppUtils.userId != null ? AppUtils.userId : "");
+        apiService.follow(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(
+                        response -> {
+
+                            // A null response counts as a follow error, the same as any
+                            // non-"success" status.
+                            if (response != null && response.getStatus().contentEquals("success")) {
+                                // These values are handed back untouched, so the view can find the
+                                // row and counts the request was made for.
+                                callback.onFollowed(unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+                            } else {
+                                callback.onFollowError();
+                            }
+                        },
+                        e -> {
+                            // A token error re-initialises the token manager and repeats the
+                            // request with identical arguments. All other errors end in
+                            // onFollowError.
+                            if (e.getMessage().contains("token")) {
+                                tokenManager.init();
+                                followUser(callback, unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+                            } else {
+                                e.printStackTrace();
+                                callback.onFollowError();
+                            }
+                        });
+    }
+
+    @Override
+    public void markNotificationsRead(MarkNotificationReadRequest request) {
+        // The result is ignored. Only a token error does anything: it retries the same request
+        // object.
+        apiService.markNotificationRead(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(
+                        response -> {
+
+                        },
+                        e -> {
+                            if (e.getMessage().contains("token")) {
+                                tokenManager.init();
+                                markNotificationsRead(request);
+                            }
+
+                        }
+                );
+    }
+
+    @Override
+    public void saveEventParticipation(boolean isInsiderAccepted, ParticipationCallback callback) {
+        SaveEventParticipationRequest request = new SaveEventParticipationRequest();
+        request.setUserId(AppUtils.userId != null ? AppUtils.userId : "");
+        // Data is an inner class, so it has to be created through the request instance it belongs
+        // to.
+        SaveEventParticipationRequest.Data data = request.new Data();
+        data.setInsiderAccepted(isInsiderAccepted);
+        request.setData(data);
+        apiService.saveEventParticipation(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(
+                        new d<SaveEventParticipationResponse>() {
+                            @Override
+                            public void a(SaveEventParticipationResponse saveEventParticipationResponse) throws Exception {
+                                // The callback may be null. In that case a successful save has no
+                                // effect beyond the server call.
+                                if (saveEventParticipationResponse.getStatus().equals("success")) {
+                                    if (callback != null)
+                                        callback.onParticipationSaved();
+                                }
+                            }
+                        },
+                        new d<Throwable>() {
+                            @Override
+                            public void a(Throwable throwable) throws Exception {
+
+                            }
+                        }
+                );
+    }
+}

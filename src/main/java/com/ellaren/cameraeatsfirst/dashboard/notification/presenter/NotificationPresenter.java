@@ -1,0 +1,88 @@
+package com.ellaren.cameraeatsfirst.dashboard.notification.presenter;
+
+import com.ellaren.cameraeatsfirst.dashboard.notification.interactor.NotificationInteractor;
+import com.ellaren.cameraeatsfirst.dashboard.notification.nwmodel.MarkNotificationReadRequest;
+import com.ellaren.cameraeatsfirst.dashboard.notification.view.NotificationView;
+import com.ellaren.cameraeatsfirst.dashboard.notification.view.recyclerview.NotificationModel;
+
+import java.util.List;
+
+/**
+ * Presenter class for Notification
+ */
+public class NotificationPresenter implements NotificationInteractor.ParticipationCallback, NotificationInteractor.FollowCallback, NotificationInteractor.NotificationsCallback {
+
+
+    public NotificationPresenter(final NotificationView view, final NotificationInteractor interactor) {
+        this.view = view;
+        this.interactor = interactor;
+    }
+
+
+    private NotificationView view;
+    private NotificationInteractor interactor;
+
+    public void loadNotifications() {
+        // The presenter passes itself as the callback, so results go straight to the view.
+        interactor.loadNotifications(this);
+    }
+
+    public void followUser(final boolean unfollow, final String followeeUserId, int followerCount, int followeeCount, String followId, String mealId, String followPhoto) {
+        interactor.followUser(this, unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+    }
+
+    public void markNotificationsRead(MarkNotificationReadRequest request) {
+        interactor.markNotificationsRead(request);
+    }
+
+    @Override
+    public void onNotificationsLoaded(List<NotificationModel> notificationModelList) {
+        view.showNotifications(notificationModelList);
+    }
+
+    @Override
+    public void onNotificationsFailed() {
+
+    }
+
+    @Override
+    public void onError(String msg) {
+        view.showErrorMessage(msg);
+    }
+
+    /**
+     * A value of true comes after a connectivity error. It re-enables pull-to-refresh so the user
+     * can retry.
+     */
+    @Override
+    public void setLoading(boolean loading) {
+        view.setRefreshEnabled(loading);
+    }
+
+    @Override
+    public void onFollowError() {
+        view.showLoadError();
+    }
+
+    /**
+     * The arguments arrive in followUser's order. Here position holds what followUser received as
+     * followeeCount, commentId holds followId, and userFirstName holds followPhoto.
+     */
+    @Override
+    public void onFollowed(boolean unfollow, String followeeUserId, int followerCount, int position, String commentId, String mealId, String userFirstName) {
+        view.onFollowResult(unfollow, followeeUserId, followerCount, position, commentId, mealId, userFirstName);
+    }
+
+    /**
+     * Passing this as the callback means a successful save triggers a fresh notifications load.
+     */
+    public void saveEventParticipation(boolean isInsiderAccepted) {
+        interactor.saveEventParticipation(isInsiderAccepted, this);
+    }
+
+    @Override
+    public void onParticipationSaved() {
+        // Reload the notifications once participation has been saved
+        interactor.loadNotifications(this);
+    }
+}

@@ -1,0 +1,508 @@
+package com.ellaren.cameraeatsfirst.dashboard.profile.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.jaychang.sa.SocialUser;
+import com.ellaren.cameraeatsfirst.App;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.ImageDetectionRequest;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.ImageDetectionResponse;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserProfileData;
+import com.ellaren.cameraeatsfirst.dashboard.profile.ui.ProfileView;
+import com.ellaren.cameraeatsfirst.login.model.SaveDataRequest;
+import com.ellaren.cameraeatsfirst.login.model.SaveDataResponse;
+import com.ellaren.cameraeatsfirst.utils.AppUtils;
+import com.ellaren.cameraeatsfirst.utils.UserProfile;
+import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Presenter for the profile edit screen. It saves the name, website, bio and avatar, and it links,
+ * unlinks or toggles the visibility of Instagram, Twitter and Facebook accounts. The service,
+ * cognitoManager and credentialsProvider fields are set by ProfileEditPresenterInjector during the
+ * inject call in the constructor.
+ */
+public class ProfileEditPresenter implements EditProfilePresenter {
+  io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+  CognitoCachingCredentialsProvider credentialsProvider;
+  ApiService service;
+  SocialLoginManager cognitoManager;
+  ProfileView view;
+  ImageDetectionResponse detectionResult;
+  private String imagePath;
+  /**
+   * saveRequested and detectionReady coordinate a save with a pending image detection. Whichever
+   * of the two finishes last calls saveProfile.
+   */
+  private boolean saveRequested = false;
+  private boolean detectionReady = false;
+  private CallbackManager callbackManager;
+  private boolean hasImage = false;
+  Context context;
+
+  /**
+   * The context must be the App instance itself, because an Activity context fails the cast.
+   * Injection has to run before service or cognitoManager is used.
+   */
+  public ProfileEditPresenter(Context context) {
+    ((App) context).getAppComponent().inject(this);
+    this.context = context;
+  }
+
+  @Override
+  public void setView(ProfileView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onImagePicked(String url) {
+    // A new pick clears detectionResult so a save cannot send the previous image's detection. The
+    // container is then replaced, so later detections are tracked in a fresh one.
+    hasImage = true;
+    imagePath = url;
+    detectionResult = null;
+    disposables.a();
+    this.disposables = new io.reactivex.disposables.a_2();
+    Log.v("Preview", "imgDTc  call");
+    detectImage();
+  }
+
+  @Override
+  public void onSave() {
+    // A false result from view.isFollowing() blocks the save with a prompt for the name.
+    if (!view.isFollowing()) {
+      view.showError("Please enter your name");
+      return;
+    }
+    saveRequested = true;
+    view.showLoading();
+
+    // With a new image, saving waits until image detection has finished.
+    if (!hasImage) {
+      // Without a new image the save is sent at once. Otherwise onDetectionResult calls
+      // saveProfile when a detection succeeds after saveRequested is set.
+      saveProfile();
+    } else {
+      if (detectionReady) {
+        saveProfile();
+      }
+    }
+  }
+
+  @Override
+  public void onInstagramLogin() {
+    // Asks only for the "basic" scope. On success socialUser.d is sent as the user name and stored
+    // locally as a public account.
+    com.jaychang.sa.instagram.a_2.a(Arrays.asList("basic"), new com.jaychang.sa.a_2() {
+      @Override
+      public void a(SocialUser socialUser) {
+        Log.d("Instagram", "userId:" + socialUser.a);
+        saveSocialLogin("instagram", false, socialUser.d, true);
+        view.showMessage("instagram", true);
+        UserProfile.getInstagramAccount().setPublic(true);
+        UserProfile.getInstagramAccount().setUserName(socialUser.d);
+      }
+
+      @Override
+      public void a(Throwable throwable) {
+        Log.d("Instagram", throwable.getMessage());
+      }
+
+      @Override
+      public void a() {
+        Log.d("Instagram", "Canceled");
+      }
+    });
+  }
+
+  @Override
+  public void onTwitterLogin() {
+    // Failure and cancel leave local and server state unchanged.
+    com.jaychang.sa.twitter.b_2.a(new com.jaychang.sa.a_2() {
+      @Override
+      public void a(SocialUser socialUser) {
+        saveSocialLogin("twitter", false, socialUser.d, true);
+        view.showMessage("twitter", true);
+
+        UserProfile.getTwitterAccount().setPublic(true);
+        UserProfile.getTwitterAccount().setUserName(socialUser.d);
+      }
+
+      @Override
+      public void a(Throwable throwable) {
+
+      }
+
+      @Override
+      public void a() {
+
+      }
+    });
+  }
+
+  @Override
+  public void onFacebookLogin() {
+    List<String> permissionNeeds = Arrays.asList("user_birthday", "user_link");
+    callbackManager = CallbackManager.Factory.create();
+    FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
+      @Override
+      public void onSuccess(LoginResult loginResult) {
+        view.showMessage("facebook", true);
+        fetchFacebookProfile();
+      }
+
+      @Override
+      public void onCancel() {
+
+      }
+
+      @Override
+      public void onError(FacebookException e) {
+
+      }
+    };
+    // The view must be an Activity for this cast to succeed.
+    LoginManager.getInstance().a((Activity) view, Arrays.asList("public_profile", "email", "user_link"));
+    LoginManager.getInstance().registerCallback(callbackManager, callback);
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Requires onFacebookLogin to have run first, because callbackManager is null until then.
+    callbackManager.onActivityResult(requestCode, resultCode, data);
+  }
+
+  private void fetchFacebookProfile() {
+
+    // Of the requested fields only "link" is used, as both the stored user name and the social id.
+    // Any failure, including a missing "link", is only logged.
+    GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+      @Override
+      public void onCompleted(JSONObject object, GraphResponse response) {
+        try {
+          LoginManager.getInstance().d();
+          String profileLink = object.getString("link");
+          Log.d("FbUserProfile++: ", object.toString());
+          UserProfile.getFacebookAccount().setPublic(true);
+          UserProfile.getFacebookAccount().setUserName(profileLink);
+          saveSocialLogin("facebook", false, profileLink, true);
+        } catch (Exception e) {
+          Log.d("FbUserProfile++: ", "errorrrrr");
+        }
+      }
+    });
+    Bundle parameters = new Bundle();
+    parameters.putString("fields", "id, first_name, last_name, email,gender, birthday, location,link");
+    request.setParameters(parameters);
+    request.j();
+  }
+
+  @Override
+  public void onInstagramLogout() {
+    com.jaychang.sa.instagram.a_2.a();
+    // The unlink is sent with a null user name and public set to false. Local state is cleared
+    // without waiting for the server's answer.
+    saveSocialLogin("instagram", true, null, false);
+    view.showMessage("instagram", false);
+    UserProfile.getInstagramAccount().setPublic(false);
+    UserProfile.getInstagramAccount().setUserName(null);
+  }
+
+  @Override
+  public void onTwitterLogout() {
+    com.jaychang.sa.twitter.b_2.a();
+    saveSocialLogin("twitter", true, null, false);
+    view.showMessage("twitter", false);
+    UserProfile.getTwitterAccount().setPublic(false);
+    UserProfile.getTwitterAccount().setUserName(null);
+  }
+
+  @Override
+  public void onFacebookLogout() {
+    LoginManager.getInstance().d();
+    saveSocialLogin("facebook", true, null, false);
+    view.showMessage("facebook", false);
+    UserProfile.getFacebookAccount().setPublic(false);
+    UserProfile.getFacebookAccount().setUserName(null);
+  }
+
+  @Override
+  public void toggleFacebook() {
+    // Facebook reads its visibility through isProfilePublic and its id through getProfileLink,
+    // while the other toggles use isPublic and getUserName. Each toggle first flips the local flag
+    // and the on-screen state, then sends the same id with the new visibility. A failed request
+    // does not revert the local flag.
+    if (UserProfile.getFacebookAccount().isProfilePublic()) {
+      String socialId = UserProfile.getFacebookAccount().getProfileLink();
+      UserProfile.getFacebookAccount().setPublic(false);
+      view.setFollowState("facebook", false);
+      saveSocialLogin("facebook", false, socialId, false);
+    } else {
+      String socialId = UserProfile.getFacebookAccount().getProfileLink();
+      UserProfile.getFacebookAccount().setPublic(true);
+      view.setFollowState("facebook", true);
+      saveSocialLogin("facebook", false, socialId, true);
+
+    }
+  }
+
+  @Override
+  public void toggleInstagram() {
+    if (UserProfile.getInstagramAccount().isPublic()) {
+      String socialId = UserProfile.getInstagramAccount().getUserName();
+      UserProfile.getInstagramAccount().setPublic(false);
+      view.setFollowState("instagram", false);
+      saveSocialLogin("instagram", false, socialId, false);
+    } else {
+      String socialId = UserProfile.getInstagramAccount().getUserName();
+      UserProfile.getInstagramAccount().setPublic(true);
+      view.setFollowState("instagram", true);
+      saveSocialLogin("instagram", false, socialId, true);
+    }
+  }
+
+  @Override
+  public void toggleTwitter() {
+    if (UserProfile.getTwitterAccount().isPublic()) {
+      String socialId = UserProfile.getTwitterAccount().getUserName();
+      UserProfile.getTwitterAccount().setPublic(false);
+      view.setFollowState("twitter", false);
+      saveSocialLogin("twitter", false, socialId, false);
+    } else {
+      String socialId = UserProfile.getTwitterAccount().getUserName();
+      UserProfile.getTwitterAccount().setPublic(true);
+      view.setFollowState("twitter", true);
+      saveSocialLogin("twitter", false, socialId, true);
+    }
+  }
+
+  @Override
+  public void onDetach() {
+
+  }
+
+  public void saveProfile() {
+    UserProfile.setImageData("");
+    UserProfileData profile = view.getUserProfile();
+    SaveDataRequest request = new SaveDataRequest();
+    SaveDataRequest.EditUserData data = request.createUserData();
+    request.setUserData(data);
+    data.setFirstName(profile.getName());
+    data.setWebsite(profile.getWebsite());
+    data.setBio(profile.getBio());
+    // A missing userId is sent as an empty string, never null. Every request in this class follows
+    // the same rule.
+    data.setId(AppUtils.userId == null ? "" : AppUtils.userId);
+
+    // A new image is sent inline as Base64 with an empty URL, together with the detection result.
+    // Otherwise the stored URL is sent again and the image field is left empty.
+    if (hasImage) {
+      data.setImage(encodeImage(imagePath));
+      data.setImageExt("jpg");
+      data.setImageUrl("");
+      data.setGoogleVisionResponse(detectionResult);
+    } else {
+      data.setImageUrl(UserProfile.getImageUrl());
+      data.setImage("");
+    }
+    request.setRemovePopupFlag(false);
+    request.setIdentityId(AppUtils.userId == null ? "" : AppUtils.userId);
+    request.setAuthenticationProvider("system_user_info");
+    service.saveData(request)
+        .b(Schedulers.a())
+        .a(AndroidSchedulers.mainThread())
+        .a(new Consumer<SaveDataResponse>() {
+          @Override
+          public void accept(SaveDataResponse response) throws Exception {
+            // The name is stored only when the status is "success". Website, bio and image URL are
+            // stored for any response that arrives.
+            if (response != null) {
+              if (response.getStatus().equals("success")) {
+                UserProfile.setName(profile.getName());
+              }
+            }
+            UserProfile.setImageData("");
+            UserProfile.setImageUrl(response.getData() != null ? response.getData().getImageUrl() : "");
+
+            UserProfile.setWebsite(profile.getWebsite());
+            UserProfile.setBio(profile.getBio());
+
+            if (view != null) {
+              view.onRefresh();
+            }
+          }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
+            // An expired token refreshes the Cognito session and retries once it is ready.
+            if (throwable.getMessage().contains("token")) {
+              cognitoManager.init();
+              // A retry listener is installed only when none is pending, so repeated token
+              // failures queue one retry. The listener clears itself after re-running saveProfile.
+              if (cognitoManager.listener == null) {
+                cognitoManager.listener = new SocialLoginManager.LoginListener() {
+                  @Override
+                  public void onLoginReady() {
+                    saveProfile();
+                    cognitoManager.listener = null;
+                  }
+                };
+              }
+            } else {
+              if (view != null) {
+                view.showError("Something went wrong");
+                view.hideLoading();
+              }
+            }
+          }
+        });
+  }
+
+  /**
+   * Sends the picked image for detection and requests the vision response. The subscription is
+   * handed to disposables, which is replaced when another image is picked.
+   */
+  public void detectImage() {
+    String data = encodeImage(imagePath);
+    ImageDetectionRequest request = new ImageDetectionRequest();
+    request.setIdentityId(AppUtils.userId == null ? "" : AppUtils.userId);
+    request.setUser(true);
+    request.setImage(data);
+    request.setImageExt("jpg");
+    request.setFetchVisionResponse(true);
+    Disposable disposable =
+        service.detectImage(request)
+            .b(Schedulers.a())
+            .a(AndroidSchedulers.mainThread())
+            .a(new Consumer<ImageDetectionResponse>() {
+              @Override
+              public void accept(ImageDetectionResponse response) throws Exception {
+                Log.v("Preview", "imgDTc " + response.getMessage());
+                detectionResult = response;
+                onDetectionResult(0);
+              }
+            }, new Consumer<Throwable>() {
+              @Override
+              public void accept(Throwable throwable) throws Exception {
+                // A failure reports status 1, which shows an error. A token error also
+                // re-initialises Cognito and immediately sends the detection again.
+                onDetectionResult(1);
+                if (throwable.getMessage().contains("token")) {
+                  cognitoManager.init();
+                  detectImage();
+                }
+              }
+            });
+    disposables.a(disposable);
+  }
+
+  /**
+   * Status 0 means success and any other value shows an error. A success with a null
+   * detectionResult changes nothing.
+   */
+  public void onDetectionResult(int status) {
+    if (status == 0) {
+      if (detectionResult != null) {
+        detectionReady = true;
+        if (saveRequested) {
+          saveProfile();
+        }
+      }
+    } else {
+      view.showError("Something went wrong");
+    }
+  }
+
+  /**
+   * The buffer is sized by File.length(), which is 0 for a missing file. Read errors are only
+   * logged, and whatever the buffer holds is Base64-encoded.
+   */
+  private String encodeImage(String path) {
+    File imagefile = new File(path);
+    byte[] bufferEx = new byte[(int) imagefile.length()];
+    try {
+      BufferedInputStream is = new BufferedInputStream(new FileInputStream(imagefile));
+      is.read(bufferEx, 0, bufferEx.length);
+      is.close();
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return Base64.encodeToString(bufferEx, 0);
+  }
+
+  /**
+   * Sends one social account change: unlink true removes the link, otherwise the user name and
+   * visibility are updated. The success body is ignored. On a token error a one-shot retry with
+   * the same arguments is installed before init runs. Other errors show a generic message.
+   */
+  private void saveSocialLogin(String socialNetwork, boolean unlink, String username, boolean isPublic) {
+    SaveDataRequest request = new SaveDataRequest();
+    SaveDataRequest.EditUserData data = request.createUserData();
+    request.setUserData(data);
+    request.setIdentityId(AppUtils.userId == null ? "" : AppUtils.userId);
+    request.setSocialNetworkHandler(socialNetwork);
+    request.setUnlink(unlink);
+    request.setLoggedHandler(false);
+    data.setUserName(username);
+    data.setPublic(isPublic);
+    service.saveData(request)
+        .b(Schedulers.a())
+        .a(AndroidSchedulers.mainThread())
+        .a(new Consumer<SaveDataResponse>() {
+          @Override
+          public void accept(SaveDataResponse response) throws Exception {
+
+          }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
+            if (throwable.getMessage().contains("token")) {
+              if (cognitoManager.listener == null) {
+                cognitoManager.listener = new SocialLoginManager.LoginListener() {
+                  @Override
+                  public void onLoginReady() {
+                    saveSocialLogin(socialNetwork, unlink, username, isPublic);
+                    cognitoManager.listener = null;
+                  }
+                };
+              }
+              cognitoManager.init();
+            } else {
+              if (view != null) {
+                view.showError("Something went wrong");
+              }
+            }
+          }
+        });
+  }
+}

@@ -1,0 +1,327 @@
+package com.ellaren.cameraeatsfirst.dashboard.profile.presenter;
+
+import android.content.Context;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.ellaren.cameraeatsfirst.App;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.dashboard.common.UserProfileModel;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.FollowRequest;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.FetchFollowersCountRequest;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.FetchFollowersCountResponse;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsRequest;
+import com.ellaren.cameraeatsfirst.dashboard.profile.ui.ProfileEditView;
+import com.ellaren.cameraeatsfirst.login.model.FetchUserRequest;
+import com.ellaren.cameraeatsfirst.login.model.FetchUserResponse;
+import com.ellaren.cameraeatsfirst.login.model.UserLogsInfoResponse;
+import com.ellaren.cameraeatsfirst.utils.AppUtils;
+import com.ellaren.cameraeatsfirst.utils.UserProfile;
+import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
+
+import javax.inject.Inject;
+
+/**
+ * Profile presenter. It loads user info and post and follow counts, and sends follow and unfollow
+ * requests.
+ */
+public class ProfileItem implements UserProfileContract {
+    ProfileEditView view;
+    int followersCount;
+    int followingCount;
+    UserProfileModel userProfile;
+    Context context;
+
+    @Inject ApiService api;
+    @Inject SocialLoginManager cognitoManager;
+    @Inject CognitoCachingCredentialsProvider credentialsProvider;
+
+    /**
+     * context must be the App instance or the cast throws. Stats load before any view is set, so
+     * those callbacks write only to UserProfile and never touch the view.
+     */
+    public ProfileItem(Context context) {
+        this.context = context;
+        App app = (App) context;
+        app.getAppComponent().inject(this);
+        loadInitialStats();
+    }
+
+    @Override
+    public void setView(ProfileEditView view){
+        this.view = view;
+    }
+
+    /**
+     * The model's display name is sent as the identity id. The success callback uses view without
+     * a null check, so setView() must come first.
+     */
+    @Override
+    public void showProfile(UserProfileModel model){
+        if(model == null) return;
+        userProfile = model;
+        FetchUserRequest request = new FetchUserRequest();
+        request.setIdentityId(model.getDisplayName());
+
+        api.fetchUser(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d<FetchUserResponse>() {
+                    @Override
+                    public void a(FetchUserResponse fetchUserResponse) throws Exception {
+                        if(fetchUserResponse.getStatus().equals("success") && fetchUserResponse.getData() != null){
+                            if(fetchUserResponse.getData().getUser() != null && fetchUserResponse.getData().getUser().getName() != null) {
+                                view.setName(fetchUserResponse.getData().getUser().getName());
+                            }
+                            // Each social account updates the view only when its info is present.
+                            // A missing one leaves the view as it was.
+                            if(fetchUserResponse.getData().getFacebookInfo() != null) {
+                                model.setFacebookInfo(fetchUserResponse.getData().getFacebookInfo());
+                                if (fetchUserResponse.getData().getFacebookInfo().isConnected()) {
+                                    view.setSaveEnabled(true);
+                                } else {
+                                    view.setSaveEnabled(false);
+                                }
+                            }
+                            if(fetchUserResponse.getData().getInstagramInfo() != null) {
+                                model.setInstagramInfo(fetchUserResponse.getData().getInstagramInfo());
+                                if (fetchUserResponse.getData().getInstagramInfo().isConnected()) {
+                                    view.setLoading(true);
+                                } else {
+                                    view.setLoading(false);
+                                }
+                            }
+                            if(fetchUserResponse.getData().getTwitterInfo() != null) {
+                                model.setTwitterInfo(fetchUserResponse.getData().getTwitterInfo());
+                                // Twitter counts as connected only when its photo URL contains
+                                // "http". That URL must be non-null whenever Twitter reports
+                                // connected.
+                                if (fetchUserResponse.getData().getTwitterInfo().isConnected() &&
+                                        fetchUserResponse.getData().getTwitterInfo().getPhotoUrl().contains("http")) {
+                                    view.setBusy(true);
+                                } else {
+                                    view.setBusy(false);
+                                }
+                            }
+                        }
+
+                    }
+                }, new io.reactivex.b.d<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        // A token error re-initialises the session and calls showProfile() again.
+                        // Nothing here caps the repeats.
+                        if (throwable.getMessage().contains("token")) {
+                            cognitoManager.init();
+                            showProfile(model);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Fetches post, follower and following counts for the model's user and shows each as a
+     * two-line label, for example 12 gives "12\n Posts".
+     */
+    @Override
+    public void saveProfile(final UserProfileModel model) {
+        if(model == null) return;
+
+        UserLogsRequest request = new UserLogsRequest();
+        request.setCognitoUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request.setUserId(model.getDisplayName());
+        request.setPostCount(true);
+        api.fetchUserLogsInfo(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d<UserLogsInfoResponse>() {
+                    @Override
+                    public void a(UserLogsInfoResponse fetchUserResponse) throws Exception {
+                        Integer postCount = fetchUserResponse.getData().getPostCount();
+                        view.setEmail(postCount.toString() + "\n Posts");
+                    }
+            }, new io.reactivex.b.d<Throwable>() {
+                        @Override
+                        public void a(Throwable throwable) throws Exception {
+                            if (throwable.getMessage().contains("token")) {
+                                cognitoManager.init();
+                                // Retrying the whole method also resends the follower-count
+                                // request below.
+                                saveProfile(model);
+                            }
+                        }
+                    });
+
+        FetchFollowersCountRequest request1 = new FetchFollowersCountRequest();
+        request1.setFetchCount(true);
+        request1.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request1.setProfileUserId(model.getDisplayName());
+
+        api.fetchFollowersCount(request1)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d<FetchFollowersCountResponse>() {
+                    @Override
+                    public void a(FetchFollowersCountResponse fetchUserResponse) throws Exception {
+                        Integer followersCount = fetchUserResponse.getData().getFollowersCount();
+                        // Counts are kept in fields so adjustFollowers() and adjustFollowing() can
+                        // change them locally without a refetch.
+                        ProfileItem.this.followersCount = followersCount;
+                        Integer followingCount = fetchUserResponse.getData().getFollowingCount();
+                        ProfileItem.this.followingCount = followingCount;
+                        view.setBio(followersCount.toString() + "\n Followers");
+                        view.setPhoto(followingCount.toString() + "\n Following");
+                    }
+                }, new io.reactivex.b.d<Throwable>() {
+                    // Follower-count errors are ignored, and the labels keep their previous text.
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+
+                    }
+                });
+
+    }
+
+    /**
+     * Local change of one without a refetch: 10 followers plus an unfollow shows "9\n Followers".
+     * The count starts at 0 if saveProfile() has not yet loaded it.
+     */
+    public void adjustFollowers(boolean isUnFollow) {
+        if(isUnFollow){
+            --followersCount;
+            view.setBio(new Integer(followersCount).toString() + "\n Followers");
+        }else{
+            ++followersCount;
+            view.setBio(new Integer(followersCount).toString() + "\n Followers");
+        }
+    }
+
+    public void adjustFollowing(boolean isUnFollow) {
+        if(isUnFollow){
+            --followingCount;
+            view.setPhoto(new Integer(followingCount).toString() + "\n Following");
+        }else{
+            ++followingCount;
+            view.setPhoto(new Integer(followingCount).toString() + "\n Following");
+        }
+    }
+
+    /**
+     * Sends a follow or unfollow of displayName by the signed-in user. An empty user id is sent
+     * when none is set.
+     */
+    @Override
+    public void updateProfile(final boolean isUnFollow,
+                              final String displayName,
+                              final int followersCount,
+                              final int followingCount,
+                              final String email,
+                              final String photoUrl,
+                              final String oldBio) {
+
+        FollowRequest request = new FollowRequest();
+        request.setAction(isUnFollow ? "unfollow" : "follow");
+        request.setFolloweeUserId(displayName);
+        request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        api.follow(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(
+                        response -> {
+                            if (response != null && response.getStatus().contentEquals("success")) {
+                                view.showSaved(isUnFollow, displayName, followersCount, followingCount, email, photoUrl, oldBio);
+                                if(userProfile != null) {
+                                    // Followers change when the shown profile is the followee's,
+                                    // and following changes when it is the signed-in user's own
+                                    // profile.
+                                    if (displayName.equals(userProfile.getDisplayName())) {
+                                        adjustFollowers(isUnFollow);
+                                    } else if (userProfile.getDisplayName()
+                                            .equals(AppUtils.userId == null ? "" : AppUtils.userId)) {
+                                        adjustFollowing(isUnFollow);
+                                    }
+                                }
+                                // The stored following count of the signed-in user moves by one
+                                // each way.
+                                if (isUnFollow) {
+                                    UserProfile.setFollowingCount(UserProfile.getFollowingCount()-1);
+                                }else{
+                                    UserProfile.setFollowingCount(UserProfile.getFollowingCount()+1);
+                                }
+                                ((App)context).getAppHelpers().invalidateCache("user_logs_info");
+                                ((App)context).getAppHelpers().flush();
+                            } else {
+                                // Any response other than "success", including null, clears the
+                                // view's fields.
+                                view.clearFields();
+                            }
+                        },
+                        error -> {
+                            // A token error re-initialises the session without resending the
+                            // follow.
+                            if (error.getMessage().contains("token")) {
+                                cognitoManager.init();
+                            }else if(error.getMessage().contains("HTTP request") && view != null){
+                                view.showError("Please check your internet connection");
+                            }
+                            if (view != null) {
+                                view.clearFields();
+                            }
+                            error.printStackTrace();
+                            view.clearFields();
+                        }
+                );
+    }
+
+    /**
+     * The same two requests as saveProfile(), but for the signed-in user, with results stored in
+     * UserProfile. Both error handlers ignore failures.
+     */
+    private void loadInitialStats(){
+        UserLogsRequest request = new UserLogsRequest();
+        request.setCognitoUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request.setPostCount(true);
+        api.fetchUserLogsInfo(request)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d<UserLogsInfoResponse>() {
+            @Override
+            public void a(UserLogsInfoResponse fetchUserResponse) throws Exception {
+                // The "user_logs_info" cache is invalidated and flushed after each stored count
+                // changes.
+                UserProfile.setPostCount(fetchUserResponse.getData().getPostCount());
+                ((App)context).getAppHelpers().invalidateCache("user_logs_info");
+                ((App)context).getAppHelpers().flush();
+            }
+        }, new io.reactivex.b.d<Throwable>() {
+            @Override
+            public void a(Throwable throwable) throws Exception {
+
+            }
+        });
+
+        FetchFollowersCountRequest request1 = new FetchFollowersCountRequest();
+        request1.setFetchCount(true);
+        request1.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request1.setProfileUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+
+        api.fetchFollowersCount(request1)
+                .b(io.reactivex.d.a_2.a())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new io.reactivex.b.d<FetchFollowersCountResponse>() {
+                    @Override
+                    public void a(FetchFollowersCountResponse fetchUserResponse) throws Exception {
+                        UserProfile.setFollowerCount(fetchUserResponse.getData().getFollowersCount());
+                        UserProfile.setFollowingCount(fetchUserResponse.getData().getFollowingCount());
+                        ((App)context).getAppHelpers().invalidateCache("user_logs_info");
+                        ((App)context).getAppHelpers().flush();
+                    }
+                }, new io.reactivex.b.d<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,359 @@
+package com.ellaren.cameraeatsfirst.dashboard.profile.presenter;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.karumi.dexter.Dexter;
+import com.ellaren.cameraeatsfirst.App;
+import com.ellaren.cameraeatsfirst.AppConstants;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.UserReactionRequest;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.DeleteRequest;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.LastEvaluatedKey;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsRequest;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsResponse;
+import com.ellaren.cameraeatsfirst.dashboard.profile.timeline.TimelineBuilder;
+import com.ellaren.cameraeatsfirst.dashboard.profile.ui.UserLogsView;
+import com.ellaren.cameraeatsfirst.utils.AppUtils;
+import com.ellaren.cameraeatsfirst.utils.ImageDetectionManager;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Presenter for a profile's meal log timeline. It loads logs 20 per page, keeps every loaded item
+ * in restaurants, and handles delete, reaction, rating and share actions for them.
+ */
+public class ProfileLogsPresenter implements UserLogsContract, PermissionListener2.PermissionCallback {
+
+    ApiService api;
+    UserLogsView view;
+    List<UserLogsResponse.RestaurantDetail> restaurants = new ArrayList<>();
+    private UserLogsResponse.UserDetail user;
+    private boolean ownProfile;
+    private String profileUserId;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private LastEvaluatedKey pageKey = null;
+    CognitoCachingCredentialsProvider credentialsProvider;
+    ImageDetectionManager loader;
+    SocialLoginManager manager;
+    private PermissionListener2 permissionListener;
+    private Bitmap photo;
+    private Context appContext;
+
+    /**
+     * Injection runs first so api, loader and manager are set before any request. Only the
+     * application context is kept, so no activity is held.
+     */
+    public ProfileLogsPresenter(Context context, boolean ownProfile, String profileUserId) {
+        ((App) context.getApplicationContext())
+                .getAppComponent()
+                .inject(this);
+        this.ownProfile  = ownProfile;
+        this.profileUserId = profileUserId;
+        permissionListener = new PermissionListener2(this);
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public void setView(UserLogsView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void showUser(UserLogsResponse.UserDetail user) {
+        this.user = user;
+    }
+
+    @Override
+    public void showEmpty() {
+        disposables.a();
+    }
+
+    @Override
+    public void onRefresh() {
+        // Clearing the cursor makes the next load a first page. User data is refreshed and the
+        // view gets showRestaurants instead of appendRestaurants.
+        pageKey = null;
+        showLoading();
+    }
+
+    /**
+     * Loads one page of logs, where a null pageKey means the first page. Without a network nothing
+     * is sent; the view shows an error and the empty state.
+     */
+    @Override
+    public void showLoading() {
+        if (!AppUtils.isNetworkAvailable(appContext)){
+            if (view != null){
+                view.showError("Please check you internet connection");
+                view.showEmptyState();
+            }
+            return;
+        }
+
+        // Another user's profile needs that user's id. Without one, nothing is requested and the
+        // view is left unchanged.
+        if(!ownProfile && (profileUserId == null || profileUserId.isEmpty())){
+            return;
+        }
+
+        if (pageKey == null){
+            loader.refreshUserData();
+        }
+
+        UserLogsRequest request = new UserLogsRequest();
+        request.setCognitoUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        request.setFetchExtra(true);
+        request.setLimit(20);
+        request.setLastEvaluatedKey(pageKey);
+        // Own profile requests the signed-in user's logs, otherwise the viewed user's logs. A
+        // missing signed-in id goes out as an empty string.
+        request.setUserId(ownProfile ? (AppUtils.userId == null ? "" : AppUtils.userId) : profileUserId);
+        request.setShowReportedMeal(true);
+        request.setUserLatitude(AppConstants.latitude);
+        request.setUserLongitude(AppConstants.longitude);
+        request.setFetchExtra(true);
+        request.setPostCount(false);
+
+        api.fetchUserLogs(request)
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .a(response -> {
+                    // Any status other than "success" is dropped without feedback. pageKey stays
+                    // unchanged, so the next load repeats the same page.
+                    if (response != null && response.getStatus().contentEquals("success")) {
+                            UserLogsResponse.UserDetail user = response.getUserDetails();
+                            view.showUserDetail(user);
+
+                            List<UserLogsResponse.RestaurantDetail> items = TimelineBuilder.buildTimeline(response);
+                            // A first page with no items only hides the loader and does not
+                            // replace the list.
+                            if (pageKey == null){
+                                if (items.size() > 0){
+                                    view.showRestaurants(items);
+                                }else{
+                                    view.hideLoading();
+                                }
+                            } else {
+                                view.appendRestaurants(items);
+                            }
+                            restaurants.addAll(items);
+                            // If the response has no key, pageKey returns to null and the next
+                            // load is treated as a first page again.
+                            pageKey = response.getLastEvaluatedKey();
+                    }
+                }, throwable -> {
+                    ThrowableExtension.printStackTrace(throwable);
+                    // Errors whose message contains "token" re-run manager.init() and then the
+                    // whole load. Other errors show an error and the empty state.
+                    if(throwable.getMessage().contains("token")){
+                        manager.init();
+                        showLoading();
+                    }else{
+                        view.showError("Failed to get data");
+                        view.showEmptyState();
+                    }
+                });
+    }
+
+    /**
+     * Sends a delete request for item. On success the view gets onDeleteClick; any other status
+     * leads to clearLogs.
+     */
+    @Override
+    public void showRestaurant(UserLogsResponse.RestaurantDetail item) {
+        DeleteRequest request = new DeleteRequest();
+        request.setImageId(item.getImageId());
+        request.setMealId(item.getMealId());
+        request.setMenuItemId(item.getMenuItemId());
+        request.setGoogleVisionStatus(item.getGoogleVisionStatus());
+        request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        // Only the first image URL is sent, and only when the item has at least one.
+        if(item.getImageUrls() != null && item.getImageUrls().length>0)
+        request.setImageUrl(item.getImageUrls()[0]);
+        api.deleteItem(request)
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .a(response -> {
+                    if (response != null && response.getStatus().contentEquals("success")) {
+                        view.onDeleteClick(item);
+                    } else {
+                        view.clearLogs();
+                    }
+                }, throwable -> {
+                    ThrowableExtension.printStackTrace(throwable);
+                    // Token errors are retried after manager.init(). Other errors are only logged.
+                    if(throwable.getMessage().contains("token")){
+                        manager.init();
+                        showRestaurant(item);
+                    }
+                });
+    }
+
+    /**
+     * Toggles the reaction on item: an existing reaction is cleared by sending an empty type,
+     * otherwise "yum" is sent. Nothing is sent until showUser has supplied user.
+     */
+    @Override
+    public void onRestaurantClick(UserLogsResponse.RestaurantDetail item) {
+        if (user == null){
+            return;
+        }
+
+        if (item.getSelfReactionDetails() != null
+                && item.getSelfReactionDetails().getReactionType() != null) {
+
+            UserReactionRequest request = new UserReactionRequest();
+            request.setMealId(item.getMealId());
+            request.setReactionType("");
+            request.setUserId(user.getUserId());
+            request.setGoogleVisionStatus(item.getGoogleVisionStatus());
+            sendReactionRequest(request);
+        } else {
+            UserReactionRequest request = new UserReactionRequest();
+            request.setMealId(item.getMealId());
+            request.setReactionType("yum");
+            request.setUserId(user.getUserId());
+            request.setGoogleVisionStatus(item.getGoogleVisionStatus());
+            sendReactionRequest(request);
+        }
+    }
+
+    private void sendReactionRequest(UserReactionRequest request) {
+        // The reactor is always the signed-in user, or an empty string when none is known.
+        request.setReactorUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        disposables.a(
+                api.sendUserReaction(request)
+                        .b(Schedulers.a())
+                        .a(AndroidSchedulers.mainThread())
+                        .a(response -> {
+                            if (response == null) {
+                                Log.d("ceflog","response null" + response.getMessage());
+                            }
+                        }, throwable -> {
+                            // Token errors retry this same request after manager.init(). Other
+                            // errors are ignored.
+                            if(throwable.getMessage().contains("token")){
+                                manager.init();
+                                sendReactionRequest(request);
+                            }
+                        }));
+    }
+
+    @Override
+    public void addRestaurant(UserLogsResponse.RestaurantDetail item) {
+        // Items rated 1.0 or more, and every item on another user's profile, go to onSaveClick.
+        // Unrated items or ratings below 1.0 on the own profile, such as 0.5, go to onVisitClick.
+        if ((item.getRating() != null && !(item.getRating() < 1.0F)) || !ownProfile) {
+            view.onSaveClick(item);
+        } else {
+            view.onVisitClick(item);
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        // Removes a log whose meal id equals message. Once restaurants is empty, the view hides
+        // loading.
+        int i = 0;
+        while(i<restaurants.size()){
+            if(restaurants.get(i).getMealId().equals(message)){
+                restaurants.remove(i);
+            }
+            i++;
+        }
+        if(restaurants.size()==0){
+            view.hideLoading();
+        }
+    }
+
+    @Override
+    public void showAvatar(Bitmap b) {
+        // The bitmap is stored for onAllGranted, which shares it once storage permission is
+        // granted. view must be a Fragment here, or the cast throws ClassCastException.
+        photo = b;
+        if (permissionListener != null) {
+            Dexter.withActivity(((Fragment) view).getActivity())
+                    .withPermissions(
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .withListener(permissionListener)
+                    .check();
+        }
+    }
+
+    @Override
+    public void removeRestaurant(UserLogsResponse.RestaurantDetail item) {
+        // A null item is ignored.
+        if (item != null){
+            view.onShareClick(item);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        restaurants.size();
+    }
+
+    @Override
+    public void shareRestaurant(UserLogsResponse.RestaurantDetail item) {
+        if(restaurants.contains(item)){
+            int i = restaurants.indexOf(item);
+            restaurants.set(i,item);
+        }
+    }
+
+    @Override
+    public void updateRestaurantAt(int position, UserLogsResponse.RestaurantDetail restaurantDetail) {
+        // The inserted item is marked to show its date. position must lie between 0 and the list
+        // size, or add throws IndexOutOfBoundsException.
+        restaurantDetail.setShowDate(true);
+        restaurants.add(position,restaurantDetail);
+        view.showLoading();
+    }
+
+    @Override
+    public void onAllGranted() {
+        // With no stored bitmap there is nothing to share.
+        if (photo == null){
+            return;
+        }
+        try {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/*");
+            // The bitmap is saved to the gallery first, because the share intent carries its Uri.
+            // Any failure here, including no app for the chooser, is only logged.
+            Uri bitmapUri = AppUtils.saveBitmapToGallery(appContext, photo);
+            share.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+            try {
+                view.startIntent(Intent.createChooser(share, "My Profile ..."));
+            } catch (ActivityNotFoundException ex) {
+                ThrowableExtension.printStackTrace(ex);
+            }
+        } catch (Exception e1) {
+            ThrowableExtension.printStackTrace(e1);
+        }
+    }
+
+    /**
+     * Denial leaves the stored bitmap unshared.
+     */
+    @Override
+    public void onPermanentlyDenied() {
+
+    }
+}

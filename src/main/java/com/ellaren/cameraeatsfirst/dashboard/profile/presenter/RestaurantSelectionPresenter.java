@@ -1,0 +1,32 @@
+package com.ellaren.cameraeatsfirst.dashboard.profile.presenter;
+
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchMenuItemsResponse;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchRestaurantsResponse;
+import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RestaurantSuggestionAdapter;
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsResponse;
+import com.ellaren.cameraeatsfirst.dashboard.profile.ui.SearchResultsView;
+
+/**
+ * Presenter contract for the restaurant selection screen. It takes a rating and a chosen place,
+ * builds place suggestions, and shows menus, restaurants, details and favorites.
+ */
+public interface RestaurantSelectionPresenter {
+  void setView(SearchResultsView view);
+
+  void setRating(float rating);
+
+  void onPlaceSelected(com.google.android.gms.location.places.a_2 place);
+
+  void refresh();
+
+  void clearSelection();
+
+  RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.e googleApiClient);
+
+  void showMenu(FetchMenuItemsResponse.Menu data);
+
+  void showRestaurants(FetchRestaurantsResponse.Data data);
+  void showRestaurantDetail(UserLogsResponse.RestaurantDetail detail);
+
+  void addFavorite(UserLogsResponse.RestaurantDetail model);
+}

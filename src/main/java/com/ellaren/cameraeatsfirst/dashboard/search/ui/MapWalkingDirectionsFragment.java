@@ -1,0 +1,155 @@
+package com.ellaren.cameraeatsfirst.dashboard.search.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.facebook.FacebookSdk;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.ellaren.cameraeatsfirst.R;
+import com.ellaren.cameraeatsfirst.commonUI.progressbar.ProgressDialog;
+import com.ellaren.cameraeatsfirst.dashboard.search.nearby.DirectionsFetcher;
+import com.ellaren.cameraeatsfirst.dashboard.search.nearby.DirectionsPresenter;
+
+import java.util.ArrayList;
+
+/**
+ * Walking tab. Once the map is ready it requests a route, then draws the route with start and end
+ * markers.
+ */
+public class MapWalkingDirectionsFragment extends Fragment implements RouteView {
+
+    LatLng source;
+    LatLng destination;
+    private GoogleMap googleMap;
+    private MapView mapView;
+    private ProgressDialog progressDialog;
+    private BitmapDescriptor sourceIcon;
+    private BitmapDescriptor destinationIcon;
+    private ArrayList<Marker> markers;
+    private DirectionsPresenter directionsFetcher;
+
+    /**
+     * The coordinates go into fields, not fragment arguments. route must be non-null and hold
+     * LatLng values under "source" and "destination".
+     */
+    public static MapWalkingDirectionsFragment newInstance(Bundle route) {
+        MapWalkingDirectionsFragment mapDirectionsFragment = new MapWalkingDirectionsFragment();
+        mapDirectionsFragment.source = (LatLng) route.get("source");
+        mapDirectionsFragment.destination = (LatLng) route.get("destination");
+        return mapDirectionsFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Creating the presenter here, before onCreateView, ensures it exists when the map
+        // callback calls requestDirections.
+        directionsFetcher = new DirectionsFetcher();
+        directionsFetcher.attachView(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_map_walking_directions, container, false);
+        initMapView(layout);
+        // This must follow initMapView, which assigns mapView.
+        mapView.a(savedInstanceState);
+        initMap();
+        return layout;
+    }
+
+    private void initMapView(View layout) {
+        mapView = (MapView) layout.findViewById(R.id.walking_directions_mapView);
+        progressDialog = ProgressDialog.newInstance();
+    }
+
+    private void initMap() {
+        mapView.a();
+
+        // Any exception from initialization is caught and handed off, and the map request below
+        // still runs.
+        try {
+            MapsInitializer.initialize(FacebookSdk.getApplicationContext());
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        // The route is requested only after the map is ready. That way onRouteDrawn can rely on
+        // googleMap and both icons being set.
+        mapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            @SuppressLint("MissingPermission")
+            public void onMapReady(GoogleMap map) {
+                googleMap = map;
+                sourceIcon = BitmapDescriptorFactory.fromResource(R.drawable.my_location);
+                destinationIcon = BitmapDescriptorFactory.fromResource(R.drawable.selected_pin);
+                googleMap.a(true);
+                // The "walking" string selects the travel mode the presenter requests.
+                directionsFetcher.requestDirections(source, destination, "walking");
+            }
+        });
+    }
+
+    @Override
+    public void onRouteDrawn(PolylineOptions polylineOptions) {
+        // A null polyline means no route was found. A toast is shown, and no markers or line are
+        // added.
+        if (polylineOptions != null) {
+            hideProgress();
+            markers = new ArrayList<>();
+            Marker sourceMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(source)
+                    .icon(sourceIcon));
+            markers.add(sourceMarker);
+
+            Marker destinationMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(destination)
+                    .icon(destinationIcon));
+            markers.add(destinationMarker);
+
+            googleMap.addPolyline(polylineOptions);
+
+            // fit the camera around both markers
+            LatLngBounds.Builder centerLatLng = new LatLngBounds.Builder();
+            for (Marker marker : markers) {
+                centerLatLng.include(marker.getPosition());
+            }
+
+            // 250 is the padding in pixels between the bounds and the map edges, so both markers
+            // sit at least 250 px inside the view.
+            CameraUpdate yo = CameraUpdateFactory.newLatLngBounds(centerLatLng.build(), 250);
+            googleMap.a(yo);
+        } else {
+            Toast.makeText(getContext(), "Sorry we couldn't find the walking directions", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Clearing is a no-op here; drawn markers and the line remain.
+     */
+    @Override
+    public void onRouteCleared() {
+
+    }
+
+    public void hideProgress() {
+
+    }
+}
