@@ -75,9 +75,11 @@ import com.ellaren.cameraeatsfirst.push_notification.SaveFCMTokenRequest;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.CognitoResponse;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
+import io.reactivex.Single;
+
 /**
  * Thin layer over LambdaApi. Every method hands its request unchanged to exactly one LambdaApi
- * call inside a lambda and returns the resulting io.reactivex.a_2. Many wrapper names differ from
+ * call inside a lambda and returns the resulting Single. Many wrapper names differ from
  * the LambdaApi method they call, so trace an endpoint by the called method, not the wrapper's
  * name. Several unrelated endpoints share CognitoResponse as their response type.
  */
@@ -100,10 +102,10 @@ public class ApiService {
 
     // ****** Security ******
 
-    public io.reactivex.a_2<String> fetchIdentityId() {
+    public Single<String> fetchIdentityId() {
         // On the caching provider, getIdentityId can contact Cognito when no id is cached yet, so
         // this call may take network time like the API calls below.
-        return io.reactivex.a_2.a(() -> credentials.getIdentityId());
+        return Single.fromCallable(() -> credentials.getIdentityId());
     }
 
 
@@ -112,197 +114,197 @@ public class ApiService {
    // ****** Security ******
 
 
-    public io.reactivex.a_2<ReportedMealIdResponse> reportMealId(ReportedMealIdRequest request) {
+    public Single<ReportedMealIdResponse> reportMealId(ReportedMealIdRequest request) {
         // Despite the wrapper's name, this calls fetchReportedMeals and returns
         // ReportedMealIdResponse.
-        return io.reactivex.a_2.a(() -> api.fetchReportedMeals(request));
+        return Single.fromCallable(() -> api.fetchReportedMeals(request));
     }
 
 
-    public io.reactivex.a_2<AuthResponse> authenticate(AuthRequest request) {
-        return io.reactivex.a_2.a(() -> api.authenticate(request));
+    public Single<AuthResponse> authenticate(AuthRequest request) {
+        return Single.fromCallable(() -> api.authenticate(request));
     }
 
-    public io.reactivex.a_2<FetchUserResponse> fetchUser(FetchUserRequest request) {
-        return io.reactivex.a_2.a(() -> api.fetchUser(request));
+    public Single<FetchUserResponse> fetchUser(FetchUserRequest request) {
+        return Single.fromCallable(() -> api.fetchUser(request));
     }
 
-    public io.reactivex.a_2<SaveDataResponse> saveData(SaveDataRequest request) {
+    public Single<SaveDataResponse> saveData(SaveDataRequest request) {
         // Maps to saveUsers on LambdaApi.
-        return io.reactivex.a_2.a(() -> api.saveUsers(request));
+        return Single.fromCallable(() -> api.saveUsers(request));
     }
 
-    public io.reactivex.a_2<FeedResponse> fetchFeed(FeedRequest request) {
+    public Single<FeedResponse> fetchFeed(FeedRequest request) {
         // Goes to getNewsFeed. fetchFeedPage takes the same FeedRequest and returns the same
         // FeedResponse but calls fetchFollowFeed, so the request type alone does not decide which
         // feed is loaded.
-        return io.reactivex.a_2.a(() -> api.getNewsFeed(request));
+        return Single.fromCallable(() -> api.getNewsFeed(request));
     }
 
-    public io.reactivex.a_2<FeedResponse> fetchFeedPage(FeedRequest request) {
+    public Single<FeedResponse> fetchFeedPage(FeedRequest request) {
         // Calls fetchFollowFeed, not getNewsFeed.
-        return io.reactivex.a_2.a(() -> api.fetchFollowFeed(request));
+        return Single.fromCallable(() -> api.fetchFollowFeed(request));
     }
 
-    public io.reactivex.a_2<FeedDetailResponse> fetchFeedDetail(FeedDetailRequest request) {
-        return io.reactivex.a_2.a(() -> api.fetchFeedDetails(request));
+    public Single<FeedDetailResponse> fetchFeedDetail(FeedDetailRequest request) {
+        return Single.fromCallable(() -> api.fetchFeedDetails(request));
     }
 
 
-    public io.reactivex.a_2<CognitoResponse> saveFcmToken(SaveFCMTokenRequest request) {
+    public Single<CognitoResponse> saveFcmToken(SaveFCMTokenRequest request) {
         // The FCM token is sent to registerDeviceToken.
-        return io.reactivex.a_2.a(() -> api.registerDeviceToken(request));
+        return Single.fromCallable(() -> api.registerDeviceToken(request));
     }
 
-    public io.reactivex.a_2<UserReactionResponse> sendUserReaction(UserReactionRequest request) {
+    public Single<UserReactionResponse> sendUserReaction(UserReactionRequest request) {
         // Maps to saveReaction.
-        return io.reactivex.a_2.a(() -> api.saveReaction(request));
+        return Single.fromCallable(() -> api.saveReaction(request));
     }
 
-    public io.reactivex.a_2<CognitoResponse> follow(FollowRequest followRequest){
+    public Single<CognitoResponse> follow(FollowRequest followRequest){
         // Both following and unfollowing go through the single followUnfollow call.
-        return io.reactivex.a_2.a(() -> api.followUnfollow(followRequest));
+        return Single.fromCallable(() -> api.followUnfollow(followRequest));
     }
 
-    public io.reactivex.a_2<NotificationResponse> fetchNotifications(NotificationRequest request) {
-        return io.reactivex.a_2.a(() -> api.fetchNotificationList(request));
+    public Single<NotificationResponse> fetchNotifications(NotificationRequest request) {
+        return Single.fromCallable(() -> api.fetchNotificationList(request));
     }
 
-    public io.reactivex.a_2<CognitoResponse> markNotificationRead(MarkNotificationReadRequest request){
-        return io.reactivex.a_2.a(() -> api.markNotificationRead(request));
+    public Single<CognitoResponse> markNotificationRead(MarkNotificationReadRequest request){
+        return Single.fromCallable(() -> api.markNotificationRead(request));
     }
 
-    public io.reactivex.a_2<NotificationUnreadResponse> fetchUnreadNotifications(NotificationRequest request) {
+    public Single<NotificationUnreadResponse> fetchUnreadNotifications(NotificationRequest request) {
         // Shares NotificationRequest with fetchNotifications but calls a separate endpoint
         // returning NotificationUnreadResponse.
-        return io.reactivex.a_2.a(() -> api.fetchUnreadNotifications(request));
+        return Single.fromCallable(() -> api.fetchUnreadNotifications(request));
     }
 
-    public io.reactivex.a_2<CognitoResponse> resetNotifications(NotificationResetRequest request){
-        return io.reactivex.a_2.a(() -> api.resetNotifications(request));
+    public Single<CognitoResponse> resetNotifications(NotificationResetRequest request){
+        return Single.fromCallable(() -> api.resetNotifications(request));
     }
 
-    public io.reactivex.a_2<ImageDetectionResponse> detectImage(ImageDetectionRequest request){
-        return io.reactivex.a_2.a(() -> api.detectImage(request));
+    public Single<ImageDetectionResponse> detectImage(ImageDetectionRequest request){
+        return Single.fromCallable(() -> api.detectImage(request));
     }
 
-    public io.reactivex.a_2<FetchRestaurantsResponse> fetchRestaurants(FetchRestaurantsRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchRestaurants(request));
+    public Single<FetchRestaurantsResponse> fetchRestaurants(FetchRestaurantsRequest request){
+        return Single.fromCallable(() -> api.fetchRestaurants(request));
     }
 
-    public io.reactivex.a_2<FetchMenuItemsResponse> fetchMenuItems(FetchMenuItemsRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchMenuItems(request));
+    public Single<FetchMenuItemsResponse> fetchMenuItems(FetchMenuItemsRequest request){
+        return Single.fromCallable(() -> api.fetchMenuItems(request));
     }
 
-    public io.reactivex.a_2<TagResponse> fetchTags(){
+    public Single<TagResponse> fetchTags(){
         // The only call here that takes no request object.
-        return io.reactivex.a_2.a(() -> api.fetchTags());
+        return Single.fromCallable(() -> api.fetchTags());
     }
 
-    public io.reactivex.a_2<SaveImagesResponse> saveImages(SaveImagesRequest request){
-        return io.reactivex.a_2.a(() -> api.saveImages(request));
+    public Single<SaveImagesResponse> saveImages(SaveImagesRequest request){
+        return Single.fromCallable(() -> api.saveImages(request));
     }
 
-    public io.reactivex.a_2<SaveReviewsResponse> saveReviews(SaveReviewsRequest request){
-        return io.reactivex.a_2.a(() -> api.saveReviews(request));
+    public Single<SaveReviewsResponse> saveReviews(SaveReviewsRequest request){
+        return Single.fromCallable(() -> api.saveReviews(request));
     }
 
-    public io.reactivex.a_2<ListReviewsResponse> listReviews(ListReviewsRequest request){
-        return io.reactivex.a_2.a(() -> api.listReviews(request));
+    public Single<ListReviewsResponse> listReviews(ListReviewsRequest request){
+        return Single.fromCallable(() -> api.listReviews(request));
     }
 
-    public io.reactivex.a_2<CognitoResponse> reportContent(ReportRequest request){
+    public Single<CognitoResponse> reportContent(ReportRequest request){
         // Maps to reportIssue.
-        return io.reactivex.a_2.a(() -> api.reportIssue(request));
+        return Single.fromCallable(() -> api.reportIssue(request));
     }
 
 
-    public io.reactivex.a_2<CognitoResponse> markReviewHelpful(HelpfulReviewRequest request){
+    public Single<CognitoResponse> markReviewHelpful(HelpfulReviewRequest request){
         // Marking a review helpful goes through userActions.
-        return io.reactivex.a_2.a(() -> api.userActions(request));
+        return Single.fromCallable(() -> api.userActions(request));
     }
 
-    public io.reactivex.a_2<FetchReactorListResponse> fetchReactorList(FetchReactorListRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchReactorList(request));
+    public Single<FetchReactorListResponse> fetchReactorList(FetchReactorListRequest request){
+        return Single.fromCallable(() -> api.fetchReactorList(request));
     }
 
-    public io.reactivex.a_2<FetchRestaurantPostsResponse> fetchRestaurantPosts(FetchRestaurantPostsRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchRestaurantPosts(request));
+    public Single<FetchRestaurantPostsResponse> fetchRestaurantPosts(FetchRestaurantPostsRequest request){
+        return Single.fromCallable(() -> api.fetchRestaurantPosts(request));
     }
 
-    public io.reactivex.a_2<FetchRestaurantDetailResponse> fetchRestaurantDetail(FetchRestaurantDetailRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchRestaurantDetail(request));
+    public Single<FetchRestaurantDetailResponse> fetchRestaurantDetail(FetchRestaurantDetailRequest request){
+        return Single.fromCallable(() -> api.fetchRestaurantDetail(request));
     }
 
-    public io.reactivex.a_2<UserLogsResponse> fetchUserLogs(UserLogsRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchUserLogs(request));
+    public Single<UserLogsResponse> fetchUserLogs(UserLogsRequest request){
+        return Single.fromCallable(() -> api.fetchUserLogs(request));
     }
 
-    public io.reactivex.a_2<SearchDishResponse> searchDishes(SearchDishRequest request){
-        return io.reactivex.a_2.a(() -> api.searchDishes(request));
+    public Single<SearchDishResponse> searchDishes(SearchDishRequest request){
+        return Single.fromCallable(() -> api.searchDishes(request));
     }
 
-    public io.reactivex.a_2<SearchPeopleResponse> searchPeople(SearchPeopleRequest request){
-        return io.reactivex.a_2.a(() -> api.searchPeople(request));
+    public Single<SearchPeopleResponse> searchPeople(SearchPeopleRequest request){
+        return Single.fromCallable(() -> api.searchPeople(request));
     }
 
-    public io.reactivex.a_2<SearchPeopleResponse> fetchFollowerList(FollowerFollowingListRequest request){
+    public Single<SearchPeopleResponse> fetchFollowerList(FollowerFollowingListRequest request){
         // Calls fetchFollowers. It returns SearchPeopleResponse, the same type as searchPeople, so
         // code handling either list sees one response shape.
-        return io.reactivex.a_2.a(() -> api.fetchFollowers(request));
+        return Single.fromCallable(() -> api.fetchFollowers(request));
     }
 
-    public io.reactivex.a_2<CognitoResponse> deleteItem(DeleteRequest request){
+    public Single<CognitoResponse> deleteItem(DeleteRequest request){
         // Calls deletePost, although the wrapper is named deleteItem.
-        return io.reactivex.a_2.a(() -> api.deletePost(request));
+        return Single.fromCallable(() -> api.deletePost(request));
     }
 
-    public io.reactivex.a_2<ElasticSearchDBResponse> searchDatabase(ElasticSearchDBRequest request){
+    public Single<ElasticSearchDBResponse> searchDatabase(ElasticSearchDBRequest request){
         // Maps to searchElastic.
-        return io.reactivex.a_2.a(() -> api.searchElastic(request));
+        return Single.fromCallable(() -> api.searchElastic(request));
     }
 
-    public io.reactivex.a_2<SearchAutoCompleteResponse> autoCompleteSearch(SearchAutoCompleteRequest request){
+    public Single<SearchAutoCompleteResponse> autoCompleteSearch(SearchAutoCompleteRequest request){
         // Maps to autocompleteSearch.
-        return io.reactivex.a_2.a(() -> api.autocompleteSearch(request));
+        return Single.fromCallable(() -> api.autocompleteSearch(request));
     }
 
-    public io.reactivex.a_2<FetchCommentsResponse> fetchComments(FetchCommentsRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchComments(request));
+    public Single<FetchCommentsResponse> fetchComments(FetchCommentsRequest request){
+        return Single.fromCallable(() -> api.fetchComments(request));
     }
 
-    public io.reactivex.a_2<SaveCommentResponse> saveComment(SaveCommentRequest request){
-        return io.reactivex.a_2.a(() -> api.saveComment(request));
+    public Single<SaveCommentResponse> saveComment(SaveCommentRequest request){
+        return Single.fromCallable(() -> api.saveComment(request));
     }
 
-    public io.reactivex.a_2<EditPostResponse> editPost(EditPostRequest request){
-        return io.reactivex.a_2.a(() -> api.editPost(request));
+    public Single<EditPostResponse> editPost(EditPostRequest request){
+        return Single.fromCallable(() -> api.editPost(request));
     }
 
-    public io.reactivex.a_2<UserLogsInfoResponse> fetchUserLogsInfo(UserLogsRequest request){
+    public Single<UserLogsInfoResponse> fetchUserLogsInfo(UserLogsRequest request){
         // Shares UserLogsRequest with fetchUserLogs but calls fetchUserLogsInfo and returns
         // UserLogsInfoResponse.
-        return io.reactivex.a_2.a(() -> api.fetchUserLogsInfo(request));
+        return Single.fromCallable(() -> api.fetchUserLogsInfo(request));
     }
 
-    public io.reactivex.a_2<FetchFollowersCountResponse> fetchFollowersCount(FetchFollowersCountRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchFollowersCount(request));
+    public Single<FetchFollowersCountResponse> fetchFollowersCount(FetchFollowersCountRequest request){
+        return Single.fromCallable(() -> api.fetchFollowersCount(request));
     }
 
-    public io.reactivex.a_2<GetEventResponse> fetchEvent(GetEventRequest request){
+    public Single<GetEventResponse> fetchEvent(GetEventRequest request){
         // Maps to getEvent.
-        return io.reactivex.a_2.a(() -> api.getEvent(request));
+        return Single.fromCallable(() -> api.getEvent(request));
     }
 
-    public io.reactivex.a_2<SaveEventParticipationResponse> saveEventParticipation(SaveEventParticipationRequest request){
-        return io.reactivex.a_2.a(() -> api.saveEventParticipation(request));
+    public Single<SaveEventParticipationResponse> saveEventParticipation(SaveEventParticipationRequest request){
+        return Single.fromCallable(() -> api.saveEventParticipation(request));
     }
-    public io.reactivex.a_2<FetchLatestVersionResponse> fetchLatestVersion(FetchLatestVersionRequest request){
-        return io.reactivex.a_2.a(() -> api.fetchLatestVersion(request));
+    public Single<FetchLatestVersionResponse> fetchLatestVersion(FetchLatestVersionRequest request){
+        return Single.fromCallable(() -> api.fetchLatestVersion(request));
     }
 
-    public io.reactivex.a_2<EditReviewResponse> editReview(EditReviewRequest request){
-        return io.reactivex.a_2.a(() -> api.editReview(request));
+    public Single<EditReviewResponse> editReview(EditReviewRequest request){
+        return Single.fromCallable(() -> api.editReview(request));
     }
 
 }

@@ -115,7 +115,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         super.onCreate(savedInstanceState);
         ((App) getApplicationContext()).getAppComponent().inject(this);
 
-        presenter = new DashboardPresenterImpl(getApplicationContext());
+        presenter = new DashboardPresenter(getApplicationContext());
         presenter.setView(this);
 
         setContentView(R.layout.activity_dashboard);
@@ -168,9 +168,9 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
         disableShiftMode(bottomNavigation);
         bottomNavigation.setTextVisibility(false);
-        bottomNavigation.a(false);
-        bottomNavigation.b(false);
-        bottomNavigation.c(false);
+        bottomNavigation.enableAnimation(false);
+        bottomNavigation.enableShiftingMode(false);
+        bottomNavigation.enableItemShiftingMode(false);
 
         appBar.setVisibility(View.GONE);
         headerText.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
             data.putExtra("review", intent.getExtras().getString("review"));
             // getFloat returns 0 when the sender put no "rating".
             data.putExtra("rating", intent.getExtras().getFloat("rating"));
-            ShortcutBadger.a(getApplicationContext());
+            ShortcutBadger.removeCount(getApplicationContext());
             if (presenter != null) {
                 presenter.resetNotifications();
             }
@@ -326,7 +326,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
                     // Opening the notifications tab hides the nav badge and resets the server-side
                     // unread count.
                     if (badge != null) {
-                        badge.a(false);
+                        badge.hide(false);
                     }
                     presenter.resetNotifications();
                     appBar.setVisibility(View.VISIBLE);
@@ -348,14 +348,14 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
                     appBar.setVisibility(View.GONE);
                     DashboardActivity.this.attachFragment(profileTag);
                     return true;
-                // The camera tab uses startActivity, not the request code 101 that the fab uses. A
-                // picture taken this way never reaches onActivityResult.
+                // The camera tab uses request code 101 like the fab, so a post made this way
+                // reaches onActivityResult.
                 case R.id.navigation_camera:
                     AppUtils.recordTimedEvent("onTapCameraTabSection");
 
                     headerText.setVisibility(View.GONE);
                     Intent intent = new Intent(DashboardActivity.this, CameraActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, 101);
                     overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                     return true;
             }
@@ -368,11 +368,11 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
      */
     private Badge createBadge(int index, int value) {
         return new QBadgeView(this)
-                .a(value)
-                .b(ContextCompat.getColor(DashboardActivity.this, R.color.colorPrimaryDark))
-                .a(18, 2, true)
-                .a(bottomNavigation.a(index))
-                .a((dragState, draggedBadge, targetView) -> {
+                .setBadgeNumber(value)
+                .setBadgeBackgroundColor(ContextCompat.getColor(DashboardActivity.this, R.color.colorPrimaryDark))
+                .setGravityOffset(18, 2, true)
+                .bindTarget(bottomNavigation.getBottomNavigationItemView(index))
+                .setOnDragStateChangedListener((dragState, draggedBadge, targetView) -> {
                 });
     }
 
@@ -391,7 +391,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
                 //noinspection RestrictedApi
-                item.setShiftingMode(false);
+                item.setShifting(false);
                 //noinspection RestrictedApi
                 item.setForegroundGravity(Gravity.CENTER);
                 // set once again checked value, so view will be updated
@@ -463,7 +463,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         // Notifies other observers that notifications changed, then reloads the unread count.
         if (app != null) {
             app.getAppUtils().setEventType("notification_update");
-            app.getAppUtils().notifyEvent();
+            app.getAppUtils().notifyChanged();
             if (presenter != null) {
                 presenter.loadNotifications();
             }
@@ -482,7 +482,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
 
         if (app != null) {
             app.getAppUtils().setEventType("notification_update");
-            app.getAppUtils().notifyEvent();
+            app.getAppUtils().notifyChanged();
             if (presenter != null) {
                 presenter.loadNotifications();
             }
@@ -516,8 +516,8 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         // "user_logs_info" action.
         if (feed.getGoogleVisionStatus() == null || feed.getGoogleVisionStatus().contains("success")) {
             UserProfile.setPostCount(UserProfile.getPostCount() + 1);
-            ((App) getApplicationContext()).getAppHelpers().setAction("user_logs_info");
-            ((App) getApplicationContext()).getAppHelpers().execute();
+            ((App) getApplicationContext()).getAppHelpers().setText("user_logs_info");
+            ((App) getApplicationContext()).getAppHelpers().notifyChanged();
         }
     }
 
@@ -571,9 +571,9 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
      */
     @Override
     public void onUnreadCountChanged(int count) {
-        ShortcutBadger.a(getApplicationContext(), count);
+        ShortcutBadger.applyCount(getApplicationContext(), count);
         if (badge != null) {
-            badge.a(count);
+            badge.setBadgeNumber(count);
         } else {
             badge = createBadge(3, count);
         }
@@ -585,20 +585,20 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         request.setAndroidDeviceToken(token);
         // A missing user id is sent as an empty string instead of null.
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-        apiService.saveFcmToken(request).b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a()).a(response -> response.getStatus().equals("success"),
+        apiService.saveFcmToken(request).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> response.getStatus().equals("success"),
                 error -> error.printStackTrace());
     }
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Need Permissions");
-        builder.b("This app needs permission to use this feature. You can grant them in app settings.");
-        builder.a("GOTO SETTINGS", (dialog, which) -> {
+        builder.setTitle("Need Permissions");
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        builder.setPositiveButton("GOTO SETTINGS", (dialog, which) -> {
             openAppSettings();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void openAppSettings() {
@@ -611,7 +611,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     @Override
-    public void onFeedUpdated(FeedModel feedModel) {
+    public void onFeedItemClicked(FeedModel feedModel) {
         final FeedHolderFragment frag = (FeedHolderFragment) getSupportFragmentManager().findFragmentByTag(feedTag);
         frag.onFeedUpdated(feedModel);
     }
@@ -660,13 +660,13 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     @Override
-    public void hideFab() {
+    public void hideSearch() {
         fab.setVisibility(View.GONE);
         bottomNavigation.setVisibility(View.GONE);
     }
 
     @Override
-    public void showFab() {
+    public void showSearch() {
         fab.setVisibility(View.VISIBLE);
         bottomNavigation.setVisibility(View.VISIBLE);
     }
@@ -693,14 +693,14 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
             if (app.getAppUtils().getEventType().equals("notification_count")) {
                 // Only the count update switches to the UI thread. The other branches run on
                 // whatever thread notified, including the campaign and update dialogs.
-                runOnUiThread(() -> onUnreadCountChanged(app.getAppUtils().getNotificationCount()));
+                runOnUiThread(() -> onUnreadCountChanged(app.getAppUtils().getCount()));
             } else if (app.getAppUtils().getEventType().equals("post_delete") || app.getAppUtils()
                     .getEventType().equals("notification_published")) {
                 if (presenter != null) {
                     presenter.loadNotifications();
                 }
             } else if (app.getAppUtils().getEventType().equals("campaign_event")) {
-                showCampaignEvent(app.getAppUtils().getCampaignEventData());
+                showCampaignEvent(app.getAppUtils().getEventData());
             } else if (app.getAppUtils().getEventType().equals("location_set_by_user")) {
                 needsLocation = false;
             } else if (app.getAppUtils().getEventType().equals("app_version_update")) {
@@ -716,32 +716,32 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         // choice.
         if (isCompulsory != null && isCompulsory) {
             new MaterialDialog.Builder(this)
-                    .a("Update Available")
-                    .b("For the best experience with PlatePix, " +
+                    .title("Update Available")
+                    .content("For the best experience with PlatePix, " +
                             "please download the newest version.")
-                    .c("Update Now")
-                    .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .a((dialog, which) -> {
+                    .positiveText("Update Now")
+                    .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .onPositive((dialog, which) -> {
                         dialog.dismiss();
                         openPlayStore();
                     })
-                    .b(true).c();
+                    .canceledOnTouchOutside(true).show();
         } else {
             new MaterialDialog.Builder(this)
-                    .a("Update Available")
-                    .b("For the best experience with PlatePix, " +
+                    .title("Update Available")
+                    .content("For the best experience with PlatePix, " +
                             "please download the newest version.")
-                    .c("Update Now").d("Remind Me Later")
-                    .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .d(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .a((dialog, which) -> {
+                    .positiveText("Update Now").negativeText("Remind Me Later")
+                    .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .onPositive((dialog, which) -> {
                         dialog.dismiss();
                         openPlayStore();
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .b(true).c();
+                    .canceledOnTouchOutside(true).show();
         }
     }
 
@@ -768,40 +768,40 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         if (!buttons.get(0).isSuccess()) {
 
             new MaterialDialog.Builder(this)
-                    .a(data.getTitle())
-                    .b(data.getText())
-                    .c(buttons.get(1).getButtonText())
-                    .d(buttons.get(0).getButtonText())
-                    .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .d(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .a((dialog, which) -> {
+                    .title(data.getTitle())
+                    .content(data.getText())
+                    .positiveText(buttons.get(1).getButtonText())
+                    .negativeText(buttons.get(0).getButtonText())
+                    .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .onPositive((dialog, which) -> {
                         dialog.dismiss();
                         saveEventParticipation(true);
                         openWebView(buttons.get(1).getUrl());
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         dialog.dismiss();
                         saveEventParticipation(false);
                     })
-                    .b(true).c();
+                    .canceledOnTouchOutside(true).show();
         } else if (!buttons.get(1).isSuccess()) {
             new MaterialDialog.Builder(this)
-                    .a(data.getTitle())
-                    .b(data.getText())
-                    .c(buttons.get(0).getButtonText())
-                    .d(buttons.get(1).getButtonText())
-                    .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .d(ContextCompat.getColor(this, R.color.color_29a9e0))
-                    .a((dialog, which) -> {
+                    .title(data.getTitle())
+                    .content(data.getText())
+                    .positiveText(buttons.get(0).getButtonText())
+                    .negativeText(buttons.get(1).getButtonText())
+                    .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                    .onPositive((dialog, which) -> {
                         dialog.dismiss();
                         saveEventParticipation(true);
                         openWebView(buttons.get(0).getUrl());
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         dialog.dismiss();
                         saveEventParticipation(false);
                     })
-                    .b(true).c();
+                    .canceledOnTouchOutside(true).show();
         }
     }
 

@@ -157,6 +157,7 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
         } else {
             // Requested again once the client is connected
             locationRequestPending = true;
+            googleApiClient.connect();
         }
     }
 
@@ -300,8 +301,8 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
                     public void accept(SaveEventParticipationResponse saveEventParticipationResponse) throws Exception {
                         if (saveEventParticipationResponse.getStatus().equals("success")) {
                             if (app != null) {
-                                app.getAppUtils().recordEvent("event_positive_response");
-                                app.getAppUtils().flushEvents();
+                                app.getAppUtils().setEventType("event_positive_response");
+                                app.getAppUtils().notifyChanged();
                             }
                         }
                     }

@@ -17,7 +17,7 @@ public final class DashboardPresenterInjector {
         injectionTarget.credentialsProvider = credentialsProvider;
     }
 
-    public static void setCognitoSessionManager(DashboardPresenter injectionTarget, SocialLoginManager cognitoSessionManager) {
+    public static void setSocialLoginManager(DashboardPresenter injectionTarget, SocialLoginManager cognitoSessionManager) {
         injectionTarget.cognitoSessionManager = cognitoSessionManager;
     }
 }

@@ -5,20 +5,25 @@ import com.ellaren.cameraeatsfirst.api.ApiService;
 import com.ellaren.cameraeatsfirst.api.LambdaApi;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Builds ApiService from the LambdaApi client, the Cognito credentials provider and
  * SocialLoginManager. The argument order must match module.provideApiService.
  */
-public final class ApiServiceFactory implements b.a.b_2<ApiService> {
+public final class ApiServiceFactory implements Factory<ApiService> {
     private final AwsModule2 module;
 
-    private final javax.a.a_2<LambdaApi> apiClient;
+    private final Provider<LambdaApi> apiClient;
 
-    private final javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider;
+    private final Provider<CognitoCachingCredentialsProvider> cognitoProvider;
 
-    private final javax.a.a_2<SocialLoginManager> cognitoManager;
+    private final Provider<SocialLoginManager> cognitoManager;
 
-    public ApiServiceFactory(AwsModule2 module, javax.a.a_2<LambdaApi> apiClient, javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider, javax.a.a_2<SocialLoginManager> cognitoManager) {
+    public ApiServiceFactory(AwsModule2 module, Provider<LambdaApi> apiClient, Provider<CognitoCachingCredentialsProvider> cognitoProvider, Provider<SocialLoginManager> cognitoManager) {
         this.module = module;
         this.apiClient = apiClient;
         this.cognitoProvider = cognitoProvider;
@@ -26,17 +31,17 @@ public final class ApiServiceFactory implements b.a.b_2<ApiService> {
     }
 
     @Override
-    public ApiService b() {
+    public ApiService get() {
         return provideApiService();
     }
 
     public ApiService provideApiService() {
         // All three providers are read on each call, and this factory keeps no instance between
         // calls.
-        return b.a.c_2.a(module.provideApiService(apiClient.b(), cognitoProvider.b(), cognitoManager.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideApiService(apiClient.get(), cognitoProvider.get(), cognitoManager.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ApiServiceFactory create(AwsModule2 module, javax.a.a_2<LambdaApi> apiClient, javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider, javax.a.a_2<SocialLoginManager> cognitoManager) {
+    public static ApiServiceFactory create(AwsModule2 module, Provider<LambdaApi> apiClient, Provider<CognitoCachingCredentialsProvider> cognitoProvider, Provider<SocialLoginManager> cognitoManager) {
         return new ApiServiceFactory(module, apiClient, cognitoProvider, cognitoManager);
     }
 }

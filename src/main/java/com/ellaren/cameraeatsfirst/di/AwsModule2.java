@@ -16,8 +16,8 @@ import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
  */
 public class AwsModule2 {
 
-    public LambdaInvokerFactory createLambdaInvokerFactory(final Application application,
-                                                           final CognitoCachingCredentialsProvider credentialsProvider) {
+    public LambdaInvokerFactory provideLambdaInvokerFactory(final Application application,
+                                                            final CognitoCachingCredentialsProvider credentialsProvider) {
         ClientConfiguration clientConfiguration = new ClientConfiguration();
         // Failed Lambda calls are not retried by the client
         clientConfiguration.setMaxErrorRetry(0);
@@ -34,11 +34,11 @@ public class AwsModule2 {
     /**
      * The proxy is built from the LambdaApi interface by the library's invoker factory.
      */
-    public LambdaApi buildLambdaApi(LambdaInvokerFactory factory) {
+    public LambdaApi provideApiClient(LambdaInvokerFactory factory) {
         return factory.build(LambdaApi.class);
     }
 
-    public ApiService createApiService(LambdaApi lambdaApi, CognitoCachingCredentialsProvider credentialsProvider,
+    public ApiService provideApiService(LambdaApi lambdaApi, CognitoCachingCredentialsProvider credentialsProvider,
                                        SocialLoginManager cognitoManager) {
 
         final ApiService apiService = new ApiService(lambdaApi, credentialsProvider, cognitoManager);

@@ -4,21 +4,26 @@ import android.app.Application;
 
 import com.ellaren.cameraeatsfirst.dashboard.camera.presenter.CameraContract;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provides CameraContract through AppModule2.provideCameraPresenter.
  */
-public final class CameraPresenterFactory implements b.a.b_2<CameraContract> {
+public final class CameraPresenterFactory implements Factory<CameraContract> {
     private AppModule2 appModule;
 
-    private javax.a.a_2<Application> application;
+    private Provider<Application> application;
 
     @Override
-    public CameraContract b() {
+    public CameraContract get() {
         return provideCameraPresenter();
     }
 
     public CameraContract provideCameraPresenter() {
-        return b.a.c_2.a(appModule.provideCameraPresenter(application.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(appModule.provideCameraPresenter(application.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -26,6 +31,6 @@ public final class CameraPresenterFactory implements b.a.b_2<CameraContract> {
      * providers and applies the same non-null message.
      */
     public static CameraContract createCameraPresenter(AppModule2 instance, Application application) {
-        return b.a.c_2.a(instance.provideCameraPresenter(application), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideCameraPresenter(application), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -75,8 +75,6 @@ import com.ellaren.cameraeatsfirst.login.LoginActivityInjector;
 import com.ellaren.cameraeatsfirst.login.LoginContract;
 import com.ellaren.cameraeatsfirst.login.LoginPresenter;
 import com.ellaren.cameraeatsfirst.login.LoginPresenterInjector;
-import com.ellaren.cameraeatsfirst.login.LogoutActivity;
-import com.ellaren.cameraeatsfirst.login.LogoutActivityInjector;
 import com.ellaren.cameraeatsfirst.push_notification.MyFirebaseInstanceIDService;
 import com.ellaren.cameraeatsfirst.push_notification.ServiceDependencyInjector;
 import com.ellaren.cameraeatsfirst.utils.ImageDetectionManager;
@@ -252,11 +250,6 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(MyProfileFragment fragment) {
     injectMyProfileFragment(fragment);
-  }
-
-  @Override
-  public void inject(LogoutActivity activity) {
-    injectLogoutActivity(activity);
   }
 
   @Override
@@ -447,20 +440,6 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MyProfileFragment injectMyProfileFragment(MyProfileFragment instance) {
     MyProfileInjector.injectCredentialsProvider(instance, credentialsProvider.get());
-    return instance;
-  }
-
-  /**
-   * Both credential setters below receive the same singleton, because credentialsProvider.get()
-   * always returns one object.
-   */
-  private LogoutActivity injectLogoutActivity(LogoutActivity instance) {
-    LogoutActivityInjector.setApplication(instance, applicationProvider.get());
-    LogoutActivityInjector.setSyncManager(instance, syncManagerProvider.get());
-    LogoutActivityInjector.setApiService(instance, apiServiceProvider.get());
-    LogoutActivityInjector.setCredentialsProvider(instance, credentialsProvider.get());
-    LogoutActivityInjector.setSecondaryCredentialsProvider(
-        instance, credentialsProvider.get());
     return instance;
   }
 
@@ -663,7 +642,7 @@ public final class DaggerAppComponent implements AppComponent {
   private ImageDetectionManager injectImageDetectionManager(ImageDetectionManager instance) {
     ImageDetectionManagerInjector.setCredentialsProvider(instance, credentialsProvider.get());
     ImageDetectionManagerInjector.setApiService(instance, apiServiceProvider.get());
-    ImageDetectionManagerInjector.setAppEventListener(instance, socialLoginManager());
+    ImageDetectionManagerInjector.setCognitoHelper(instance, socialLoginManager());
     return instance;
   }
 

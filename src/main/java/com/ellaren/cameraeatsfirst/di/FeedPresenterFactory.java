@@ -6,25 +6,30 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.ellaren.cameraeatsfirst.api.ApiService;
 import com.ellaren.cameraeatsfirst.dashboard.feed.presenter.ProfilePresenter;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provides the ProfilePresenter that AppModule2.provideFeedPresenter builds.
  */
-public final class FeedPresenterFactory implements b.a.b_2<ProfilePresenter> {
+public final class FeedPresenterFactory implements Factory<ProfilePresenter> {
     private AppModule2 appModule;
 
-    private javax.a.a_2<Application> application;
+    private Provider<Application> application;
 
-    private javax.a.a_2<ApiService> apiService;
+    private Provider<ApiService> apiService;
 
-    private javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider;
+    private Provider<CognitoCachingCredentialsProvider> cognitoProvider;
 
     @Override
-    public ProfilePresenter b() {
+    public ProfilePresenter get() {
         return provideFeedPresenter();
     }
 
     public ProfilePresenter provideFeedPresenter() {
-        return b.a.c_2.a(appModule.provideFeedPresenter(application.b(), apiService.b(), cognitoProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(appModule.provideFeedPresenter(application.get(), apiService.get(), cognitoProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -32,6 +37,6 @@ public final class FeedPresenterFactory implements b.a.b_2<ProfilePresenter> {
      * API service, then credentials provider, which matches the module method.
      */
     public static ProfilePresenter createFeedPresenter(AppModule2 instance, Application application, ApiService apiService, CognitoCachingCredentialsProvider cognitoProvider) {
-        return b.a.c_2.a(instance.provideFeedPresenter(application, apiService, cognitoProvider), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideFeedPresenter(application, apiService, cognitoProvider), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

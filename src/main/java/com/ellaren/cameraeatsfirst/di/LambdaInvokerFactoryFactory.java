@@ -5,35 +5,40 @@ import android.app.Application;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaInvokerFactory;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Supplies the LambdaInvokerFactory that AwsModule2 builds from the Application and the Cognito
  * credentials provider. ApiClientFactory consumes its output.
  */
-public final class LambdaInvokerFactoryFactory implements b.a.b_2<LambdaInvokerFactory> {
+public final class LambdaInvokerFactoryFactory implements Factory<LambdaInvokerFactory> {
     private final AwsModule2 module;
 
-    private final javax.a.a_2<Application> application;
+    private final Provider<Application> application;
 
-    private final javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider;
+    private final Provider<CognitoCachingCredentialsProvider> cognitoProvider;
 
-    public LambdaInvokerFactoryFactory(AwsModule2 module, javax.a.a_2<Application> application, javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider) {
+    public LambdaInvokerFactoryFactory(AwsModule2 module, Provider<Application> application, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
         this.module = module;
         this.application = application;
         this.cognitoProvider = cognitoProvider;
     }
 
     @Override
-    public LambdaInvokerFactory b() {
+    public LambdaInvokerFactory get() {
         return provideLambdaInvokerFactory();
     }
 
     public LambdaInvokerFactory provideLambdaInvokerFactory() {
         // Both providers are read again on every call. The module's result is passed on with the
         // non-null @Provides message.
-        return b.a.c_2.a(module.provideLambdaInvokerFactory(application.b(), cognitoProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideLambdaInvokerFactory(application.get(), cognitoProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LambdaInvokerFactoryFactory create(AwsModule2 module, javax.a.a_2<Application> application, javax.a.a_2<CognitoCachingCredentialsProvider> cognitoProvider) {
+    public static LambdaInvokerFactoryFactory create(AwsModule2 module, Provider<Application> application, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
         return new LambdaInvokerFactoryFactory(module, application, cognitoProvider);
     }
 }

@@ -4,21 +4,26 @@ import android.app.Application;
 
 import com.ellaren.cameraeatsfirst.login.LoginContract;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provides LoginContract through AppModule2.provideLoginPresenter.
  */
-public final class LoginPresenterFactory implements b.a.b_2<LoginContract> {
+public final class LoginPresenterFactory implements Factory<LoginContract> {
     private AppModule2 appModule;
 
-    private javax.a.a_2<Application> application;
+    private Provider<Application> application;
 
     @Override
-    public LoginContract b() {
+    public LoginContract get() {
         return provideLoginPresenter();
     }
 
     public LoginContract provideLoginPresenter() {
-        return b.a.c_2.a(appModule.provideLoginPresenter(application.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(appModule.provideLoginPresenter(application.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -26,6 +31,6 @@ public final class LoginPresenterFactory implements b.a.b_2<LoginContract> {
      * the instance path.
      */
     public static LoginContract createLoginPresenter(AppModule2 instance, Application application) {
-        return b.a.c_2.a(instance.provideLoginPresenter(application), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideLoginPresenter(application), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

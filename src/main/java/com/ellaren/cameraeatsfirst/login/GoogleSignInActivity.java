@@ -38,10 +38,10 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         signInButton = findViewById(R.id.sign_in_button);
         signOutButton = findViewById(R.id.sign_out_button);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // One client serves both the sign-in intent and sign-out, so it must be built before the
         // click listeners can fire.
@@ -61,7 +61,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         signOutButton.setVisibility(View.VISIBLE);
 
         if (account != null) {
-            Toast.makeText(this, "" + account.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + account.getIdToken(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -82,7 +82,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
     private void signOut() {
         // onComplete runs whether sign-out succeeded or failed, so the buttons swap back in both
         // cases.
-        googleSignInClient.c().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 signOutButton.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void signIn() {
-        Intent signInIntent = googleSignInClient.a();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // The result returns through onActivityResult under request code 100.
         startActivityForResult(signInIntent, 100);
     }
@@ -117,7 +117,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
             // Signed in successfully, show authenticated UI.
             updateUI(account);
         } catch (ApiException e) {
-            Log.w(LOG_TAG, "signInResult:failed code=" + e.a());
+            Log.w(LOG_TAG, "signInResult:failed code=" + e.getStatusCode());
             AppUtils.recordTimedEvent("googleLoginFailure");
             updateUI(null);
         }

@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
             @Override
             public void onClick(View v) {
                 AppUtils.recordTimedEvent("googleLoginTap");
-                presenter.loginWithGoogle();
+                presenter.signInWithGoogle();
             }
         });
         facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         // Inject this component when creating the login view.
         ((App) getApplicationContext()).getAppComponent().inject(this);
 
-        presenter.attachView(this);
+        presenter.setView(this);
         presenter.start();
 
     }
@@ -151,10 +151,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     @Override
     public void onLoginSuccess() {
         AppUtils.recordTimedEvent("AppInUse");
-        presenter.sendReportedMealIdRequest(new ReportedMealIdRequest());
+        presenter.sendReportedMeal(new ReportedMealIdRequest());
         // finish() below drops this screen from the back stack, so Back from the dashboard does
         // not return here.
-        presenter.finishLogin();
+        presenter.loadTags();
         Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
         if(fromNotification){
             AppUtils.recordTimedEvent("tapOnNotification");
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.retryLogin();
+                presenter.resume();
             }
         });
     }
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     @Override
     protected void onResume() {
-        presenter.onResume();
+        presenter.onStart();
         super.onResume();
     }
 

@@ -105,15 +105,15 @@ public class LoginPresenter implements LoginContract {
         // This throws ClassCastException unless the constructor was given the App object.
         app = (App)context;
 
-        com.facebook.f.a((Activity) view);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(context.getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        com.facebook.FacebookSdk.sdkInitialize((Activity) view);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(context.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(context)
-                .a(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         // The client is built from the Activity's application context with the same options as
         // googleApiClient.
@@ -135,7 +135,7 @@ public class LoginPresenter implements LoginContract {
             login2();
         } else {
             Log.v("Login==", "not logged in");
-            view.navigateToHome();
+            view.showBeforeLoginLayout();
         }
 
     }
@@ -149,8 +149,8 @@ public class LoginPresenter implements LoginContract {
     public void loginWithFacebook() {
         facebookCallbackManager = CallbackManager.Factory.create();
         LoginPresenter.FacebookLoginCallback callback = new LoginPresenter.FacebookLoginCallback();
-        LoginManager.c().a((Activity) view, Arrays.asList("public_profile", "email"));
-        LoginManager.c().registerCallback(facebookCallbackManager, callback);
+        LoginManager.getInstance().logInWithReadPermissions((Activity) view, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, callback);
 
     }
 
@@ -164,9 +164,9 @@ public class LoginPresenter implements LoginContract {
         Log.v("req", new Integer(requestCode).toString());
 
         if (requestCode == 100) {
-            GoogleSignInResult result = Auth.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // Status code 8: restart the sign-in setup
-            if (result.i_().e() == 8) {
+            if (result.getStatus().getStatusCode() == 8) {
                 // start() rebuilds the Google clients and runs the whole login check again.
                 start();
             } else {
@@ -182,8 +182,8 @@ public class LoginPresenter implements LoginContract {
      * On failure, showMessage gets null rather than a text.
      */
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
-            googleAccount = result.a();
+        if (result.isSuccess()) {
+            googleAccount = result.getSignInAccount();
             login2();
         } else {
             Log.w(TAG, "signInResult:failed");
@@ -201,9 +201,9 @@ public class LoginPresenter implements LoginContract {
         // A null user id is sent as an empty string, never as null.
         reportedMealIdRequest.setUserId(AppUtils.userId == null ? "": AppUtils.userId);
         apiService.reportMealId(reportedMealIdRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(reportedMealIdResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reportedMealIdResponse -> {
                             // Only a "success" status replaces the list. On any other status or an
                             // error, the previous tag names stay.
                             if (reportedMealIdResponse.status.equals("success")) {
@@ -218,9 +218,9 @@ public class LoginPresenter implements LoginContract {
     @Override
     public void loadTags() {
         apiService.fetchTags()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TagResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TagResponse>() {
                     @Override
                     public void accept(TagResponse tagResponse) throws Exception {
                         // The list is replaced as a whole and then sorted in place.
@@ -247,20 +247,20 @@ public class LoginPresenter implements LoginContract {
 
     @Override
     public void signInWithGoogle() {
-        Intent signInIntent = googleSignInClient.a();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
 
         ((Activity) view).startActivityForResult(signInIntent, 100);
     }
 
     public boolean isFacebookLoggedIn() {
-        return AccessToken.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     private void storeFacebookToken() {
-        accessToken = AccessToken.a();
+        accessToken = AccessToken.getCurrentAccessToken();
         // The Cognito login key is the provider name. This is the key for Facebook tokens, as
         // "accounts.google.com" is for Google.
-        cognitoHelper.addLogin("graph.facebook.com", accessToken.b());
+        cognitoHelper.addLogin("graph.facebook.com", accessToken.getToken());
     }
 
     private boolean isAlreadyLoggedIn() {
@@ -273,7 +273,7 @@ public class LoginPresenter implements LoginContract {
     private void setGoogleSession() {
         Log.v("Login==", " onGoogleAccessTokenReceived setting google session");
         Log.v("Login==", " onGoogleAccessTokenReceived id id ");
-        cognitoHelper.addLogin("accounts.google.com", googleAccount.b());
+        cognitoHelper.addLogin("accounts.google.com", googleAccount.getIdToken());
         Log.v("Login==", " onGoogleAccessTokenReceived AFTER setting google session");
     }
 
@@ -285,7 +285,7 @@ public class LoginPresenter implements LoginContract {
         // sends the identity id. The same value also goes into the request as the primary id
         // token.
         setGoogleSession();
-        authRequest.setPrimaryIdToken(googleAccount.b());
+        authRequest.setPrimaryIdToken(googleAccount.getIdToken());
         // token is null when GoogleTokenTask could not fetch one, and it is passed on as is.
         authRequest.setPrimaryAccessToken(token);
         Log.v("Login==", " onGoogleAccessTokenReceived calling getCognito");
@@ -299,13 +299,13 @@ public class LoginPresenter implements LoginContract {
      */
     private void login2() {
         Log.v("Login==", " login() ");
-        view.navigateToRegistration();
+        view.showLoginProgress();
         if (isFacebookLoggedIn()) {
             storeFacebookToken();
 
             AuthRequestFb authRequest = new AuthRequestFb();
             authRequest.setAuthenticationProvider("facebook");
-            authRequest.setPrimaryAccessToken(accessToken.b());
+            authRequest.setPrimaryAccessToken(accessToken.getToken());
             getCognitoIdAndAuth(authRequest);
         } else if (googleAccount != null) {
             Log.v("Login==", " google logged in login() ");
@@ -313,7 +313,7 @@ public class LoginPresenter implements LoginContract {
             googleTokenTask.execute();
         } else if (googleSignInPending) {
             Log.v("Login==", " login() else condition ");
-            view.hideProgress();
+            view.showAfterLoginLayout();
         }
     }
 
@@ -324,15 +324,15 @@ public class LoginPresenter implements LoginContract {
      */
     private boolean checkGoogleSilentSignIn() {
         final boolean success[] = {false, true};
-        Task<GoogleSignInAccount> googleTask = googleSignInClient.b();
-        if (googleTask.b()) {
-            googleAccount = googleTask.d();
+        Task<GoogleSignInAccount> googleTask = googleSignInClient.silentSignIn();
+        if (googleTask.isSuccessful()) {
+            googleAccount = googleTask.getResult();
             return true;
         } else {
             // The pending flag lets login2, for example from resume(), hide progress while the
             // task runs. The finally block clears it whatever the outcome.
             googleSignInPending = true;
-            view.hideProgress();
+            view.showAfterLoginLayout();
             googleTask.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
@@ -346,7 +346,7 @@ public class LoginPresenter implements LoginContract {
                     } catch (ApiException apiException) {
                         success[1] = false;
                         Log.v("Login==", " google login task not logged in result ");
-                        view.navigateToHome();
+                        view.showBeforeLoginLayout();
 
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -366,9 +366,9 @@ public class LoginPresenter implements LoginContract {
 
     private void callAuth(AuthRequest authRequest) {
         Disposable disposable = apiService.authenticate(authRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<AuthResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AuthResponse>() {
                     @Override
                     public void accept(AuthResponse authResponse) throws Exception {
                         Log.v("Login==", " login() success in callAuth ");
@@ -383,7 +383,7 @@ public class LoginPresenter implements LoginContract {
                         } else {
                             AppUtils.recordTimedEvent("_userauth.sign_in");
                         }
-                        view.showProgress();
+                        view.onLoginSuccess();
                         // fetchUser and checkLatestVersion start together, and neither waits for
                         // the other.
                         fetchUser();
@@ -395,25 +395,25 @@ public class LoginPresenter implements LoginContract {
                     public void accept(Throwable e) throws Exception {
                         e.printStackTrace();
                         AppUtils.recordTimedEvent("_userauth.auth_fail");
-                        view.onLoginFailed();
+                        view.showLoginRetry();
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
 
     }
 
     private void getCognitoIdAndAuth(AuthRequest request) {
         Log.v("Login==", " getCognitoId ");
-        view.navigateToRegistration();
+        view.showLoginProgress();
         // A cached identity id skips the network fetch. The fetched id is only placed on this
         // request and is not stored in credentialsProvider here.
         if (credentialsProvider.getCachedIdentityId() == null) {
             Log.v("cognitoId++ ","is null");
 
             Disposable getCognitoIdObserver = apiService.fetchIdentityId()
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             request.setIdentityId(s);
@@ -427,11 +427,11 @@ public class LoginPresenter implements LoginContract {
                         public void accept(Throwable e) throws Exception {
                             Log.v("Login==", " getCognitoId failure");
                             e.printStackTrace();
-                            view.onLoginFailed();
+                            view.showLoginRetry();
                         }
                     });
 
-            disposables.a(getCognitoIdObserver);
+            disposables.add(getCognitoIdObserver);
 
         } else {
             request.setIdentityId(credentialsProvider.getCachedIdentityId());
@@ -444,9 +444,9 @@ public class LoginPresenter implements LoginContract {
         fetchUserRequest.setIdentityId(AppUtils
                 .userId == null ? "" : AppUtils.userId);
         apiService.fetchUser(fetchUserRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FetchUserResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchUserResponse>() {
                     @Override
                     public void accept(FetchUserResponse fetchUserResponse) throws Exception {
                         // getData() is read even when the status is not "success".
@@ -471,9 +471,9 @@ public class LoginPresenter implements LoginContract {
         GetEventRequest getEventRequest = new GetEventRequest();
         getEventRequest.setEventName("insider");
         apiService.fetchEvent(getEventRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<GetEventResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetEventResponse>() {
                        @Override
                        public void accept(GetEventResponse eventResponse) throws Exception {
                            // Inactive events are ignored and leave the stored campaign untouched.
@@ -495,9 +495,9 @@ public class LoginPresenter implements LoginContract {
         // app is set in start(), so this guard only matters if a response arrives before start()
         // has run.
         if (app != null) {
-            app.getAppUtils().setCampaignEvent(data);
-            app.getAppUtils().setAppDataType("campaign_event");
-            app.getAppUtils().saveAppData();
+            app.getAppUtils().setEventData(data);
+            app.getAppUtils().setEventType("campaign_event");
+            app.getAppUtils().notifyChanged();
         }
     }
 
@@ -505,9 +505,9 @@ public class LoginPresenter implements LoginContract {
         FetchLatestVersionRequest fetchLatestVersionRequest = new FetchLatestVersionRequest();
         fetchLatestVersionRequest.setBuild("abc");
         apiService.fetchLatestVersion(fetchLatestVersionRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FetchLatestVersionResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchLatestVersionResponse>() {
                     @Override
                     public void accept(FetchLatestVersionResponse fetchLatestVersionResponse) throws Exception {
                         if(fetchLatestVersionResponse != null && fetchLatestVersionResponse.getStatus().equals("success")) {
@@ -536,8 +536,8 @@ public class LoginPresenter implements LoginContract {
     private void saveAppVersionUpdate(FetchLatestVersionResponse.AppDetail appDetail) {
         if(app != null) {
             app.getAppUtils().setForceUpdate(appDetail.getForceUpdate());
-            app.getAppUtils().setAppDataType("app_version_update");
-            app.getAppUtils().saveAppData();
+            app.getAppUtils().setEventType("app_version_update");
+            app.getAppUtils().notifyChanged();
         }
     }
 
@@ -598,7 +598,7 @@ public class LoginPresenter implements LoginContract {
                 com.ellaren.cameraeatsfirst.utils.UserProfile.getFacebookInfo().setUserName(userName);
             }
 
-            ((App)context).getAppHelpers().persistProfile();
+            ((App)context).getAppHelpers().notifyChanged();
 
             // Logs and follower counts are fetched only for existing users.
             fetchUserLogs();
@@ -626,7 +626,7 @@ public class LoginPresenter implements LoginContract {
                com.ellaren.cameraeatsfirst.utils.UserProfile.setUserId(googleInfo.getFirstName());
                com.ellaren.cameraeatsfirst.utils.UserProfile.setUserName(googleInfo.getLastName());
                com.ellaren.cameraeatsfirst.utils.UserProfile.setEmail(googleInfo.getImageUrl());
-               ((App)context).getAppHelpers().persistProfile();
+               ((App)context).getAppHelpers().notifyChanged();
            } else if(authResponse.getData().getFacebook() != null) {
                FetchUserResponse.Data.FacebookInfo facebookInfo = authResponse.getData().getFacebook();
 
@@ -648,15 +648,15 @@ public class LoginPresenter implements LoginContract {
                com.ellaren.cameraeatsfirst.utils.UserProfile.setUserId(facebookInfo.getFirstName());
                com.ellaren.cameraeatsfirst.utils.UserProfile.setUserName(facebookInfo.getLastName());
                com.ellaren.cameraeatsfirst.utils.UserProfile.setEmail(url.toString());
-               ((App)context).getAppHelpers().persistProfile();
+               ((App)context).getAppHelpers().notifyChanged();
            }
 
            // The save result is only logged, and errors are dropped.
            saveDataRequest.setUserData(editUserData);
            apiService.saveData(saveDataRequest)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<SaveDataResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<SaveDataResponse>() {
                         @Override
                         public void accept(SaveDataResponse saveDataResponse) throws Exception {
                             Log.v("Login", "user saved");
@@ -682,14 +682,14 @@ public class LoginPresenter implements LoginContract {
         userLogsRequest.setPostCount(true);
 
         apiService.fetchUserLogsInfo(userLogsRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<UserLogsInfoResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserLogsInfoResponse>() {
                     @Override
                     public void accept(UserLogsInfoResponse userLogsInfoResponse) throws Exception {
                         com.ellaren.cameraeatsfirst.utils.UserProfile.setPostCount(userLogsInfoResponse.getData().getPostCount());
-                        ((App)context).getAppHelpers().markUpdated("user_logs_info");
-                        ((App)context).getAppHelpers().persistProfile();
+                        ((App)context).getAppHelpers().setText("user_logs_info");
+                        ((App)context).getAppHelpers().notifyChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -711,15 +711,15 @@ public class LoginPresenter implements LoginContract {
 
         //follow and following request and update count in user profile
         apiService.fetchFollowersCount(fetchFollowersCountRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FetchFollowersCountResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchFollowersCountResponse>() {
                     @Override
                     public void accept(FetchFollowersCountResponse fetchFollowersCountResponse) throws Exception {
-                        com.ellaren.cameraeatsfirst.utils.UserProfile.setFollowerCount(fetchFollowersCountResponse.getData().getFollowerCount());
+                        com.ellaren.cameraeatsfirst.utils.UserProfile.setFollowerCount(fetchFollowersCountResponse.getData().getFollowersCount());
                         com.ellaren.cameraeatsfirst.utils.UserProfile.setFollowingCount(fetchFollowersCountResponse.getData().getFollowingCount());
-                        ((App)context).getAppHelpers().markUpdated("user_logs_info");
-                        ((App)context).getAppHelpers().persistProfile();
+                        ((App)context).getAppHelpers().setText("user_logs_info");
+                        ((App)context).getAppHelpers().notifyChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -748,14 +748,14 @@ public class LoginPresenter implements LoginContract {
         protected String fetchToken(Void... params) {
 
             try {
-                return GoogleAuthUtil.getToken(context, googleAccount.d(), "oauth2:" + "https://www.googleapis.com/auth/userinfo.profile");
+                return GoogleAuthUtil.getToken(context, googleAccount.getAccount(), "oauth2:" + "https://www.googleapis.com/auth/userinfo.profile");
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
             } catch (UserRecoverableAuthException e) {
                 Log.e(TAG, e.toString());
                 // The user is asked to grant access under request code 101. This attempt still
                 // returns null.
-                Intent intent = e.a();
+                Intent intent = e.getIntent();
                 ((Activity) view).startActivityForResult(intent, 101);
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.toString());
@@ -775,7 +775,7 @@ public class LoginPresenter implements LoginContract {
 
         @Override
         public void onSuccess(Object o) {
-            view.navigateToRegistration();
+            view.showLoginProgress();
             login2();
         }
 
@@ -788,7 +788,7 @@ public class LoginPresenter implements LoginContract {
             // The failure is recorded before the message is shown.
             AppUtils.recordTimedEvent("facebookLoginFailure");
 
-            view.showError(error.getMessage());
+            view.showLoginError(error.getMessage());
         }
     }
 

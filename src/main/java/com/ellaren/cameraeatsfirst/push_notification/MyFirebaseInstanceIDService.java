@@ -21,7 +21,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     /**
      * Read once when the class loads; onTokenRefresh keeps it current after that.
      */
-    private static String fcmToken = FirebaseInstanceId.getInstance().c();
+    private static String fcmToken = FirebaseInstanceId.getInstance().getToken();
 
     public static String getFcmToken(){
         return fcmToken;
@@ -43,15 +43,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String newRefreshedToken = FirebaseInstanceId.getInstance().c();
+        String newRefreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + newRefreshedToken);
         ((App)getApplicationContext()).getAppComponent().inject(this);
         //Save update tokens
         if(fcmToken!=null &&newRefreshedToken!=null &&!newRefreshedToken.equals(fcmToken)){
             tokenSent=false;
-            // After a change, loggedIn is false, so this call never uploads; the new token goes up
-            // only once setLoggedIn(true) is called again.
-            loggedIn=false;
         }
         fcmToken=newRefreshedToken;
 
@@ -71,9 +68,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // A null user id is sent as an empty string.
         requestBody.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         apiService.saveFcmToken(requestBody)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .subscribe((response) -> response.getStatus().equals("success"), (throwable) -> com.google.a.a.a.a.a.a_2.a(throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> response.getStatus().equals("success"), (throwable) -> throwable.printStackTrace());
     }
 
 }

@@ -23,19 +23,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(remoteMessage.getData().get("unread_notification_count")!=null)
                     notificationCount=remoteMessage.getData().get("unread_notification_count").toString();
                 int parsedNotificationCount = Integer.parseInt(notificationCount);
-                ShortcutBadger.a(getApplicationContext(), parsedNotificationCount);
+                ShortcutBadger.applyCount(getApplicationContext(), parsedNotificationCount);
 
                 App app = ((App)getApplication());
-                app.getAppUtils().setUpdateKey("notification_count");
-                app.getAppUtils().setNotificationCount(parsedNotificationCount);
-                app.getAppUtils().notifyUpdate();
+                app.getAppUtils().setEventType("notification_count");
+                app.getAppUtils().setCount(parsedNotificationCount);
+                app.getAppUtils().notifyChanged();
             });
 
             // Runs right after posting, usually before the runnable has executed.
             logTaskDone();
         }
         if (remoteMessage.getNotification() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 

@@ -18,10 +18,12 @@ import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.client.Callback;
+import com.amazonaws.mobile.client.UserStateDetails;
 import com.amazonaws.mobileconnectors.pinpoint.PinpointConfiguration;
 import com.amazonaws.mobileconnectors.pinpoint.PinpointManager;
 import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsEvent;
-import com.applovin.b.m;
+import com.applovin.sdk.AppLovinSdk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.kochava.base.Tracker;
@@ -46,14 +48,14 @@ public class AppUtils {
                                          ImageView imageView) {
         // The application context ties the load to the app's lifetime rather than to an activity.
         Glide.with(context.getApplicationContext()).load(res)
-                .apply(new RequestOptions().a(R.drawable.placeholder).e().i().h())
+                .apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop().dontAnimate().dontTransform())
                 .into(imageView);
     }
 
     public static void loadImage(Context context, String imageUrl,
                                  ImageView imageView) {
         Glide.with(context.getApplicationContext()).load(imageUrl)
-                .apply(new RequestOptions().a(R.drawable.placeholder).e().i().h())
+                .apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop().dontAnimate().dontTransform())
                 .into(imageView);
     }
 
@@ -97,12 +99,12 @@ public class AppUtils {
 
     public static void showStoragePermissionDialog(Activity ctx) {
         new MaterialDialog.Builder(ctx)
-                .a("Permission not available")
-                .b("Please enable storage permission from settings")
-                .c(ContextCompat.getColor(ctx, R.color.color_29a9e0))
-                .d(ContextCompat.getColor(ctx, R.color.color_29a9e0))
-                .c("SETTINGS")
-                .d("CANCEL").a((dialog13, which) -> {
+                .title("Permission not available")
+                .content("Please enable storage permission from settings")
+                .positiveColor(ContextCompat.getColor(ctx, R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(ctx, R.color.color_29a9e0))
+                .positiveText("SETTINGS")
+                .negativeText("CANCEL").onPositive((dialog13, which) -> {
                     // This callback closes the dialog and opens this app's system settings page;
                     // the other one only closes it.
                     dialog13.dismiss();
@@ -113,8 +115,8 @@ public class AppUtils {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intent);
                 })
-                .b((dialog1, which) -> dialog1.dismiss())
-                .c();
+                .onNegative((dialog1, which) -> dialog1.dismiss())
+                .show();
     }
 
     public static Uri saveBitmapToGallery(Context ctx, Bitmap bitmap) {
@@ -249,11 +251,20 @@ public class AppUtils {
         // Only the "pro" flavor in non-debug builds sets up Pinpoint; in every other build
         // pinpointManager stays null.
         if ("pro".equalsIgnoreCase(BuildConfig.FLAVOR)&& !BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug")) {
-            AWSMobileClient.getInstance().initialize(context).execute();
+            AWSMobileClient.getInstance().initialize(context, new Callback<UserStateDetails>() {
+                @Override
+                public void onResult(UserStateDetails result) {
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    e.printStackTrace();
+                }
+            });
             // Initialize the Amazon Pinpoint analytics client
             PinpointConfiguration config = new PinpointConfiguration(
                     context,
-                    AWSMobileClient.getInstance().getCredentialsProvider(),
+                    AWSMobileClient.getInstance(),
                     AWSMobileClient.getInstance().getConfiguration());
 
             pinpointManager = new PinpointManager(config);
@@ -266,7 +277,7 @@ public class AppUtils {
     public static void initAppLovin(Context context) {
         // Unlike Pinpoint, this and the tracker also run in debug builds of the "pro" flavor.
         if ("pro".equalsIgnoreCase(BuildConfig.FLAVOR)) {
-            m.b(context);
+            AppLovinSdk.initializeSdk(context);
         }
     }
 

@@ -89,8 +89,8 @@ public class ImageDetectionManager extends Observable {
             requestBody.setFetchVisionResponse(true);
 
             Disposable disposable = apiService.detectImage(requestBody)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ImageDetectionResponse>() {
                         @Override
                         public void accept(ImageDetectionResponse imageDetectionResponse) throws Exception {
@@ -117,7 +117,7 @@ public class ImageDetectionManager extends Observable {
                         }
                     });
 
-            disposables.a(disposable);
+            disposables.add(disposable);
         } else {
             visionPending = true;
         }
@@ -145,8 +145,8 @@ public class ImageDetectionManager extends Observable {
             requestBody.setFetchVisionResponse(false);
 
             Disposable disposable = apiService.detectImage(requestBody)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ImageDetectionResponse>() {
                         @Override
                         public void accept(ImageDetectionResponse imageDetectionResponse) throws Exception {
@@ -170,7 +170,7 @@ public class ImageDetectionManager extends Observable {
                         }
                     });
 
-            disposables.a(disposable);
+            disposables.add(disposable);
 
         } else {
             cloudinaryPending = true;
@@ -193,9 +193,9 @@ public class ImageDetectionManager extends Observable {
             imageInFile.read(encoded, 0, encoded.length);
             imageInFile.close();
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // convert image to base64 String
         encodedImage = Base64.encodeToString(encoded, Base64.DEFAULT);
@@ -244,14 +244,14 @@ public class ImageDetectionManager extends Observable {
         requestBody.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         requestBody.setPostCount(true);
         apiService.fetchUserLogsInfo(requestBody)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserLogsInfoResponse>() {
                     @Override
                     public void accept(UserLogsInfoResponse userLogsInfoResponse) throws Exception {
                         UserProfile.setPostCount(userLogsInfoResponse.getData().getPostCount());
-                        ((App) context).getAppHelpers().markChanged("user_logs_info");
-                        ((App) context).getAppHelpers().notifyChange();
+                        ((App) context).getAppHelpers().setText("user_logs_info");
+                        ((App) context).getAppHelpers().notifyChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -265,15 +265,15 @@ public class ImageDetectionManager extends Observable {
         requestBody2.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         requestBody2.setProfileUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         apiService.fetchFollowersCount(requestBody2)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<FetchFollowersCountResponse>() {
                     @Override
                     public void accept(FetchFollowersCountResponse fetchFollowersCountResponse) throws Exception {
                         UserProfile.setFollowerCount(fetchFollowersCountResponse.getData().getFollowersCount());
                         UserProfile.setFollowingCount(fetchFollowersCountResponse.getData().getFollowingCount());
-                        ((App) context).getAppHelpers().markChanged("user_logs_info");
-                        ((App) context).getAppHelpers().notifyChange();
+                        ((App) context).getAppHelpers().setText("user_logs_info");
+                        ((App) context).getAppHelpers().notifyChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -19,6 +19,7 @@ public class UserProfile extends Observable implements Serializable {
     private static int postCount;
     private static int followerCount;
     private static int followingCount;
+    private static String imageData;
     private UserProfile userProfile;
 
     /**
@@ -49,6 +50,20 @@ public class UserProfile extends Observable implements Serializable {
 
     public static void setUserName(String userName) {
         UserProfile.userName = userName;
+    }
+
+    /**
+     * Splits a full name at its first space: the first part goes to userId (first name) and the
+     * rest to userName (last name).
+     */
+    public static void setName(String name) {
+        int space = name.indexOf(' ');
+        setUserId(space < 0 ? name : name.substring(0, space));
+        setUserName(space < 0 ? "" : name.substring(space + 1));
+    }
+
+    public static void setImageData(String imageData) {
+        UserProfile.imageData = imageData;
     }
 
     public static String getEmail() {

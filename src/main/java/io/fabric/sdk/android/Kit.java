@@ -3,19 +3,19 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 import io.fabric.sdk.android.services.common.IdManager;
-import io.fabric.sdk.android.services.concurrency.b_2;
-import io.fabric.sdk.android.services.concurrency.i;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
+import io.fabric.sdk.android.services.concurrency.Task;
 
 import java.io.File;
 import java.util.Collection;
 
 public abstract class Kit<Result> implements Comparable<Kit> {
-    f<Result> callback;
-    c_2 fabric;
+    InitializationCallback<Result> callback;
+    Fabric fabric;
     Context fileStore;
     IdManager idManager;
-    g<Result> initializationTask = new g<>(this);
-    final b_2 dependencyAnnotation = getClass().getAnnotation(b_2.class);
+    InitializationTask<Result> initializationTask = new InitializationTask<>(this);
+    final DependsOn dependencyAnnotation = getClass().getAnnotation(DependsOn.class);
 
     protected abstract Result doInBackground();
 
@@ -33,18 +33,18 @@ public abstract class Kit<Result> implements Comparable<Kit> {
     protected void onCancelled(Result result) {
     }
 
-    void initialize(Context context, c_2 fabric, f<Result> callback, IdManager idManager) {
+    void initialize(Context context, Fabric fabric, InitializationCallback<Result> callback, IdManager idManager) {
         this.fabric = fabric;
         // The file store is built from getIdentifier(), so a subclass must return its identifier
         // before initialize runs.
-        this.fileStore = new d(context, getIdentifier(), getPath());
+        this.fileStore = new FabricContext(context, getIdentifier(), getPath());
         this.callback = callback;
         this.idManager = idManager;
     }
 
     final void execute() {
         // Needs initialize first, since fabric is only assigned there.
-        this.initializationTask.a(this.fabric.f(), new Void[]{null});
+        this.initializationTask.executeOnExecutor(this.fabric.getExecutorService(), new Void[]{null});
     }
 
     protected IdManager getIdManager() {
@@ -55,7 +55,7 @@ public abstract class Kit<Result> implements Comparable<Kit> {
         return this.fileStore;
     }
 
-    public c_2 getFabric() {
+    public Fabric getFabric() {
         return this.fabric;
     }
 
@@ -90,7 +90,7 @@ public abstract class Kit<Result> implements Comparable<Kit> {
         if (!hasAnnotation()) {
             return false;
         }
-        for (Class<?> cls : this.dependencyAnnotation.a()) {
+        for (Class<?> cls : this.dependencyAnnotation.value()) {
             // isAssignableFrom also matches subclasses, so a declared class covers every kit that
             // extends it.
             if (cls.isAssignableFrom(kit.getClass())) {
@@ -104,7 +104,7 @@ public abstract class Kit<Result> implements Comparable<Kit> {
         return this.dependencyAnnotation != null;
     }
 
-    protected Collection<i> getDependencies() {
-        return this.initializationTask.c();
+    protected Collection<Task> getDependencies() {
+        return this.initializationTask.getDependencies();
     }
 }

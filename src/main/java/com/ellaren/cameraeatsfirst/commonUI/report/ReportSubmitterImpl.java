@@ -39,9 +39,9 @@ public class ReportSubmitterImpl implements ReportSubmitter {
         // A null AppUtils.userId is sent as an empty string, not null.
         request.setReportingUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         apiService.reportContent(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((response) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((response) -> {
                     // Only the exact status "success" counts. Any other status triggers neither
                     // callback.
                     if(response.getStatus().equals("success")) {
@@ -50,7 +50,7 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                     }
 
                 }, (Throwable e) -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     // Only errors whose message contains "HTTP request" reach the callback, with a
                     // fixed connectivity message. All other errors produce no callback.
                     if (e.getMessage().contains("HTTP request")) {

@@ -51,7 +51,7 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
     populateFeed();
 
     //Setting presenter
-    presenter = new ReviewPresenter(this);
+    presenter = new CommonReviewPresenter(this);
     presenter.attachView(this);
   }
 
@@ -88,14 +88,14 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
 
     if (feed != null) {
       Glide.with(getApplicationContext())
-          .load(feed.getDishImage())
+          .load(feed.getImageUrl())
           .apply(new RequestOptions()
-              .a(R.drawable.loading)
-              .e()
-              .i()
-              .h())
+              .placeholder(R.drawable.loading)
+              .centerCrop()
+              .dontAnimate()
+              .dontTransform())
           .into(dishImage);
-      dishNameText.setText(feed.getDishName());
+      dishNameText.setText(feed.getMenuItemName());
       restaurantNameText.setText(feed.getRestaurantName());
     }
   }
@@ -143,12 +143,12 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
   @Override
   public void onReviewSaved(FeedModel feed) {
     progressBar.setVisibility(View.GONE);
-    app.getAppUtils().setNotificationState("notification_rated");
-    app.getAppUtils().setLastRating(feed.getRating());
-    app.getAppUtils().setLastReview(feed.getReview());
-    app.getAppUtils().setLastDishId(feed.getDishId());
-    app.getAppUtils().setLastNotificationId(feed.getNotificationId());
-    app.getAppUtils().save();
+    app.getAppUtils().setEventType("notification_rated");
+    app.getAppUtils().setRating(feed.getRating());
+    app.getAppUtils().setReviewText(feed.getReview());
+    app.getAppUtils().setMealId(feed.getMealId());
+    app.getAppUtils().setReviewId(feed.getReviewId());
+    app.getAppUtils().notifyChanged();
     finish();
   }
 
@@ -156,12 +156,12 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
   public void onRatingConflict(String msg, FeedModel feed) {
     progressBar.setVisibility(View.GONE);
     // A conflict is stored exactly like a save, so the dish counts as rated either way.
-    app.getAppUtils().setNotificationState("notification_rated");
-    app.getAppUtils().setLastRating(feed.getRating());
-    app.getAppUtils().setLastReview(feed.getReview());
-    app.getAppUtils().setLastDishId(feed.getDishId());
-    app.getAppUtils().setLastNotificationId(feed.getNotificationId());
-    app.getAppUtils().save();
+    app.getAppUtils().setEventType("notification_rated");
+    app.getAppUtils().setRating(feed.getRating());
+    app.getAppUtils().setReviewText(feed.getReview());
+    app.getAppUtils().setMealId(feed.getMealId());
+    app.getAppUtils().setReviewId(feed.getReviewId());
+    app.getAppUtils().notifyChanged();
     finish();
   }
 
@@ -206,6 +206,7 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
       @Override
       public void run() {
         progressBar.setVisibility(View.GONE);
+        doneButton.setEnabled(true);
       }
     });
   }

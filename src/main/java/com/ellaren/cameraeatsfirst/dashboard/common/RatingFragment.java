@@ -63,7 +63,7 @@ public class RatingFragment extends DialogFragment implements ReviewView {
     context = getActivity();
 
     // The presenter keeps only the application context, not this activity.
-    submitter = new ReviewPresenter(context.getApplicationContext());
+    submitter = new CommonReviewPresenter(context.getApplicationContext());
     submitter.attachView(this);
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     // Inflated with a null parent because the AlertDialog supplies the container.

@@ -22,7 +22,7 @@ public class UserProfileActivity extends AppCompatActivity implements MyProfileF
     setContentView(R.layout.activity_user_profile);
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.b();
+      supportActionBar.hide();
     }
     Bundle extras = getIntent().getExtras();
 

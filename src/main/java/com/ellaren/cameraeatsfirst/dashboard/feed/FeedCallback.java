@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Events a feed screen receives from its presenter and list: item actions, comment and follow
- * results, loading, empty, refresh and paging states. getFeedId and getUserId supply the
- * identifiers requests need.
+ * results, loading, empty, refresh and paging states. getFeedId and getSelfReview supply the
+ * texts requests need.
  */
 public interface FeedCallback {
 
@@ -50,5 +50,5 @@ public interface FeedCallback {
 
     String getFeedId();
 
-    String getUserId();
+    String getSelfReview();
 }

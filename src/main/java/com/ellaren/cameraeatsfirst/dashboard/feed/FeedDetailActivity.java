@@ -136,9 +136,9 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // Views must exist before the presenter, binding or showCommentInput touch them below.
         initViews();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         permissionListener =
                 new PermissionListener2(this);
@@ -384,14 +384,14 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * timestamp, dish click and the adapter's feed.
      */
     private void bindFeed(FeedModel feed_) {
-        Glide.b(getApplicationContext())
-                .a(feed_.getImageUrl())
-                .a(new RequestOptions()
-                        .a(R.drawable.placeholder)
-                        .e()
-                        .i()
-                        .h())
-                .a(foodImage);
+        Glide.with(getApplicationContext())
+                .load(feed_.getImageUrl())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.placeholder)
+                        .centerCrop()
+                        .dontAnimate()
+                        .dontTransform())
+                .into(foodImage);
 
         String dishName = feed_.getMenuItemName();
         String restaurantName = feed_.getRestaurantName();
@@ -490,15 +490,15 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // Publishes the follow change through AppUtils so other observers, this activity included,
         // can update their rows.
         if (app != null) {
-            app.getAppUtils().setEventAction("follow_unfollow");
+            app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!wasFollowing);
-            app.getAppUtils().setFollowId(userId);
-            app.getAppUtils().setFollowerCount(followerCount);
-            app.getAppUtils().setFolloweeCount(followeeCount);
+            app.getAppUtils().setUserFollowingId(userId);
+            app.getAppUtils().setReviewCount(followerCount);
+            app.getAppUtils().setFollowerCount(followeeCount);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
-            app.getAppUtils().setImageUrl(imageUrl);
-            app.getAppUtils().logEvent();
+            app.getAppUtils().setProfileImageUrl(imageUrl);
+            app.getAppUtils().notifyChanged();
         }
         // A last name that is null or the text "null" is left out. A follow then reads "You are
         // now following " plus the first name and a trailing space.
@@ -565,21 +565,21 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     @Override
     public void onDeleteFeed(final FeedModel feed) {
         new MaterialDialog.Builder(this)
-                .a(R.string.are_you_sure)
-                .b("This will permanently delete the post")
-                .c("DELETE")
-                .d("CANCEL")
-                .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                .d(ContextCompat.getColor(this, R.color.color_29a9e0))
-                .a((dialog, which1) -> {
+                .title(R.string.are_you_sure)
+                .content("This will permanently delete the post")
+                .positiveText("DELETE")
+                .negativeText("CANCEL")
+                .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                .onPositive((dialog, which1) -> {
                     dialog.dismiss();
                     onRetry();
                     if (presenter != null) {
                         presenter.deletePost(feed);
                     }
                 })
-                .b((dialog, which1) -> dialog.dismiss())
-                .c();
+                .onNegative((dialog, which1) -> dialog.dismiss())
+                .show();
     }
 
     /**
@@ -590,15 +590,15 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     public void onFeedLiked(FeedModel feed) {
         onLoadMore();
         showDeleteSuccessDialog();
-        app.getAppUtils().setEventAction("post_delete");
+        app.getAppUtils().setEventType("post_delete");
         app.getAppUtils().setMealId(feed.getMealId());
-        app.getAppUtils().logEvent();
+        app.getAppUtils().notifyChanged();
         // The post count and cached user logs are only adjusted when the vision status is null or
         // contains "success".
         if (feed.getGoogleVisionStatus() == null || feed.getGoogleVisionStatus().contains("success")) {
             UserProfile.setPostCount(UserProfile.getPostCount() - 1);
-            ((App) getApplicationContext()).getAppHelpers().clearCache("user_logs_info");
-            ((App) getApplicationContext()).getAppHelpers().refresh();
+            ((App) getApplicationContext()).getAppHelpers().setText("user_logs_info");
+            ((App) getApplicationContext()).getAppHelpers().notifyChanged();
         }
     }
 
@@ -610,37 +610,37 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
 
     private void showDeleteSuccessDialog() {
         new MaterialDialog.Builder(this)
-                .a("")
-                .b("Your post has been deleted")
-                .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                .d(ContextCompat.getColor(this, R.color.color_29a9e0))
-                .a(GravityEnum.CENTER)
-                .c("OK")
-                .a((dialog, which1) -> {
+                .title("")
+                .content("Your post has been deleted")
+                .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                .titleGravity(GravityEnum.CENTER)
+                .positiveText("OK")
+                .onPositive((dialog, which1) -> {
                     dialog.dismiss();
                     // The activity ends only through this OK button.
                     finish();
                 })
-                .a(false)
-                .b(false)
-                .c();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     private void showDeleteFailedDialog() {
         new MaterialDialog.Builder(this)
-                .a(GravityEnum.CENTER)
-                .b("Unable to delete the post")
-                .c(ContextCompat.getColor(this, R.color.color_29a9e0))
-                .d(ContextCompat.getColor(this, R.color.color_29a9e0))
-                .b(GravityEnum.CENTER)
-                .c(GravityEnum.CENTER)
-                .c("OK")
-                .a((dialog, which1) -> {
+                .titleGravity(GravityEnum.CENTER)
+                .content("Unable to delete the post")
+                .positiveColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
+                .contentGravity(GravityEnum.CENTER)
+                .buttonsGravity(GravityEnum.CENTER)
+                .positiveText("OK")
+                .onPositive((dialog, which1) -> {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -693,6 +693,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // away.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
+        setResult(RESULT_OK, intent.putExtra("feed", feed));
         super.onBackPressed();
         finish();
     }
@@ -766,18 +767,18 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
 
         presenter.likeFeed(feedModel);
         String logInfo = "";
-        app.getAppUtils().setEventAction("notification_yum");
+        app.getAppUtils().setEventType("notification_yum");
         // The event label is "yum" only when the user had not already reacted "yum". Removing an
         // existing yum records an empty label.
         if (feedModel.getUserReaction() != null && feedModel.getUserReaction().equals("yum")) {
-            app.getAppUtils().recordTimedEvent(logInfo);
+            app.getAppUtils().setUserReaction(logInfo);
         } else {
             logInfo += "yum";
-            app.getAppUtils().recordTimedEvent(logInfo);
+            app.getAppUtils().setUserReaction(logInfo);
         }
         app.getAppUtils().setReactors(feedModel.getReactorDetails());
         app.getAppUtils().setMealId(feedModel.getMealId());
-        app.getAppUtils().logEvent();
+        app.getAppUtils().notifyChanged();
     }
 
     @Override
@@ -786,21 +787,21 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // show the progress dialog before the request.
         if (wasFollowed) {
             new MaterialDialog.Builder(FeedDetailActivity.this)
-                    .b(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName) + " ?")
-                    .a(GravityEnum.START)
-                    .c(GravityEnum.START)
-                    .b(GravityEnum.START)
-                    .b(R.string.yes_unfollow)
-                    .e(R.string.no_go_back)
-                    .c(ContextCompat.getColor(FeedDetailActivity.this, R.color.color_29a9e0))
-                    .d(ContextCompat.getColor(FeedDetailActivity.this, R.color.color_29a9e0))
-                    .a((dialog, which1) -> {
+                    .content(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName) + " ?")
+                    .titleGravity(GravityEnum.START)
+                    .buttonsGravity(GravityEnum.START)
+                    .contentGravity(GravityEnum.START)
+                    .positiveText(R.string.yes_unfollow)
+                    .negativeText(R.string.no_go_back)
+                    .positiveColor(ContextCompat.getColor(FeedDetailActivity.this, R.color.color_29a9e0))
+                    .negativeColor(ContextCompat.getColor(FeedDetailActivity.this, R.color.color_29a9e0))
+                    .onPositive((dialog, which1) -> {
                         dialog.dismiss();
                         onRetry();
                         presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
                     })
-                    .b((dialog, which) -> dialog.dismiss())
-                    .c();
+                    .onNegative((dialog, which) -> dialog.dismiss())
+                    .show();
         } else {
             onRetry();
             presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
@@ -856,23 +857,23 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      */
     @Override
     public void update(Observable o, Object arg) {
-        if (app.getAppUtils().getEventAction().equals("notification_yum")) {
+        if (app.getAppUtils().getEventType().equals("notification_yum")) {
             if (commentsAdapter != null) {
-                commentsAdapter.updateReactions(app.getAppUtils().getReactionType(), app.getAppUtils().getReactionUserId(), app.getAppUtils().getReactorDetails());
+                commentsAdapter.updateReactions(app.getAppUtils().getMealId(), app.getAppUtils().getUserReaction(), app.getAppUtils().getReactors());
             }
-        } else if (app.getAppUtils().getEventAction().equals("follow_unfollow")) {
+        } else if (app.getAppUtils().getEventType().equals("follow_unfollow")) {
 
-            commentsAdapter.toggleCommentLike(app.getAppUtils().getFollowId());
-            commentsAdapter.updateYumState(app.getAppUtils().isFollowing(), app.getAppUtils().getFollowId());
-        } else if (app.getAppUtils().getEventAction().equals("comment_added")) {
+            commentsAdapter.toggleCommentLike(app.getAppUtils().getUserFollowingId());
+            commentsAdapter.updateYumState(app.getAppUtils().isFollowing(), app.getAppUtils().getUserFollowingId());
+        } else if (app.getAppUtils().getEventType().equals("comment_added")) {
             if (commentsAdapter != null) {
-                commentsAdapter.updateRating(app.getAppUtils().getReactionType(), app.getAppUtils().getRating());
+                commentsAdapter.updateRating(app.getAppUtils().getMealId(), app.getAppUtils().getCommentsCount());
             }
-        } else if (app.getAppUtils().getEventAction().equals("edit_post")) {
-            applyEdits(app.getAppUtils().getEditedPost());
-        } else if (app.getAppUtils().getEventAction().equals("edit_review")) {
+        } else if (app.getAppUtils().getEventType().equals("edit_post")) {
+            applyEdits(app.getAppUtils().getEditPost());
+        } else if (app.getAppUtils().getEventType().equals("edit_review")) {
             if (commentsAdapter != null) {
-                feed.setReview(app.getAppUtils().sendAppLaunchEvent());
+                feed.setReview(app.getAppUtils().getReviewText());
                 presenter.setFeedModel(feed);
                 commentsAdapter.setFeed(feed);
             }
@@ -979,7 +980,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public String getUserId() {
+    public String getSelfReview() {
         return commentsAdapter.getSelfReview();
     }
 
@@ -1031,10 +1032,10 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      */
     public void publishEdit(String variableEdit) {
         if (app != null) {
-            app.getAppUtils().setEventAction("edit_review");
+            app.getAppUtils().setEventType("edit_review");
             app.getAppUtils().setMealId(feed.getMealId());
-            app.getAppUtils().buildThumbnailUrl(variableEdit);
-            app.getAppUtils().logEvent();
+            app.getAppUtils().setReviewText(variableEdit);
+            app.getAppUtils().notifyChanged();
         }
     }
 

@@ -49,9 +49,9 @@ public class ReactorUsersActivity extends AppCompatActivity implements ReactorLi
         setContentView(R.layout.activity_reacted_users);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Must run after setContentView, since the views are looked up in that layout.
         bindViews();
         FeedModel feed = (FeedModel) getIntent().getSerializableExtra("feed");
@@ -110,7 +110,7 @@ public class ReactorUsersActivity extends AppCompatActivity implements ReactorLi
         // Only "follow_unfollow" events matter here; the details are read back from AppUtils
         // rather than from arg.
         if (app.getAppUtils().getEventType().equals("follow_unfollow")) {
-            adapter.updateReactorFollow(app.getAppUtils().isFollowing(), app.getAppUtils().getUserId());
+            adapter.updateReactorFollow(app.getAppUtils().isFollowing(), app.getAppUtils().getUserFollowingId());
         }
     }
 

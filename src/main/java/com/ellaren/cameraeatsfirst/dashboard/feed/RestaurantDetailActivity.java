@@ -33,7 +33,6 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.RestaurantDetailAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.RestaurantTagAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.feed.presenter.RestaurantPresenter;
-import com.ellaren.cameraeatsfirst.dashboard.feed.presenter.RestaurantPresenterImpl;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.FetchRestaurantDetailResponse;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.FetchRestaurantPostsResponse;
@@ -88,16 +87,16 @@ public class RestaurantDetailActivity extends AppCompatActivity
         setContentView(R.layout.activity_restaurant_detail);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Views are bound before the presenter exists, because the presenter callbacks and the
         // menuItem branch below write into postsAdapter.
         bindViews();
 
         feed = (FeedModel) getIntent().getSerializableExtra("feed");
-        presenter = new RestaurantPresenterImpl(getApplicationContext());
+        presenter = new RestaurantPresenter(getApplicationContext());
         presenter.setProfileView(this);
         // When a feed post is present it also takes priority later for directions.
         if (feed != null) {
@@ -165,10 +164,10 @@ public class RestaurantDetailActivity extends AppCompatActivity
                     .with(this)
                     .load(imageUrl)
                     .apply(new RequestOptions()
-                            .a(R.drawable.loading)
-                            .e()
-                            .i()
-                            .h())
+                            .placeholder(R.drawable.loading)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform())
                     .into(headerImage);
         }
         postsAdapter.setItems(posts);
@@ -224,7 +223,7 @@ public class RestaurantDetailActivity extends AppCompatActivity
         // The feed post wins when both extras were given. If the chosen source lacks either
         // coordinate, the tap does nothing.
         if (feed != null) {
-            if (feed.getLatitude() != null && feed.getLongitude() != null) {
+            if (!feed.getLatitude().isEmpty() && !feed.getLongitude().isEmpty()) {
                 Intent intent = new Intent(this, MapDirectionsActivity.class);
                 LatLng source = new LatLng(AppConstants.latitude, AppConstants.longitude);
                 // Coordinates pass through Float before LatLng widens them to double, so precision
@@ -307,22 +306,22 @@ public class RestaurantDetailActivity extends AppCompatActivity
 
     private void showPermissionSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Need Permissions");
-        builder.b("This app needs permission to use this feature. You can grant them in app settings.");
-        builder.a("GOTO SETTINGS", new DialogInterface.OnClickListener() {
+        builder.setTitle("Need Permissions");
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 openAppSettings();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     // navigating user to app settings

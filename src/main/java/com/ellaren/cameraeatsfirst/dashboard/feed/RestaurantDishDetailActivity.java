@@ -85,8 +85,8 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
         setContentView(R.layout.activity_restaurant_dish_detail);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindViews();
 
@@ -141,20 +141,20 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
      */
     @Override
     public void showDish(FetchRestaurantPostsResponse.Item dish) {
-        Glide.with(getApplicationContext()).a(dish.getImage()).apply(new RequestOptions().a(R.drawable.placeholder).e().i().h()).into(headerImage);
+        Glide.with(getApplicationContext()).load(dish.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop().dontAnimate().dontTransform()).into(headerImage);
 
-        dishNameText.setText(dish.getDishName());
-        if (dish.getRating() == null || dish.getRating() <= 0) {
+        dishNameText.setText(dish.getMenuItemName());
+        if (dish.getAverageRating() == null || dish.getAverageRating() <= 0) {
             ratingView.setVisibility(View.GONE);
         } else {
             ratingView.setVisibility(View.VISIBLE);
             // Rounds to one decimal, for example 4.26 gives round(42.6) = 43, shown as 4.3.
-            Float rating = Math.round(dish.getRating() * 10.0) / 10.0f;
+            Float rating = Math.round(dish.getAverageRating() * 10.0) / 10.0f;
             // showRating writes the unrounded value into ratingText. The setText after it must
             // stay last so the rounded value is what shows.
-            showRating(dish.getRating().floatValue(), ratingLayout);
+            showRating(dish.getAverageRating().floatValue(), ratingLayout);
             ratingText.setText(rating.toString());
-            int totalReviews = dish.getRatingCount() == null ? 0 : dish.getRatingCount();
+            int totalReviews = dish.getReviewsCount() == null ? 0 : dish.getReviewsCount();
             if (totalReviews == 1) {
                 ratingTotalText.setText("1 rating");
             } else if (totalReviews > 1) {
@@ -162,7 +162,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
             }
         }
         adapter.setRestaurant(dish);
-        toolbarHeaderView.setTitles(dish.getDishName(), dish.getRestaurantName());
+        toolbarHeaderView.setTitles(dish.getMenuItemName(), dish.getRestaurantName());
     }
 
     /**
@@ -194,7 +194,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
     @Override
     public void showRatingDistribution(ListReviewsResponse.RatingDistribution ratingDistribution) {
         adapter.setRatingDistribution(ratingDistribution);
-        int totalReviews = ratingDistribution.getTotalRatings();
+        int totalReviews = ratingDistribution.getNumberOfRating();
         if (totalReviews == 1) {
             ratingTotalText.setText("1 rating");
         } else if (totalReviews > 1) {
@@ -203,10 +203,10 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
             ratingView.setVisibility(View.GONE);
         }
 
-        if (ratingDistribution.getAverageRating() > 0) {
+        if (ratingDistribution.getAvgRating() > 0) {
             ratingView.setVisibility(View.VISIBLE);
             // Same rounding as in showDish, for example 3.75 gives round(37.5) = 38, shown as 3.8.
-            Float rating = Math.round(ratingDistribution.getAverageRating() * 10.0f) / 10.0f ;
+            Float rating = Math.round(ratingDistribution.getAvgRating() * 10.0f) / 10.0f ;
             showRating(rating, ratingLayout);
             ratingText.setText(rating.toString());
         } else {
@@ -221,7 +221,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
      */
     @Override
     public void onGetDirections(FetchRestaurantPostsResponse.Item dish) {
-        if (dish.getLatitude() != null && dish.getLongitude() != null) {
+        if (dish.getLatitude() != null && dish.getLongitude() != null && !dish.getLatitude().isEmpty() && !dish.getLongitude().isEmpty()) {
             Intent openMapIntent = new Intent(this, MapDirectionsActivity.class);
             LatLng source = new LatLng(AppConstants.latitude, AppConstants.longitude);
             LatLng destination = new LatLng(Float.valueOf(dish.getLatitude()), Float.valueOf(dish.getLongitude()));
@@ -229,7 +229,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
             bundle.putParcelable("source", source);
             bundle.putParcelable("destination", destination);
             bundle.putString("restaurant_name", dish.getRestaurantName());
-            bundle.putString("restaurant_address", dish.getRestaurantAddress());
+            bundle.putString("restaurant_address", dish.getAddress());
             openMapIntent.putExtra("route", bundle);
             startActivity(openMapIntent);
         }
@@ -278,7 +278,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDeleteDish(FetchRestaurantPostsResponse.Item dish) {
+    public void onViewRestaurant(FetchRestaurantPostsResponse.Item dish) {
         presenter.deletePost(dish);
     }
 
@@ -322,12 +322,12 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
             ((App) getApplication()).getAppUtils().setFollowing(!wasFollowing);
             ((App) getApplication()).getAppUtils().setUserFollowingId(userFollowingId);
 
-            ((App) getApplication()).getAppUtils().setId(id);
-            ((App) getApplication()).getAppUtils().setFeedId(feedId);
+            ((App) getApplication()).getAppUtils().setReviewCount(id);
+            ((App) getApplication()).getAppUtils().setFollowerCount(feedId);
 
-            ((App) getApplication()).getAppUtils().setImageUrl(imageURL);
-            ((App) getApplication()).getAppUtils().setUserName(userName);
-            ((App) getApplication()).getAppUtils().setActivityId(activityID);
+            ((App) getApplication()).getAppUtils().setFirstName(imageURL);
+            ((App) getApplication()).getAppUtils().setLastName(userName);
+            ((App) getApplication()).getAppUtils().setProfileImageUrl(activityID);
 
             ((App) getApplication()).getAppUtils().notifyChanged();
             if (presenter != null && dish != null) {
@@ -360,7 +360,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
     public void onFeedDetailTap(FeedModel model) {
         Double lat = AppConstants.latitude;
         Double lng = AppConstants.longitude;
-        FeedDetailRequest request = new FeedDetailRequest(model.getUserId(), AppUtils.userId == null ? "" : AppUtils.userId, lat, lng, model.getPostId());
+        FeedDetailRequest request = new FeedDetailRequest(model.getUserId(), AppUtils.userId == null ? "" : AppUtils.userId, lat, lng, model.getMealId());
         Intent feedDetail = new Intent(this, FeedDetailActivity.class);
         feedDetail.putExtra("feedDetailRequest", request);
         feedDetail.putExtra("fetchData", true);
@@ -373,7 +373,7 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
     @Override
     public void onFollowToggle(FeedModel model) {
         showProgress();
-        presenter.followUser(model.isFollowing(), model.getUserId(), model.getId(), model.getFeedId(), model.getImageUrl(), model.getUserName(), model.getActivityId());
+        presenter.followUser(model.isFollowing(), model.getUserId(), model.getFollowerCount(), model.getFolloweeCount(), model.getUserFirstName(), model.getUserLastName(), model.getUserImageUrl());
     }
 
     /**

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.amazonaws.mobileconnectors.cognito.CognitoSyncManager;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.d;
-import com.google.android.gms.tasks.c_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.login.LoginActivity;
@@ -29,7 +29,7 @@ public class ProfileFragment extends Fragment {
     CognitoSyncManager cognitoSyncManager;
 
     GoogleSignInOptions signInOptions;
-    d googleSignInClient;
+    GoogleSignInClient googleSignInClient;
 
     private final String amazonAuthPackage = "com.amazonaws.android.auth";
 
@@ -43,13 +43,13 @@ public class ProfileFragment extends Fragment {
 
         if(null == logoutButton) logoutButton = (Button) view.findViewById(R.id.button_logout);
 
-        ((App) f.f()).getAppComponent().inject(this);
-        signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(getActivity(), signInOptions);
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(getActivity(), signInOptions);
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class ProfileFragment extends Fragment {
      * host activity keeps Back from returning to the profile.
      */
     private void logout() {
-        com.facebook.login.d.c().d();
+        com.facebook.login.LoginManager.getInstance().logOut();
         signOutGoogle();
         cognitoSyncManager.wipeData();
         // Must run before finish(), while getActivity() still has an activity to start from.
@@ -76,9 +76,9 @@ public class ProfileFragment extends Fragment {
 
     private void signOutGoogle(){
         // The callback ignores its task, so logout neither waits for nor checks the outcome.
-        googleSignInClient.c().a(getActivity(), new c_2<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.tasks.f<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 // The sign-out result is not used.
             }
         });

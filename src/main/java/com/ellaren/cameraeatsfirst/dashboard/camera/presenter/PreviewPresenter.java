@@ -6,7 +6,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.AppConstants;
 import com.ellaren.cameraeatsfirst.api.ApiService;
@@ -97,7 +96,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
         cloudinary = null;
         restaurants = null;
 
-        disposables.c();
+        disposables.clear();
         // The loading flags are reset so the next request is not skipped as already in flight.
         imgDetectionLoading = false;
         cloudinaryLoading = false;
@@ -107,7 +106,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
     public void reset(){
         imgDetection = null;
         cloudinary = null;
-        disposables.c();
+        disposables.clear();
         imgDetectionLoading = false;
         cloudinaryLoading = false;
     }
@@ -133,7 +132,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
             request.setFetchVisionResponse(true);
 
 
-            Disposable disposable = repository.detectImage(request).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ImageDetectionResponse>() {
+            Disposable disposable = repository.detectImage(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImageDetectionResponse>() {
                 @Override
                 public void accept(ImageDetectionResponse response) throws Exception {
                     Log.d("Preview", "imgDTc " + response.getMessage());
@@ -158,7 +157,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                     }
                 }
             });
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
         else {
             imgDetectionPending = true;
@@ -184,9 +183,9 @@ public class PreviewPresenter extends Observable implements PreviewContract {
 
 
             Disposable disposable = repository.detectImage(request).
-                    b(Schedulers.a()).
-                    a(AndroidSchedulers.mainThread()).
-                    a(new Consumer<ImageDetectionResponse>() {
+                    subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new Consumer<ImageDetectionResponse>() {
                 @Override
                 public void accept(ImageDetectionResponse response) throws Exception {
                     cloudinaryLoading = false;
@@ -204,11 +203,12 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                     notifyResult(1);
                     Log.d("Preview", "imgDTc  cloudinaryError " + throwable.getMessage());
                     if (throwable.getMessage().contains("token")) {
+                        authRefresher.init();
                         requestCloudinaryUpload();
                     }
                 }
             });
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
         else {
             cloudinaryPending = true;
@@ -229,19 +229,23 @@ public class PreviewPresenter extends Observable implements PreviewContract {
 
         if (restaurants == null) {
             repository.fetchRestaurants(request).
-                    b(Schedulers.a()).
-                    a(AndroidSchedulers.mainThread()).
-                    a(new Consumer<FetchRestaurantsResponse>() {
+                    subscribeOn(Schedulers.io()).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new Consumer<FetchRestaurantsResponse>() {
                         @Override
                         public void accept(FetchRestaurantsResponse response) throws Exception {
                             restaurants = response;
-                            Log.d("Preview", "imgDTc  fetchRestaurants  " + ((FetchRestaurantsResponse.Data) response.getData().get(0)).getName());
+                            Log.d("Preview", "imgDTc  fetchRestaurants  " + response.getStatus());
 
                             // Without a view the response is still cached, but no screen opens and
                             // no result is published, since notifyResult is inside this check.
                             if (view != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("restaurants", response);
+                                // Results already in go along, as on the cached path below; the
+                                // post screen's presenter is not registered yet to hear them.
+                                if (cloudinary != null) bundle.putSerializable("cloudinary", cloudinary);
+                                if (imgDetection != null) bundle.putSerializable("imgDetection", imgDetection);
                                 view.openPostActivity(bundle);
                                 notifyResult(0);
                             }
@@ -290,9 +294,9 @@ public class PreviewPresenter extends Observable implements PreviewContract {
             bis.close();
 
         } catch (FileNotFoundException e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
        return Base64.encodeToString(byte_array, Base64.DEFAULT);
     }

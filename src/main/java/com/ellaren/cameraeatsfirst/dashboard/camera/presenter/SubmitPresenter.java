@@ -66,7 +66,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
 
     @Override
     public void fetchMenuItems(FetchMenuItemsRequest fetchMenuItemsRequest) {
-        repository.fetchMenuItems(fetchMenuItemsRequest).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<FetchMenuItemsResponse>() {
+        repository.fetchMenuItems(fetchMenuItemsRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FetchMenuItemsResponse>() {
             @Override
             public void accept(FetchMenuItemsResponse response) throws Exception {
                 if (submitView != null)
@@ -97,8 +97,8 @@ public class SubmitPresenter implements SubmitContract, Observer {
         // the network.
         tags = AppConstants.tags;
         if (tags == null) {
-            repository.fetchTags().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).
-                    a(new Consumer<TagResponse>() {
+            repository.fetchTags().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(new Consumer<TagResponse>() {
                         @Override
                         public void accept(TagResponse tagResponse) throws Exception {
                             tags = (ArrayList<Tag>) tagResponse.getTagDetails();
@@ -165,11 +165,11 @@ public class SubmitPresenter implements SubmitContract, Observer {
         request.setIdentityId(AppUtils.userId == null ? "" : AppUtils.userId);
         request.setCity("Seattle");
 
-        Disposable disposable = repository.saveImages(request).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(response -> {
-            // The request's vision status and the local image path are attached to the response
-            // before the view gets it.
+        Disposable disposable = repository.saveImages(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+            // The request's vision status and the restaurant address shown on screen are attached
+            // to the response before the view gets it.
             response.setGoogleVisionStatus(request.getGoogleVisionStatus());
-            response.getNewsFeedDetails().setImagePath(submitView.getImagePath());
+            response.getNewsFeedDetails().setAddress(submitView.getImagePath());
             submitView.showSaveResult(response);
 
 
@@ -182,7 +182,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
                 authRefresher.init();
                 saveImages(request);
 
-            } else if (throwable.getMessage().contains("Unable to executePostBackgroundTask HTTP request")) {
+            } else if (throwable.getMessage().contains("Unable to execute HTTP request")) {
 
                 submitView.hideLoading();
                 submitView.setSubmitEnabled(false);
@@ -199,13 +199,16 @@ public class SubmitPresenter implements SubmitContract, Observer {
         });
 
         // Tracked so that dispose can end it.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void dispose() {
-        disposables.a();
-        disposables.c();
+        disposables.dispose();
+        disposables.clear();
+        // Unregistered as well, so a closed post screen gets no later detection results.
+        ((PreviewPresenter) preview).deleteObserver(this);
+        resultObservable.deleteObserver(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.presenter.CameraContract;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.ResultHolder;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.wonderkiln.camerakit.CameraView;
-import com.wonderkiln.camerakit.h;
+import com.wonderkiln.camerakit.CameraKitImage;
 
 import java.io.File;
 
@@ -105,10 +105,10 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
                 // The progress dialog stays up until the presenter reports back through
                 // onResultIntent or onFailure.
                 showProgress();
-                cameraView.a(new com.wonderkiln.camerakit.f<h>() {
+                cameraView.captureImage(new com.wonderkiln.camerakit.CameraKitEventCallback<CameraKitImage>() {
                     @Override
-                    public void a(h cameraKitImage) {
-                        presenter.onImageCaptured(cameraKitImage.d());
+                    public void callback(CameraKitImage cameraKitImage) {
+                        presenter.onImageCaptured(cameraKitImage.getBitmap());
                     }
                 });
             }
@@ -157,7 +157,7 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
 
                 permissionDeniedLayout.setVisibility(View.GONE);
                 permissionGrantedLayout.setVisibility(View.VISIBLE);
-                cameraView.a();
+                cameraView.start();
                 loadLastThumbnail();
             } catch (Exception ex) {
                 Log.d("CameraView ", ex.getMessage());
@@ -264,7 +264,7 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
             cameraView.setFlash(0);
             flashButton.setImageResource(R.drawable.flash_off);
             try {
-                cameraView.b();
+                cameraView.stop();
             } catch (Exception ex) {
             }
         }

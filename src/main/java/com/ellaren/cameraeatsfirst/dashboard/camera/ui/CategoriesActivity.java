@@ -53,7 +53,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryAda
         setSupportActionBar(toolbar);
 
         toolbar.setTitle("Cuisine & Category");
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.categories_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

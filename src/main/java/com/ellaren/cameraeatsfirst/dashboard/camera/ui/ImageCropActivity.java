@@ -93,12 +93,12 @@ public class ImageCropActivity extends AppCompatActivity {
         });
 
         rotateButton.setOnClickListener(view -> {
-            cropView.a(90);
+            cropView.rotateImage(90);
         });
-        redoButton.setOnClickListener(view -> cropView.a());
+        redoButton.setOnClickListener(view -> cropView.resetCropRect());
         cancelButton.setOnClickListener(view -> {
             onBackPressed();
-            cropView.a();
+            cropView.resetCropRect();
         });
     }
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
-import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ResultCallback;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.android.gms.location.places.GeoDataClient;
@@ -126,7 +126,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         categoryRow = findViewById(R.id.post_category);
 
-        progressDialog = ProgressDialog.getInstance();
+        progressDialog = ProgressDialog.newInstance();
 
         progressBar = (ProgressBar) findViewById(R.id.post_progressbar);
 
@@ -151,7 +151,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         toolbar = (Toolbar)findViewById(R.id.post_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         // The intent must carry a "restaurants" bundle. The restaurant list inside it may be null,
         // but the bundle itself is read without a check.
         Bundle bundleExtra = getIntent().getBundleExtra("restaurants");
@@ -258,15 +258,15 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                         request.setId(item.getPlaceId());
                         request.setRestaurantName(item.getPrimaryText(null).toString());
 
-                        Places.GeoDataApi.getPlaceById(googleApiClient, placeId).setResultCallback(new ResultCallback() {
+                        Places.GeoDataApi.getPlaceById(googleApiClient, placeId).setResultCallback(new ResultCallback<PlaceBuffer>() {
                             @Override
-                            public void onResult(Result result) {
+                            public void onResult(PlaceBuffer result) {
                                 handlePlaceDetails((PlaceBuffer) result);
                             }
 
                             public void handlePlaceDetails(PlaceBuffer place) {
 
-                                if (place.getStatus().d()) {
+                                if (place.getStatus().isSuccess()) {
 
                                     LatLng latLng = place.get(0).getLatLng();
                                     Log.v("Latitude is",""+latLng.latitude);
@@ -282,7 +282,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                                     saveRequest.setLongitude(request.getLongitude());
                                     presenter.fetchMenuItems(request);
                                 }
-                                place.c();
+                                place.release();
                             }
                         });
                     }
@@ -424,8 +424,8 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
     @Override
     public void showSaveResult(SaveImagesResponse response) {
         App app = ((App)getApplication());
-        app.getAppUtils().setNotificationType("notification_published");
-        app.getAppUtils().showNotification();
+        app.getAppUtils().setEventType("notification_published");
+        app.getAppUtils().notifyChanged();
         Intent intent = new Intent();
 
         intent.putExtra("post", response);
@@ -584,15 +584,20 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // This runs before every edit to the meal text. It clears the chosen tags and
-            // re-enables the category picker, so tags picked for one dish never stay on a
-            // different dish name. It also restores the "--select--" prompt.
+            // This runs before every edit to the meal text. It clears the chosen tags and menu item
+            // details and re-enables the category picker, so tags picked for one dish never stay
+            // on a different dish name. It also restores the "--select--" prompt.
             categoryRow.setVisibility(View.VISIBLE);
             selectCategoryText.setVisibility(View.VISIBLE);
             categorySelectedView.setVisibility(View.GONE);
             categorySelectedView.setText("--select--");
             categoryContainer.setEnabled(true);
             selectedTags = new ArrayList<Tag>();
+            saveRequest.setTags(null);
+            saveRequest.setMenuItemId(null);
+            saveRequest.setCurrency(null);
+            saveRequest.setMenuDescription(null);
+            saveRequest.setPrice(null);
             // Here s is the text before the edit, so the size set here can be replaced at once in
             // onTextChanged.
             if (s.length() > 0) {
@@ -763,7 +768,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         // mealNames is filled in the same order as menuItems, so index i refers to the same item
         // in both.
-        menuItems = (ArrayList<FetchMenuItemsResponse.Menu>) response.getData().getTags();
+        menuItems = (ArrayList<FetchMenuItemsResponse.Menu>) response.getData().getMenus();
         mealNames = new String[menuItems.size()];
         for (int i = 0; i < menuItems.size(); i++) {
             mealNames[i] = menuItems.get(i).getMenuItemName();

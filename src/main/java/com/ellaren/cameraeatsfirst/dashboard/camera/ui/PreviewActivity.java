@@ -61,6 +61,8 @@ public class PreviewActivity extends AppCompatActivity implements PreviewView {
 
 
     cropButton.setOnClickListener(v -> {
+      // The crop replaces the image, so results for the old one are dropped.
+      presenter.reset();
       Intent intent = new Intent(activity, ImageCropActivity.class);
       startActivity(intent);
     });

@@ -31,7 +31,7 @@ public class ImageSaver {
             fOut.flush();
             fOut.close();
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return dir.getPath();

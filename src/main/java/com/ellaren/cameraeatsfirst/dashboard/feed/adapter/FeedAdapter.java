@@ -66,7 +66,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     /**
      * Returns the same count as getItemCount. A null list reads as zero.
      */
-    public int getFeedCount() {
+    public int getFeedSize() {
         if (feedItems == null) {
             return 0;
         }
@@ -359,15 +359,17 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
             if (feedModel.getFormattedDistance() != null)
-                distanceText.setText(feedModel.getFormattedDistance() + " mi");
+                distanceText.setText(feedModel.getFormattedDistance().isEmpty() ? "" : feedModel.getFormattedDistance() + " mi");
             // A null signed-in id is compared as an empty string, so the check doesn't throw. Own
             // posts get no follow control.
             if ((AppUtils.userId == null ? "" : AppUtils.userId).equals(feedModel.getUserId())) {
                 followText.setVisibility(View.GONE);
                 bulletSeparator.setVisibility(View.GONE);
+                followView.setVisibility(View.GONE);
             } else {
                 followText.setVisibility(View.VISIBLE);
                 bulletSeparator.setVisibility(View.VISIBLE);
+                followView.setVisibility(View.VISIBLE);
                 followText.setText(feedModel.isFollowing() ? "Following" : "Follow");
                 followText.setOnClickListener(v -> {
                     // Passes the state before the tap, so the listener decides whether to follow
@@ -402,10 +404,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
             Glide.with(context.getApplicationContext())
                     .load(AppUtils.buildThumbnailUrl(feedModel.getUserImageUrl()))
                     .apply(new RequestOptions()
-                            .a(R.drawable.profile_inactive)
-                            .e()
-                            .i()
-                            .h())
+                            .placeholder(R.drawable.profile_inactive)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform())
                     .into(userProfileImage);
 
             userProfileImage.setOnClickListener(view -> {
@@ -454,10 +456,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
             Glide.with(context.getApplicationContext())
                     .load(feedModel.getImageUrl())
-                    .apply(new RequestOptions().a(R.drawable.placeholder)
-                            .e()
-                            .i()
-                            .h())
+                    .apply(new RequestOptions().placeholder(R.drawable.placeholder)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform())
                     .into(foodImage);
             dishName.setText(feedModel.getMenuItemName());
             restaurantName.setText(feedModel.getRestaurantName());
@@ -699,10 +701,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
         imageView.setVisibility(View.VISIBLE);
         Glide.with(context.getApplicationContext()).load(AppUtils.buildThumbnailUrl(location))
                 .apply(new RequestOptions()
-                        .a(R.drawable.profile_inactive)
-                        .e()
-                        .i()
-                        .h())
+                        .placeholder(R.drawable.profile_inactive)
+                        .centerCrop()
+                        .dontAnimate()
+                        .dontTransform())
                 .into(imageView);
     }
 

@@ -288,7 +288,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
             String reviewCount = feed.getUserReviewCount() == 0 ? "" : (feed.getUserReviewCount() + (feed.getUserReviewCount() == 1 ? " Review" : " Reviews"));
             reviewCountText.setText(reviewCount);
             selfReviewText.setText(feed.getReview() != null ? feed.getReview() : "");
-            editButton.setVisibility(View.GONE);
+            editButton.setVisibility(feed.getUserId().equals(AppUtils.userId) && feed.getRating() != null ? View.VISIBLE : View.GONE);
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -305,9 +305,10 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
 
             if (feed.getFollowerCount() > 0) {
                 // The ", " prefix is added only when a review count is shown before it, giving "3
-                // Reviews, 5 Followers" or just "5 Followers". Nothing is written when the count
-                // is zero.
+                // Reviews, 5 Followers" or just "5 Followers". A zero count clears the text.
                 followersText.setText(feed.getFollowerCount() > 1 ? (feed.getUserReviewCount() > 0 ? ", " : "") + feed.getFollowerCount() + " Followers" : (feed.getUserReviewCount() > 0 ? ", " : "") + feed.getFollowerCount() + " Follower");
+            } else {
+                followersText.setText("");
             }
 
             userProfilePic.setOnClickListener(view -> {
@@ -321,8 +322,8 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
 
             Glide.with(context.getApplicationContext()).load(AppUtils.buildThumbnailUrl(feed.getUserImageUrl()))
                     .apply(new RequestOptions()
-                            .a(R.drawable.profile_inactive)
-                            .e().i().h())
+                            .placeholder(R.drawable.profile_inactive)
+                            .centerCrop().dontAnimate().dontTransform())
                     .into(userProfilePic);
             if (feed.getLastUpdated() != null) {
                 // getLastUpdated is a string; anything that is not a decimal long throws
@@ -548,8 +549,8 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
             view.setVisibility(View.VISIBLE);
             Glide.with(context.getApplicationContext()).load(AppUtils.buildThumbnailUrl(url))
                     .apply(new RequestOptions()
-                            .a(R.drawable.profile_inactive)
-                            .e().i().h())
+                            .placeholder(R.drawable.profile_inactive)
+                            .centerCrop().dontAnimate().dontTransform())
                     .into(view);
         }
     }
@@ -586,8 +587,8 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
 
             Glide.with(context.getApplicationContext()).load(AppUtils.buildThumbnailUrl(comment.getCommenterImageUrl()))
                     .apply(new RequestOptions()
-                            .a(R.drawable.profile_inactive)
-                            .e().i().h())
+                            .placeholder(R.drawable.profile_inactive)
+                            .centerCrop().dontAnimate().dontTransform())
                     .into(profilePic);
             timeText.setText(AppUtils.timeAgo(comment.getCreatedAt()));
             userName.setText(comment.getCommenterFirstName());

@@ -96,16 +96,15 @@ public class ReactorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(context)
                     .load(AppUtils.buildThumbnailUrl(user.getUserImageUrl() != null ? user.getUserImageUrl() : ""))
                     .apply(new RequestOptions()
-                            .a(R.drawable.profile_inactive)
-                            .e()
-                            .i()
-                            .h())
+                            .placeholder(R.drawable.profile_inactive)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform())
                     .into(profileImage);
 
             parentLayout.setOnClickListener((view) -> {
                 AppUtils.recordTimedEvent("onTapUserProfileFromUserReactionListPage");
-                // Only the first name is passed as the profile name here.
-                clickListener.onProfileClick(new UserProfileModel(user.getUserFirstName(), user.getUserId(), user.getUserImageUrl(), user.getFollowing()));
+                clickListener.onProfileClick(new UserProfileModel(user.getUserFirstName() + " " + user.getUserLastName(), user.getUserId(), user.getUserImageUrl(), user.getFollowing()));
             });
         }
     }

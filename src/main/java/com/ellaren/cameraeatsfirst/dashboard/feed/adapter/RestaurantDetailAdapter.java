@@ -311,7 +311,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter {
             String name = item.getMenuItemName();
 
             Glide.with(context.getApplicationContext()).load(item.getImageUrl())
-                    .apply(new RequestOptions().a(R.drawable.placeholder).e().i().h()).into(foodImage);
+                    .apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop().dontAnimate().dontTransform()).into(foodImage);
 
             // Null and 0.0 both count as unrated and hide the whole rating block.
             if (averageRating != null && averageRating != 0.0) {

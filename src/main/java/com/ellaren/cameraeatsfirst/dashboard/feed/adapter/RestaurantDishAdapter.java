@@ -242,17 +242,17 @@ public class RestaurantDishAdapter extends RecyclerView.Adapter {
                 if (distribution != null) {
                     // The int casts truncate the percentages, so 66.7 shows as 66% and the five
                     // values may not add up to 100.
-                    bar5.setProgress((int) distribution.getFiveStarPercentage());
-                    bar4.setProgress((int) distribution.getFourStarPercentage());
-                    bar3.setProgress((int) distribution.getThreeStarPercentage());
-                    bar2.setProgress((int) distribution.getTwoStarPercentage());
-                    bar1.setProgress((int) distribution.getOneStarPercentage());
+                    bar5.setProgress((int) distribution.getRating5());
+                    bar4.setProgress((int) distribution.getRating4());
+                    bar3.setProgress((int) distribution.getRating3());
+                    bar2.setProgress((int) distribution.getRating2());
+                    bar1.setProgress((int) distribution.getRating1());
 
-                    percentage5.setText(new Integer((int) distribution.getFiveStarPercentage()).toString() + "%");
-                    percentage4.setText(new Integer((int) distribution.getFourStarPercentage()).toString() + "%");
-                    percentage3.setText(new Integer((int) distribution.getThreeStarPercentage()).toString() + "%");
-                    percentage2.setText(new Integer((int) distribution.getTwoStarPercentage()).toString() + "%");
-                    percentage1.setText(new Integer((int) distribution.getOneStarPercentage()).toString() + "%");
+                    percentage5.setText(new Integer((int) distribution.getRating5()).toString() + "%");
+                    percentage4.setText(new Integer((int) distribution.getRating4()).toString() + "%");
+                    percentage3.setText(new Integer((int) distribution.getRating3()).toString() + "%");
+                    percentage2.setText(new Integer((int) distribution.getRating2()).toString() + "%");
+                    percentage1.setText(new Integer((int) distribution.getRating1()).toString() + "%");
                 }
             }
         }
@@ -488,19 +488,19 @@ public class RestaurantDishAdapter extends RecyclerView.Adapter {
             Glide.with(this.context.getApplicationContext())
                     .load(data.getUserImageUrl())
                     .apply(new RequestOptions()
-                            .a(R.drawable.profile_inactive)
-                            .e()
-                            .i()
-                            .h())
+                            .placeholder(R.drawable.profile_inactive)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform())
                     .into(this.userImage);
 
             Glide.with(this.context.getApplicationContext())
                     .load(data.getImageUrl()[0])
                     .apply(new RequestOptions()
-                            .a(R.drawable.placeholder)
-                            .e()
-                            .i()
-                            .h())
+                            .placeholder(R.drawable.placeholder)
+                            .centerCrop()
+                            .dontAnimate()
+                            .dontTransform())
                     .into(this.reviewThumbnail);
 
 
@@ -596,7 +596,7 @@ public class RestaurantDishAdapter extends RecyclerView.Adapter {
                 double ratingD = rating;
 
                 ratingView.setVisibility(View.VISIBLE);
-                ratingValueText.setText(Double.valueOf(rating).toString());
+                ratingValueText.setText(rating.toString());
 
                 ratingView.setVisibility(View.VISIBLE);
                 // The colour uses the truncated whole rating, so 4.7 picks the colour for 4.

@@ -101,12 +101,12 @@ public class FeedActivity extends AppCompatActivity implements ReportCallback, R
         // Records a rated notification from this model. Nothing is stored when the app or model is
         // missing.
         if (app != null && model != null) {
-            app.getAppUtils().setNotificationType("notification_rated");
+            app.getAppUtils().setEventType("notification_rated");
             app.getAppUtils().setMealId(model.getMealId());
             app.getAppUtils().setRating(model.getRating());
-            app.getAppUtils().setReview(model.getReview());
+            app.getAppUtils().setReviewText(model.getReview());
             app.getAppUtils().setReviewId(model.getReviewId());
-            app.getAppUtils().saveNotification();
+            app.getAppUtils().notifyChanged();
         }
     }
 

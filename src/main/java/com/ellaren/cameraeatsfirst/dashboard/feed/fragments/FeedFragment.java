@@ -62,7 +62,7 @@ import io.reactivex.schedulers.Schedulers;
  * reaction, rating, comment and follow events through the shared AppUtils observable.
  */
 public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
-    FeedAdapter.FeedActionListener, FeedView, Observer {
+    FeedAdapter.FeedActionListener, FeedActionListener, Observer {
     public ProfilePresenter feedStore;
     public CognitoCachingCredentialsProvider cognitoHelper;
     SocialLoginManager cognitoAuth;
@@ -153,7 +153,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         rootView = inflater.inflate(R.layout.fragment_feed, container, false);
         ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
-        feedStore.attachView(this);
+        feedStore.setView(this);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         newFeedNotice = rootView.findViewById(R.id.feed_fragment_newfeed_notification);
@@ -339,11 +339,11 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         showLoadingState();
         feedService.fetchFeed(feedRequest)
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                     response -> {
-                        final List<FeedModel> apiValue = response.getFeeds();
+                        final List<FeedModel> apiValue = response.getData();
 
                         // An empty result shows the empty state only when an adapter already
                         // exists with no items. On the very first load no adapter exists yet, so
@@ -399,11 +399,11 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         showLoadingState();
         feedService.fetchFeedPage(feedRequest)
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                     response -> {
-                        final List<FeedModel> apiValue = response.getFeeds();
+                        final List<FeedModel> apiValue = response.getData();
 
                         if (apiValue.size() > 0) {
                             showLoadingState();
@@ -422,10 +422,10 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     throwable -> {
                         swipeRefresh.setRefreshing(false);
                         // Here the spinner is stopped first. After init the request is re-issued
-                        // straight away through fetchFeed, without waiting for login to finish.
+                        // straight away, without waiting for login to finish.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                             cognitoAuth.init();
-                            fetchFeed(feedRequest);
+                            fetchFollowingFeed(feedRequest);
                         } else {
                             if (isDishSearch || isPeopleSearch) {
                                 showEmptyState();
@@ -617,7 +617,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onCommentCountClick(FeedModel model) {
-        host.openComments(model);
+        onComment(model);
     }
 
     @Override
@@ -646,14 +646,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // isFollowing1 is the state before the action, so the negation stored here is the
             // state after it. The toast wording follows the same rule.
             app.getAppUtils().setFollowing(!isFollowing1);
-            app.getAppUtils().setUserId(userId);
-            app.getAppUtils().setFollowerCount(followers);
-            app.getAppUtils().setFolloweeCount(followees);
+            app.getAppUtils().setUserFollowingId(userId);
+            app.getAppUtils().setReviewCount(followers);
+            app.getAppUtils().setFollowerCount(followees);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
-            app.getAppUtils().setAvatarUrl(avatarUrl);
+            app.getAppUtils().setProfileImageUrl(avatarUrl);
 
-            app.getAppUtils().notifyChange();
+            app.getAppUtils().notifyChanged();
 
         }
 
@@ -699,22 +699,22 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // shared state.
         feedStore.likeFeed(model);
         app.getAppUtils().setEventType(messageFor);
-        app.getAppUtils().setReactorDetails(model.getReactorDetails());
+        app.getAppUtils().setReactors(model.getReactorDetails());
         // Toggles the reaction: if the current reaction is "yum" it becomes "", otherwise it
         // becomes "yum".
         app.getAppUtils().setUserReaction((model.getUserReaction() != null && model.getUserReaction().equals("yum")) ? "" : "yum");
         app.getAppUtils().setMealId(model.getMealId());
-        app.getAppUtils().notifyChange();
+        app.getAppUtils().notifyChanged();
     }
 
     @Override
-    public void onUserProfileClick(UserProfileModel model) {
+    public void onProfileClick(UserProfileModel model) {
         host.openUserProfile(model);
     }
 
     @Override
     public void onReportClick(FeedModel model) {
-        host.openRestaurant(model);
+        host.openComments(model);
     }
 
     @Override
@@ -730,13 +730,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDeleteClick(final FeedModel model) {
         new MaterialDialog.Builder(getActivity())
-            .a(R.string.are_you_sure)
-            .b("This will permanently delete the post")
-            .c("DELETE")
-            .d("CANCEL")
-            .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-            .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-            .a((dialog, which) -> {
+            .title(R.string.are_you_sure)
+            .content("This will permanently delete the post")
+            .positiveText("DELETE")
+            .negativeText("CANCEL")
+            .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+            .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+            .onPositive((dialog, which) -> {
                 dialog.dismiss();
                 showDeleteProgress();
                 if (feedStore != null) {
@@ -744,8 +744,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
             })
-            .b((dialog, which) -> dialog.dismiss())
-            .c();
+            .onNegative((dialog, which) -> dialog.dismiss())
+            .show();
     }
 
 
@@ -757,7 +757,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // included.
         app.getAppUtils().setEventType("post_delete");
         app.getAppUtils().setMealId(model.getMealId());
-        app.getAppUtils().notifyChange();
+        app.getAppUtils().notifyChanged();
 
         // The post count drops only when the vision status is absent or contains "success". The
         // cached "user_logs_info" is then invalidated and reloaded.
@@ -765,44 +765,44 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             UserProfile.setPostCount(UserProfile.getPostCount() - 1);
 
             App app1 = (App) FacebookSdk.getApplicationContext();
-            app1.getAppHelpers().invalidate("user_logs_info");
-            app1.getAppHelpers().reload();
+            app1.getAppHelpers().setText("user_logs_info");
+            app1.getAppHelpers().notifyChanged();
         }
     }
 
     @Override
-    public void onDeleteFailed() {
+    public void onRetry() {
         hideDeleteProgress();
         showDeleteError();
     }
 
     private void showDeleteSuccess() {
         new MaterialDialog.Builder(getActivity())
-            .a("")
-            .b("Your post has been deleted")
-            .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-            .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-            .a(GravityEnum.CENTER)
-            .c("OK")
-            .a((dialog, which) -> dialog.dismiss())
-            .c();
+            .title("")
+            .content("Your post has been deleted")
+            .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+            .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+            .titleGravity(GravityEnum.CENTER)
+            .positiveText("OK")
+            .onPositive((dialog, which) -> dialog.dismiss())
+            .show();
     }
 
     private void showDeleteError() {
         new MaterialDialog.Builder(getActivity())
-            .a(GravityEnum.CENTER)
-            .b("Unable to delete the post")
-            .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-            .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-            .b(GravityEnum.CENTER)
-            .c(GravityEnum.CENTER)
-            .c("OK")
-            .a((dialog, which) -> {
+            .titleGravity(GravityEnum.CENTER)
+            .content("Unable to delete the post")
+            .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+            .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+            .contentGravity(GravityEnum.CENTER)
+            .buttonsGravity(GravityEnum.CENTER)
+            .positiveText("OK")
+            .onPositive((dialog, which) -> {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
             })
-            .c();
+            .show();
     }
 
     @Override
@@ -826,31 +826,31 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onLike(FeedModel model) {
-        onComment(model);
+        host.openRestaurant(model);
     }
 
     @Override
     public void onFollowClick(boolean isFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
         // An unfollow asks for confirmation first, while a follow proceeds at once. Both show the
-        // progress dialog, which onReviewUpdated or onRetry hides.
+        // progress dialog, which onReviewUpdated or onLoadMore hides.
         if (isFollowing) {
             new MaterialDialog.Builder(getActivity())
-                .b(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " "
+                .content(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " "
                     + (lastName == null ? "" : lastName) + " ?")
-                .a(GravityEnum.START)
-                .c(GravityEnum.START)
-                .b(GravityEnum.START)
-                .b(R.string.yes_unfollow)
-                .e(R.string.no_go_back)
-                .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .a((dialog, which) -> {
+                .titleGravity(GravityEnum.START)
+                .buttonsGravity(GravityEnum.START)
+                .contentGravity(GravityEnum.START)
+                .positiveText(R.string.yes_unfollow)
+                .negativeText(R.string.no_go_back)
+                .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .onPositive((dialog, which) -> {
                     dialog.dismiss();
                     showDeleteProgress();
                     feedStore.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
                 })
-                .b((dialog, which) -> dialog.dismiss())
-                .c();
+                .onNegative((dialog, which) -> dialog.dismiss())
+                .show();
         } else {
             showDeleteProgress();
             feedStore.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
@@ -858,7 +858,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onDishClick(final FeedModel model) {
+    public void onMenuDetailClick(final FeedModel model) {
         FetchRestaurantPostsResponse fetchRestaurantPostsResponse = new FetchRestaurantPostsResponse();
         FetchRestaurantPostsResponse.Item item = fetchRestaurantPostsResponse.new Item(model);
         Intent intent = new Intent(getContext(), RestaurantDishDetailActivity.class);
@@ -867,7 +867,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onRetry() {
+    public void onLoadMore() {
         hideDeleteProgress();
     }
 
@@ -892,7 +892,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onNewFeedsAvailable() {
+    public void onRefresh2() {
         newFeedNotice.setVisibility(View.VISIBLE);
     }
 
@@ -916,25 +916,25 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             } else {
                 if (app.getAppUtils().getEventType().equals("edit_post")) {
                     if (this.adapter != null) {
-                        this.adapter.applyEdit(app.getAppUtils().getEditedPost());
+                        this.adapter.applyEdit(app.getAppUtils().getEditPost());
 
                     }
                 } else {
                     if (app.getAppUtils().getEventType().equals("notification_yum")) {
                         if (this.adapter != null) {
-                            this.adapter.updateReactions(app.getAppUtils().getMealId(), app.getAppUtils().getUserReaction(), app.getAppUtils().getReactorDetails());
+                            this.adapter.updateReactions(app.getAppUtils().getMealId(), app.getAppUtils().getUserReaction(), app.getAppUtils().getReactors());
 
                         }
                     } else {
                         if (app.getAppUtils().getEventType().equals("notification_rated")) {
                             if (this.adapter != null) {
-                                this.adapter.updateRating(app.getAppUtils().getRating(), app.getAppUtils().getMealId(), app.getAppUtils().getRatingCount(), app.getAppUtils().getRatingAverage());
+                                this.adapter.updateRating(app.getAppUtils().getReviewId(), app.getAppUtils().getMealId(), app.getAppUtils().getRating(), app.getAppUtils().getReviewText());
 
                             }
                         } else {
                             if (app.getAppUtils().getEventType().equals("comment_added")) {
                                 if (this.adapter != null) {
-                                    this.adapter.updateCommentCount(app.getAppUtils().getMealId(), app.getAppUtils().getCommentCount());
+                                    this.adapter.updateCommentCount(app.getAppUtils().getMealId(), app.getAppUtils().getCommentsCount());
 
                                 }
                             } else {
@@ -945,10 +945,10 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     if (isFollowing) {
                                         if (!app.getAppUtils().isFollowing() && adapter != null) {
                                             //removed relevant feeds out of list since user no longer follows them
-                                            adapter.removeFeedsByUser(app.getAppUtils().getUserId());
+                                            adapter.removeFeedsByUser(app.getAppUtils().getUserFollowingId());
                                         }
 
-                                        // onReviewUpdated sets followPending before notifyChange,
+                                        // onReviewUpdated sets followPending before notifyChanged,
                                         // so this branch sees it during that same notification.
                                         if (followPending) {
                                             // the follow change was made from this fragment
@@ -962,7 +962,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     } else {
                                         //update is following
                                         if (adapter != null) {
-                                            adapter.updateFollowState(!app.getAppUtils().isFollowing(), app.getAppUtils().getUserId());
+                                            adapter.updateFollowState(!app.getAppUtils().isFollowing(), app.getAppUtils().getUserFollowingId());
                                         }
                                     }
 
@@ -1009,7 +1009,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         super.onSaveInstanceState(outState);
 
         outState.putBoolean("isfollowing", isFollowing);
-        outState.putBoolean("showHeader", false);
+        outState.putBoolean("showHeader", showHeader);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class FeedFragmentInjector {
         arg.cognitoAuth = parg;
     }
 
-    public static void setFeedService (FeedFragment arg, ApiService parg){
+    public static void setApiService (FeedFragment arg, ApiService parg){
         arg.feedService = parg;
     }
 }

@@ -171,7 +171,7 @@ public class FeedModel extends Observable implements Serializable {
             setLongitude(restaurantDetail.getLongitude().toString());
         }
         setLastUpdated(restaurantDetail.getTimestamp());
-        setUserReaction(restaurantDetail.getSelfReactionDetails().getReaction());
+        setUserReaction(restaurantDetail.getSelfReactionDetails().getReactionType());
         setMenuItemName(restaurantDetail.getMenuItemName());
         setMenuItemId(restaurantDetail.getMenuItemId());
 
@@ -280,6 +280,10 @@ public class FeedModel extends Observable implements Serializable {
 
     public int getFollowerCount() {
         return follower_count;
+    }
+
+    public int getFolloweeCount() {
+        return followee_count;
     }
 
     /**

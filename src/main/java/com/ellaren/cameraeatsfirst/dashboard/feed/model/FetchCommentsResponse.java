@@ -102,6 +102,10 @@ public class FetchCommentsResponse  implements Serializable{
             return commenter_user_id;
         }
 
+        public void setCommenterUserId(String commenter_user_id) {
+            this.commenter_user_id = commenter_user_id;
+        }
+
         public Long getCreatedAt() {
             return created_at;
         }

@@ -166,6 +166,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             data.setCommentText(request.getCommentText());
                             data.setCommenterFirstName(UserProfile.getUserId());
                             data.setCommenterImageUrl(UserProfile.getEmail());
+                            data.setCommenterUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
                             // createdAt is in whole seconds: 12_345_678 ms becomes 12_345.
                             data.setCreatedAt(System.currentTimeMillis() / 1000);
                             data.setFollowing(false);
@@ -270,16 +271,16 @@ public class FeedPresenter implements FeedPresenterContract {
     }
 
     /**
-     * Event name, meal id and count are set on the shared AppUtils before logEvent, which is what
+     * Event name, meal id and count are set on the shared AppUtils before notifyChanged, which is what
      * sends them. The count logged is the one already incremented.
      */
     private void trackCommentAdded(FeedModel feedModel) {
         App application = (App) context;
         if (application != null) {
-            application.getAppUtils().setEvent("comment_added");
+            application.getAppUtils().setEventType("comment_added");
             application.getAppUtils().setMealId(feedModel.getMealId());
             application.getAppUtils().setCommentsCount(feedModel.getCommentsCount());
-            application.getAppUtils().logEvent();
+            application.getAppUtils().notifyChanged();
         }
     }
 
@@ -401,14 +402,14 @@ public class FeedPresenter implements FeedPresenterContract {
             request.setRestaurantId(feedModel.getRestaurantId());
             request.setUserId(feedModel.getUserId());
             // The old and new ratings are the same value, so only the review text changes. That
-            // text comes from the view's getUserId().
+            // text comes from the view's getSelfReview().
             request.setNewRating(feedModel.getRating().floatValue());
             // reported is true only when the vision status contains "failure", for example
             // "failure_nsfw"; a null status gives false.
             request.setReported((feedModel.getGoogleVisionStatus() != null &&
                     feedModel.getGoogleVisionStatus().contains("failure")) ?
                     true : false);
-            request.setNewReview(view.getUserId());
+            request.setNewReview(view.getSelfReview());
             request.setAction("edit");
 
             feedService.editReview(request)
@@ -419,7 +420,7 @@ public class FeedPresenter implements FeedPresenterContract {
                                 // Errors from the edit are ignored, and only a "success" status
                                 // updates the view.
                                 if (r.getStatus().equals("success")) {
-                                    view.setEmptyState(request.getReported());
+                                    view.setTitle2(request.getNewReview());
                                     view.onLoadMore();
                                 }
                             },

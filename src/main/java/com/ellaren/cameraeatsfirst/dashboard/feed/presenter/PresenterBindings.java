@@ -18,7 +18,7 @@ public final class PresenterBindings {
         instance.credentialsProvider = credentialsProvider;
     }
 
-    public static void setCognitoManager(ReviewPresenter instance,
+    public static void setSocialLoginManager(ReviewPresenter instance,
                                          SocialLoginManager cognitoManager) {
         instance.cognitoManager = cognitoManager;
     }

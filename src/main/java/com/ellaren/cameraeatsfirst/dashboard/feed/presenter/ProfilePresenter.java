@@ -61,6 +61,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
         this.context = context;
         this.feedService = service;
         this.credentialsProvider = credentialProvider;
+        this.sessionManager = new SocialLoginManager(context);
         uiHelper = new PermissionListener2(this);
 
     }
@@ -114,8 +115,8 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                                     UserProfile.setFollowingCount(UserProfile.getFollowingCount() + 1);
                                 }
                                 App app = ((App) context);
-                                app.getAppHelpers().setTask("user_logs_info");
-                                app.getAppHelpers().run();
+                                app.getAppHelpers().setText("user_logs_info");
+                                app.getAppHelpers().notifyChanged();
                             } else {
                                 view.onLoadMore();
                             }
@@ -252,12 +253,12 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
     }
 
     /**
-     * Both lists must be non-empty, because get(0) on an empty list throws. If the newest item has
+     * Empty lists are skipped, because get(0) on an empty list throws. If the newest item has
      * a vision status without "success", nothing is compared. Otherwise a difference by
      * FeedModel.equals calls onRefresh2.
      */
     private void notifyIfChanged(List<FeedModel> current, List<FeedModel> data) {
-        if (current != null && data != null) {
+        if (current != null && data != null && !current.isEmpty() && !data.isEmpty()) {
             if (data.get(0).getGoogleVisionStatus() != null) {
                 if (!data.get(0).getGoogleVisionStatus().contains("success")) {
                     return;

@@ -63,9 +63,9 @@ public class ReactorListPresenter implements FeedListPresenter {
 
         request.setLimit(20);
         Disposable disposable = apiService.fetchReactorList(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FetchReactorListResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchReactorListResponse>() {
                     @Override
                     public void accept(FetchReactorListResponse fetchReactionListResponse) throws Exception {
                         if (fetchReactionListResponse.getStatus().contentEquals("success")) {
@@ -87,15 +87,15 @@ public class ReactorListPresenter implements FeedListPresenter {
                         }
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void refresh() {
         if (view != null) {
             view = null;
-            disposables.c();
-            disposables.a();
+            disposables.clear();
+            disposables.dispose();
         }
     }
 }

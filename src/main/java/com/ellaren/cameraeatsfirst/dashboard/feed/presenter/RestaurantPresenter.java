@@ -94,9 +94,9 @@ public class RestaurantPresenter implements SearchResultPresenter {
 
 
         apiService.fetchRestaurantPosts(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FetchRestaurantPostsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchRestaurantPostsResponse>() {
                     @Override
                     public void accept(FetchRestaurantPostsResponse fetchRestaurantPostsResponse) throws Exception {
                         if (fetchRestaurantPostsResponse.getStatus().contentEquals("success")) {
@@ -128,8 +128,6 @@ public class RestaurantPresenter implements SearchResultPresenter {
                             Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                             view.hideRestaurantLoading();
                         }
-                        if (throwable.getMessage().contains("HTTP request"))
-                            view.showRestaurantError("Please check your internet connection");
                     }
                 });
     }
@@ -168,10 +166,10 @@ public class RestaurantPresenter implements SearchResultPresenter {
 
 
         apiService.fetchRestaurantDetail(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-        .a(fetchRestaurantDetailResponse -> {
+        .subscribe(fetchRestaurantDetailResponse -> {
 
             if(fetchRestaurantDetailResponse.getStatus().contentEquals("success") && fetchRestaurantDetailResponse.getData() != null){
                 view.showRestaurant(fetchRestaurantDetailResponse.getData());

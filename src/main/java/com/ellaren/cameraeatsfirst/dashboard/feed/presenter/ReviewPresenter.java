@@ -65,15 +65,15 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
 
         // The position is sent only when both coordinates exist. Float.valueOf narrows each
         // coordinate to float, and a non-numeric string throws before the request is sent.
-        if(item.getLatitude() != null && item.getLongitude() != null){
+        if(item.getLatitude() != null && item.getLongitude() != null && !item.getLatitude().isEmpty() && !item.getLongitude().isEmpty()){
             request.setLatitude(Float.valueOf(item.getLatitude()));
             request.setLongitude(Float.valueOf(item.getLongitude()));
         }
 
         apiService.listReviews(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ListReviewsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ListReviewsResponse>() {
                     @Override
                     public void accept(ListReviewsResponse listReviewsResponse) throws Exception {
                         if(listReviewsResponse.getStatus().contentEquals("success")){
@@ -112,9 +112,9 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
         reviewRequest.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
 
         apiService.markReviewHelpful(reviewRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // A successful vote changes nothing on screen.
                     if(response.getStatus().contentEquals("success"))
                         if(view != null){
@@ -152,9 +152,9 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
         request.setFolloweeUserId(followeeUserId);
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         apiService.follow(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // A null response or a non-success status ends loading and shows a retry
                     // message.
                     if(response != null && response.getStatus().contentEquals("success")){
@@ -164,8 +164,8 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
                         // then updated and synchronized.
                         if(following) UserProfile.setFollowingCount(UserProfile.getFollowingCount() - 1);
                         else UserProfile.setFollowingCount(UserProfile.getFollowingCount() + 1);
-                        ((App)context).getAppHelpers().updateDataset("user_logs_info");
-                        ((App)context).getAppHelpers().synchronize();
+                        ((App)context).getAppHelpers().setText("user_logs_info");
+                        ((App)context).getAppHelpers().notifyChanged();
 
                     } else {
                         view.onLoadingFinished();

@@ -13,7 +13,9 @@ import com.ellaren.cameraeatsfirst.login.model.SaveEventParticipationResponse;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
-import io.reactivex.b.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Interactor class containing the network calls for the notification screen
@@ -41,9 +43,9 @@ public class NotificationInteractorImpl implements NotificationInteractor {
         // With no logged-in user id, an empty string is sent instead of null.
         request.setUserId(AppUtils.userId != null ? AppUtils.userId : "");
         apiService.fetchNotifications(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> {
                             // Only a status of exactly "success" delivers the list. The list is
                             // passed on as returned, without a null check.
@@ -83,9 +85,9 @@ public class NotificationInteractorImpl implements NotificationInteractor {
         // As in loadNotifications, a missing user id is sent as an empty string.
         request.setUserId(AppUtils.userId != null ? AppUtils.userId : "");
         apiService.follow(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> {
 
                             // A null response counts as a follow error, the same as any
@@ -117,9 +119,9 @@ public class NotificationInteractorImpl implements NotificationInteractor {
         // The result is ignored. Only a token error does anything: it retries the same request
         // object.
         apiService.markNotificationRead(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> {
 
                         },
@@ -143,12 +145,12 @@ public class NotificationInteractorImpl implements NotificationInteractor {
         data.setInsiderAccepted(isInsiderAccepted);
         request.setData(data);
         apiService.saveEventParticipation(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
-                        new d<SaveEventParticipationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<SaveEventParticipationResponse>() {
                             @Override
-                            public void a(SaveEventParticipationResponse saveEventParticipationResponse) throws Exception {
+                            public void accept(SaveEventParticipationResponse saveEventParticipationResponse) throws Exception {
                                 // The callback may be null. In that case a successful save has no
                                 // effect beyond the server call.
                                 if (saveEventParticipationResponse.getStatus().equals("success")) {
@@ -157,9 +159,9 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                                 }
                             }
                         },
-                        new d<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
 
                             }
                         }

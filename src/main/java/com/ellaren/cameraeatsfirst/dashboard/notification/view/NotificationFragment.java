@@ -87,7 +87,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ShortcutBadger.a(FacebookSdk.getApplicationContext());
+        ShortcutBadger.removeCount(FacebookSdk.getApplicationContext());
         // A recreated view returns the same inflated hierarchy and adapter, so the initial load
         // below runs only once per fragment instance. Later reloads come only from swipe or
         // observer events.
@@ -177,7 +177,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
                 if (!model.getNotificationReadStatus()) {
                     MarkNotificationReadRequest request = new MarkNotificationReadRequest();
-                    request.setNotificationIds(model.getFollowId());
+                    request.setFollowId(model.getFollowId());
                     request.setNotificationType(model.getNotificationType());
                     presenter.markNotificationsRead(request);
                 }
@@ -223,14 +223,14 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 intent.putExtra("name", model.getMenuItemName());
                 intent.putExtra("restaurant", model.getRestaurantName());
                 intent.putExtra("review", model.getReview());
-                intent.putExtra("rating", model.getRating());
+                intent.putExtra("rating", model.getRatingValue());
                 intent.putExtra("time", model.getCreatedTimestamp());
                 if (!model.getNotificationReadStatus()) {
                     MarkNotificationReadRequest request = new MarkNotificationReadRequest();
                     request.setMealId(model.getMealId());
                     request.setNotificationType(model.getNotificationType());
                     // Requires a non-null reporting user on unread rejected or moderation items.
-                    request.setReportingUserId(model.getReportingUser().getUserId());
+                    request.setReportingUserId(model.getReportingUser().getReportingUserId());
                     presenter.markNotificationsRead(request);
                 }
                 startActivity(intent);
@@ -256,26 +256,26 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     public void onFollowClicked(final boolean following, final String feedUserId, final int followerCount, final int followingCount, final String firstName, final String lastName, final String profileImageUrl) {
         if (following) {
             new MaterialDialog.Builder(getActivity())
-                .b("" + getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName) + " ?")
-                .a(GravityEnum.START)
-                .c(GravityEnum.START)
-                .b(GravityEnum.START)
-                .b(R.string.yes_unfollow)
-                .e(R.string.no_go_back)
-                .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .a((dialog, action) -> {
+                .content("" + getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName) + " ?")
+                .titleGravity(GravityEnum.START)
+                .contentGravity(GravityEnum.START)
+                .buttonsGravity(GravityEnum.START)
+                .positiveText(R.string.yes_unfollow)
+                .negativeText(R.string.no_go_back)
+                .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .onPositive((dialog, action) -> {
                     dialog.dismiss();
                     showProgress();
                     presenter.followUser(following, feedUserId, followerCount, followingCount, firstName, lastName, profileImageUrl);
 
                 })
-                .b((dialog, action) -> {
+                .onNegative((dialog, action) -> {
                     dialog.dismiss();
                     // Does nothing unless a progress dialog is already showing.
                     hideProgress();
                 })
-                .c();
+                .show();
         } else {
             showProgress();
             presenter.followUser(following, feedUserId, followerCount, followingCount, firstName, lastName, profileImageUrl);
@@ -327,24 +327,24 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         if (app != null) {
             app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!isFollowed);
-            app.getAppUtils().setFeedUserId(feedUserId);
-            app.getAppUtils().setFollowerCount(followerCount);
-            app.getAppUtils().setFollowingCount(followingCount);
+            app.getAppUtils().setUserFollowingId(feedUserId);
+            app.getAppUtils().setReviewCount(followerCount);
+            app.getAppUtils().setFollowerCount(followingCount);
 
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
             app.getAppUtils().setProfileImageUrl(profileImageUrl);
-            // All fields are set before notifyChange because observers read them during update.
+            // All fields are set before notifyChanged because observers read them during update.
             // This fragment also receives the event and updates the follow state in its adapter.
-            app.getAppUtils().notifyChange();
+            app.getAppUtils().notifyChanged();
 
             if (isFollowed) {
                 UserProfile.setFollowingCount(UserProfile.getFollowingCount() - 1);
             } else {
                 UserProfile.setFollowingCount(UserProfile.getFollowingCount() + 1);
             }
-            app.getPreferences().remove("user_logs_info");
-            app.getPreferences().save();
+            app.getAppHelpers().setText("user_logs_info");
+            app.getAppHelpers().notifyChanged();
         }
 
         // A last name of null or the text "null" is left out of the toast.
@@ -399,10 +399,10 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 }
             } else if (app.getAppUtils().getEventType().equals("notification_rated")) {
                 if (adapter != null) {
-                    adapter.removeUnReviewedNotifications(app.getAppUtils().getRatedItemId());
+                    adapter.removeUnReviewedNotifications(app.getAppUtils().getMealId());
                 }
             } else if (app.getAppUtils().getEventType().equals("follow_unfollow")) {
-                adapter.updateFollowState(app.getAppUtils().getFeedUserId(), app.getAppUtils().isFollowing());
+                adapter.updateFollowState(app.getAppUtils().isFollowing(), app.getAppUtils().getUserFollowingId());
             } else if (app.getAppUtils().getEventType().equals("event_positive_response")) {
                 presenter.loadNotifications();
             }

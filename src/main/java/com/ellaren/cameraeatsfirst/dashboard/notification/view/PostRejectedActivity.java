@@ -50,9 +50,9 @@ public class PostRejectedActivity extends AppCompatActivity implements AppBarLay
         appBarLayout.addOnOffsetChangedListener(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         removeTextView.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -74,7 +74,7 @@ public class PostRejectedActivity extends AppCompatActivity implements AppBarLay
 
         Glide.with(this)
                 .load(args.getString("url"))
-                .apply(new RequestOptions().a(R.drawable.placeholder).e().i().h())
+                .apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop().dontAnimate().dontTransform())
                 .into(imageView);
 
         headerView.setTitles(args.getString("name"), args.getString("restaurant"));

@@ -87,9 +87,9 @@ public class FollowPeopleAdapter extends RecyclerView.Adapter {
 
             followButton.setCompoundDrawablesWithIntrinsicBounds(model.isFollowing() ? R.drawable.check_orange : R.drawable.add_white, 0, 0, 0);
 
-            com.bumptech.glide.c_2.b(avatar.getContext().getApplicationContext()).a(model.getImageUrl())
-                    .a(new com.bumptech.glide.request.e().a(R.drawable.profile_inactive).e().i().h())
-                    .a(avatar);
+            com.bumptech.glide.Glide.with(avatar.getContext().getApplicationContext()).load(model.getImageUrl())
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.profile_inactive).centerCrop().dontAnimate().dontTransform())
+                    .into(avatar);
 
 
             primaryText.setOnClickListener(view -> {

@@ -273,7 +273,7 @@ public class PostAdapter extends RecyclerView.Adapter
                 rateNowNotification.setVisibility(View.GONE);
             }
 
-            String dishNameString = detail.getDishName() != null ? detail.getDishName() : "";
+            String dishNameString = detail.getMenuItemName() != null ? detail.getMenuItemName() : "";
             dishNameText.setText(dishNameString);
 
             // Only the first image URL is shown. imageUrls must hold at least one entry, or
@@ -282,10 +282,10 @@ public class PostAdapter extends RecyclerView.Adapter
                     .load(detail.getImageUrls()[0])
                     .apply(
                             new RequestOptions()
-                                    .a(R.drawable.placeholder)
-                                    .e()
-                                    .i()
-                                    .h()
+                                    .placeholder(R.drawable.placeholder)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .dontTransform()
                     )
                     .into(foodImage);
 
@@ -295,7 +295,7 @@ public class PostAdapter extends RecyclerView.Adapter
             likeCountText.setTextColor(context.getResources().getColor(R.color.black_dim));
             yumIcon.setImageResource(R.drawable.yum_default);
             //SELECTED STATE
-            if (detail.getSelfReaction() != null && detail.getSelfReaction().getType() != null) {
+            if (detail.getSelfReactionDetails() != null && detail.getSelfReactionDetails().getReactionType() != null) {
                 yumIcon.setImageResource(R.drawable.yum_selected);
                 likeCountText.setTextColor(context.getResources().getColor(R.color.btn_next));
             }
@@ -483,7 +483,7 @@ public class PostAdapter extends RecyclerView.Adapter
                 }
             });
 
-            if(detail.getSelfReaction() == null)
+            if(detail.getSelfReactionDetails() == null)
             {
                 Log.d("Post", "self reaction is null");
             }
@@ -496,12 +496,13 @@ public class PostAdapter extends RecyclerView.Adapter
             userLikeImage3.setVisibility(View.GONE);
             reactionsCountText.setVisibility(View.GONE);
 
-            List<UserLogsResponse.ReactorDetail> reactors = detail.getReactors();
+            List<UserLogsResponse.ReactorDetail> reactors = detail.getReactorDetails();
             // With at least one reactor, up to three avatars appear, filled in the order of the
             // reactors list. A reactor entry that is null leaves a null URL in its slot.
             if(reactors != null && reactors.size() >= 1)
             {
                 peopleLikeLayout.setEnabled(true);
+                reactedUsersButton.setEnabled(true);
 
                 firstReactText.setVisibility(View.GONE);
                 reactionsCountText.setVisibility(View.VISIBLE);
@@ -515,7 +516,7 @@ public class PostAdapter extends RecyclerView.Adapter
                     UserLogsResponse.ReactorDetail reactor = reactors.get(i);
                     if(reactor != null)
                     {
-                        imgUrls[i] = reactor.getProfileImageUrl();
+                        imgUrls[i] = reactor.getUserImageUrl();
                     }
                 }
 
@@ -551,7 +552,7 @@ public class PostAdapter extends RecyclerView.Adapter
 
                 // With no reactors and no own reaction, the list button is disabled and the invite
                 // text appears. If the user has reacted, the count text appears instead.
-                if(detail.getSelfReaction() == null || detail.getSelfReaction().getType() == null)
+                if(detail.getSelfReactionDetails() == null || detail.getSelfReactionDetails().getReactionType() == null)
                 {
                     reactedUsersButton.setEnabled(false);
                     firstReactText.setText("Be the first to react!");
@@ -576,10 +577,10 @@ public class PostAdapter extends RecyclerView.Adapter
                     .load(AppUtils.buildThumbnailUrl(imageUrl))
                     .apply(
                             new RequestOptions()
-                                    .a(R.drawable.profile_inactive)
-                                    .e()
-                                    .i()
-                                    .h()
+                                    .placeholder(R.drawable.profile_inactive)
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .dontTransform()
                     )
                     .into(circleImageView);
         }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.a_2;
-import com.google.android.gms.location.places.c_2;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBufferResponse;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.RuntimeExecutionException;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.Tasks;
 import com.ellaren.cameraeatsfirst.R;
 
 import java.util.ArrayList;
@@ -41,11 +41,11 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
     /**
      * Current results returned by this adapter.
      */
-    public ArrayList<a_2> places = new ArrayList<>();
+    public ArrayList<AutocompletePrediction> places = new ArrayList<>();
     /**
      * Handles autocomplete requests.
      */
-    private com.google.android.gms.location.places.e geoDataClient;
+    private com.google.android.gms.location.places.GeoDataClient geoDataClient;
     /**
      * The bounds used for Places Geo Data autocomplete API requests.
      */
@@ -56,7 +56,7 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
     private AutocompleteFilter autocompleteFilter;
 
     Context context;
-    private com.google.android.gms.common.api.e apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     @Override
     public Object getItem(int i) {
@@ -76,8 +76,8 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
      * @param bounds             the bounds used to request place predictions
      * @param autocompleteFilter the autocomplete filter used to specify specific place types
      */
-    public RestaurantSuggestionAdapter(Context context, com.google.android.gms.common.api.e apiClient,
-                                       com.google.android.gms.location.places.e geoDataClient,
+    public RestaurantSuggestionAdapter(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient,
+                                       com.google.android.gms.location.places.GeoDataClient geoDataClient,
                                        LatLngBounds bounds, AutocompleteFilter autocompleteFilter) {
         // bounds and autocompleteFilter are passed unchanged to every query.
         super(context, R.layout.restaurant_suggestion_list_item);
@@ -99,7 +99,7 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
     /**
      * Returns an item from the last autocomplete query.
      */
-    public a_2 getPlace(int position) {
+    public AutocompletePrediction getPlace(int position) {
         return places.get(position);
     }
 
@@ -112,13 +112,13 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
             view = convertView;
         }
 
-        final a_2 place = getPlace(position);
+        final AutocompletePrediction place = getPlace(position);
         TextView name = (TextView) view.findViewById(R.id.restaurant_suggestion_name);
         TextView address = (TextView) view.findViewById(R.id.restaurant_suggestion_address);
 
         // The same call supplies the text written into the field when a suggestion is chosen.
-        name.setText(place.a(null));
-        address.setText(place.b(null));
+        name.setText(place.getPrimaryText(null));
+        address.setText(place.getSecondaryText(null));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 // Skip the autocomplete query if no constraints are given.
-                ArrayList<a_2> resultList = new ArrayList<>();
+                ArrayList<AutocompletePrediction> resultList = new ArrayList<>();
                 // performFiltering runs on the filter's worker thread, so the blocking query below
                 // does not stall the UI.
                 if (constraint != null) {
@@ -165,7 +165,7 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
                 // invalidated.
                 if (results != null && results.count > 0) {
                     // The API returned at least one result, update the data.
-                    places = (ArrayList<a_2>) results.values;
+                    places = (ArrayList<AutocompletePrediction>) results.values;
                     notifyDataSetChanged();
                 } else {
                     // The API did not return any results, invalidate the data set.
@@ -175,8 +175,8 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
 
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                if (resultValue instanceof a_2) {
-                    return ((a_2) resultValue).a(null);
+                if (resultValue instanceof AutocompletePrediction) {
+                    return ((AutocompletePrediction) resultValue).getPrimaryText(null);
                 } else {
                     return super.convertResultToString(resultValue);
                 }
@@ -189,35 +189,35 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
      *
      * @param constraint the query string
      */
-    private ArrayList<a_2> queryPredictions(CharSequence constraint) {
+    private ArrayList<AutocompletePrediction> queryPredictions(CharSequence constraint) {
         Log.i("PlaceAdapter", "Starting autocomplete query for: " + constraint);
 
         // Submit the query to the autocomplete API and retrieve a Task that will
         // contain the results when the query completes.
-        com.google.android.gms.tasks.f<c_2> results =
-                geoDataClient.a(constraint.toString(),
+        com.google.android.gms.tasks.Task<AutocompletePredictionBufferResponse> results =
+                geoDataClient.getAutocompletePredictions(constraint.toString(),
                         bounds, autocompleteFilter);
 
         // Block and wait for at most 60s for a result from the API.
         try {
             // After any of the exceptions below, control still goes on to read the task.
-            i.a(results, 60L, TimeUnit.SECONDS);
+            Tasks.await(results, 60L, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (TimeoutException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         try {
             // If the task did not succeed, this read throws, and the method returns null after
             // showing a toast.
-            c_2 autocompletePredictions = results.d();
-            Log.i("PlaceAdapter", "Query completed. Received " + autocompletePredictions.a()
+            AutocompletePredictionBufferResponse autocompletePredictions = results.getResult();
+            Log.i("PlaceAdapter", "Query completed. Received " + autocompletePredictions.getCount()
                     + " predictions.");
             // Freeze the results into an immutable list that can be stored safely.
-            return com.google.android.gms.common.data.g.a(autocompletePredictions);
+            return com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
         } catch (RuntimeExecutionException e) {
             Toast.makeText(getContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             Log.e("PlaceAdapter", "Error getting autocomplete prediction API call", e);
@@ -226,6 +226,6 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
     }
 
     public interface OnPlaceSelectedListener {
-        void onPlaceSelected(a_2 place);
+        void onPlaceSelected(AutocompletePrediction place);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.g;
+import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.ellaren.cameraeatsfirst.App;
@@ -25,6 +25,10 @@ import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 import com.ellaren.cameraeatsfirst.utils.observable.EventState;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import javax.inject.Inject;
 
 /**
@@ -32,10 +36,10 @@ import javax.inject.Inject;
  * editPostRequest, which refresh() sends, and mirrors them in editPost for the listeners notified
  * on success.
  */
-public class EditPostPresenterImpl implements com.google.android.gms.common.api.e.c_2, RestaurantSelectionPresenter {
+public class EditPostPresenterImpl implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, RestaurantSelectionPresenter {
     Context context;
-    private com.google.android.gms.common.api.e apiClient;
-    private com.google.android.gms.location.places.e predictions;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private com.google.android.gms.location.places.GeoDataClient predictions;
     private AutocompleteFilter filter;
     SearchResultsView view;
     private EditPostRequest.UpdatedRestaurantMenuDetails restaurantMenuDetails;
@@ -154,8 +158,8 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         newRestaurantDetail.setLongitude(Double.valueOf(restaurant.getLongitude() != null ? restaurant.getLongitude() : "0"));
 
         editPost.setPlaceId(restaurant.getId());
-        editPost.setRestaurantLat(Double.valueOf(restaurant.getLatitude()));
-        editPost.setRestaurantLong(Double.valueOf(restaurant.getLongitude()));
+        editPost.setRestaurantLat(restaurant.getLatitude() != null ? Double.valueOf(restaurant.getLatitude()) : null);
+        editPost.setRestaurantLong(restaurant.getLongitude() != null ? Double.valueOf(restaurant.getLongitude()) : null);
         editPost.setRestaurantName(restaurant.getName());
         editPost.setAddress(restaurant.getAddress());
     }
@@ -181,20 +185,20 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         }
 
         api.fetchRestaurants(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<FetchRestaurantsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchRestaurantsResponse>() {
                     @Override
-                    public void a(FetchRestaurantsResponse fetchRestaurantsResponse) throws Exception {
+                    public void accept(FetchRestaurantsResponse fetchRestaurantsResponse) throws Exception {
                         if(fetchRestaurantsResponse.getStatus().equals("success") && fetchRestaurantsResponse.getData() != null) {
                             if(view != null) {
                                 view.showRestaurants(fetchRestaurantsResponse.getData());
                             }
                         }
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // A token error re-initialises the session but does not repeat the
                         // request. Other errors are dropped.
                         if (throwable.getMessage().contains("token")) {
@@ -209,13 +213,13 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * longitude must be set before this runs, because they are unboxed below.
      */
     @Override
-    public RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.e client) {
+    public RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.GoogleApiClient client) {
         apiClient = client;
-        predictions = com.google.android.gms.location.places.m.a(context, null);
+        predictions = com.google.android.gms.location.places.Places.getGeoDataClient(context, null);
 
-        filter = new AutocompleteFilter.a_2()
-                .a(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT)
-                .a();
+        filter = new AutocompleteFilter.Builder()
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT)
+                .build();
         // Suggestions are biased to a one-degree box starting at the user's location
         LatLng northEast = new LatLng(
                 AppConstants.latitude,
@@ -237,13 +241,13 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * Empty body: nothing is done with the ConnectionResult.
      */
     @Override
-    public void a(ConnectionResult connectionResult){}
+    public void onConnectionFailed(ConnectionResult connectionResult){}
 
     /**
      * Same one-time setup as showRestaurants(). Coordinates come only from the asynchronous lookup
      * below, so the ids, name and address set after it are stored first.
      */
-    @Override public void onPlaceSelected(com.google.android.gms.location.places.a_2 prediction) {
+    @Override public void onPlaceSelected(com.google.android.gms.location.places.AutocompletePrediction prediction) {
         placeSelected = true;
         if(restaurantMenuDetails == null){
             restaurantMenuDetails = editPostRequest.new UpdatedRestaurantMenuDetails();
@@ -256,22 +260,22 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         view.onRetry();
         view.clearResults();
         final FetchMenuItemsRequest request = new FetchMenuItemsRequest();
-        request.setId(prediction.b());
-        request.setRestaurantName(prediction.a(null).toString());
-        com.google.android.gms.location.places.m.c.a(apiClient, prediction.b())
-                .a(new com.google.android.gms.common.api.l() {
+        request.setId(prediction.getPlaceId());
+        request.setRestaurantName(prediction.getPrimaryText(null).toString());
+        com.google.android.gms.location.places.Places.GeoDataApi.getPlaceById(apiClient, prediction.getPlaceId())
+                .setResultCallback(new com.google.android.gms.common.api.ResultCallback() {
                     @Override
-                    public void onResult(com.google.android.gms.common.api.k it) {
-                        handleResult((g) it);
+                    public void onResult(com.google.android.gms.common.api.Result it) {
+                        handleResult((PlaceBuffer) it);
                     }
 
-                    public void handleResult(g places) {
-                        if(places.i_().d()) {
-                            view.hideKeyboard();
-                            final LatLng center = places.b(0).c();
+                    public void handleResult(PlaceBuffer places) {
+                        view.hideKeyboard();
+                        if(places.getStatus().isSuccess()) {
+                            final LatLng center = places.get(0).getLatLng();
 
-                            String lat = new Double(center.a).toString();
-                            String lng = new Double(center.b).toString();
+                            String lat = new Double(center.latitude).toString();
+                            String lng = new Double(center.longitude).toString();
                             request.setLatitude(lat);
                             request.setLongitude(lng);
 
@@ -280,26 +284,26 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                             // in place.
                             fetchMenuItems(request);
 
-                            restaurantMenuDetails.setLatitude(center.a);
-                            restaurantMenuDetails.setLongitude(center.b);
-                            newRestaurantDetail.setLatitude(center.a);
-                            newRestaurantDetail.setLongitude(center.b);
-                            editPost.setRestaurantLat(center.a);
-                            editPost.setRestaurantLong(center.b);
+                            restaurantMenuDetails.setLatitude(center.latitude);
+                            restaurantMenuDetails.setLongitude(center.longitude);
+                            newRestaurantDetail.setLatitude(center.latitude);
+                            newRestaurantDetail.setLongitude(center.longitude);
+                            editPost.setRestaurantLat(center.latitude);
+                            editPost.setRestaurantLong(center.longitude);
 
                         }
 
-                        places.c();
+                        places.release();
                     }
                 });
 
         restaurantMenuDetails.setNewRestaurantId("");
         restaurantMenuDetails.setOldRestaurantId(restaurantDetail != null ? restaurantDetail.getRestaurantId() : "");
-        restaurantMenuDetails.setProviderRestaurantId(prediction.b());
+        restaurantMenuDetails.setProviderRestaurantId(prediction.getPlaceId());
 
-        editPost.setPlaceId(prediction.b());
-        editPost.setRestaurantName(prediction.a(null).toString());
-        editPost.setAddress(prediction.b(null).toString());
+        editPost.setPlaceId(prediction.getPlaceId());
+        editPost.setRestaurantName(prediction.getPrimaryText(null).toString());
+        editPost.setAddress(prediction.getSecondaryText(null).toString());
     }
 
     /**
@@ -308,18 +312,18 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      */
     public void fetchMenuItems(final FetchMenuItemsRequest request){
         api.fetchMenuItems(request)
-            .b(io.reactivex.d.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new io.reactivex.b.d<FetchMenuItemsResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<FetchMenuItemsResponse>() {
                 @Override
-                public void a(FetchMenuItemsResponse fetchMenuItemsResponse) throws Exception {
+                public void accept(FetchMenuItemsResponse fetchMenuItemsResponse) throws Exception {
                     if(view!=null) {
                         view.showMenuItems(fetchMenuItemsResponse);
                     }
                 }
-            }, new io.reactivex.b.d<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     if (throwable.getMessage().contains("token")) {
                         cognitoManager.init();
                     }
@@ -430,8 +434,8 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
 
     private void updateMenuItem() {
         // The method stops early only when both hold: the dish text equals the stored menu-item
-        // id, and no place was picked.
-        if(view.getCategory().equals(restaurantDetail.getMenuItemId())) {
+        // name, and no place was picked.
+        if(view.getCategory().equals(restaurantDetail.getMenuItemName())) {
             if(!placeSelected){
                 return;
             }
@@ -476,27 +480,28 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     private void sendEditPost(){
         view.onRetry();
         api.editPost(editPostRequest)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<EditPostResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EditPostResponse>() {
                     @Override
-                    public void a(EditPostResponse editPostResponse) throws Exception {
+                    public void accept(EditPostResponse editPostResponse) throws Exception {
                         view.hideKeyboard();
                         view.setRefreshing(true);
                         onEditPostSuccess(editPostResponse);
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // On a token error the session is refreshed and the request sent again
                         if (throwable.getMessage().contains("token")) {
                             cognitoManager.init();
                             // Each token error triggers another attempt, and nothing here caps how
-                            // many. The view is reset after every error either way.
+                            // many. The view is reset after any other error.
                             sendEditPost();
+                        } else {
+                            view.hideKeyboard();
+                            view.setRefreshing(false);
                         }
-                        view.hideKeyboard();
-                        view.setRefreshing(false);
                     }
                 });
     }
@@ -510,7 +515,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         editPost.setReviewId(editPostResponse.getData().getReviewId());
         editPost.setMealId(restaurantDetail.getMealId());
         // Tag and post are set before notifyChanged() so listeners read the new values.
-        analytics.setPhotoUrl("edit_post");
+        analytics.setEventType("edit_post");
         analytics.setEditPost(editPost);
         analytics.notifyChanged();
     }

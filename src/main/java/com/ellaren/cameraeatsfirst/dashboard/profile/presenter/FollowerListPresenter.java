@@ -96,9 +96,9 @@ public class FollowerListPresenter implements FollowerListContract {
     // For the user's own profile the logged-in id replaces the userId passed in.
     request.setProfileUserId(ownProfile ? AppUtils.userId : userId);
     service.fetchFollowerList(request)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(response -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(response -> {
           if (response != null && response.getStatus().contentEquals("success") && view != null) {
             // The first page replaces the shown list, and an empty first page shows the keyboard.
             // Later pages are appended.
@@ -156,9 +156,9 @@ public class FollowerListPresenter implements FollowerListContract {
     request.setTab(following ? "following" : "followers");
     request.setSearchText(query);
     service.searchPeople(request)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<SearchPeopleResponse>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<SearchPeopleResponse>() {
           @Override
           public void accept(SearchPeopleResponse response) throws Exception {
             // Search results replace the list and are not paged. Search errors are ignored.

@@ -42,10 +42,10 @@ public class LogoutPresenter implements ProfileTabPresenter {
         ((App)context)
                 .getAppComponent()
                 .inject(this);
-        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(context.getResources().getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(context.getResources().getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
     }
 
@@ -64,7 +64,7 @@ public class LogoutPresenter implements ProfileTabPresenter {
     }
 
     private void signOutGoogle() {
-        mGoogleSignInClient.c();
+        mGoogleSignInClient.signOut();
     }
 
     private void performLogout() {
@@ -78,19 +78,22 @@ public class LogoutPresenter implements ProfileTabPresenter {
 
         MyFirebaseInstanceIDService.setTokenSent(false);
         MyFirebaseInstanceIDService.setLoggedIn(false);
-        ShortcutBadger.a(application);
+        ShortcutBadger.removeCount(application);
 
         api.saveFcmToken(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
-                    LoginManager.getInstance().d();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    LoginManager.getInstance().logOut();
                     signOutGoogle();
                     syncManager.wipeData();
                     view.hideLoading();
                     view.navigateToLogin();
 
                 }, throwable -> {
+                    LoginManager.getInstance().logOut();
+                    signOutGoogle();
+                    syncManager.wipeData();
                     view.hideLoading();
                     view.navigateToLogin();
                 });

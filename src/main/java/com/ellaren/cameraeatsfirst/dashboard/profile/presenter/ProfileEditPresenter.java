@@ -30,6 +30,7 @@ import com.ellaren.cameraeatsfirst.utils.UserProfile;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * inject call in the constructor.
  */
 public class ProfileEditPresenter implements EditProfilePresenter {
-  io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+  CompositeDisposable disposables = new CompositeDisposable();
   CognitoCachingCredentialsProvider credentialsProvider;
   ApiService service;
   SocialLoginManager cognitoManager;
@@ -89,8 +90,8 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     hasImage = true;
     imagePath = url;
     detectionResult = null;
-    disposables.a();
-    this.disposables = new io.reactivex.disposables.a_2();
+    disposables.dispose();
+    this.disposables = new CompositeDisposable();
     Log.v("Preview", "imgDTc  call");
     detectImage();
   }
@@ -119,25 +120,25 @@ public class ProfileEditPresenter implements EditProfilePresenter {
 
   @Override
   public void onInstagramLogin() {
-    // Asks only for the "basic" scope. On success socialUser.d is sent as the user name and stored
+    // Asks only for the "basic" scope. On success socialUser.username is sent as the user name and stored
     // locally as a public account.
-    com.jaychang.sa.instagram.a_2.a(Arrays.asList("basic"), new com.jaychang.sa.a_2() {
+    com.jaychang.sa.instagram.SimpleAuth.connectInstagram(Arrays.asList("basic"), new com.jaychang.sa.AuthCallback() {
       @Override
-      public void a(SocialUser socialUser) {
-        Log.d("Instagram", "userId:" + socialUser.a);
-        saveSocialLogin("instagram", false, socialUser.d, true);
+      public void onSuccess(SocialUser socialUser) {
+        Log.d("Instagram", "userId:" + socialUser.userId);
+        saveSocialLogin("instagram", false, socialUser.username, true);
         view.showMessage("instagram", true);
-        UserProfile.getInstagramAccount().setPublic(true);
-        UserProfile.getInstagramAccount().setUserName(socialUser.d);
+        UserProfile.getInstagramInfo().setPrivate(false);
+        UserProfile.getInstagramInfo().setUserName(socialUser.username);
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onError(Throwable throwable) {
         Log.d("Instagram", throwable.getMessage());
       }
 
       @Override
-      public void a() {
+      public void onCancel() {
         Log.d("Instagram", "Canceled");
       }
     });
@@ -146,23 +147,23 @@ public class ProfileEditPresenter implements EditProfilePresenter {
   @Override
   public void onTwitterLogin() {
     // Failure and cancel leave local and server state unchanged.
-    com.jaychang.sa.twitter.b_2.a(new com.jaychang.sa.a_2() {
+    com.jaychang.sa.twitter.SimpleAuth.connectTwitter(new com.jaychang.sa.AuthCallback() {
       @Override
-      public void a(SocialUser socialUser) {
-        saveSocialLogin("twitter", false, socialUser.d, true);
+      public void onSuccess(SocialUser socialUser) {
+        saveSocialLogin("twitter", false, socialUser.username, true);
         view.showMessage("twitter", true);
 
-        UserProfile.getTwitterAccount().setPublic(true);
-        UserProfile.getTwitterAccount().setUserName(socialUser.d);
+        UserProfile.getTwitterInfo().setPrivate(false);
+        UserProfile.getTwitterInfo().setUserName(socialUser.username);
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onError(Throwable throwable) {
 
       }
 
       @Override
-      public void a() {
+      public void onCancel() {
 
       }
     });
@@ -190,7 +191,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       }
     };
     // The view must be an Activity for this cast to succeed.
-    LoginManager.getInstance().a((Activity) view, Arrays.asList("public_profile", "email", "user_link"));
+    LoginManager.getInstance().logInWithReadPermissions((Activity) view, Arrays.asList("public_profile", "email", "user_link"));
     LoginManager.getInstance().registerCallback(callbackManager, callback);
   }
 
@@ -208,11 +209,11 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       @Override
       public void onCompleted(JSONObject object, GraphResponse response) {
         try {
-          LoginManager.getInstance().d();
+          LoginManager.getInstance().logOut();
           String profileLink = object.getString("link");
           Log.d("FbUserProfile++: ", object.toString());
-          UserProfile.getFacebookAccount().setPublic(true);
-          UserProfile.getFacebookAccount().setUserName(profileLink);
+          UserProfile.getFacebookInfo().setPrivate(false);
+          UserProfile.getFacebookInfo().setUserName(profileLink);
           saveSocialLogin("facebook", false, profileLink, true);
         } catch (Exception e) {
           Log.d("FbUserProfile++: ", "errorrrrr");
@@ -222,52 +223,50 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     Bundle parameters = new Bundle();
     parameters.putString("fields", "id, first_name, last_name, email,gender, birthday, location,link");
     request.setParameters(parameters);
-    request.j();
+    request.executeAsync();
   }
 
   @Override
   public void onInstagramLogout() {
-    com.jaychang.sa.instagram.a_2.a();
+    com.jaychang.sa.instagram.SimpleAuth.disconnectInstagram();
     // The unlink is sent with a null user name and public set to false. Local state is cleared
     // without waiting for the server's answer.
     saveSocialLogin("instagram", true, null, false);
     view.showMessage("instagram", false);
-    UserProfile.getInstagramAccount().setPublic(false);
-    UserProfile.getInstagramAccount().setUserName(null);
+    UserProfile.getInstagramInfo().setPrivate(true);
+    UserProfile.getInstagramInfo().setUserName(null);
   }
 
   @Override
   public void onTwitterLogout() {
-    com.jaychang.sa.twitter.b_2.a();
+    com.jaychang.sa.twitter.SimpleAuth.disconnectTwitter();
     saveSocialLogin("twitter", true, null, false);
     view.showMessage("twitter", false);
-    UserProfile.getTwitterAccount().setPublic(false);
-    UserProfile.getTwitterAccount().setUserName(null);
+    UserProfile.getTwitterInfo().setPrivate(true);
+    UserProfile.getTwitterInfo().setUserName(null);
   }
 
   @Override
   public void onFacebookLogout() {
-    LoginManager.getInstance().d();
+    LoginManager.getInstance().logOut();
     saveSocialLogin("facebook", true, null, false);
     view.showMessage("facebook", false);
-    UserProfile.getFacebookAccount().setPublic(false);
-    UserProfile.getFacebookAccount().setUserName(null);
+    UserProfile.getFacebookInfo().setPrivate(true);
+    UserProfile.getFacebookInfo().setUserName(null);
   }
 
   @Override
   public void toggleFacebook() {
-    // Facebook reads its visibility through isProfilePublic and its id through getProfileLink,
-    // while the other toggles use isPublic and getUserName. Each toggle first flips the local flag
-    // and the on-screen state, then sends the same id with the new visibility. A failed request
-    // does not revert the local flag.
-    if (UserProfile.getFacebookAccount().isProfilePublic()) {
-      String socialId = UserProfile.getFacebookAccount().getProfileLink();
-      UserProfile.getFacebookAccount().setPublic(false);
+    // Each toggle first flips the local flag and the on-screen state, then sends the same id with
+    // the new visibility. A failed request does not revert the local flag.
+    if (!UserProfile.getFacebookInfo().isPrivate()) {
+      String socialId = UserProfile.getFacebookInfo().getUserName();
+      UserProfile.getFacebookInfo().setPrivate(true);
       view.setFollowState("facebook", false);
       saveSocialLogin("facebook", false, socialId, false);
     } else {
-      String socialId = UserProfile.getFacebookAccount().getProfileLink();
-      UserProfile.getFacebookAccount().setPublic(true);
+      String socialId = UserProfile.getFacebookInfo().getUserName();
+      UserProfile.getFacebookInfo().setPrivate(false);
       view.setFollowState("facebook", true);
       saveSocialLogin("facebook", false, socialId, true);
 
@@ -276,14 +275,14 @@ public class ProfileEditPresenter implements EditProfilePresenter {
 
   @Override
   public void toggleInstagram() {
-    if (UserProfile.getInstagramAccount().isPublic()) {
-      String socialId = UserProfile.getInstagramAccount().getUserName();
-      UserProfile.getInstagramAccount().setPublic(false);
+    if (!UserProfile.getInstagramInfo().isPrivate()) {
+      String socialId = UserProfile.getInstagramInfo().getUserName();
+      UserProfile.getInstagramInfo().setPrivate(true);
       view.setFollowState("instagram", false);
       saveSocialLogin("instagram", false, socialId, false);
     } else {
-      String socialId = UserProfile.getInstagramAccount().getUserName();
-      UserProfile.getInstagramAccount().setPublic(true);
+      String socialId = UserProfile.getInstagramInfo().getUserName();
+      UserProfile.getInstagramInfo().setPrivate(false);
       view.setFollowState("instagram", true);
       saveSocialLogin("instagram", false, socialId, true);
     }
@@ -291,14 +290,14 @@ public class ProfileEditPresenter implements EditProfilePresenter {
 
   @Override
   public void toggleTwitter() {
-    if (UserProfile.getTwitterAccount().isPublic()) {
-      String socialId = UserProfile.getTwitterAccount().getUserName();
-      UserProfile.getTwitterAccount().setPublic(false);
+    if (!UserProfile.getTwitterInfo().isPrivate()) {
+      String socialId = UserProfile.getTwitterInfo().getUserName();
+      UserProfile.getTwitterInfo().setPrivate(true);
       view.setFollowState("twitter", false);
       saveSocialLogin("twitter", false, socialId, false);
     } else {
-      String socialId = UserProfile.getTwitterAccount().getUserName();
-      UserProfile.getTwitterAccount().setPublic(true);
+      String socialId = UserProfile.getTwitterInfo().getUserName();
+      UserProfile.getTwitterInfo().setPrivate(false);
       view.setFollowState("twitter", true);
       saveSocialLogin("twitter", false, socialId, true);
     }
@@ -330,16 +329,16 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       data.setImageUrl("");
       data.setGoogleVisionResponse(detectionResult);
     } else {
-      data.setImageUrl(UserProfile.getImageUrl());
+      data.setImageUrl(UserProfile.getEmail());
       data.setImage("");
     }
     request.setRemovePopupFlag(false);
     request.setIdentityId(AppUtils.userId == null ? "" : AppUtils.userId);
     request.setAuthenticationProvider("system_user_info");
     service.saveData(request)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<SaveDataResponse>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<SaveDataResponse>() {
           @Override
           public void accept(SaveDataResponse response) throws Exception {
             // The name is stored only when the status is "success". Website, bio and image URL are
@@ -350,9 +349,9 @@ public class ProfileEditPresenter implements EditProfilePresenter {
               }
             }
             UserProfile.setImageData("");
-            UserProfile.setImageUrl(response.getData() != null ? response.getData().getImageUrl() : "");
+            UserProfile.setEmail(response.getData() != null ? response.getData().getImageUrl() : "");
 
-            UserProfile.setWebsite(profile.getWebsite());
+            UserProfile.setPhotoUrl(profile.getWebsite());
             UserProfile.setBio(profile.getBio());
 
             if (view != null) {
@@ -400,9 +399,9 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     request.setFetchVisionResponse(true);
     Disposable disposable =
         service.detectImage(request)
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer<ImageDetectionResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<ImageDetectionResponse>() {
               @Override
               public void accept(ImageDetectionResponse response) throws Exception {
                 Log.v("Preview", "imgDTc " + response.getMessage());
@@ -421,7 +420,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
                 }
               }
             });
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -476,9 +475,9 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     data.setUserName(username);
     data.setPublic(isPublic);
     service.saveData(request)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<SaveDataResponse>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<SaveDataResponse>() {
           @Override
           public void accept(SaveDataResponse response) throws Exception {
 

@@ -13,7 +13,7 @@ public final class ProfileEditPresenterInjector {
     instance.credentialsProvider = credentialsProvider;
   }
 
-  public static void setService(ProfileEditPresenter instance, ApiService service) {
+  public static void setApiService(ProfileEditPresenter instance, ApiService service) {
     instance.service = service;
   }
 

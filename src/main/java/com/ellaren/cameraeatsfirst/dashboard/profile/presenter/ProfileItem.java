@@ -18,6 +18,10 @@ import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.ellaren.cameraeatsfirst.utils.UserProfile;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import javax.inject.Inject;
 
 /**
@@ -63,51 +67,48 @@ public class ProfileItem implements UserProfileContract {
         request.setIdentityId(model.getDisplayName());
 
         api.fetchUser(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<FetchUserResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchUserResponse>() {
                     @Override
-                    public void a(FetchUserResponse fetchUserResponse) throws Exception {
+                    public void accept(FetchUserResponse fetchUserResponse) throws Exception {
                         if(fetchUserResponse.getStatus().equals("success") && fetchUserResponse.getData() != null){
-                            if(fetchUserResponse.getData().getUser() != null && fetchUserResponse.getData().getUser().getName() != null) {
-                                view.setName(fetchUserResponse.getData().getUser().getName());
+                            if(fetchUserResponse.getData().getSystemUserInfo() != null && fetchUserResponse.getData().getSystemUserInfo().getBio() != null) {
+                                view.setName(fetchUserResponse.getData().getSystemUserInfo().getBio());
                             }
                             // Each social account updates the view only when its info is present.
                             // A missing one leaves the view as it was.
-                            if(fetchUserResponse.getData().getFacebookInfo() != null) {
-                                model.setFacebookInfo(fetchUserResponse.getData().getFacebookInfo());
-                                if (fetchUserResponse.getData().getFacebookInfo().isConnected()) {
-                                    view.setSaveEnabled(true);
-                                } else {
-                                    view.setSaveEnabled(false);
-                                }
-                            }
-                            if(fetchUserResponse.getData().getInstagramInfo() != null) {
-                                model.setInstagramInfo(fetchUserResponse.getData().getInstagramInfo());
-                                if (fetchUserResponse.getData().getInstagramInfo().isConnected()) {
-                                    view.setLoading(true);
-                                } else {
-                                    view.setLoading(false);
-                                }
-                            }
-                            if(fetchUserResponse.getData().getTwitterInfo() != null) {
-                                model.setTwitterInfo(fetchUserResponse.getData().getTwitterInfo());
-                                // Twitter counts as connected only when its photo URL contains
-                                // "http". That URL must be non-null whenever Twitter reports
-                                // connected.
-                                if (fetchUserResponse.getData().getTwitterInfo().isConnected() &&
-                                        fetchUserResponse.getData().getTwitterInfo().getPhotoUrl().contains("http")) {
+                            if(fetchUserResponse.getData().getFacebook() != null) {
+                                model.setFacebookInfo(fetchUserResponse.getData().getFacebook());
+                                if (fetchUserResponse.getData().getFacebook().getUserName() != null) {
                                     view.setBusy(true);
                                 } else {
                                     view.setBusy(false);
                                 }
                             }
+                            if(fetchUserResponse.getData().getInstagram() != null) {
+                                model.setInstagramInfo(fetchUserResponse.getData().getInstagram());
+                                if (fetchUserResponse.getData().getInstagram().getUserName() != null) {
+                                    view.setSaveEnabled(true);
+                                } else {
+                                    view.setSaveEnabled(false);
+                                }
+                            }
+                            if(fetchUserResponse.getData().getTwitter() != null) {
+                                model.setTwitterInfo(fetchUserResponse.getData().getTwitter());
+                                // An account counts as connected when it has a user name.
+                                if (fetchUserResponse.getData().getTwitter().getUserName() != null) {
+                                    view.setLoading(true);
+                                } else {
+                                    view.setLoading(false);
+                                }
+                            }
                         }
 
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // A token error re-initialises the session and calls showProfile() again.
                         // Nothing here caps the repeats.
                         if (throwable.getMessage().contains("token")) {
@@ -131,17 +132,17 @@ public class ProfileItem implements UserProfileContract {
         request.setUserId(model.getDisplayName());
         request.setPostCount(true);
         api.fetchUserLogsInfo(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<UserLogsInfoResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserLogsInfoResponse>() {
                     @Override
-                    public void a(UserLogsInfoResponse fetchUserResponse) throws Exception {
+                    public void accept(UserLogsInfoResponse fetchUserResponse) throws Exception {
                         Integer postCount = fetchUserResponse.getData().getPostCount();
                         view.setEmail(postCount.toString() + "\n Posts");
                     }
-            }, new io.reactivex.b.d<Throwable>() {
+            }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             if (throwable.getMessage().contains("token")) {
                                 cognitoManager.init();
                                 // Retrying the whole method also resends the follower-count
@@ -157,11 +158,11 @@ public class ProfileItem implements UserProfileContract {
         request1.setProfileUserId(model.getDisplayName());
 
         api.fetchFollowersCount(request1)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<FetchFollowersCountResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchFollowersCountResponse>() {
                     @Override
-                    public void a(FetchFollowersCountResponse fetchUserResponse) throws Exception {
+                    public void accept(FetchFollowersCountResponse fetchUserResponse) throws Exception {
                         Integer followersCount = fetchUserResponse.getData().getFollowersCount();
                         // Counts are kept in fields so adjustFollowers() and adjustFollowing() can
                         // change them locally without a refetch.
@@ -171,10 +172,10 @@ public class ProfileItem implements UserProfileContract {
                         view.setBio(followersCount.toString() + "\n Followers");
                         view.setPhoto(followingCount.toString() + "\n Following");
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Follower-count errors are ignored, and the labels keep their previous text.
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -223,9 +224,9 @@ public class ProfileItem implements UserProfileContract {
         request.setFolloweeUserId(displayName);
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         api.follow(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> {
                             if (response != null && response.getStatus().contentEquals("success")) {
                                 view.showSaved(isUnFollow, displayName, followersCount, followingCount, email, photoUrl, oldBio);
@@ -247,8 +248,8 @@ public class ProfileItem implements UserProfileContract {
                                 }else{
                                     UserProfile.setFollowingCount(UserProfile.getFollowingCount()+1);
                                 }
-                                ((App)context).getAppHelpers().invalidateCache("user_logs_info");
-                                ((App)context).getAppHelpers().flush();
+                                ((App)context).getAppHelpers().setText("user_logs_info");
+                                ((App)context).getAppHelpers().notifyChanged();
                             } else {
                                 // Any response other than "success", including null, clears the
                                 // view's fields.
@@ -267,7 +268,6 @@ public class ProfileItem implements UserProfileContract {
                                 view.clearFields();
                             }
                             error.printStackTrace();
-                            view.clearFields();
                         }
                 );
     }
@@ -282,20 +282,20 @@ public class ProfileItem implements UserProfileContract {
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         request.setPostCount(true);
         api.fetchUserLogsInfo(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<UserLogsInfoResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserLogsInfoResponse>() {
             @Override
-            public void a(UserLogsInfoResponse fetchUserResponse) throws Exception {
+            public void accept(UserLogsInfoResponse fetchUserResponse) throws Exception {
                 // The "user_logs_info" cache is invalidated and flushed after each stored count
                 // changes.
                 UserProfile.setPostCount(fetchUserResponse.getData().getPostCount());
-                ((App)context).getAppHelpers().invalidateCache("user_logs_info");
-                ((App)context).getAppHelpers().flush();
+                ((App)context).getAppHelpers().setText("user_logs_info");
+                ((App)context).getAppHelpers().notifyChanged();
             }
-        }, new io.reactivex.b.d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
 
             }
         });
@@ -306,19 +306,19 @@ public class ProfileItem implements UserProfileContract {
         request1.setProfileUserId(AppUtils.userId == null ? "" : AppUtils.userId);
 
         api.fetchFollowersCount(request1)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<FetchFollowersCountResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FetchFollowersCountResponse>() {
                     @Override
-                    public void a(FetchFollowersCountResponse fetchUserResponse) throws Exception {
+                    public void accept(FetchFollowersCountResponse fetchUserResponse) throws Exception {
                         UserProfile.setFollowerCount(fetchUserResponse.getData().getFollowersCount());
                         UserProfile.setFollowingCount(fetchUserResponse.getData().getFollowingCount());
-                        ((App)context).getAppHelpers().invalidateCache("user_logs_info");
-                        ((App)context).getAppHelpers().flush();
+                        ((App)context).getAppHelpers().setText("user_logs_info");
+                        ((App)context).getAppHelpers().notifyChanged();
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -5,16 +5,16 @@ import com.ellaren.cameraeatsfirst.api.ApiService;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
 public final class ProfileItemMembersInjector {
-  public static void injectApi(ProfileItem instance, ApiService api) {
+  public static void setApiService(ProfileItem instance, ApiService api) {
     instance.api = api;
   }
 
-  public static void injectCredentialsProvider(ProfileItem instance,
+  public static void setCredentialsProvider(ProfileItem instance,
       CognitoCachingCredentialsProvider credentialsProvider) {
     instance.credentialsProvider = credentialsProvider;
   }
 
-  public static void injectCognitoManager(ProfileItem instance,
+  public static void setSocialLoginManager(ProfileItem instance,
       SocialLoginManager cognitoManager) {
     instance.cognitoManager = cognitoManager;
   }

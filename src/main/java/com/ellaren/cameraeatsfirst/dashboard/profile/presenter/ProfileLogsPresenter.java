@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.karumi.dexter.Dexter;
 import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.AppConstants;
@@ -81,7 +80,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
 
     @Override
     public void showEmpty() {
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -89,6 +88,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
         // Clearing the cursor makes the next load a first page. User data is refreshed and the
         // view gets showRestaurants instead of appendRestaurants.
         pageKey = null;
+        restaurants.clear();
         showLoading();
     }
 
@@ -131,9 +131,9 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
         request.setPostCount(false);
 
         api.fetchUserLogs(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // Any status other than "success" is dropped without feedback. pageKey stays
                     // unchanged, so the next load repeats the same page.
                     if (response != null && response.getStatus().contentEquals("success")) {
@@ -158,7 +158,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                             pageKey = response.getLastEvaluatedKey();
                     }
                 }, throwable -> {
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     // Errors whose message contains "token" re-run manager.init() and then the
                     // whole load. Other errors show an error and the empty state.
                     if(throwable.getMessage().contains("token")){
@@ -187,16 +187,16 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
         if(item.getImageUrls() != null && item.getImageUrls().length>0)
         request.setImageUrl(item.getImageUrls()[0]);
         api.deleteItem(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null && response.getStatus().contentEquals("success")) {
                         view.onDeleteClick(item);
                     } else {
                         view.clearLogs();
                     }
                 }, throwable -> {
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     // Token errors are retried after manager.init(). Other errors are only logged.
                     if(throwable.getMessage().contains("token")){
                         manager.init();
@@ -237,12 +237,12 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     private void sendReactionRequest(UserReactionRequest request) {
         // The reactor is always the signed-in user, or an empty string when none is known.
         request.setReactorUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-        disposables.a(
+        disposables.add(
                 api.sendUserReaction(request)
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(response -> {
-                            if (response == null) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
+                            if (response != null) {
                                 Log.d("ceflog","response null" + response.getMessage());
                             }
                         }, throwable -> {
@@ -342,10 +342,10 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
             try {
                 view.startIntent(Intent.createChooser(share, "My Profile ..."));
             } catch (ActivityNotFoundException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 

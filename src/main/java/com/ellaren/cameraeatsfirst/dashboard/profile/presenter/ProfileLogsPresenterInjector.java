@@ -23,7 +23,7 @@ public final class ProfileLogsPresenterInjector {
     instance.loader = loader;
   }
 
-  public static void setTokenManager(ProfileLogsPresenter instance, SocialLoginManager manager) {
+  public static void setSocialLoginManager(ProfileLogsPresenter instance, SocialLoginManager manager) {
     instance.manager = manager;
   }
 }

@@ -15,13 +15,13 @@ public interface RestaurantSelectionPresenter {
 
   void setRating(float rating);
 
-  void onPlaceSelected(com.google.android.gms.location.places.a_2 place);
+  void onPlaceSelected(com.google.android.gms.location.places.AutocompletePrediction place);
 
   void refresh();
 
   void clearSelection();
 
-  RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.e googleApiClient);
+  RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.GoogleApiClient googleApiClient);
 
   void showMenu(FetchMenuItemsResponse.Menu data);
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.ellaren.cameraeatsfirst.R;
 
-import de.psdev.licensesdialog.b_2;
+import de.psdev.licensesdialog.LicensesDialog;
 
 /**
  * Shows a home list of links. Tapping one swaps the list for the WebView on this same screen, and
@@ -41,8 +41,8 @@ public class AboutActivity extends AppCompatActivity {
 
         initViews();
 
-        getSupportActionBar().a("About");
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle("About");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initViews() {
@@ -85,7 +85,7 @@ public class AboutActivity extends AppCompatActivity {
         licensesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new b_2.a_2(context).a(R.raw.notices).a().c();
+                new LicensesDialog.Builder(context).setNotices(R.raw.notices).build().show();
             }
         });
     }
@@ -104,7 +104,7 @@ public class AboutActivity extends AppCompatActivity {
     private void openWebPage(String url, String title) {
         // Set before the views are swapped so that any later back press returns to the list.
         webPageShown = true;
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         homeView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
 
@@ -121,7 +121,7 @@ public class AboutActivity extends AppCompatActivity {
         if (webPageShown) {
             webPageShown = false;
             webView.setVisibility(View.GONE);
-            getSupportActionBar().a("About");
+            getSupportActionBar().setTitle("About");
             homeView.setVisibility(View.VISIBLE);
             // Replaces the shown page, so the next link opened does not start out showing the
             // previous page's content.

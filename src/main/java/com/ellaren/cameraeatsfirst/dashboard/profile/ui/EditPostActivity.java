@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.commonUI.progressbar.ProgressDialog;
@@ -42,7 +42,7 @@ import java.util.List;
  * they stand: getQuery returns the review, getCategory the dish, getRadius the rating and
  * getLocation the restaurant.
  */
-public class EditPostActivity extends AppCompatActivity implements e.c_2,
+public class EditPostActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
         MealSuggestionAdapter.OnMealSelectedListener, RestaurantSuggestionAdapter.OnPlaceSelectedListener,
         RestaurantSuggestionAdapter2.RestaurantSelectionListener, SearchResultsView {
 
@@ -71,7 +71,7 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
     private RestaurantSelectionPresenter presenter;
 
     //location API's & client
-    private e apiClient;
+    private GoogleApiClient apiClient;
 
 
     @Override
@@ -81,7 +81,7 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Edit Post");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
         // The presenter must exist before populateFromIntent runs, because that method calls into
         // it.
@@ -89,8 +89,8 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
         presenter.setView(this);
         presenter.clearSelection();
         // The client is built before createPlacesAdapter, which takes it as an argument.
-        apiClient = new e.a_2(this).a(com.google.android.gms.location.places.m.a)
-                .a(com.google.android.gms.location.places.m.b).a(this, this).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
+                .addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API).enableAutoManage(this, this).build();
         autocompleteAdapter = presenter.createPlacesAdapter(apiClient);
         autocompleteAdapter.setOnPlaceSelectedListener(this);
         restaurantInput.setAdapter(autocompleteAdapter);
@@ -150,10 +150,10 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
         // not from the name view.
         restaurantInput.setText(editedPost.getRestaurantName());
         restaurantNameView.setText(editedPost.getRestaurantName());
-        restaurantAddressView.setText(editedPost.getRestaurantAddress());
+        restaurantAddressView.setText(editedPost.getAddress());
         // mealInput is filled for the same reason, since getCategory reads the dish from it.
-        mealInput.setText(editedPost.getDishName());
-        dishNameView.setText(editedPost.getDishName());
+        mealInput.setText(editedPost.getMenuItemName());
+        dishNameView.setText(editedPost.getMenuItemName());
         mealInput.setVisibility(View.GONE);
         dishNameView.setVisibility(View.VISIBLE);
         // getRating can be null. Unboxing null for setRating would throw.
@@ -222,9 +222,9 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
     }
 
     private void setRatingListener() {
-        ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.b_2() {
+        ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
             @Override
-            public void a(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
+            public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
                 presenter.setRating(rating);
             }
         });
@@ -244,7 +244,7 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
      * Connection failures of apiClient are ignored here.
      */
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -270,12 +270,12 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
     }
 
     @Override
-    public void onPlaceSelected(com.google.android.gms.location.places.a_2 place) {
+    public void onPlaceSelected(com.google.android.gms.location.places.AutocompletePrediction place) {
         restaurantInput.setVisibility(View.GONE);
         restaurantNameView.setVisibility(View.VISIBLE);
         restaurantAddressView.setVisibility(View.VISIBLE);
-        String name = place.a(null).toString();
-        String address = place.b(null).toString();
+        String name = place.getPrimaryText(null).toString();
+        String address = place.getSecondaryText(null).toString();
         restaurantInput.setText(name);
         restaurantNameView.setText(name);
         restaurantAddressView.setText(address);
@@ -303,14 +303,14 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
     public void clearResults() {
         mealInput.setText(null);
         dishNameView.setText(null);
-        // The cast picks the ArrayList overload of setAllItems for the null argument.
-        mealAdapter.setAllItems((ArrayList<FetchMenuItemsResponse.Menu>) null);
+        // An empty list, so filtering before the next menu arrives finds nothing.
+        mealAdapter.setAllItems(new ArrayList<>());
     }
 
     @Override
     public void showMenuItems(FetchMenuItemsResponse response) {
-        // Copies the tags into a new list. A response without data throws here.
-        mealAdapter.setAllItems(new ArrayList<>(response.getData().getTags()));
+        // Copies the menus into a new list. A response without data throws here.
+        mealAdapter.setAllItems(new ArrayList<>(response.getData().getMenus()));
     }
 
     @Override
@@ -370,7 +370,6 @@ public class EditPostActivity extends AppCompatActivity implements e.c_2,
 
         @Override
         public void afterTextChanged(Editable editable) {
-            updateRestaurantAdapter();
         }
     }
 

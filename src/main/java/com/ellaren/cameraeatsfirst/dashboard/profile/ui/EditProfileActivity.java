@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.commonUI.progressbar.ProgressDialog;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.CameraActivity;
@@ -177,13 +178,13 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     private void loadProfile() {
-        com.bumptech.glide.c_2.a(this).a(UserProfile.getEmail())
-                .a(new e()
-                        .a(R.drawable.profile_inactive)
-                        .e()
-                        .i()
-                        .h())
-                .a(profilePicView);
+        Glide.with(this).load(UserProfile.getEmail())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.profile_inactive)
+                        .centerCrop()
+                        .dontAnimate()
+                        .dontTransform())
+                .into(profilePicView);
         nameInput.setText(UserProfile.getUserId() + " " + UserProfile.getUserName());
         websiteInput.setText(UserProfile.getPhotoUrl());
         bioInput.setText(UserProfile.getBio());
@@ -191,13 +192,13 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     private void showSocialState() {
-        // Instagram and Twitter count as linked when an account id is present. The visibility
+        // Instagram and Twitter count as linked when a user name is present. The visibility
         // state is applied only to linked networks.
-        if (UserProfile.getInstagramInfo().getAccountId() != null){
+        if (UserProfile.getInstagramInfo().getUserName() != null){
             instagramIcon.setImageResource(R.drawable.insta_active);
             instagramLinkView.setVisibility(View.GONE);
             instagramOptions.setVisibility(View.VISIBLE);
-            if (UserProfile.getInstagramInfo().isVisible()){
+            if (!UserProfile.getInstagramInfo().isPrivate()){
                 setFollowState("instagram", true);
             } else {
                 setFollowState("instagram", false);
@@ -208,11 +209,11 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
             instagramOptions.setVisibility(View.GONE);
         }
 
-        if (UserProfile.getTwitterInfo().getAccountId() != null) {
+        if (UserProfile.getTwitterInfo().getUserName() != null) {
             twitterIcon.setImageResource(R.drawable.twitter_active);
             twitterLinkView.setVisibility(View.GONE);
             twitterOptions.setVisibility(View.VISIBLE);
-            if (UserProfile.getTwitterInfo().isVisible()){
+            if (!UserProfile.getTwitterInfo().isPrivate()){
                 setFollowState("twitter", true);
             } else {
                 setFollowState("twitter", false);
@@ -223,12 +224,12 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
             twitterOptions.setVisibility(View.GONE);
         }
 
-        if (UserProfile.getFacebookInfo().getProfileUrl() != null && (UserProfile.getFacebookInfo().getProfileUrl()
+        if (UserProfile.getFacebookInfo().getUserName() != null && (UserProfile.getFacebookInfo().getUserName()
                 .contains("http"))) {
             facebookIcon.setImageResource(R.drawable.fb_active);
             facebookLinkView.setVisibility(View.GONE);
             facebookOptions.setVisibility(View.VISIBLE);
-            if(UserProfile.getFacebookInfo().isVisible()){
+            if(!UserProfile.getFacebookInfo().isPrivate()){
                 setFollowState("facebook", true);
             } else {
                 setFollowState("facebook", false);
@@ -330,7 +331,7 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
             if (image.exists()) {
                 // The preview is loaded only if the file exists, but the path goes to the
                 // presenter either way.
-                com.bumptech.glide.c_2.b(getApplicationContext()).a(image).a(profilePicView);
+                Glide.with(getApplicationContext()).load(image).into(profilePicView);
             }
             presenter.onImagePicked(filePath);
         } else if (requestCode == 5001) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.commonUI.progressbar.ProgressDialog;
@@ -80,10 +80,10 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        ((App) f.f()).getAppComponent().inject(this);
+        ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
         presenter = new ProfileLogsPresenter(getContext(), ownProfile, userId);
         if (presenter != null) {
-            presenter.attachView(this);
+            presenter.setView(this);
         }
         // Set before the view exists so that onCreateView starts with the progress bar shown.
         // Posts load from here, before any view exists, which is why the view callbacks null-check
@@ -92,7 +92,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         progressDialog = ProgressDialog.newInstance();
         try {
             if (presenter != null) {
-                presenter.loadPosts();
+                presenter.showLoading();
             }
         } catch (Exception e) {
         }
@@ -128,7 +128,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (!endReached) {
                         isLoadingMore = true;
                         swipeRefreshLayout.setRefreshing(true);
-                        presenter.loadPosts();
+                        presenter.showLoading();
                     }
 
                 } catch (Exception e) {
@@ -172,7 +172,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void showEmptyView() {
+    public void showEmptyState() {
         hideLoading();
         if (noPostsText != null) {
             noPostsText.setVisibility(View.VISIBLE);
@@ -180,14 +180,14 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void hideEmptyView() {
+    public void showLoading() {
         if (noPostsText != null) {
             noPostsText.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showPosts(List<UserLogsResponse.RestaurantDetail> details) {
+    public void showRestaurants(List<UserLogsResponse.RestaurantDetail> details) {
         hideLoading();
         // A page with fewer than 20 posts is the last one
         if (details.size() < 20) {
@@ -200,7 +200,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void showMorePosts(List<UserLogsResponse.RestaurantDetail> details) {
+    public void appendRestaurants(List<UserLogsResponse.RestaurantDetail> details) {
         hideLoading();
         // Same threshold as the first page: 20 items leaves paging open, while 19 or an empty list
         // stops it. When the last page holds exactly 20, one more request is made, and its shorter
@@ -226,85 +226,85 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onUserDetailLoaded(UserLogsResponse.UserDetail userDetail) {
+    public void showUserDetail(UserLogsResponse.UserDetail userDetail) {
         // Stored for the FeedModel objects built when a post is opened.
         this.userDetail = userDetail;
-        presenter.setUserDetail(userDetail);
+        presenter.showUser(userDetail);
         if (listener != null) {
             listener.onUserUpdated(userDetail);
         }
     }
 
     @Override
-    public void onPostAction(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onPhotoTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         try {
             if (presenter != null) {
-                presenter.handlePostAction(restaurantDetail);
+                presenter.addRestaurant(restaurantDetail);
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onPostSecondaryAction(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onRestaurantTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         try {
             if (presenter != null) {
-                presenter.handlePostSecondaryAction(restaurantDetail);
+                presenter.removeRestaurant(restaurantDetail);
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onYumClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onReactTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         // With no network, this returns before any reaction or event changes.
         if(!AppUtils.isNetworkAvailable((Context) getActivity())){
-            showMessage("Please check your internet connection");
+            showError("Please check your internet connection");
             return;
         }
         if (presenter != null) {
-            presenter.toggleYum(restaurantDetail);
+            presenter.onRestaurantClick(restaurantDetail);
         }
 
         if (app != null) {
-            // All values are set before flushEvents so it sees this event's name, reactors and
+            // All values are set before notifyChanged so it sees this event's name, reactors and
             // meal id together.
-            app.getAppUtils().setEventName("notification_yum");
-            app.getAppUtils().setReactorDetails(restaurantDetail.getReactorDetails());
+            app.getAppUtils().setEventType("notification_yum");
+            app.getAppUtils().setReactors(restaurantDetail.toReactorDetailsList());
             // Sends an empty name when the current reaction is already "yum", since this tap
             // removes it, and "yum" otherwise. It reads the state as it is when this line runs.
-            app.getAppUtils().recordTimedEvent(restaurantDetail.getUserReaction() != null && restaurantDetail.getUserReaction().getType() != null && restaurantDetail.getUserReaction().getType().equals("yum") ? "" : "yum");
+            app.getAppUtils().setUserReaction(restaurantDetail.getSelfReactionDetails() != null && restaurantDetail.getSelfReactionDetails().getReactionType() != null && restaurantDetail.getSelfReactionDetails().getReactionType().equals("yum") ? "" : "yum");
             app.getAppUtils().setMealId(restaurantDetail.getMealId());
-            app.getAppUtils().flushEvents();
+            app.getAppUtils().notifyChanged();
         }
     }
 
     @Override
-    public void onDeleteClicked(final UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onDeleteTap(final UserLogsResponse.RestaurantDetail restaurantDetail) {
         // The dialog needs an activity, so nothing is shown once the fragment is detached.
         if (getActivity() == null) {
             return;
         }
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.are_you_sure)
-                .b("This will permanently delete the post")
-                .c("DELETE")
-                .d("CANCEL")
-                .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .a((dialog, which) -> {
+                .title(R.string.are_you_sure)
+                .content("This will permanently delete the post")
+                .positiveText("DELETE")
+                .negativeText("CANCEL")
+                .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .onPositive((dialog, which) -> {
                     dialog.dismiss();
                     // Shown before the request. onPostDeleted and onPostDeleteFailed dismiss it.
                     showProgressDialog();
                     if (presenter != null) {
-                        presenter.deletePost(restaurantDetail);
+                        presenter.showRestaurant(restaurantDetail);
                     }
                 })
-                .b((dialog, which) -> dialog.dismiss()).c();
+                .onNegative((dialog, which) -> dialog.dismiss()).show();
     }
 
     @Override
-    public void onEditClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onEditTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         Intent intent = new Intent(getContext(), EditPostActivity.class);
         intent.putExtra("edit_post", true);
         intent.putExtra("post", restaurantDetail);
@@ -312,9 +312,9 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onImageReady(Bitmap bitmap) {
+    public void onShare(Bitmap bitmap) {
         if (presenter != null) {
-            presenter.processImage(bitmap);
+            presenter.showAvatar(bitmap);
         }
     }
 
@@ -331,7 +331,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onAddReviewClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onVisitClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
         // userDetail is null until onUserDetailLoaded has run, so a model built earlier carries no
         // user.
         FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
@@ -341,7 +341,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onPostClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onSaveClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getContext(), FeedDetailActivity.class);
         intent.putExtra("feed", feedModel);
@@ -351,7 +351,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onRestaurantClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onShareClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel model = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
         intent.putExtra("feed", model);
@@ -360,7 +360,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Override
-    public void onCommentClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onCommentTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getContext(), FeedDetailActivity.class);
         intent.putExtra("feed", feedModel);
@@ -370,7 +370,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Override
-    public void onViewCommentsClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onCommentsCountTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getContext(), FeedDetailActivity.class);
         intent.putExtra("feed", feedModel);
@@ -378,7 +378,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onReactorsClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onReactionListTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel model = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getContext(), ReactorUsersActivity.class);
         intent.putExtra("feed", model);
@@ -386,23 +386,23 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onPostDeleted(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onDeleteClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
         dismissProgressDialog();
         showPostDeletedDialog();
-        app.getAppUtils().setEventName("post_delete");
+        app.getAppUtils().setEventType("post_delete");
         app.getAppUtils().setMealId(restaurantDetail.getMealId());
-        app.getAppUtils().flushEvents();
+        app.getAppUtils().notifyChanged();
         // A null status counts as success. Only then is the post count lowered by one and the
         // "user_logs_info" cache cleared and refreshed; the dialog and event above run either way.
-        if (restaurantDetail.getStatus() == null || restaurantDetail.getStatus().contains("success")) {
+        if (restaurantDetail.getGoogleVisionStatus() == null || restaurantDetail.getGoogleVisionStatus().contains("success")) {
             UserProfile.setPostCount(UserProfile.getPostCount() - 1);
-            ((App) f.f()).getAppHelpers().clearCache("user_logs_info");
-            ((App) f.f()).getAppHelpers().refresh();
+            ((App) FacebookSdk.getApplicationContext()).getAppHelpers().setText("user_logs_info");
+            ((App) FacebookSdk.getApplicationContext()).getAppHelpers().notifyChanged();
         }
     }
 
     @Override
-    public void onPostDeleteFailed() {
+    public void clearLogs() {
         dismissProgressDialog();
         showDeleteFailedDialog();
     }
@@ -420,7 +420,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             adapter.removeDetail(postId);
         }
         if (presenter != null) {
-            presenter.removePost(postId);
+            presenter.showMessage(postId);
         }
         // Shows the empty message when the last post is removed.
         if (adapter != null && adapter.getItemCount() == 0) {
@@ -453,7 +453,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (presenter != null) {
-            presenter.restoreState();
+            presenter.hideLoading();
         }
     }
 
@@ -464,31 +464,31 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void showPostDeletedDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a("")
-                .b("Your post has been deleted")
-                .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .a(GravityEnum.CENTER)
-                .c("OK")
-                .a((dialog, which) -> dialog.dismiss()).c();
+                .title("")
+                .content("Your post has been deleted")
+                .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .titleGravity(GravityEnum.CENTER)
+                .positiveText("OK")
+                .onPositive((dialog, which) -> dialog.dismiss()).show();
     }
 
 
     private void showDeleteFailedDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(GravityEnum.CENTER)
-                .b("Unable to delete the post")
-                .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                .b(GravityEnum.CENTER)
-                .c(GravityEnum.CENTER)
-                .c("OK")
-                .a((dialog, which) -> {
+                .titleGravity(GravityEnum.CENTER)
+                .content("Unable to delete the post")
+                .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                .contentGravity(GravityEnum.CENTER)
+                .buttonsGravity(GravityEnum.CENTER)
+                .positiveText("OK")
+                .onPositive((dialog, which) -> {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -521,7 +521,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onDestroy();
         // Mirrors onCreate: detaches the view and the observer registered there.
         if (presenter != null) {
-            presenter.detachView();
+            presenter.showEmpty();
         }
         if (app != null) {
             app.getAppUtils().deleteObserver(this);
@@ -536,7 +536,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             adapter.replaceDetail(detail);
         }
         if (presenter != null) {
-            presenter.updatePost(detail);
+            presenter.shareRestaurant(detail);
         }
     }
 
@@ -552,7 +552,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // It is put at index 0 in both the adapter and the presenter so the two lists keep the
             // same order.
             adapter.insertDetail(0, detail);
-            presenter.addPost(0, detail);
+            presenter.updateRestaurantAt(0, detail);
             recyclerView.smoothScrollToPosition(0);
         }
     }
@@ -560,30 +560,30 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void update(Observable o, Object arg) {
         if (app != null) {
-            if (app.getAppUtils().getEventName().equals("post_delete")) {
-                removePostFromList(app.getAppUtils().getPostId());
-            } else if (app.getAppUtils().getEventName().equals("notification_rated")) {
+            if (app.getAppUtils().getEventType().equals("post_delete")) {
+                removePostFromList(app.getAppUtils().getMealId());
+            } else if (app.getAppUtils().getEventType().equals("notification_rated")) {
                 if (adapter != null) {
-                    adapter.updateRating(app.getAppUtils().getRatingValue(), app.getAppUtils().getReviewText(),
-                            app.getAppUtils().getRatingTarget(), app.getAppUtils().getPostId());
+                    adapter.updateRating(app.getAppUtils().getReviewId(), app.getAppUtils().getRating(),
+                            app.getAppUtils().getReviewText(), app.getAppUtils().getMealId());
                 }
-            } else if (app.getAppUtils().getEventName().equals("comment_added")) {
+            } else if (app.getAppUtils().getEventType().equals("comment_added")) {
                 if (adapter != null) {
-                    adapter.updateCommentCount(app.getAppUtils().getPostId(), app.getAppUtils().getCommentsCount());
+                    adapter.updateCommentCount(app.getAppUtils().getMealId(), app.getAppUtils().getCommentsCount());
                 }
-            } else if (app.getAppUtils().getEventName().equals("edit_post")) {
+            } else if (app.getAppUtils().getEventType().equals("edit_post")) {
                 if (adapter != null) {
-                    adapter.applyEdit(app.getAppUtils().getEditedPost());
+                    adapter.applyEdit(app.getAppUtils().getEditPost());
                 }
-            } else if (app.getAppUtils().getEventName().equals("notification_yum")) {
+            } else if (app.getAppUtils().getEventType().equals("notification_yum")) {
                 if (adapter != null) {
-                    adapter.updateReactions(app.getAppUtils().getPostId(),
-                            app.getAppUtils().getReactionType(), app.getAppUtils().getReactors());
+                    adapter.updateReactions(app.getAppUtils().getMealId(),
+                            app.getAppUtils().getUserReaction(), app.getAppUtils().getReactors());
                 }
-            } else if (app.getAppUtils().getEventName().equals("edit_review")) {
+            } else if (app.getAppUtils().getEventType().equals("edit_review")) {
                 if (adapter != null) {
-                    String postId = app.getAppUtils().getPostId();
-                    String notes = app.getAppUtils().sendAppLaunchEvent();
+                    String postId = app.getAppUtils().getMealId();
+                    String notes = app.getAppUtils().getReviewText();
                     adapter.updateNote(postId, notes);
                 }
             }
@@ -600,10 +600,10 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         try {
             if (presenter != null) {
-                presenter.refresh();
+                presenter.onRefresh();
                 if (app != null) {
-                    app.getAppUtils().setEventName("fetch_user_logs_info");
-                    app.getAppUtils().flushEvents();
+                    app.getAppUtils().setEventType("fetch_user_logs_info");
+                    app.getAppUtils().notifyChanged();
                 }
             }
         } catch (Exception e) {
@@ -611,7 +611,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showError(String message) {
         try {
             // Posted to the main looper so presenter callbacks on any thread can show a toast. It
             // uses the context saved in onCreate.

@@ -52,7 +52,7 @@ import java.util.Observer;
  */
 public class MyProfileFragment extends Fragment
         implements FollowUnfollowListFragment.Listener,
-        MyPostsFragment.Listener, ProfileView,
+        MyPostsFragment.PostDetailListener, ProfileEditView,
         Observer {
 
     public CognitoCachingCredentialsProvider credentialsProvider;
@@ -82,7 +82,7 @@ public class MyProfileFragment extends Fragment
     private TextView followButton;
 
     /**
-     * Set by a follow tap made before userDetail is loaded, and cleared in onUserDetailLoaded.
+     * Set by a follow tap made before userDetail is loaded, and cleared in onUserUpdated.
      */
     private Boolean followPending = false;
 
@@ -255,7 +255,7 @@ public class MyProfileFragment extends Fragment
 
                     if (AppUtils.isNetworkAvailable(getContext())) {
                         // Repeated taps before the details load only set the flag again.
-                        // onUserDetailLoaded clears it and runs a single confirmUnfollow.
+                        // onUserUpdated clears it and runs a single confirmUnfollow.
                         if (userDetail == null) {
                             // Details not loaded yet: follow once they arrive
                             showProgress();
@@ -285,33 +285,33 @@ public class MyProfileFragment extends Fragment
     private void updateSocialLinks() {
         setupSocialClicks();
         if (ownProfile) {
-            if (UserProfile.getFacebookInfo().isConnected()) {
+            if (UserProfile.getFacebookInfo().getUserName() != null) {
                 setBusy(true);
             } else {
                 setBusy(false);
             }
-            if (UserProfile.getInstagramInfo().isLinked()) {
+            if (UserProfile.getInstagramInfo().getUserName() != null) {
                 setSaveEnabled(true);
             } else {
                 setSaveEnabled(false);
             }
-            if (UserProfile.getTwitterInfo().isLinked()) {
+            if (UserProfile.getTwitterInfo().getUserName() != null) {
                 setLoading(true);
             } else {
                 setLoading(false);
             }
         } else {
-            if (userProfile.getFacebookInfo() != null && userProfile.getFacebookInfo().isConnected()) {
+            if (userProfile.getFacebookInfo() != null && userProfile.getFacebookInfo().getUserName() != null) {
                 setBusy(true);
             } else {
                 setBusy(false);
             }
-            if (userProfile.getInstagramInfo() != null && userProfile.getInstagramInfo().isLinked()) {
+            if (userProfile.getInstagramInfo() != null && userProfile.getInstagramInfo().getUserName() != null) {
                 setSaveEnabled(true);
             } else {
                 setSaveEnabled(false);
             }
-            if (userProfile.getTwitterInfo() != null && userProfile.getTwitterInfo().isLinked()) {
+            if (userProfile.getTwitterInfo() != null && userProfile.getTwitterInfo().getUserName() != null) {
                 setLoading(true);
             } else {
                 setLoading(false);
@@ -362,8 +362,8 @@ public class MyProfileFragment extends Fragment
     /**
      * followed is the state before the request, so the stored following flag is its negation and
      * the toast reads "unfollowed" when followed is true. Values go to AppUtils exactly as passed
-     * (follower to setReviewCount, following to setFollowerCount, email to setProfileImage).
-     * notifyListeners runs last so observers see them all.
+     * (follower to setReviewCount, following to setFollowerCount, email to setProfileImageUrl).
+     * notifyChanged runs last so observers see them all.
      */
     @Override
     public void showSaved(boolean followed, String displayName, int follower,
@@ -373,15 +373,15 @@ public class MyProfileFragment extends Fragment
         hideProgress();
 
         if (app != null) {
-            app.getAppUtils().setAction("follow_unfollow");
+            app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!followed);
-            app.getAppUtils().setUserId(displayName);
+            app.getAppUtils().setUserFollowingId(displayName);
             app.getAppUtils().setReviewCount(follower);
             app.getAppUtils().setFollowerCount(following);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
-            app.getAppUtils().setProfileImage(email);
-            app.getAppUtils().notifyListeners();
+            app.getAppUtils().setProfileImageUrl(email);
+            app.getAppUtils().notifyChanged();
         }
 
 
@@ -413,9 +413,9 @@ public class MyProfileFragment extends Fragment
             public void onClick(View v) {
                 String insta = "";
                 if (ownProfile) {
-                    insta = UserProfile.getInstagramInfo().getHandle();
+                    insta = UserProfile.getInstagramInfo().getUserName();
                 } else {
-                    insta = userProfile.getInstagramInfo().getHandle();
+                    insta = userProfile.getInstagramInfo().getUserName();
                 }
                 // The /_u/ form together with setPackage targets the Instagram app. If it is not
                 // installed, ActivityNotFoundException falls back to the plain web profile.
@@ -442,9 +442,9 @@ public class MyProfileFragment extends Fragment
                 // web URL with the same handle.
                 try {
                     if (ownProfile) {
-                        twitter = UserProfile.getTwitterInfo().getHandle();
+                        twitter = UserProfile.getTwitterInfo().getUserName();
                     } else {
-                        twitter = userProfile.getTwitterInfo().getHandle();
+                        twitter = userProfile.getTwitterInfo().getUserName();
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + twitter)));
 
@@ -460,9 +460,9 @@ public class MyProfileFragment extends Fragment
             public void onClick(View v) {
                 String link = "";
                 if (ownProfile) {
-                    link = UserProfile.getFacebookInfo().getProfileUrl();
+                    link = UserProfile.getFacebookInfo().getUserName();
                 } else {
-                    link = userProfile.getFacebookInfo().getProfileUrl();
+                    link = userProfile.getFacebookInfo().getUserName();
                 }
                 // Links without "http" are not opened, but the event is still recorded.
                 // getPackageInfo throws when the Facebook app is absent. Both branches open the
@@ -498,16 +498,16 @@ public class MyProfileFragment extends Fragment
         if (observable instanceof EventState) {
             refreshProfileInfo();
 
-            // getAction() must be non-null and app must be set here, since both are dereferenced.
-            if (app.getAppUtils().getAction().equals("follow_unfollow")) {
+            // getEventType() must be non-null and app must be set here, since both are dereferenced.
+            if (app.getAppUtils().getEventType().equals("follow_unfollow")) {
                 hideProgress();
                 // Follow state is copied only when the event is about the profile shown here,
                 // matched by display name.
-                if (userProfile != null && (((EventState) observable).getUserId().equals(userProfile.getDisplayName()))) {
+                if (userProfile != null && (((EventState) observable).getUserFollowingId().equals(userProfile.getDisplayName()))) {
                     userProfile.setNotificationsEnabled(app.getAppUtils().isFollowing());
                     updateFollowButton();
                 }
-            } else if (app.getAppUtils().getAction().equals("fetch_user_logs_info")) {
+            } else if (app.getAppUtils().getEventType().equals("fetch_user_logs_info")) {
                 // Another user's logs arrived, so the profile is saved and shown again from the
                 // same model.
                 if (!ownProfile && presenter != null) {
@@ -524,9 +524,9 @@ public class MyProfileFragment extends Fragment
             settingsIcon.setVisibility(View.GONE);
             if (getActivity() instanceof AppCompatActivity) {
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-                ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
-                ((AppCompatActivity) getActivity()).getSupportActionBar().a("");
-                ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
         // The title shows only when fully collapsed. For example, with a range of 300, an offset
@@ -592,7 +592,7 @@ public class MyProfileFragment extends Fragment
     }
 
     @Override
-    public void onDetailSelected(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onPostUpdated(UserLogsResponse.RestaurantDetail restaurantDetail) {
         // Only the own profile forwards clicks, and feedListener must be set for it.
         if (ownProfile) {
             FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
@@ -612,7 +612,7 @@ public class MyProfileFragment extends Fragment
     }
 
     @Override
-    public void onUserDetailLoaded(UserLogsResponse.UserDetail userDetail) {
+    public void onUserUpdated(UserLogsResponse.UserDetail userDetail) {
         this.userDetail = userDetail;
         if (userDetail.getUserId() == null && userProfile != null) {
             userDetail.setUserId(userProfile.getDisplayName());
@@ -645,7 +645,7 @@ public class MyProfileFragment extends Fragment
         }
         Glide.with(getContext()).
                 load((ownProfile ? UserProfile.getEmail() : userProfile.getEmail())).
-                apply(new RequestOptions().a(R.drawable.profile_inactive).e().i().h()).
+                apply(new RequestOptions().placeholder(R.drawable.profile_inactive).centerCrop().dontAnimate().dontTransform()).
                 into(profilePic);
 
         if (ownProfile && UserProfile.getBio() != null) {
@@ -692,7 +692,7 @@ public class MyProfileFragment extends Fragment
         AppUtils.recordTimedEvent("ImageUpload");
         UserLogsResponse r = new UserLogsResponse();
         UserLogsResponse.RestaurantDetail restaurantDetail = r.new RestaurantDetail(feedModel);
-        ((MyPostsFragment) (pagerAdapter.getItem(0))).addUploadedPost(restaurantDetail);
+        ((MyPostsFragment) (pagerAdapter.getItem(0))).addPost(restaurantDetail);
     }
 
 
@@ -713,19 +713,19 @@ public class MyProfileFragment extends Fragment
                                 int followerCount, String firstName, String lastName, String email) {
         hideProgress();
         if (previousFollowState) {
-            new MaterialDialog.Builder(getActivity()).b(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName)
+            new MaterialDialog.Builder(getActivity()).content(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName)
                     + " " + (lastName == null ? "" : lastName) + " ?")
-                    .a(GravityEnum.START).c(GravityEnum.START).b(GravityEnum.START).b(R.string.yes_unfollow).e(R.string.no_go_back)
-                    .c(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
-                    .d(ContextCompat.getColor(getActivity(), R.color.color_29a9e0)).a((dialog, which) -> {
+                    .titleGravity(GravityEnum.START).buttonsGravity(GravityEnum.START).contentGravity(GravityEnum.START).positiveText(R.string.yes_unfollow).negativeText(R.string.no_go_back)
+                    .positiveColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0))
+                    .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0)).onPositive((dialog, which) -> {
                 dialog.dismiss();
                 showProgress();
                 presenter.updateProfile(previousFollowState, displayName, reviewCount, followerCount, firstName, lastName, email);
-            }).b((dialog, which) -> {
+            }).onNegative((dialog, which) -> {
                 dialog.dismiss();
                 // On "go back", nothing is sent and the spinner stays hidden.
                 hideProgress();
-            }).c();
+            }).show();
         } else {
             showProgress();
             presenter.updateProfile(previousFollowState, displayName, reviewCount, followerCount, firstName, lastName, email);

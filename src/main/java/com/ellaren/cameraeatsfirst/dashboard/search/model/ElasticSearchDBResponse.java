@@ -193,7 +193,7 @@ public class ElasticSearchDBResponse implements Serializable {
             return address;
         }
 
-        public Boolean getIsRestaurantCard(){
+        public Boolean getFilterFlag(){
             return is_restaurant_card;
         }
 

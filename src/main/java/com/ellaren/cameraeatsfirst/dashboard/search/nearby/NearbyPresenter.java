@@ -131,7 +131,7 @@ public class NearbyPresenter implements MapPresenter {
                             showMarkers(menuItems, keys);
                             // Only the first page preselects a restaurant: the first key's first
                             // item.
-                            if(page == 2){
+                            if(page == 2 && keys.size() > 0){
                                 onCategoriesLoaded(menuItems,keys.get(0));
                             }
                         }
@@ -212,7 +212,7 @@ public class NearbyPresenter implements MapPresenter {
         request.setLatitude(AppConstants.latitude);
         request.setLongitude(AppConstants.longitude);
         FetchRestaurantPostsRequest.PlaceDetails placedetails = request.new PlaceDetails();
-        placedetails.setName(selectedMenuItem.getName());
+        placedetails.setName(selectedMenuItem.getRestaurantName());
         placedetails.setRestaurantId(selectedMenuItem.getRestaurantId());
         placedetails.setPlaceId(selectedMenuItem.getPlaceId());
         FetchRestaurantPostsRequest.Geometry geometry = request.new Geometry();
@@ -343,7 +343,7 @@ public class NearbyPresenter implements MapPresenter {
         view.showKeys(keys);
         view.setDishCount(0);
         view.showMenuItems(featuredItems);
-        view.setZoomLevel(totalDishCount);
+        view.setDishCount(totalDishCount);
         showMarkers(featuredItems,keys);
         onCategoriesLoaded(featuredItems,keys.get(0));
         // Type 1 starts with only unflagged restaurants allowed. Any other type allows both kinds.

@@ -20,7 +20,7 @@ public final class NearbyPresenterInjector {
         presenter.credentialsProvider = credentialsProvider;
     }
 
-    public static void injectTokenRefresher(NearbyPresenter presenter, SocialLoginManager tokenRefresher) {
+    public static void injectSocialLoginManager(NearbyPresenter presenter, SocialLoginManager tokenRefresher) {
         presenter.tokenRefresher = tokenRefresher;
     }
 

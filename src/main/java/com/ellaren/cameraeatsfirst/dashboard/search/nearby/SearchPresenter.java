@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.google.android.gms.common.api.k;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.m;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.RuntimeExecutionException;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.Tasks;
 import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.AppConstants;
 import com.ellaren.cameraeatsfirst.api.ApiService;
@@ -37,6 +37,7 @@ import javax.inject.Inject;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presents search suggestions from three sources (cuisine tags held locally, dish matches from the
@@ -52,7 +53,7 @@ public class SearchPresenter implements SuggestionPresenter {
     @Inject
     CognitoCachingCredentialsProvider credentialsProvider;
 
-    private com.google.android.gms.location.places.e placesClient;
+    private com.google.android.gms.location.places.GeoDataClient placesClient;
     private Context context;
     private SearchResultListener view;
 
@@ -75,22 +76,22 @@ public class SearchPresenter implements SuggestionPresenter {
             new LatLng(this.location.latitude + 0.005, this.location.longitude + 0.005));
 
 
-    private com.google.android.gms.common.api.e apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
-    public SearchPresenter(Context context, com.google.android.gms.common.api.e mGoogleApiClient, LatLng location) {
+    public SearchPresenter(Context context, com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient, LatLng location) {
         this.context = context;
         ((App) context.getApplicationContext()).getAppComponent().inject(this); //dagger injector
-        this.location = location;
+        if (location != null) this.location = location;
         // With a null location, bounds keeps the box built from AppConstants.
         if (location != null) {
             bounds = new LatLngBounds(new LatLng(this.location.latitude, this.location.longitude),
                     new LatLng(this.location.latitude + 0.005, this.location.longitude + 0.005));
         }
         this.apiClient = mGoogleApiClient;
-        placesClient = m.a(context, null);
-        filter = new AutocompleteFilter.a_2()
-                .a(34)
-                .a();
+        placesClient = Places.getGeoDataClient(context, null);
+        filter = new AutocompleteFilter.Builder()
+                .setTypeFilter(34)
+                .build();
     }
 
     @Override
@@ -133,9 +134,9 @@ public class SearchPresenter implements SuggestionPresenter {
         request.setUserLongitude(location.longitude);
         request.setSearchText(query.toString());
         searchDisposable = searchApi.autoCompleteSearch(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SearchAutoCompleteResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchAutoCompleteResponse>() {
                     @Override
                     public void accept(SearchAutoCompleteResponse searchAutoCompleteResponse)
                             throws Exception {
@@ -219,19 +220,19 @@ public class SearchPresenter implements SuggestionPresenter {
 
     private void resolveFeedLocation(String id, FeedModel feed) {
 
-        m.c.a(apiClient, id).a(new l() {
+        Places.GeoDataApi.getPlaceById(apiClient, id).setResultCallback(new ResultCallback() {
             @Override
-            public void onResult(k k) {
-                onPlacesResult((com.google.android.gms.location.places.g) k);
+            public void onResult(Result k) {
+                onPlacesResult((com.google.android.gms.location.places.PlaceBuffer) k);
             }
 
-            public void onPlacesResult(com.google.android.gms.location.places.g places) {
+            public void onPlacesResult(com.google.android.gms.location.places.PlaceBuffer places) {
                 Thread.currentThread().getName();
 
                 // The detail screen opens only inside this branch, with the coordinates stored as
                 // strings.
-                if (places.i_().d()) {
-                    com.google.android.gms.maps.model.LatLng l = places.b(0).c();
+                if (places.getStatus().isSuccess()) {
+                    com.google.android.gms.maps.model.LatLng l = places.get(0).getLatLng();
                     Log.v("Latitude is", l.latitude + "");
                     Log.v("Longitude is", l.longitude + "");
                     String lat = new Double(l.latitude).toString();
@@ -243,7 +244,7 @@ public class SearchPresenter implements SuggestionPresenter {
 
                 }
                 // This runs whether or not the branch above ran.
-                places.c();
+                places.release();
 
             }
         });
@@ -287,27 +288,27 @@ public class SearchPresenter implements SuggestionPresenter {
      */
     PlacesTask placesTask = new PlacesTask();
 
-    private ArrayList<com.google.android.gms.location.places.a_2> queryPlacePredictions(CharSequence constraint) {
+    private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> queryPlacePredictions(CharSequence constraint) {
         CharSequence query = constraint;
         Log.i("TAG", "Starting autocomplete query for: " + query);
 
-        com.google.android.gms.tasks.f<com.google.android.gms.location.places.c_2> results =
-                placesClient.a(
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.places.AutocompletePredictionBufferResponse> results =
+                placesClient.getAutocompletePredictions(
                         constraint.toString(), bounds, filter);
 
         // These exceptions are only printed; the code falls through and reads results anyway.
         try {
-            i.a(results, 60L, TimeUnit.SECONDS);
+            Tasks.await(results, 60L, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         }
 
         try {
-            com.google.android.gms.location.places.c_2 autocompletePredictions = results.d();
-            Log.i("TAG", "Query completed. Received " + autocompletePredictions.a()
+            com.google.android.gms.location.places.AutocompletePredictionBufferResponse autocompletePredictions = results.getResult();
+            Log.i("TAG", "Query completed. Received " + autocompletePredictions.getCount()
                     + " predictions.");
-            return com.google.android.gms.common.data.g.a(autocompletePredictions);
-        } catch (RuntimeExecutionException e) {
+            return com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
+        } catch (RuntimeExecutionException | IllegalStateException e) {
             Log.e("TAG", "Error getting autocomplete prediction API call", e);
             return null;
         }
@@ -324,9 +325,9 @@ public class SearchPresenter implements SuggestionPresenter {
         elasticSearchDBRequest.setPageNumber(1);
 
         searchApi.searchDatabase(elasticSearchDBRequest)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ElasticSearchDBResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ElasticSearchDBResponse>() {
                     @Override
                     public void accept(ElasticSearchDBResponse response)
                             throws Exception {
@@ -363,9 +364,9 @@ public class SearchPresenter implements SuggestionPresenter {
         elasticSearchDBRequest.setWildcard(false);
 
         searchApi.searchDatabase(elasticSearchDBRequest)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ElasticSearchDBResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ElasticSearchDBResponse>() {
                     @Override
                     public void accept(ElasticSearchDBResponse response)
                             throws Exception {
@@ -404,9 +405,9 @@ public class SearchPresenter implements SuggestionPresenter {
         elasticSearchDBRequest.setWildcard(true);
 
         searchApi.searchDatabase(elasticSearchDBRequest)
-                .b(io.reactivex.d.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ElasticSearchDBResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ElasticSearchDBResponse>() {
                     @Override
                     public void accept(ElasticSearchDBResponse response)
                             throws Exception {
@@ -468,7 +469,7 @@ public class SearchPresenter implements SuggestionPresenter {
          */
         CharSequence query;
 
-        protected ArrayList<com.google.android.gms.location.places.a_2> queryPredictions(CharSequence... constraint) {
+        protected ArrayList<com.google.android.gms.location.places.AutocompletePrediction> queryPredictions(CharSequence... constraint) {
             query = constraint[0];
             if (query != null) {
 
@@ -478,16 +479,16 @@ public class SearchPresenter implements SuggestionPresenter {
             return null;
         }
 
-        protected void publishResults(ArrayList<com.google.android.gms.location.places.a_2> points) {
+        protected void publishResults(ArrayList<com.google.android.gms.location.places.AutocompletePrediction> points) {
             ArrayList<SearchSuggestionItem> suggestions = new ArrayList<SearchSuggestionItem>();
             if (points != null && points != null) {
-                for (com.google.android.gms.location.places.a_2 item : points) {
+                for (com.google.android.gms.location.places.AutocompletePrediction item : points) {
                     SearchSuggestionItem s = new SearchSuggestionItem();
                     // Type 2 routes this item to resolveFeedLocation when it is selected.
                     s.setType(2);
-                    s.setId(item.b());
-                    s.setTitle(item.a(null).toString());
-                    s.setSubTitle(item.b(null).toString());
+                    s.setId(item.getPlaceId());
+                    s.setTitle(item.getPrimaryText(null).toString());
+                    s.setSubTitle(item.getSecondaryText(null).toString());
                     suggestions.add(s);
 
 

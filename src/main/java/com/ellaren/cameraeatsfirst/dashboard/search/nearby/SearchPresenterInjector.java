@@ -15,7 +15,7 @@ public final class SearchPresenterInjector {
     instance.searchApi = searchApi;
   }
 
-  public static void setTokenHelper(SearchPresenter instance,
+  public static void setSocialLoginManager(SearchPresenter instance,
       SocialLoginManager tokenHelper) {
     instance.tokenHelper = tokenHelper;
   }

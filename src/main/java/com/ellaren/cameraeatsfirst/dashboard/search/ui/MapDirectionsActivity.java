@@ -41,8 +41,8 @@ public class MapDirectionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_map_directions);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // When the intent has no "route" bundle, route stays null. setupPager then passes that
         // null to both fragments' newInstance, which read from it without a check.
@@ -108,6 +108,8 @@ public class MapDirectionsActivity extends AppCompatActivity {
         ((TextView) drivingTab).setText("Driving");
         View walkingTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ((TextView) walkingTab).setText("Walking");
+        tabLayout.getTabAt(0).setCustomView(drivingTab);
+        tabLayout.getTabAt(1).setCustomView(walkingTab);
     }
 
     /**

@@ -70,7 +70,7 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
         View layout = inflater.inflate(R.layout.fragment_map_driving_directions, container, false);
         initMapView(layout);
         // This must follow initMapView, which assigns mapView.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         initMap();
         return layout;
     }
@@ -81,14 +81,14 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
     }
 
     private void initMap() {
-        mapView.a();
+        mapView.onResume();
 
         // Any exception from initialization is caught and handed off, and the map request below
         // still runs.
         try {
             MapsInitializer.initialize(FacebookSdk.getApplicationContext());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // Directions are requested only after the map is ready. That way onRouteDrawn can rely on
         // googleMap and both icons being set.
@@ -99,7 +99,7 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
                 googleMap = map;
                 sourceIcon = BitmapDescriptorFactory.fromResource(R.drawable.my_location);
                 destinationIcon = BitmapDescriptorFactory.fromResource(R.drawable.selected_pin);
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
                 // The "driving" string selects the travel mode the presenter requests.
                 directionsFetcher.requestDirections(source, destination, "driving");
             }
@@ -134,7 +134,7 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
             // 250 is the padding in pixels between the bounds and the map edges, so both markers
             // sit at least 250 px inside the view.
             CameraUpdate yo = CameraUpdateFactory.newLatLngBounds(centerLatLng.build(), 250);
-            googleMap.a(yo);
+            googleMap.moveCamera(yo);
         } else {
            Toast.makeText(getContext(), "Sorry we couldn't find the driving directions", Toast.LENGTH_SHORT).show();
         }

@@ -66,7 +66,7 @@ import java.util.Map;
  * logic to setup/manage child components on the page.
  */
 public class MapFragment extends Fragment implements
-        GoogleMap.b_2, GoogleMap.d,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener,
         SearchMenuAdapter.OnMenuItemClickListener, SearchResultsAdapter.ResultsClickListener,
         SearchMapView, DiscreteScrollView.ScrollStateChangeListener {
 
@@ -175,7 +175,7 @@ public class MapFragment extends Fragment implements
 
         // The map and presenter are set up only when no saved state is passed in.
         if (savedInstanceState == null) {
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             initMap();
 
             markers.removeAll(markers);
@@ -226,10 +226,10 @@ public class MapFragment extends Fragment implements
 
         dishScrollView = (DiscreteScrollView) view.findViewById(R.id.fragment_search_scrollview);
         dishScrollView.setSlideOnFling(true);
-        dishScrollView.a(this);
+        dishScrollView.addScrollStateChangeListener(this);
         dishScrollView.setItemTransformer(new ScaleTransformer.Builder()
-                .a(0.95f)
-                .a());
+                .setMinScale(0.95f)
+                .build());
         dishScrollView.setAdapter(menuAdapter);
         dishScrollView.requestDisallowInterceptTouchEvent(true);
 
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements
                 userLocationView.setEnabled(false);
                 try {
                     PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
-                    startActivityForResult(builder.a(getActivity()), requestCode);
+                    startActivityForResult(builder.build(getActivity()), requestCode);
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
@@ -499,57 +499,57 @@ public class MapFragment extends Fragment implements
             return;
         }
 
-        mapView.a();
+        mapView.onResume();
 
         try {
-            MapsInitializer.a(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mapView.a(new OnMapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(GoogleMap map) {
+            public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                googleMap.a();
-                myLocationIcon = BitmapDescriptorFactory.a(R.drawable.my_location);
-                selectedPinIcon = BitmapDescriptorFactory.a(R.drawable.selected_pin);
-                nonSelectedPinIcon = BitmapDescriptorFactory.a(R.drawable.non_selected_pin);
+                googleMap.clear();
+                myLocationIcon = BitmapDescriptorFactory.fromResource(R.drawable.my_location);
+                selectedPinIcon = BitmapDescriptorFactory.fromResource(R.drawable.selected_pin);
+                nonSelectedPinIcon = BitmapDescriptorFactory.fromResource(R.drawable.non_selected_pin);
                 // Without either location permission the callback returns here. The location
                 // marker, camera position and all map listeners are then never registered. The
                 // same holds at the next check when AppConstants has no coordinates.
                 if (ActivityCompat.checkSelfPermission(self.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(self.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
 
                 if (AppConstants.latitude != null && AppConstants.longitude != null) {
 
                     LatLng currentLatLng = new LatLng(AppConstants.latitude, AppConstants.longitude);
 
-                    googleMap.a(new MarkerOptions().a(currentLatLng).a(myLocationIcon));
+                    googleMap.addMarker(new MarkerOptions().position(currentLatLng).icon(myLocationIcon));
 
-                    CameraPosition cameraPosition = new CameraPosition.Builder().a(currentLatLng).a(35).a();
-                    googleMap.a(CameraUpdateFactory.a(cameraPosition));
-                    googleMap.a((GoogleMap.d) self);
-                    googleMap.a((GoogleMap.b_2) self);
+                    CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(35).build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) self);
+                    googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) self);
 
-                    googleMap.a(new GoogleMap.c_3() {
+                    googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
-                        public void a(LatLng latLng) {
+                        public void onMapClick(LatLng latLng) {
                             // A map tap acts on the current selection while it is still among the
                             // markers. With no selection, it collapses the results sheet.
                             if (selectedMarker != null && markers.contains(selectedMarker)) {
-                                selectedMarker.c();
+                                selectedMarker.showInfoWindow();
                             } else {
                                 scrollSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             }
                         }
                     });
 
-                    googleMap.a(new GoogleMap.a_2() {
+                    googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                         @Override
-                        public void a(int i) {
+                        public void onCameraMoveStarted(int i) {
                             // The expanded state saved by a marker tap or scroll start is restored
                             // once. It is then reset, so later camera events collapse the sheet.
                             if (previousSheetState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -597,7 +597,7 @@ public class MapFragment extends Fragment implements
     }
 
     void addMarker(LatLng latLng) {
-        Marker marker = googleMap.a(new MarkerOptions().a(latLng).a(nonSelectedPinIcon));
+        Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(nonSelectedPinIcon));
 
         // Every marker goes into markers, whose order is matched against the adapter keys when a
         // marker is tapped. searchMarkers only collects markers added while no search is active.
@@ -641,10 +641,10 @@ public class MapFragment extends Fragment implements
         }
 
         for (Marker m : markers) {
-            builder.a(m.b());
+            builder.include(m.getPosition());
         }
-        CameraUpdate cu = CameraUpdateFactory.a(builder.a(), 0);
-        googleMap.a(cu);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
+        googleMap.moveCamera(cu);
     }
 
     @Override
@@ -654,11 +654,11 @@ public class MapFragment extends Fragment implements
         LatLng menuItemLatLng = new LatLng(Float.valueOf(menuItem.getLatitude()), Float.valueOf(menuItem.getLongitude()));
         // If the selected marker already sits at exactly this position, the method returns early.
         // Picking the same item again then adds no duplicate marker and does not move the camera.
-        if (selectedMarker != null && selectedMarker.b().a == menuItemLatLng.a && selectedMarker.b().b == menuItemLatLng.b) {
+        if (selectedMarker != null && selectedMarker.getPosition().latitude == menuItemLatLng.latitude && selectedMarker.getPosition().longitude == menuItemLatLng.longitude) {
             return;
         }
         if (selectedMarker != null) {
-            selectedMarker.a();
+            selectedMarker.remove();
         }
         // Rounds to two decimals, e.g. "1.23456" gives 123.456, which rounds to 123, then 1.23 and
         // "1.23 mi". Float.toString drops trailing zeros, so "2.5" shows as "2.5 mi". A null or
@@ -668,18 +668,18 @@ public class MapFragment extends Fragment implements
         roundOff = (float) (Math.round(distance)) / 100;
         String site = roundOff.toString() + " mi";
 
-        selectedMarker = googleMap.a(new MarkerOptions().a(menuItemLatLng).a(site).b("GET DIRECTIONS >").a(selectedPinIcon));
-        selectedMarker.c();
-        selectedMarker.a(1.0f);
-        CameraPosition cameraPosition = new CameraPosition.Builder().a(menuItemLatLng).a(16).a();
-        googleMap.a(CameraUpdateFactory.a(cameraPosition));
+        selectedMarker = googleMap.addMarker(new MarkerOptions().position(menuItemLatLng).title(site).snippet("GET DIRECTIONS >").icon(selectedPinIcon));
+        selectedMarker.showInfoWindow();
+        selectedMarker.setZIndex(1.0f);
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(menuItemLatLng).zoom(16).build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         restaurantName = menuItem.getRestaurantName();
-        restaurantAddress = menuItem.getRestaurantAddress();
+        restaurantAddress = menuItem.getAddress();
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         if (markers.contains(marker)) {
             AppUtils.recordTimedEvent("OnTapRestaurantMarker");
             AppUtils.recordTimedEvent("onTapMarkerFromSearchSection");
@@ -698,7 +698,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         AppUtils.recordTimedEvent("OnTapRestDirection");
         AppUtils.recordTimedEvent("directionMapView");
         AppUtils.recordTimedEvent("OnTapRestaurantDirection");
@@ -707,7 +707,7 @@ public class MapFragment extends Fragment implements
         // AppConstants latitude and longitude must both be set here, or unboxing them throws.
         Log.v("Latitude ", "onInfoWindowClick " + new Double(AppConstants.latitude).toString());
         LatLng sourceLatLng = new LatLng(AppConstants.latitude, AppConstants.longitude);
-        LatLng destinationLatLng = marker.b();
+        LatLng destinationLatLng = marker.getPosition();
         Bundle data = new Bundle();
 
         data.putParcelable("source", sourceLatLng);
@@ -741,7 +741,7 @@ public class MapFragment extends Fragment implements
     @Override
     public void clearResults() {
         // Replacing markers with a new list leaves searchMarkers untouched.
-        googleMap.a();
+        googleMap.clear();
         markers = new ArrayList<>();
         selectedMarker = null;
     }
@@ -751,7 +751,7 @@ public class MapFragment extends Fragment implements
         searchListener.hideSearch();
         setBottomMarginVisible(false);
         bottomSheetRestaurantName.setText(menuItem.getRestaurantName());
-        bottomSheetRestaurantAddress.setText(menuItem.getRestaurantAddress());
+        bottomSheetRestaurantAddress.setText(menuItem.getAddress());
         Float distance = Float.valueOf(menuItem.getDistance()) * 100;
         Float roundOff;
         roundOff = (float) (Math.round(distance)) / 100;
@@ -812,7 +812,7 @@ public class MapFragment extends Fragment implements
                     // Keys and markers are cleared together before handleIntent so new results
                     // start aligned from index 0.
                     menuAdapter.clearKeys();
-                    googleMap.a();
+                    googleMap.clear();
                     markers = new ArrayList<>();
                     selectedMarker = null;
                     searchHeaderText.setText(data.getStringExtra("search_text"));
@@ -829,30 +829,30 @@ public class MapFragment extends Fragment implements
             // The user has selected a place. Extract the name and address.
             if (resultCode == Activity.RESULT_OK) {
                 if (app != null) {
-                    app.getAppUtils().logEvent("location_set_by_user");
-                    app.getAppUtils().flushEvents();
+                    app.getAppUtils().setEventType("location_set_by_user");
+                    app.getAppUtils().notifyChanged();
                 }
 
-                final Place place = PlacePicker.a(data, getActivity());
-                currentLatLng = place.c();
+                final Place place = PlacePicker.getPlace(data, getActivity());
+                currentLatLng = place.getLatLng();
                 // When the presenter is null, only these updates and the marker reset are skipped.
                 // The AppConstants update below still runs.
                 if (presenter != null) {
                     presenter.onDestinationSelected(currentLatLng);
                     presenter.onMapClick(currentLatLng);
-                    presenter.onSearch(currentLatLng, place.b().toString());
+                    presenter.onSearch(currentLatLng, place.getName().toString());
 
                     menuAdapter.clearKeys();
 
-                    googleMap.a();
+                    googleMap.clear();
                     markers = new ArrayList<>();
                     selectedMarker = null;
                 }
                 // The picked coordinates replace the global AppConstants location. initMap then
                 // runs again and registers a new ready callback that centres on them.
-                if (place.c() != null) {
-                    AppConstants.latitude = place.c().a;
-                    AppConstants.longitude = place.c().b;
+                if (place.getLatLng() != null) {
+                    AppConstants.latitude = place.getLatLng().latitude;
+                    AppConstants.longitude = place.getLatLng().longitude;
                     initMap();
                 }
 
@@ -864,7 +864,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void setSearchText(String text) {
+    public void showMessage(String text) {
         hideProgress();
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
@@ -875,7 +875,7 @@ public class MapFragment extends Fragment implements
         restaurantFilterButton.setVisibility(View.GONE);
         dishCountText.setVisibility(View.GONE);
         noDataText.setVisibility(View.VISIBLE);
-        Toast.makeText(getContext(), "No results found", Toast.LENGTH_SHORT);
+        Toast.makeText(getContext(), "No results found", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -888,7 +888,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void setZoomLevel(int zoomLevel) {
+    public void setDishCount(int zoomLevel) {
         // The value is shown as a dish count: 1 gives "1 Dish", 3 gives "3 Dishes", and 0 or less
         // gives "No Dishes".
         if (zoomLevel > 0) {
@@ -910,7 +910,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onScrollEnd(RecyclerView.ViewHolder viewHolder, int position) {
         // Each settled position loads its group. Outside a search, reaching the last card asks the
         // presenter again with currentLatLng.
         presenter.onCategoriesLoaded(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(position));
@@ -921,7 +921,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onScrollStart(RecyclerView.ViewHolder viewHolder, int position) {
         // Records the sheet state when a scroll starts, for the same one-time restore by the
         // camera listener.
         previousSheetState = scrollSheetBehavior.getState();
@@ -943,7 +943,7 @@ public class MapFragment extends Fragment implements
 
         try {
             if (mapView != null) {
-                mapView.a();
+                mapView.onResume();
             }
         } catch(Exception e) {
             Log.d("Error ", e.getMessage());
@@ -953,7 +953,7 @@ public class MapFragment extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
@@ -964,13 +964,13 @@ public class MapFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     public boolean handleBackPress() {
@@ -992,7 +992,7 @@ public class MapFragment extends Fragment implements
             setBottomMarginVisible(true);
             searchHeaderText.setText(null);
             backButton.setVisibility(View.GONE);
-            googleMap.a();
+            googleMap.clear();
             menuAdapter.clearKeys();
             markers = new ArrayList<>();
             selectedMarker = null;
@@ -1028,7 +1028,7 @@ public class MapFragment extends Fragment implements
     }
 
   @Override
-  public void a(float v, int i, int i1, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentHolder) {
+  public void onScroll(float v, int i, int i1, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentHolder) {
 
   }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -57,18 +57,18 @@ public class SocialLoginManager {
 
     public void init() {
         ((App)context).getAppComponent().inject(this);
-        f.a(context);
+        FacebookSdk.sdkInitialize(context);
         // Configure Google sign-in with the web client id
         GoogleSignInOptions gso = new GoogleSignInOptions.
-                Builder(GoogleSignInOptions.f)
-                .a(context.getString(R.string.default_web_client_id))
-                .b()
-                .d();
+                Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(context.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build the API client with the Google sign-in options
         apiClient = new GoogleApiClient.Builder(context)
-                .a(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         googleClient = GoogleSignIn.getClient(context.getApplicationContext().getApplicationContext(), gso);
 
@@ -77,8 +77,8 @@ public class SocialLoginManager {
     }
 
     public void login() {
-        // Facebook is used whenever AccessToken.a() is non-null; otherwise Google is tried.
-        if (AccessToken.a() != null) {
+        // Facebook is used whenever AccessToken.getCurrentAccessToken() is non-null; otherwise Google is tried.
+        if (AccessToken.getCurrentAccessToken() != null) {
             loginWithFacebook();
         } else {
             loginWithGoogle();
@@ -86,32 +86,35 @@ public class SocialLoginManager {
     }
 
     public void loginWithFacebook() {
-        AccessToken.a();
-        // Stores AccessToken.a().b() under the graph.facebook.com key in the Cognito logins.
-        loginStore.addLogin("graph.facebook.com",AccessToken.a().b());
+        AccessToken.getCurrentAccessToken();
+        // Stores AccessToken.getCurrentAccessToken().getToken() under the graph.facebook.com key in the Cognito logins.
+        loginStore.addLogin("graph.facebook.com",AccessToken.getCurrentAccessToken().getToken());
         AuthRequestFb authRequestFb = new AuthRequestFb();
         authRequestFb.setAuthenticationProvider("facebook");
-        authRequestFb.setPrimaryAccessToken(AccessToken.a().b());
+        authRequestFb.setPrimaryAccessToken(AccessToken.getCurrentAccessToken().getToken());
+        if (listener != null) {
+            listener.onLoginReady();
+        }
     }
 
     /**
-     * The account is read at once when task.b() is true, and otherwise on completion. Either way
+     * The account is read at once when task.isSuccessful() is true, and otherwise on completion. Either way
      * the token is fetched off the main thread by TokenFetchTask.
      */
     public void loginWithGoogle() {
         Task<GoogleSignInAccount> task =
-                googleClient.b();
-        if (task.b()) {
+                googleClient.silentSignIn();
+        if (task.isSuccessful()) {
             // The account is available right away, fetch the access token
-            googleAccount = task.d();
+            googleAccount = task.getResult();
             new TokenFetchTask().execute();
         } else {
             // Otherwise wait for the task to complete
-            task.a(new OnCompleteListener<GoogleSignInAccount>() {
+            task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     try {
-                        googleAccount = task.a(ApiException.class);
+                        googleAccount = task.getResult(ApiException.class);
                         new TokenFetchTask().execute();
                     } catch (ApiException e) {
                         // On ApiException only a log line is written: no token is fetched and the
@@ -142,7 +145,7 @@ public class SocialLoginManager {
 
         protected String fetchToken(Void... params) {
             try {
-                return com.google.android.gms.auth.a_2.a(context, googleAccount.d(),
+                return com.google.android.gms.auth.GoogleAuthUtil.getToken(context, googleAccount.getAccount(),
                         "oauth2:" + "https://www.googleapis.com/auth/userinfo.profile");
             } catch (IOException | GoogleAuthException e) {
                 // Null is still passed on, so sendGoogleLogin can receive a null access token.
@@ -162,7 +165,7 @@ public class SocialLoginManager {
         // The login is stored and the listener notified before the request is filled in. The
         // access token goes only into the request, never into the logins map.
         registerGoogleAccount();
-        authRequestFb.setPrimaryIdToken(googleAccount.b());
+        authRequestFb.setPrimaryIdToken(googleAccount.getIdToken());
         authRequestFb.setPrimaryAccessToken(accessToken);
 
     }
@@ -170,7 +173,7 @@ public class SocialLoginManager {
     private void registerGoogleAccount() {
         // The key accounts.google.com names the provider; a repeated call replaces the earlier
         // value for that key.
-        loginStore.addLogin("accounts.google.com",googleAccount.b());
+        loginStore.addLogin("accounts.google.com",googleAccount.getIdToken());
         if (listener != null) {
             listener.onLoginReady();
         }

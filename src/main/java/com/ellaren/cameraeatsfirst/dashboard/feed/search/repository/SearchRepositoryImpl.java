@@ -1,7 +1,7 @@
 package com.ellaren.cameraeatsfirst.dashboard.feed.search.repository;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.AppConstants;
 import com.ellaren.cameraeatsfirst.api.ApiService;
@@ -23,7 +23,7 @@ public class SearchRepositoryImpl implements SearchRepository {
      * tokenManager are set before any search can run.
      */
     public SearchRepositoryImpl() {
-        ((App) f.f()).getAppComponent().inject(this);
+        ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
     }
 
     @Override
@@ -33,9 +33,9 @@ public class SearchRepositoryImpl implements SearchRepository {
         // A missing user id is sent as an empty string, never as null.
         request.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         api.searchPeople(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     // Only a "success" status reaches the listener. A null response or any other
                     // status ends the search with no callback, so the view keeps what it showed
                     // before.
@@ -43,7 +43,7 @@ public class SearchRepositoryImpl implements SearchRepository {
                         listener.onPeopleLoaded(resp.getData(), keyword);
                     }
                 }, err -> {
-                    com.google.a.a.a.a.a.a_2.a(err);
+                    err.printStackTrace();
                     // An error whose message mentions "token" re-runs tokenManager.init(). The
                     // failed search is not retried and the listener is not called.
                     if (err.getMessage() != null && err.getMessage().contains("token")) {
@@ -60,14 +60,14 @@ public class SearchRepositoryImpl implements SearchRepository {
         request.setUserLatitude(AppConstants.latitude);
         request.setUserLongitude(AppConstants.longitude);
         api.searchDishes(request)
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp != null && resp.getStatus().contentEquals("success")) {
                         listener.onDishesLoaded(resp.getData(), keyword);
                     }
                 }, err -> {
-                    com.google.a.a.a.a.a.a_2.a(err);
+                    err.printStackTrace();
                     if (err.getMessage() != null && err.getMessage().contains("token")) {
                         tokenManager.init();
                     }

@@ -209,6 +209,7 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
     public void showPeopleResults(List<SearchPeopleResponse.SearchPeopleModel> peopleModels, String query) {
         this.peopleModels = peopleModels;
         if (peopleModels.size() == 0) {
+            if (resultsAdapter != null) resultsAdapter.setPeopleModels(peopleModels);
             setResultsVisible(false);
             showNoResults(query);
         } else {
@@ -222,6 +223,7 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
     public void showDishResults(List<SearchDishResponse.SearchDishModel> dishModels, String query) {
         this.dishMenuItemModels = dishModels;
         if (dishModels.size() == 0) {
+            if (resultsAdapter != null) resultsAdapter.setDishModels(dishModels);
             setResultsVisible(false);
             showNoResults(query);
         } else {
@@ -234,11 +236,11 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
 
     /**
      * Only the people tab is registered, so app is set whenever this runs. Only a
-     * "follow_unfollow" action refreshes the list, using AppUtils' people models.
+     * "follow_unfollow" action refreshes the list, flipping the followed user's rows.
      */
     public void update(Observable o, Object arg) {
-        if (app.getAppUtils().getLastAction().equals("follow_unfollow")) {
-            resultsAdapter.setPeopleModels(app.getAppUtils().getPeopleModels());
+        if (app.getAppUtils().getEventType().equals("follow_unfollow")) {
+            resultsAdapter.toggleFollow(app.getAppUtils().getUserFollowingId());
         }
     }
 

@@ -111,7 +111,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
    * Flattens every dish's menu item ids in row order and keeps duplicates. For example, dishes
    * holding [a, b] and [c] give [a, b, c].
    */
-  public ArrayList<String> getDishMenuItemIds() {
+  public ArrayList<String> getDishIds() {
     ArrayList<String> menuItemIds = new ArrayList<>();
     for (SearchDishResponse.SearchDishModel model : dishModels) {
       menuItemIds.addAll(model.getMenuItemIds());
@@ -119,7 +119,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     return menuItemIds;
   }
 
-  public ArrayList<String> getPeopleUserIds() {
+  public ArrayList<String> getUserIds() {
     ArrayList<String> userIds = new ArrayList<>();
     for (SearchPeopleResponse.SearchPeopleModel model : peopleModels) {
       userIds.add(model.getUserId());
@@ -158,10 +158,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
       secondaryText.setText(searchPeopleModel.getReviewCount() + " reviews");
 
       RequestOptions options = new RequestOptions()
-              .a(R.drawable.profile_inactive)
-              .e()
-              .i()
-              .h();
+              .placeholder(R.drawable.profile_inactive)
+              .centerCrop()
+              .dontAnimate()
+              .dontTransform();
       Glide.with(avatarImage.getContext()).load(searchPeopleModel.getImageUrl()).apply(options).into(avatarImage);
       // The name and avatar taps build the profile model when tapped, not when bound. That way a
       // later toggleFollow on the same model object is reflected.

@@ -203,7 +203,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // profile_inactive shows until the commenter image arrives.
                     Glide.with(context)
                             .load(notification.getCommenterImageUrl())
-                            .apply(new RequestOptions().a(R.drawable.profile_inactive).e().i().h())
+                            .apply(new RequestOptions().placeholder(R.drawable.profile_inactive).centerCrop().dontAnimate().dontTransform())
                             .into(icon);
                     break;
                 case "follow":

@@ -1,0 +1,26 @@
+package com.ellaren.cameraeatsfirst.dashboard.profile.ui;
+
+import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserProfileData;
+
+/**
+ * View for editing the own profile. showMessage shows whether a social network is linked,
+ * setFollowState whether it is visible, onRefresh closes the screen after a save and isFollowing
+ * tells whether a name was entered.
+ */
+public interface ProfileView {
+    void showMessage(String message, boolean linked);
+
+    void setFollowState(String network, boolean following);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void showError(String message);
+
+    void onRefresh();
+
+    UserProfileData getUserProfile();
+
+    boolean isFollowing();
+}

@@ -1,0 +1,11 @@
+package com.ellaren.cameraeatsfirst.login;
+
+/**
+ * Sets LoginActivity's package-private presenter field.
+ */
+public final class LoginActivityInjector {
+
+    public static void setApiService(LoginActivity instance, LoginContract presenter) {
+        instance.presenter = presenter;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for SimpleAuth's Twitter sign-in (com.jaychang:simpleauth-twitter): Twitter's
+// sign-in page can't be reached here. connectTwitter connects the account a run or test names
+// with setAccount (as the user would sign in on that page) and reports it on the main thread;
+// with none named the user backs out (onCancel). disconnectTwitter ends the connection.
+package com.jaychang.sa.twitter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jaychang.sa.AuthCallback;
+import com.jaychang.sa.SocialUser;
+
+public final class SimpleAuth {
+
+    private static SocialUser account;
+    private static SocialUser connected;
+
+    private SimpleAuth() {
+    }
+
+    /** The account that signs in; null makes the user back out. */
+    public static synchronized void setAccount(String userId, String username) {
+        account = userId == null ? null : new SocialUser(userId, username);
+    }
+
+    public static synchronized void connectTwitter(final AuthCallback callback) {
+        final SocialUser user = account;
+        connected = user;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (user == null) {
+                callback.onCancel();
+            } else {
+                callback.onSuccess(user);
+            }
+        });
+    }
+
+    public static synchronized void disconnectTwitter() {
+        connected = null;
+    }
+}
