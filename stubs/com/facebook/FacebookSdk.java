@@ -1,7 +1,9 @@
 // Stand-in for the Facebook Android SDK's FacebookSdk (com.facebook:facebook-core), which needs
-// Facebook's servers and app. It keeps the application context the app initialises it with.
+// Facebook's servers and app. Its context is the running application (the SDK initialises itself
+// at app start), else the one the app initialises it with.
 package com.facebook;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 public final class FacebookSdk {
@@ -15,7 +17,8 @@ public final class FacebookSdk {
         applicationContext = context.getApplicationContext();
     }
 
-    public static Context getApplicationContext() {
-        return applicationContext;
+    public static synchronized Context getApplicationContext() {
+        Context application = ActivityThread.currentApplication();
+        return application != null ? application : applicationContext;
     }
 }

@@ -6,8 +6,8 @@
 //     IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
 //     shadowOf(activity).receiveResult(r.intent, Activity.RESULT_OK, r.intent);
 // The app passes the result to its CallbackManager, which makes the account's token current on
-// the install (see AccessToken) and calls onSuccess; RESULT_CANCELED calls onCancel, and a result
-// without an account calls onError. logOut() removes the current token.
+// the install (see AccessToken) and calls onSuccess; RESULT_CANCELED or no account means the user
+// backed out (onCancel). logOut() removes the current token.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
@@ -68,10 +67,8 @@ public class LoginManager {
     }
 
     private boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED || data == null || data.getStringExtra("user_id") == null) {
             callback.onCancel();
-        } else if (data == null || data.getStringExtra("user_id") == null) {
-            callback.onError(new FacebookException("Login failed: no account was chosen"));
         } else {
             AccessToken token = new AccessToken(data.getStringExtra("user_id"), data.getStringExtra("name"),
                     data.getStringExtra("email"), data.getBooleanExtra("token_expired", false));
