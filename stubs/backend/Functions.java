@@ -367,7 +367,8 @@ class Functions {
             }
             ((List<Object>) group.get("restaurant_details")).add(logEntry(m, viewer, lat, lng));
         }
-        Meal last = end < list.size() ? list.get(end - 1) : null;
+        // As a DynamoDB query with a limit: a full page carries a key, even when it ends the list.
+        Meal last = limit > 0 && end - start == limit ? list.get(end - 1) : null;
         Follow f = s.follow(viewer == null ? "" : viewer, owner.user_id);
         return obj("status", "success", "data", data, "LastEvaluatedKey", last == null ? null
                         : obj("meal_id", last.meal_id, "user_id", last.user_id, "timestamp", last.timestamp),
@@ -497,7 +498,7 @@ class Functions {
         return obj("status", "success", "data", obj("description", r.description, "restaurant_name", r.name,
                 "status_now", r.open_now ? "Open now" : "Closed now", "is_open", r.open_now, "tags", names,
                 "contact", r.phone, "address", r.address, "menu_url", r.menu_url, "menu_provider", "website",
-                "venue_info_provider", "places"));
+                "venue_info_provider", "google"));
     }
 
     // ---- images and posts ----
@@ -1089,6 +1090,10 @@ class Functions {
         for (Restaurant r : byDistance(lat, lng)) {
             boolean restaurantHit = nearby || !Collections.disjoint(r.tags, tagIds)
                     || wildcard && !text.isEmpty() && (r.name.toLowerCase(Locale.US).contains(text) || tagNamesMatch(r.tags, text));
+            // The restaurant's own card leads its dishes, so the app files the group under restaurants.
+            if (restaurantHit) {
+                results.add(searchItem(r, null, lat, lng));
+            }
             for (MenuItem m : s.menuOf(r.restaurant_id)) {
                 String name = m.name.toLowerCase(Locale.US);
                 boolean hit = nearby || !Collections.disjoint(m.tags, tagIds) || !text.isEmpty() && (wildcard
@@ -1097,9 +1102,6 @@ class Functions {
                 if (hit) {
                     results.add(searchItem(r, m, lat, lng));
                 }
-            }
-            if (restaurantHit) {
-                results.add(searchItem(r, null, lat, lng));
             }
         }
         int limit = intg(q, "page_limit", 50) > 0 ? intg(q, "page_limit", 50) : 50;

@@ -46,7 +46,12 @@ public class CameraView extends FrameLayout {
 
     public void start() {
         started = true;
-        preview = BitmapFactory.decodeFile(getPictureFile().getPath());
+        try {
+            byte[] jpeg = Files.readAllBytes(getPictureFile().toPath());
+            preview = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        } catch (IOException e) {
+            Log.e("CameraView", "Unable to read the picture " + getPictureFile(), e);
+        }
         invalidate();
     }
 

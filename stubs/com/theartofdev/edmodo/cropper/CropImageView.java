@@ -16,6 +16,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -54,7 +56,7 @@ public class CropImageView extends FrameLayout {
                 Log.e("CropImageView", "Unable to load " + uri, e);
             }
             final Bitmap image = loaded;
-            post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 bitmap = image;
                 degrees = 0;
                 invalidate();

@@ -62,6 +62,7 @@ public final class AppRun {
     }
 
     public static ActivityController<LoginActivity> launch() {
+        forgetLastTab();
         setDeviceLocation(47.6097, -122.3331);
         return Robolectric.buildActivity(LoginActivity.class).setup();
     }
@@ -81,6 +82,149 @@ public final class AppRun {
         Intent[] next = new Intent[1];
         await(what, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The intent as a device hands it to the started activity: through a Parcel, so its extras are
+     * copies and not the starter's own objects (Robolectric hands over the very same objects).
+     */
+    public static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Adds a post of the Google account's user to the backend, now, with the first seed post's picture; gives its meal id. */
+    public static String newPost(String email, String menuItemId, Integer rating, String review) {
+        backend.Store store = backend.BackendServer.store();
+        synchronized (store) {
+            backend.Store.Meal meal = new backend.Store.Meal();
+            meal.meal_id = store.newId("meal");
+            meal.user_id = backend.Store.identityFor("google:" + email);
+            meal.menu_item_id = menuItemId;
+            meal.restaurant_id = store.menuItems.get(menuItemId).restaurant_id;
+            meal.image_id = store.meals.get("meal-1").image_id;
+            meal.image_url = store.imageUrl(meal.image_id);
+            meal.timestamp = backend.Store.now();
+            meal.last_updated = meal.timestamp;
+            meal.tags = new java.util.ArrayList<>(store.menuItems.get(menuItemId).tags);
+            meal.rating = rating;
+            meal.review = rating == null ? null : review;
+            meal.review_id = rating == null ? null : store.newId("review");
+            store.meals.put(meal.meal_id, meal);
+            return meal.meal_id;
+        }
+    }
+
+    /** Builds the dashboard from the sign-in's intent, as a fresh start would, and waits for rows in its main feed. */
+    public static com.ellaren.cameraeatsfirst.dashboard.DashboardActivity dashboard(Intent next) {
+        forgetLastTab();
+        com.ellaren.cameraeatsfirst.dashboard.DashboardActivity dashboard =
+                Robolectric.buildActivity(com.ellaren.cameraeatsfirst.dashboard.DashboardActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView feed = dashboard.findViewById(R.id.recycler_feed);
+        await("feed rows", () -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        return dashboard;
+    }
+
+    /** Scrolls a list to the position, lays it out and gives that row's view. */
+    public static View row(android.support.v7.widget.RecyclerView list, int position) {
+        // Idles first: a window layout pass run after this one would lay the list out again at the window's size.
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String onlineLambda;
+
+    /**
+     * Takes the device off the network (true) or back on (false): Lambda calls, Places and
+     * directions then go to a closed port and fail with "Unable to execute HTTP request".
+     * Call setOffline(false) in a finally block.
+     */
+    public static void setOffline(boolean offline) {
+        try {
+            java.lang.reflect.Method endpoints = com.amazonaws.regions.Region.class.getDeclaredMethod("getServiceEndpoints");
+            endpoints.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            java.util.Map<String, String> map = (java.util.Map<String, String>)
+                    endpoints.invoke(com.amazonaws.regions.RegionUtils.getRegion("us-east-1"));
+            if (offline && onlineLambda == null) {
+                int port;
+                try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                    port = socket.getLocalPort();
+                }
+                onlineLambda = map.get("lambda");
+                map.put("lambda", "localhost:" + port);
+                System.setProperty("backend.online.url", System.getProperty("backend.url"));
+                System.setProperty("backend.url", "https://localhost:" + port);
+                System.setProperty("directions.url", "https://localhost:" + port + "/maps/api/directions/json");
+            } else if (!offline && onlineLambda != null) {
+                map.put("lambda", onlineLambda);
+                onlineLambda = null;
+                System.setProperty("backend.url", System.getProperty("backend.online.url"));
+                System.setProperty("directions.url", System.getProperty("backend.url") + "/maps/api/directions/json");
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Clears the tab the dashboard remembers in statics, as a new app process would; a dashboard
+     * that a previous test left open (never destroyed) keeps it, and the next one would not attach
+     * that tab again.
+     */
+    public static void forgetLastTab() {
+        try {
+            for (String name : new String[]{"selectedItemId", "lastSelectedItemId"}) {
+                java.lang.reflect.Field field = com.ellaren.cameraeatsfirst.dashboard.DashboardActivity.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setInt(null, -1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Lets the signed-in Google session expire: the app's Cognito login then holds the account's
+     * token marked expired, so its next call fails with "Invalid login token. Token is expired."
+     * until the app signs in again (SocialLoginManager). Gives the app's credentials provider.
+     */
+    public static com.amazonaws.auth.CognitoCachingCredentialsProvider expireSession(String email) {
+        try {
+            Object component = ((App) RuntimeEnvironment.getApplication()).getAppComponent();
+            java.lang.reflect.Field field = component.getClass().getDeclaredField("credentialsProvider");
+            field.setAccessible(true);
+            com.amazonaws.auth.CognitoCachingCredentialsProvider provider = (com.amazonaws.auth.CognitoCachingCredentialsProvider)
+                    ((javax.inject.Provider<?>) field.get(component)).get();
+            java.util.Map<String, String> logins = new java.util.HashMap<>();
+            logins.put("accounts.google.com", "google:" + email + ":expired");
+            provider.setLogins(logins);
+            return provider;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Pulls the list down as a user would: the layout shows its spinner and calls the listener the app gave it. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout swipe) {
+        try {
+            java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lays the activity's window out at phone size and saves what it shows as a PNG. */

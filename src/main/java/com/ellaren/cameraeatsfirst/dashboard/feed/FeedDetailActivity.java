@@ -872,7 +872,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         } else if (app.getAppUtils().getEventType().equals("edit_post")) {
             applyEdits(app.getAppUtils().getEditPost());
         } else if (app.getAppUtils().getEventType().equals("edit_review")) {
-            if (commentsAdapter != null) {
+            if (commentsAdapter != null && feed.getMealId().equals(app.getAppUtils().getMealId())) {
                 feed.setReview(app.getAppUtils().getReviewText());
                 presenter.setFeedModel(feed);
                 commentsAdapter.setFeed(feed);
@@ -995,6 +995,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                 setRefreshing(false);
                 setEmptyState(true);
                 if (commentsAdapter != null) {
+                    commentsAdapter.setSelfReviewTextVisible(true);
+                    commentsAdapter.setSelfReviewEditVisible(false);
                     commentsAdapter.setLoading(false);
                 }
                 onClear();

@@ -62,6 +62,8 @@ public class SubmitPresenter implements SubmitContract, Observer {
     @Override
     public void attachView(CameraView2 submitView) {
         this.submitView = submitView;
+        // Results that came in before this screen registered are handed over now.
+        ((PreviewPresenter) preview).notifyResult(0);
     }
 
     @Override

@@ -111,6 +111,10 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
     }
 
     public void updateReactions(String mealId, String userReaction, List<ReactorDetails> reactorDetails) {
+        // Only the post shown here changes; another open detail screen may have sent the event.
+        if (feed == null || !feed.getMealId().equals(mealId)) {
+            return;
+        }
         feed.setUserReaction(userReaction);
         feed.setReactorDetails(reactorDetails);
         // Only the exact value "yum" counts as a reaction and raises the yum count by one; any

@@ -85,7 +85,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter implements Ob
     {
         if(o instanceof TextState)
         {
-            if(userLogsObservable.getText().equals("user_logs_info"))
+            if("user_logs_info".equals(userLogsObservable.getText()))
             {
                 notifyDataSetChanged();
             }

@@ -121,6 +121,8 @@ public class FollowUnfollowListFragment extends Fragment implements PeopleSearch
                 presenter.search(s.toString().trim());
             }
         });
+        // marked as loading, so the list's first layout does not ask for the same page again
+        isLoadingMore = true;
         presenter.loadNextPage();
         return rootView;
     }

@@ -144,6 +144,7 @@ public class NearbyPresenter implements MapPresenter {
                         // connectivity message. Any other error is ignored.
                         if (e.getMessage().contains("token")) {
                             tokenRefresher.init();
+                            page--;
                             onMapClick(mapLatLng);
                         } else if (e.getMessage().contains("HTTP request")) {
                             view.showError("Please check your internet connection");
