@@ -782,6 +782,8 @@ class Functions {
                 list.add(m);
             }
         }
+        // posts of the same second: the one stored last comes first
+        Collections.reverse(list);
         list.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
         List<Object> data = new ArrayList<>();
         for (int i = (page - 1) * limit; i < Math.min(list.size(), page * limit); i++) {

@@ -96,6 +96,8 @@ public class FeedListTest {
         AppRun.row(list, position(list, meal)).findViewById(R.id.txt_feed_follow).performClick();
         String me = Store.identityFor("google:f1.newcomer@example.com");
         AppRun.await("the follow", () -> FeedActionsTest.follows(me, Store.identityFor("google:ann.lee@example.com")));
+        // the app takes the answer after the backend has stored it: the other tab learns of it then
+        AppRun.await("the follow in the app", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You are now following Ann"));
         TabLayout tabs = dashboard.findViewById(R.id.fragment_feed_holder_tabs);
         tabs.getTabAt(1).select();
         RecyclerView followed = following.getView().findViewById(R.id.recycler_feed);

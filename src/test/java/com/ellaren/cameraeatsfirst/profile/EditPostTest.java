@@ -71,8 +71,10 @@ public class EditPostTest {
         edit.findViewById(R.id.post_restaurant).performClick();
         CustomAutoCompleteTextView restaurant = edit.findViewById(R.id.post_autoTv_restaurant);
         restaurant.setText("Lakeside");
+        // the field held the post's restaurant, whose own suggestions may come back after these
         AppRun.await("the place suggested", () -> restaurant.getAdapter() instanceof RestaurantSuggestionAdapter
-                && restaurant.getAdapter().getCount() == 1);
+                && restaurant.getAdapter().getCount() == 1
+                && "Lakeside Burger Co.".equals(((RestaurantSuggestionAdapter) restaurant.getAdapter()).getPlace(0).getPrimaryText(null).toString()));
         pick(restaurant.getAdapter(), 0);
         assertEquals("Lakeside Burger Co.", ((android.widget.TextView) edit.findViewById(R.id.post_restaurant_name)).getText().toString());
 
