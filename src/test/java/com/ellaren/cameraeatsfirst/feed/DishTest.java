@@ -14,7 +14,12 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.RestaurantDetailActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.RestaurantDishDetailActivity;
+import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.AvgRatingFragment;
+import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.FeedActivity;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.ListReviewsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +91,20 @@ public class DishTest {
         RecyclerView list = dish.findViewById(R.id.dish_reviews_recyclerview);
         AppRun.await("the reviews", () -> list.getAdapter().getItemCount() == 5);
         assertEquals("Briny.", text(AppRun.row(list, 3), R.id.restaurant_dish_review_text));
+    }
+
+    @Test
+    public void averageRatingFragmentShowsTheResponseItIsGiven() {
+        ListReviewsResponse response = new Gson().fromJson("{\"status\":\"success\",\"rating_distribution\":{\"number_of_rating\":4,"
+                + "\"number_of_reviews\":2,\"avg_rating\":4.25,\"distribution\":{\"rating_5\":50,\"rating_4\":25,\"rating_3\":25}}}",
+                ListReviewsResponse.class);
+        FeedActivity host = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.feed_container, AvgRatingFragment.newInstance(response)).commitNow();
+        assertEquals("4.3", ((TextView) host.findViewById(R.id.avg_rating_content_rating)).getText().toString());
+        assertEquals("4 Ratings", ((TextView) host.findViewById(R.id.avg_rating_content_count_ratings)).getText().toString());
+        assertEquals("50%", ((TextView) host.findViewById(R.id.avg_rating_content_percentage5)).getText().toString());
+        assertEquals("25%", ((TextView) host.findViewById(R.id.avg_rating_content_percentage3)).getText().toString());
     }
 
     private static RestaurantDishDetailActivity openDish(Intent signedIn, String meal) {

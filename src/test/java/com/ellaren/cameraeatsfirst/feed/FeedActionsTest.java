@@ -30,6 +30,7 @@ import com.ellaren.cameraeatsfirst.AppTestRunner;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.FeedDetailActivity;
+import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.FeedActivity;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
@@ -148,6 +149,26 @@ public class FeedActionsTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(detail.isFinishing());
         assertTrue(FeedListTest.find(list, other) < 0);
+    }
+
+    @Test
+    public void deleteWhileAnotherFeedHasNoPageYet() {
+        DashboardActivity dashboard = AppRun.dashboard(AppRun.signInWithGoogle(AppRun.launch().get(), "f1.tidy@example.com"));
+        String meal = AppRun.newPost("f1.tidy@example.com", "item-3", 3, "Gone soon.");
+        RecyclerView list = FeedListTest.list(dashboard, 0);
+        FeedListTest.pull(dashboard);
+        AppRun.await("my post in the feed", () -> FeedListTest.find(list, meal) >= 0);
+        // a user's feed whose first page does not come
+        BackendServer.failNext("CF-getNewsFeed", "Service unavailable");
+        Robolectric.buildActivity(FeedActivity.class, new Intent(dashboard, FeedActivity.class)
+                .putExtra("userId", Store.identityFor("google:ann.lee@example.com")).putExtra("searchText", "Ann Lee")).setup();
+
+        AppRun.row(list, FeedListTest.find(list, meal)).findViewById(R.id.three_dots_background).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.await("the row gone", () -> FeedListTest.find(list, meal) < 0);
+        assertEquals("Your post has been deleted", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
     @Test

@@ -20,10 +20,13 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.FeedAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.FeedFragment;
+import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.FeedHolderFragment;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +159,41 @@ public class FeedListTest {
         bar.performClick();
         AppRun.await("the new post on top", () -> find(list, meal) == 0);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        for (int i = 0; i < 11; i++) {
+            AppRun.newPost("dev.patel@example.com", "item-5", 4, "Bowl " + i);
+        }
+        DashboardActivity dashboard = AppRun.dashboard(AppRun.signInWithGoogle(AppRun.launch().get(), "f1.scroller@example.com"));
+        RecyclerView list = list(dashboard, 0);
+        AppRun.await("page 1", () -> size(list) == 10);
+        try {
+            AppRun.setOffline(true);
+            AppRun.row(list, 9);
+            AppRun.await("the message", () -> ShadowToast.showedToast("Unable to fetch feeds"));
+        } finally {
+            AppRun.setOffline(false);
+        }
+        assertEquals(View.GONE, feed(dashboard, 0).getView().findViewById(R.id.progress_bar).getVisibility());
+        AppRun.row(list, 0);
+        AppRun.row(list, 9);
+        AppRun.await("page 2", () -> size(list) > 10);
+    }
+
+    @Test
+    public void anUploadReachesTheShownFeedAfterTheDashboardIsRecreated() {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
+                AppRun.signInWithGoogle(AppRun.launch().get(), "f1.turner@example.com")).setup();
+        list(controller.get(), 0);
+        controller.recreate();
+        DashboardActivity dashboard = controller.get();
+        RecyclerView list = list(dashboard, 0);
+        FeedModel post = ((FeedAdapter) list.getAdapter()).feedItems.get(0);
+        ((FeedHolderFragment) dashboard.getSupportFragmentManager().findFragmentByTag("feed_fragment")).onImageUploaded(post);
+        assertEquals(post, ((FeedAdapter) list.getAdapter()).feedItems.get(0));
+        assertEquals(post, ((FeedAdapter) list.getAdapter()).feedItems.get(1));
     }
 
     /** Adds comments by the Google account's user to a post at the backend, one second apart. */

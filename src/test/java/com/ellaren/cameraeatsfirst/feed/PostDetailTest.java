@@ -16,6 +16,8 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.FeedDetailActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.RestaurantDishDetailActivity;
+import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.FeedDetailAdapter;
+import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.FeedDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,15 @@ public class PostDetailTest {
                 .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         AppRun.await("the unfollow from the detail", () -> !FeedActionsTest.follows(me, dev));
         AppRun.await("the header not following", () -> "Follow".equals(FeedListTest.text(AppRun.row(comments, 0), R.id.txt_feed_detail_follow)));
+    }
+
+    @Test
+    public void detailFragmentBuildsItsList() {
+        FeedDetailActivity host = Robolectric.buildActivity(FeedDetailActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedDetailFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.fragment_feed_detail_recycler_view);
+        assertTrue(list.getAdapter() instanceof FeedDetailAdapter);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static int review(RecyclerView reviews, String text) {

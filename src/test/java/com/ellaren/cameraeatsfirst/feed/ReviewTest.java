@@ -17,6 +17,7 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.FeedDetailActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.FeedAdapter;
+import com.ellaren.cameraeatsfirst.dashboard.notification.nwmodel.FeedDetailRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,28 @@ public class ReviewTest {
         // the feed's copy of the post follows
         RecyclerView feed = dashboard.findViewById(R.id.recycler_feed);
         assertEquals("Better the second time.", ((FeedAdapter) feed.getAdapter()).feedItems.get(position(feed, meal)).getReview());
+    }
+
+    @Test
+    public void editReachesTheFeedPastADetailWhosePostHasNotLoaded() {
+        Intent next = AppRun.signInWithGoogle(AppRun.launch().get(), EMAIL);
+        String meal = AppRun.newPost(EMAIL, "item-5", 4, "Fresh.");
+        DashboardActivity dashboard = AppRun.dashboard(next);
+        // a detail opened by id whose post does not come
+        BackendServer.failNext("CF-fetchFeedDetails", "Service unavailable");
+        FeedDetailActivity pending = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(dashboard, FeedDetailActivity.class)
+                .putExtra("fetchData", true)
+                .putExtra("feedDetailRequest", new FeedDetailRequest(Store.identityFor("google:" + EMAIL), "", 0.0, 0.0, meal))).setup().get();
+        FeedDetailActivity detail = openDetail(dashboard, meal);
+        View header = AppRun.row(detail.findViewById(R.id.feed_detail_recycler_view), 0);
+        header.findViewById(R.id.content_feed_detail_edit).performClick();
+        ((EditText) header.findViewById(R.id.content_feed_detail_edit_tv_selfReview)).setText("Fresh and bright.");
+        detail.findViewById(R.id.edit_review_action_done).performClick();
+
+        AppRun.await("the edited review at the backend", () -> "Fresh and bright.".equals(review(meal)));
+        RecyclerView feed = dashboard.findViewById(R.id.recycler_feed);
+        AppRun.await("the feed's copy", () -> "Fresh and bright.".equals(((FeedAdapter) feed.getAdapter()).feedItems.get(position(feed, meal)).getReview()));
+        assertEquals(0, ((RecyclerView) pending.findViewById(R.id.feed_detail_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

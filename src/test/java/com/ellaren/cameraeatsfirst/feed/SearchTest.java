@@ -22,11 +22,13 @@ import com.ellaren.cameraeatsfirst.dashboard.common.RatingFragment;
 import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.FeedAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.feed.fragments.FeedActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.search.view.SearchPeopleActivity;
+import com.ellaren.cameraeatsfirst.dashboard.feed.search.view.SearchPeopleFragment;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -121,6 +123,37 @@ public class SearchTest {
         ((AutoCompleteTextView) search.findViewById(R.id.activity_search_header_autocomplete_textview)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent empty = AppRun.awaitStarted(search, "the empty feed");
         assertTrue(empty.getStringArrayListExtra("dishIds").isEmpty());
+    }
+
+    @Test
+    public void aUserWithNoPostsShowsNoResults() {
+        String nobody = "f2.nobody@example.com";
+        DashboardActivity dashboard = AppRun.dashboard(AppRun.signInWithGoogle(AppRun.launch().get(), nobody));
+        FeedActivity userFeed = Robolectric.buildActivity(FeedActivity.class, new Intent(dashboard, FeedActivity.class)
+                .putExtra("userId", Store.identityFor("google:" + nobody)).putExtra("searchText", "F2 Nobody")).setup().get();
+        TextView title = userFeed.findViewById(R.id.fragment_feed_people_primary_text);
+        AppRun.await("no results", () -> "No results for \"F2 Nobody\"".contentEquals(title.getText()));
+        assertEquals(View.VISIBLE, userFeed.findViewById(R.id.fragment_feed_message_layout).getVisibility());
+        assertEquals(View.GONE, userFeed.findViewById(R.id.feed_follow_unfollow_msg).getVisibility());
+    }
+
+    @Test
+    public void searchAfterTheScreenIsRecreatedThenLeave() {
+        DashboardActivity dashboard = AppRun.dashboard(AppRun.signInWithGoogle(AppRun.launch().get(), EMAIL));
+        dashboard.findViewById(R.id.fragment_feed_holder_search_area).performClick();
+        ActivityController<SearchPeopleActivity> controller = Robolectric.buildActivity(SearchPeopleActivity.class,
+                AppRun.parceled(AppRun.awaitStarted(dashboard, "the search"))).setup();
+        controller.recreate();
+        SearchPeopleActivity search = controller.get();
+        type(search, "quokka");
+        RecyclerView people = tab(search, 1);
+        AppRun.await("people found", () -> people.getAdapter().getItemCount() == 1 && people.getVisibility() == View.VISIBLE);
+
+        // an answer that comes after the screen is left, as the presenter hands it over
+        SearchPeopleFragment tab = (SearchPeopleFragment) search.getSupportFragmentManager().getFragments().get(1);
+        controller.pause().stop().destroy();
+        tab.showPeopleResults(new ArrayList<>(), "zzqx");
+        AppRun.await("the main looper", () -> true);
     }
 
     private static SearchPeopleActivity openSearch(DashboardActivity dashboard) {

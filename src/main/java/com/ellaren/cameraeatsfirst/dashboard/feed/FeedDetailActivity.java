@@ -872,7 +872,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         } else if (app.getAppUtils().getEventType().equals("edit_post")) {
             applyEdits(app.getAppUtils().getEditPost());
         } else if (app.getAppUtils().getEventType().equals("edit_review")) {
-            if (commentsAdapter != null && feed.getMealId().equals(app.getAppUtils().getMealId())) {
+            if (commentsAdapter != null && feed != null && feed.getMealId().equals(app.getAppUtils().getMealId())) {
                 feed.setReview(app.getAppUtils().getReviewText());
                 presenter.setFeedModel(feed);
                 commentsAdapter.setFeed(feed);
@@ -883,7 +883,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     /**
      * Edits apply only to the post with the same mealId. Each group changes only when its id is
      * non-null, and a rating of 0 means unchanged. The rating is cast to int, so 4.5 becomes 4.
-     * The feed is rebound whether or not the edit matched.
+     * The feed is rebound whether or not the edit matched, once it has loaded.
      */
     private void applyEdits(EditPost post) {
         if (feed != null && feed.getMealId().equals(post.getMealId())) {
@@ -905,7 +905,9 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                 }
             }
         }
-        bindFeed(feed);
+        if (feed != null) {
+            bindFeed(feed);
+        }
     }
 
     @Override

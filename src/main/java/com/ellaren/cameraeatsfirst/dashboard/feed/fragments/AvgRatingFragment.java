@@ -41,9 +41,24 @@ public class AvgRatingFragment extends Fragment {
     private RatingListener listener;
     private ListReviewsResponse ratingResponse; // the reviews list response
 
+    /**
+     * The response is stored in the arguments, so it is there again when the framework recreates
+     * the fragment.
+     */
+    public static AvgRatingFragment newInstance(ListReviewsResponse ratingResponse) {
+        AvgRatingFragment fragment = new AvgRatingFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("ratingResponse", ratingResponse);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            ratingResponse = (ListReviewsResponse) getArguments().getSerializable("ratingResponse");
+        }
     }
 
     @Override
@@ -79,7 +94,7 @@ public class AvgRatingFragment extends Fragment {
      * Bind the ratings of a dish.
      */
     private void bindRatings() {
-        // This runs while the view is created, so ratingResponse has to be set by then.
+        // This runs while the view is created, so the fragment has to come from newInstance.
         ListReviewsResponse.RatingDistribution ratingDistribution = ratingResponse.getRatingDistribution();
         // With no distribution, the views keep whatever the layout gives them.
         if (ratingDistribution != null) {

@@ -61,6 +61,8 @@ public class FeedDetailFragment extends Fragment implements AppBarLayout.OnOffse
         
         recyclerView = (RecyclerView) parent.findViewById(R.id.fragment_feed_detail_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        // The host activity takes the adapter's taps, so it must implement FeedDetailListener.
+        adapter = new FeedDetailAdapter((FeedDetailAdapter.FeedDetailListener) getActivity());
         recyclerView.setAdapter(adapter);
 
         adapter.setFeed(feedModel);

@@ -50,6 +50,7 @@ import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.ellaren.cameraeatsfirst.utils.UserProfile;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -117,7 +118,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * These flags are set directly on the instance, not through fragment arguments.
+     * These flags are set directly on the instance, not through fragment arguments;
+     * onSaveInstanceState keeps them, and the search fields below, for a recreated fragment.
      */
     public static FeedFragment newInstance(boolean isHeaderVisible, boolean isFollowing) {
         FeedFragment frag = new FeedFragment();
@@ -149,6 +151,10 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (savedInstanceState != null) {
             isFollowing = savedInstanceState.getBoolean("isfollowing");
             showHeader = savedInstanceState.getBoolean("showHeader");
+            isPeopleSearch = savedInstanceState.getBoolean("isPeopleSearch");
+            isDishSearch = savedInstanceState.getBoolean("isDishSearch");
+            searchText = savedInstanceState.getString("searchText");
+            searchUserIds = savedInstanceState.getStringArrayList("searchUserIds");
         }
 
         rootView = inflater.inflate(R.layout.fragment_feed, container, false);
@@ -345,24 +351,25 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     response -> {
                         final List<FeedModel> apiValue = response.getData();
 
-                        // An empty result shows the empty state only when an adapter already
-                        // exists with no items. On the very first load no adapter exists yet, so
-                        // nothing is shown from here.
+                        // An empty result shows the empty state when nothing is listed yet, on the
+                        // very first load too.
                         if (apiValue.size() > 0) {
                             showLoadingState();
                         } else {
-                            if (adapter != null && adapter.getFeedSize() == 0) {
+                            if (adapter == null || adapter.getFeedSize() == 0) {
                                 showEmptyState();
                             }
                         }
                         final String apiStatus = response.getStatus();
 
                         Log.d(logTag, "data received...");
-                        // Any status other than "success" leaves the list unchanged and only stops
-                        // the spinner.
+                        // Any status other than "success" leaves the list unchanged, stops the
+                        // spinner and ends a next-page load.
                         if (apiStatus.equals("success")) {
                             successCount++;
                             showFeeds(apiStatus, apiValue);
+                        } else {
+                            stopLoadingMore();
                         }
                         swipeRefresh.setRefreshing(false);
                     },
@@ -382,6 +389,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             cognitoAuth.init();
                         } else {
                             swipeRefresh.setRefreshing(false);
+                            stopLoadingMore();
                             if (isDishSearch || isPeopleSearch) {
                                 showEmptyState();
                             } else {
@@ -416,17 +424,26 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         if (apiStatus.equals("success")) {
                             successCount++;
                             showFeeds(apiStatus, apiValue);
+                        } else {
+                            stopLoadingMore();
                         }
                         swipeRefresh.setRefreshing(false);
                     },
                     throwable -> {
                         swipeRefresh.setRefreshing(false);
-                        // Here the spinner is stopped first. After init the request is re-issued
-                        // straight away, without waiting for login to finish.
+                        // Here the spinner is stopped first. As in fetchFeed, the request is
+                        // re-issued once login is ready, and the listener is then cleared.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
+                            cognitoAuth.listener = new SocialLoginManager.LoginListener() {
+                                @Override
+                                public void onLoginReady() {
+                                    fetchFollowingFeed(feedRequest);
+                                    cognitoAuth.listener = null;
+                                }
+                            };
                             cognitoAuth.init();
-                            fetchFollowingFeed(feedRequest);
                         } else {
+                            stopLoadingMore();
                             if (isDishSearch || isPeopleSearch) {
                                 showEmptyState();
                             } else {
@@ -435,6 +452,18 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     }
             );
+    }
+
+    /**
+     * Ends a next-page load that failed: hides its progress bar and steps the page back, so the
+     * next scroll asks for the same page again.
+     */
+    private void stopLoadingMore() {
+        if (loadingMore) {
+            loadingMore = false;
+            page--;
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -539,7 +568,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void removeFeed(String feedId) {
-        adapter.removeFeedById(feedId);
+        if (adapter != null) {
+            adapter.removeFeedById(feedId);
+        }
 
     }
 
@@ -1010,6 +1041,10 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         outState.putBoolean("isfollowing", isFollowing);
         outState.putBoolean("showHeader", showHeader);
+        outState.putBoolean("isPeopleSearch", isPeopleSearch);
+        outState.putBoolean("isDishSearch", isDishSearch);
+        outState.putString("searchText", searchText);
+        outState.putStringArrayList("searchUserIds", searchUserIds == null ? null : new ArrayList<>(searchUserIds));
     }
 
     /**

@@ -205,6 +205,17 @@ public class FeedHolderFragment extends Fragment implements FeedFragment.FeedHos
             return fragments.get(position);
         }
 
+        /**
+         * After the activity is recreated the fragment manager gives back the pages it restored, not
+         * the prebuilt ones; the list then holds those, so updates reach the pages on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            FeedFragment fragment = (FeedFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return fragments.size();

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -203,7 +204,7 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
 
     /**
      * Titles and fragments are parallel lists. addFragment appends to both, so index i matches in
-     * each. The instances held here are the ones searched and reset.
+     * each. The instances held here, the ones the pager shows, are the ones searched and reset.
      */
     class SearchPagerAdapter extends FragmentPagerAdapter {
         private final List<SearchPeopleFragment> fragments = new ArrayList();
@@ -235,6 +236,17 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
 
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * After the activity is recreated the fragment manager gives back the pages it restored, not
+         * the prebuilt ones; the list then holds those, so searches reach the pages on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SearchPeopleFragment fragment = (SearchPeopleFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         public int getCount() {

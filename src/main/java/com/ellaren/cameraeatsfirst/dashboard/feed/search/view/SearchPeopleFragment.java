@@ -122,8 +122,11 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
     }
 
     public void showNoResults(String query) {
-        // Posted to the main looper because this can be called from the Timer thread. The fragment
-        // must still be attached, or getContext() returns null.
+        // Posted to the main looper because this can be called from the Timer thread. Once the
+        // fragment is detached getContext() returns null, and nothing is shown.
+        if (getContext() == null) {
+            return;
+        }
         new Handler(this.getContext().getMainLooper()).post(() -> {
             setResultsVisible(false);
             emptyImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), isPeopleSearch
@@ -135,6 +138,9 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
     }
 
     public void showDefaultState() {
+        if (getContext() == null) {
+            return;
+        }
         new Handler(this.getContext().getMainLooper()).post(() -> {
             setResultsVisible(false);
             emptyImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.search_thin));
@@ -177,6 +183,9 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
      * after the rest of that posted block.
      */
     private void setResultsVisible(final boolean isVisible) {
+        if (getContext() == null) {
+            return;
+        }
         new Handler(this.getContext().getMainLooper()).post(() -> {
             SearchPeopleFragment.this.recyclerView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
             SearchPeopleFragment.this.emptyImage.setVisibility(isVisible ? View.GONE : View.VISIBLE);
