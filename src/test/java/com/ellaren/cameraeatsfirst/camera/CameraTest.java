@@ -1,6 +1,7 @@
 package com.ellaren.cameraeatsfirst.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,26 @@ public class CameraTest {
 
         PreviewActivity preview = CameraRun.open(PreviewActivity.class, previewIntent, camera).get();
         CameraRun.awaitShows(preview.findViewById(R.id.camera_img_preview), PURPLE, 0.5f, 0.5f, "the photo in the preview");
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedStaysInTheCamera() throws Exception {
+        DashboardActivity dashboard = CameraRun.signIn("cam.unsaved@example.com");
+        CameraRun.grantCameraAndStorage();
+        CameraActivity camera = openCamera(dashboard).get();
+        // A file stands where the photos' folder goes, so the photo cannot be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), "CameraEatsFirst");
+        File[] old = folder.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        camera.findViewById(R.id.camera_btn_capture).performClick();
+        CameraRun.awaitToast("Something went wrong!");
+        assertEquals(null, shadowOf(camera).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
     }
 
     @Test

@@ -20,14 +20,21 @@ import android.widget.TextView;
 import com.ellaren.cameraeatsfirst.AppRun;
 import com.ellaren.cameraeatsfirst.AppTestRunner;
 import com.ellaren.cameraeatsfirst.R;
+import com.ellaren.cameraeatsfirst.api.ApiService;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchRestaurantsRequest;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchRestaurantsResponse;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.ImageDetectionRequest;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.ImageDetectionResponse;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.ResultHolder;
+import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesRequest;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesResponse;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.CategoriesActivity;
 import com.ellaren.cameraeatsfirst.dashboard.common.RatingFragment;
 import com.wonderkiln.camerakit.CameraView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 import backend.Store;
+import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** C4 Next, C5 the restaurant, C6 the dish and categories, C7 the post. */
 @RunWith(AppTestRunner.class)
@@ -250,6 +259,9 @@ public class PostMealTest {
         CameraRun.awaitToast("Something went wrong!");
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, post.getVisibility());
+        BackendServer.failNext("CF-saveImages", "Internal error");
+        CameraRun.tap(retry);
+        CameraRun.awaitToast("Something went wrong!");
         assertTrue(mealsOf(email).isEmpty());
 
         AppRun.expireSession(email);
@@ -258,5 +270,106 @@ public class PostMealTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chain.post).getResultCode());
         assertEquals(1, mealsOf(email).size());
         assertEquals("item-11", mealsOf(email).get(0).menu_item_id);
+    }
+
+    @Test
+    public void anEmptiedRestaurantOrEditedDishIsNotPostedAsPicked() {
+        String email = "post.edited@example.com";
+        CameraRun.Chain chain = CameraRun.Chain.toPost(email);
+        View post = chain.post.findViewById(R.id.post_btn_post);
+        CameraRun.pick(chain.restaurant(), "Green Curry House");
+        chain.typeDish("curry");
+        CameraRun.pick(chain.dish(), "Green Curry");
+        CameraRun.tap(chain.post.findViewById(R.id.post_restaurant_name));
+        chain.restaurant().setText("");
+        CameraRun.tap(post);
+        CameraRun.awaitToast("Please enter restaurant name");
+        AppRun.await("the post button back", post::isEnabled);
+        assertTrue(mealsOf(email).isEmpty());
+
+        // The picked dish edited by hand is no longer that menu item.
+        CameraRun.tap(chain.restaurant());
+        CameraRun.pick(chain.restaurant(), "Green Curry House");
+        chain.typeDish("curry");
+        CameraRun.pick(chain.dish(), "Green Curry");
+        chain.dish().setText("Green Curry Extra Hot");
+        CameraRun.tap(chain.post.findViewById(R.id.post_category));
+        Intent pickerIntent = CameraRun.started(chain.post, CategoriesActivity.class);
+        CategoriesActivity picker = CameraRun.open(CategoriesActivity.class, pickerIntent, chain.post).get();
+        RecyclerView list = picker.findViewById(R.id.categories_recyclerview);
+        ((EditText) picker.findViewById(R.id.categories_search_query)).setText("ital");
+        AppRun.await("the search", () -> list.getAdapter().getItemCount() == 1);
+        CameraRun.row(list, 0).findViewById(R.id.categories_chkbox).performClick();
+        CameraRun.tap(picker.findViewById(R.id.categories_btn_done));
+        CameraRun.returnResult(chain.post, pickerIntent, picker);
+        CameraRun.tap(post);
+        AppRun.await("the post to be saved", chain.post::isFinishing);
+        assertEquals(1, mealsOf(email).size());
+        Store.Meal meal = mealsOf(email).get(0);
+        synchronized (BackendServer.store()) {
+            assertEquals("Green Curry Extra Hot", BackendServer.store().menuItems.get(meal.menu_item_id).name);
+        }
+        assertEquals(Arrays.asList("tag-italian"), meal.tags);
+    }
+
+    /** Reads the owner's field and, given a value, puts that in its place. */
+    private static Object field(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(owner);
+        if (value != null) {
+            field.set(owner, value);
+        }
+        return old;
+    }
+
+    @Test
+    public void aTimeoutWithoutAMessageShowsTheFailure() throws Exception {
+        String email = "post.timeout@example.com";
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            CameraRun.Chain chain = CameraRun.Chain.signedIn(email).toPreview();
+            Object preview = field(chain.preview, "presenter", null);
+            ApiService api = (ApiService) field(preview, "repository", null);
+            field(preview, "repository", new ApiService(null, null, null) {
+                @Override
+                public Single<FetchRestaurantsResponse> fetchRestaurants(FetchRestaurantsRequest request) {
+                    return api.fetchRestaurants(request);
+                }
+
+                @Override
+                public Single<ImageDetectionResponse> detectImage(ImageDetectionRequest request) {
+                    return Single.error(new SocketTimeoutException());
+                }
+            });
+            // Both uploads time out, with no message, before the post screen opens.
+            chain.next();
+            CameraRun.pick(chain.restaurant(), "Green Curry House");
+            chain.typeDish("curry");
+            CameraRun.pick(chain.dish(), "Green Curry");
+            CameraRun.tap(chain.post.findViewById(R.id.post_btn_post));
+            CameraRun.awaitToast("Something went wrong!");
+
+            // The retry uploads the photo again, then the save times out too.
+            Object submit = field(chain.post, "presenter", null);
+            field(submit, "repository", new ApiService(null, null, null) {
+                @Override
+                public Single<SaveImagesResponse> saveImages(SaveImagesRequest request) {
+                    return Single.error(new SocketTimeoutException());
+                }
+            });
+            View retry = chain.post.findViewById(R.id.post_btn_retry);
+            CameraRun.tap(retry);
+            CameraRun.awaitToast("Something went wrong!");
+            assertEquals(View.GONE, chain.post.findViewById(R.id.post_progressbar).getVisibility());
+            field(submit, "repository", api);
+            CameraRun.tap(retry);
+            AppRun.await("the post to be saved", chain.post::isFinishing);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals(1, mealsOf(email).size());
     }
 }

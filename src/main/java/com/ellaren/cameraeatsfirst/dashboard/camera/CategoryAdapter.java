@@ -191,10 +191,12 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive substring match over allTags; for example "tha" matches "Thai".
-                // An empty query shows every tag.
+                // An empty query shows every tag. This runs on the filter's worker thread, so the
+                // rows on screen change only in publishResults.
                 String charString = constraint.toString();
+                ArrayList<Tag> matchingTags;
                 if (charString.isEmpty()) {
-                    displayedTags = allTags;
+                    matchingTags = allTags;
                 } else {
                     ArrayList<Tag> filteredList = new ArrayList<>();
                     for (Tag tag : allTags) {
@@ -203,11 +205,11 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
                         }
                     }
 
-                    displayedTags = filteredList;
+                    matchingTags = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedTags;
+                filterResults.values = matchingTags;
                 return filterResults;
             }
 

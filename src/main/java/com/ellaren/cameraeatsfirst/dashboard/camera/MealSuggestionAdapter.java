@@ -64,10 +64,12 @@ public class MealSuggestionAdapter extends ArrayAdapter {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive substring match; for example "piz" matches "Pizza Margherita".
-                // An empty query returns all items.
+                // An empty query returns all items. This runs on the filter's worker thread, so the
+                // shown items change only in publishResults.
                 String charString = constraint.toString();
+                ArrayList<FetchMenuItemsResponse.Menu> matchingItems;
                 if (charString.isEmpty()) {
-                    filteredMenuItems = allMenuItems;
+                    matchingItems = allMenuItems;
                 } else {
                     List<FetchMenuItemsResponse.Menu> filteredList = new ArrayList<>();
                     for (FetchMenuItemsResponse.Menu menuItem : allMenuItems) {
@@ -77,12 +79,12 @@ public class MealSuggestionAdapter extends ArrayAdapter {
                     }
 
                     // This cast holds because filteredList was created as an ArrayList.
-                    filteredMenuItems = (ArrayList<FetchMenuItemsResponse.Menu>) filteredList;
+                    matchingItems = (ArrayList<FetchMenuItemsResponse.Menu>) filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredMenuItems;
-                filterResults.count = filteredMenuItems.size();
+                filterResults.values = matchingItems;
+                filterResults.count = matchingItems.size();
                 return filterResults;
             }
 

@@ -56,6 +56,10 @@ public class PreviewPresenter extends Observable implements PreviewContract {
      * Set while a request is in flight, so a second call for the same result returns early.
      */
     boolean imgDetectionLoading,cloudinaryLoading;
+    /**
+     * Set when a request is sent again after a token error; cleared when it succeeds.
+     */
+    boolean imgDetectionRetried,cloudinaryRetried;
 
     Context context;
 
@@ -97,9 +101,13 @@ public class PreviewPresenter extends Observable implements PreviewContract {
         restaurants = null;
 
         disposables.clear();
-        // The loading flags are reset so the next request is not skipped as already in flight.
+        // The loading flags are reset so the next request is not skipped as already in flight,
+        // and a retry still waiting for the login is dropped with the requests.
         imgDetectionLoading = false;
         cloudinaryLoading = false;
+        authRefresher.listener = null;
+        imgDetectionRetried = false;
+        cloudinaryRetried = false;
     }
 
     @Override
@@ -109,6 +117,9 @@ public class PreviewPresenter extends Observable implements PreviewContract {
         disposables.clear();
         imgDetectionLoading = false;
         cloudinaryLoading = false;
+        authRefresher.listener = null;
+        imgDetectionRetried = false;
+        cloudinaryRetried = false;
     }
 
     public void requestImageDetection() {
@@ -137,6 +148,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                 public void accept(ImageDetectionResponse response) throws Exception {
                     Log.d("Preview", "imgDTc " + response.getMessage());
                     imgDetectionLoading = false;
+                    imgDetectionRetried = false;
                     imgDetection = response;
                     imgDetectionPending = true;
                     // notifyResult(0) publishes only once restaurants, detection and upload are
@@ -148,12 +160,12 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                 public void accept(Throwable throwable) throws Exception {
                     imgDetectionLoading = false;
                     // The failure is published at once as a null notification, even when a token
-                    // retry follows.
+                    // retry follows. The first token error is retried once the login is ready.
                     notifyResult(1);
                     Log.d("Preview", "imgDTc  googlevision error " + throwable.getMessage());
-                    if (throwable.getMessage().contains("token")) {
-                        authRefresher.init();
-                        requestImageDetection();
+                    if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !imgDetectionRetried) {
+                        imgDetectionRetried = true;
+                        retryWhenLoggedIn();
                     }
                 }
             });
@@ -189,6 +201,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                 @Override
                 public void accept(ImageDetectionResponse response) throws Exception {
                     cloudinaryLoading = false;
+                    cloudinaryRetried = false;
                     cloudinary = response;
 
                     Log.d("Preview", "imgDTc cloudinary " + response.getImageUrl());
@@ -202,9 +215,9 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                     cloudinaryLoading = false;
                     notifyResult(1);
                     Log.d("Preview", "imgDTc  cloudinaryError " + throwable.getMessage());
-                    if (throwable.getMessage().contains("token")) {
-                        authRefresher.init();
-                        requestCloudinaryUpload();
+                    if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !cloudinaryRetried) {
+                        cloudinaryRetried = true;
+                        retryWhenLoggedIn();
                     }
                 }
             });
@@ -255,7 +268,7 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                         public void accept(Throwable throwable) throws Exception {
                             // With no view attached, errors are dropped without a retry.
                             if (view != null) {
-                                if (throwable.getMessage().contains("token")) {
+                                if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                                     authRefresher.init();
                                     fetchRestaurants();
                                 } else {
@@ -283,6 +296,22 @@ public class PreviewPresenter extends Observable implements PreviewContract {
         }
     }
 
+    /**
+     * Refreshes the login and, once it is ready, asks again for whichever of detection and upload
+     * is still missing. Both share the one login listener, so either failure retries both.
+     */
+    private void retryWhenLoggedIn() {
+        authRefresher.listener = new SocialLoginManager.LoginListener() {
+            @Override
+            public void onLoginReady() {
+                authRefresher.listener = null;
+                requestImageDetection();
+                requestCloudinaryUpload();
+            }
+        };
+        authRefresher.init();
+    }
+
     private String encodeImage(String path) {
         File imagefile = new File(path);
         // The buffer is sized from the file length cast to int, and the whole array is
@@ -304,7 +333,9 @@ public class PreviewPresenter extends Observable implements PreviewContract {
 
     /**
      * Status 0 means a result arrived and publishes the map only when all three results are
-     * present; any other status sends a null argument. The map leaves restaurants out.
+     * present, or a null argument when a detection or upload has already failed, so that an
+     * observer registered after the failure learns of it too; any other status sends a null
+     * argument. The map leaves restaurants out.
      */
     void notifyResult(int status){
 
@@ -323,6 +354,9 @@ public class PreviewPresenter extends Observable implements PreviewContract {
                 setChanged();
                 notifyObservers(map);
                 Log.d("Preview", "imgDTc  observers notified");
+            } else if (restaurants != null && (imgDetection == null && !imgDetectionLoading || cloudinary == null && !cloudinaryLoading)) {
+                setChanged();
+                notifyObservers();
             }
         }
         else {

@@ -49,6 +49,8 @@ public class SubmitPresenter implements SubmitContract, Observer {
     Context context;
     SaveImagesRequest pendingRequest;
     boolean retrying = false;
+    /** Set when a request is resent after a token error; cleared when that request succeeds. */
+    boolean tokenRetried = false, menuRetried = false, tagsRetried = false;
 
     public SubmitPresenter(Context context) {
         // inject has to run first: preview and resultObservable stay null until it does. The cast
@@ -71,6 +73,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
         repository.fetchMenuItems(fetchMenuItemsRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FetchMenuItemsResponse>() {
             @Override
             public void accept(FetchMenuItemsResponse response) throws Exception {
+                menuRetried = false;
                 if (submitView != null)
                     submitView.showMenuItems(response);
             }
@@ -78,12 +81,19 @@ public class SubmitPresenter implements SubmitContract, Observer {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
-                // An error whose message contains "token" refreshes credentials and retries at
-                // once; other errors are ignored here.
-                if (throwable.getMessage().contains("token")) {
+                // The first error whose message contains "token" refreshes credentials and
+                // retries once the login is ready; other errors are ignored here.
+                if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !menuRetried) {
+                    menuRetried = true;
+                    authRefresher.listener = new SocialLoginManager.LoginListener() {
+                        @Override
+                        public void onLoginReady() {
+                            authRefresher.listener = null;
+                            fetchMenuItems(fetchMenuItemsRequest);
+                        }
+                    };
                     // refresh creds
                     authRefresher.init();
-                    fetchMenuItems(fetchMenuItemsRequest);
                 }
 
             }
@@ -103,6 +113,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
                     subscribe(new Consumer<TagResponse>() {
                         @Override
                         public void accept(TagResponse tagResponse) throws Exception {
+                            tagsRetried = false;
                             tags = (ArrayList<Tag>) tagResponse.getTagDetails();
                             // Tags are sorted before caching, so both paths show them in the same
                             // order.
@@ -113,10 +124,17 @@ public class SubmitPresenter implements SubmitContract, Observer {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            if (throwable.getMessage().contains("token")) {
+                            if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !tagsRetried) {
+                                tagsRetried = true;
+                                authRefresher.listener = new SocialLoginManager.LoginListener() {
+                                    @Override
+                                    public void onLoginReady() {
+                                        authRefresher.listener = null;
+                                        loadTags();
+                                    }
+                                };
                                 // refresh creds
                                 authRefresher.init();
-                                loadTags();
                             }
                         }
                     });
@@ -170,6 +188,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
         Disposable disposable = repository.saveImages(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             // The request's vision status and the restaurant address shown on screen are attached
             // to the response before the view gets it.
+            tokenRetried = false;
             response.setGoogleVisionStatus(request.getGoogleVisionStatus());
             response.getNewsFeedDetails().setAddress(submitView.getImagePath());
             submitView.showSaveResult(response);
@@ -177,14 +196,22 @@ public class SubmitPresenter implements SubmitContract, Observer {
 
         }, throwable -> {
 
-            // Errors are told apart by message text: "token" refreshes and resends, the network
-            // message disables submit, anything else shows a generic error.
-            if (throwable.getMessage().contains("token")) {
+            // Errors are told apart by message text: the first "token" error refreshes and resends
+            // once the login is ready, the network message disables submit, anything else
+            // (a repeated token error too) shows a generic error.
+            if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !tokenRetried) {
+                tokenRetried = true;
+                authRefresher.listener = new SocialLoginManager.LoginListener() {
+                    @Override
+                    public void onLoginReady() {
+                        authRefresher.listener = null;
+                        saveImages(request);
+                    }
+                };
                 // refresh creds
                 authRefresher.init();
-                saveImages(request);
 
-            } else if (throwable.getMessage().contains("Unable to execute HTTP request")) {
+            } else if (throwable.getMessage() != null && throwable.getMessage().contains("Unable to execute HTTP request")) {
 
                 submitView.hideLoading();
                 submitView.setSubmitEnabled(false);
@@ -208,9 +235,11 @@ public class SubmitPresenter implements SubmitContract, Observer {
     public void dispose() {
         disposables.dispose();
         disposables.clear();
-        // Unregistered as well, so a closed post screen gets no later detection results.
+        // Unregistered as well, so a closed post screen gets no later detection results and
+        // resends nothing once the login is ready.
         ((PreviewPresenter) preview).deleteObserver(this);
         resultObservable.deleteObserver(this);
+        authRefresher.listener = null;
     }
 
     @Override
@@ -255,7 +284,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
 
     @Override
     public void retrySave() {
-        // Repeat calls are ignored until update handles the next result and clears retrying.
+        // Repeat calls are ignored while new detection results are awaited; update clears retrying.
         if (!retrying) {
             retrying = true;
 
@@ -264,6 +293,8 @@ public class SubmitPresenter implements SubmitContract, Observer {
                 submitView.showLoading();
                 resultObservable.refreshDetections();
             } else {
+                // The save's own answer ends this retry, so the next one is taken.
+                retrying = false;
                 saveImages(pendingRequest);
             }
         }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.ellaren.cameraeatsfirst.App;
@@ -205,6 +206,12 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
 
     @Override
     public void onResultIntent(String path, Intent intent) {
+        // A photo that could not be saved stays here, with a message.
+        if (path == null) {
+            hideProgress();
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Scanning registers the saved JPEG with MediaStore, so the thumbnail query and the
         // gallery picker can find it. The path travels to the next screen through ResultHolder.
         MediaScannerConnection.scanFile(CameraActivity.this, new String[]{path}, new String[]{"image/jpeg"}, null);
@@ -216,6 +223,12 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
 
     @Override
     public void onFailure(String path) {
+        // A photo that could not be saved stays here, with a message.
+        if (path == null) {
+            hideProgress();
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         MediaScannerConnection.scanFile(CameraActivity.this, new String[]{path}, new String[]{"image/jpeg"}, null);
         ResultHolder.setResult(path);
         // Even on this path the file is scanned and stored, then shown in PreviewActivity under

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.ellaren.cameraeatsfirst.R;
@@ -63,6 +64,12 @@ public class ImageCropActivity extends AppCompatActivity {
         doneButton.setOnClickListener(view -> {
             showProgress();
             String savePath = ImageSaver.saveBitmap(cropView.getCroppedImage());
+            // A crop that could not be saved stays here, with a message.
+            if (savePath == null) {
+                hideProgress();
+                Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(ImageCropActivity.this, new String[]{savePath}, new String[]{"image/jpeg"}, null);
             ResultHolder.setResult(savePath);
 

@@ -359,6 +359,10 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A missing field shows its message and nothing is sent or held for later.
+                if (!validateInput()) {
+                    return;
+                }
                 postRequested = true;
                 postButton.setEnabled(false);
                 // Posting is split in two. If the images are already uploaded, the save is sent
@@ -700,7 +704,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
     @Override
     public void showLoading() {
         // The progress bar appears only when validateInput passes. A failing check shows a toast
-        // instead. Callers still go on to set up or send the save on their own.
+        // instead.
         if(validateInput()) {
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -11,7 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 public class ImageSaver {
-    // Writes the bitmap as a timestamped JPEG under external storage and returns its path.
+    // Writes the bitmap as a timestamped JPEG under external storage and returns its path, or null
+    // when the file could not be written.
     public static String saveBitmap(Bitmap bitmap) {
         String file_path = Environment.getExternalStorageDirectory() + "/CameraEatsFirst";
         // File names have one-second resolution. Two saves in the same second map to the same
@@ -32,6 +33,7 @@ public class ImageSaver {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return dir.getPath();
