@@ -186,9 +186,9 @@ public class SubmitPresenter implements SubmitContract, Observer {
         request.setCity("Seattle");
 
         Disposable disposable = repository.saveImages(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+            tokenRetried = false;
             // The request's vision status and the restaurant address shown on screen are attached
             // to the response before the view gets it.
-            tokenRetried = false;
             response.setGoogleVisionStatus(request.getGoogleVisionStatus());
             response.getNewsFeedDetails().setAddress(submitView.getImagePath());
             submitView.showSaveResult(response);
