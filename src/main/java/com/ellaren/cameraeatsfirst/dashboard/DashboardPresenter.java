@@ -58,6 +58,8 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
     private boolean locationRequestPending = false;
     PermissionListener2 permissionHandler;
     private boolean locationEnabled = true;
+    private boolean notificationsRetried = false;
+    private boolean resetRetried = false;
 
     /**
      * The context must be the App instance itself, because it is cast to App before injection; any
@@ -162,14 +164,15 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
     }
 
     /**
-     * The fix is stored in the static AppConstants fields. The view must already be set, since it
-     * is called without a null check.
+     * The fix is stored in the static AppConstants fields. The view hears of it once it is set.
      */
     @Override
     public void onLocationChanged(Location location) {
         AppConstants.latitude = location.getLatitude();
         AppConstants.longitude = location.getLongitude();
-        view.onLocationUpdated();
+        if (view != null) {
+            view.onLocationUpdated();
+        }
     }
 
     private void buildLocationRequest() {
@@ -192,18 +195,24 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((NotificationUnreadResponse response) -> {
+                    notificationsRetried = false;
                     // Only the status "success" updates the count. Any other status is ignored.
                     if (response.getStatus().equals("success")) {
                         view.onUnreadCountChanged(response.getUnreadCount());
                     }
                 }, error -> {
                     error.printStackTrace();
-                    // Errors whose message mentions "token" re-initialise the session and repeat
-                    // the request. There is no retry count, so each such failure sends one more
-                    // request.
-                    if (error.getMessage().contains("token")) {
+                    // An error whose message mentions "token" re-initialises the session and
+                    // repeats the request once the new login is ready, a single time per request.
+                    boolean retry = !notificationsRetried;
+                    notificationsRetried = false;
+                    if (retry && error.getMessage() != null && error.getMessage().contains("token")) {
+                        notificationsRetried = true;
+                        cognitoSessionManager.listener = () -> {
+                            cognitoSessionManager.listener = null;
+                            loadNotifications();
+                        };
                         cognitoSessionManager.init();
-                        loadNotifications();
                     }
                 });
     }
@@ -218,14 +227,20 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
         apiService.resetNotifications(resetRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> response.getStatus().equals("success")
+                .subscribe(response -> resetRetried = false
                         , error -> {
                             error.printStackTrace();
                             // Same token handling as in loadNotifications: re-initialise the
-                            // session, then repeat.
-                            if (error.getMessage().contains("token")) {
+                            // session, then repeat once.
+                            boolean retry = !resetRetried;
+                            resetRetried = false;
+                            if (retry && error.getMessage() != null && error.getMessage().contains("token")) {
+                                resetRetried = true;
+                                cognitoSessionManager.listener = () -> {
+                                    cognitoSessionManager.listener = null;
+                                    resetNotifications();
+                                };
                                 cognitoSessionManager.init();
-                                resetNotifications();
                             }
                         });
 
@@ -248,11 +263,15 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
                     Location mostRecentLocation = task.getResult();
                     AppConstants.latitude = mostRecentLocation.getLatitude();
                     AppConstants.longitude = mostRecentLocation.getLongitude();
-                    view.onLocationUpdated();
+                    if (view != null) {
+                        view.onLocationUpdated();
+                    }
                 } else {
                     // The view is notified even without a new fix, so it reads the previous
                     // coordinates. Continuous updates then start.
-                    view.onLocationUpdated();
+                    if (view != null) {
+                        view.onLocationUpdated();
+                    }
                     requestLocationUpdates();
                 }
             }

@@ -33,7 +33,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
@@ -150,6 +152,40 @@ public class RatingTest {
         assertEquals(Integer.valueOf(5), meal(meal[0]).rating);
     }
 
+    @Test
+    public void ratingDialogTellsOfAFailedSaveAndOutlivesARebuiltScreen() {
+        String email = "rate.rebuilt@example.com";
+        Intent next = AppRun.signInWithGoogle(AppRun.launch().get(), email);
+        String meal = AppRun.newPost(email, "item-10", null, null);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        try {
+            CameraRun.tab(controller.get(), R.id.navigation_feeds);
+            AppRun.await("feed rows", () -> {
+                RecyclerView feed = controller.get().findViewById(R.id.recycler_feed);
+                return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0;
+            });
+            Dialog dialog = openRating(controller.get(), "Chocolate Shake");
+            tapStar(dialog.findViewById(R.id.rating_content_stars_ratingBar), 3);
+            BackendServer.failNext("CF-saveReviews", "Internal error");
+            dialog.findViewById(R.id.btnSubmit).performClick();
+            AppRun.await("the progress to hide", () -> dialog.findViewById(R.id.rating_fragment_progressbar).getVisibility() == View.GONE);
+            assertTrue(dialog.isShowing());
+            assertNull(meal(meal).rating);
+
+            // the device turns: the screen and the dialog are built anew
+            controller.recreate();
+            RatingFragment rating = (RatingFragment) controller.get().getSupportFragmentManager().findFragmentByTag("rating_fragment");
+            AppRun.await("the rebuilt dialog", () -> rating.getDialog() != null && rating.getDialog().isShowing());
+            Dialog rebuilt = rating.getDialog();
+            tapStar(rebuilt.findViewById(R.id.rating_content_stars_ratingBar), 5);
+            rebuilt.findViewById(R.id.btnSubmit).performClick();
+            AppRun.await("the dialog to close", () -> !rebuilt.isShowing());
+            assertEquals(Integer.valueOf(5), meal(meal).rating);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** Opens Me, taps the unrated post's photo and shows the add-review screen the app started. */
     private static AddReviewsActivity openAddReview(DashboardActivity dashboard, String dish) {
         CameraRun.tab(dashboard, R.id.navigation_me);
@@ -204,11 +240,27 @@ public class RatingTest {
         AppRun.await("Done back", done::isEnabled);
         assertFalse(review.isFinishing());
 
+        BackendServer.failNext("CF-saveReviews", "Internal error");
+        CameraRun.tap(done);
+        AppRun.await("Done back after a failed save", () -> done.isEnabled()
+                && review.findViewById(R.id.activity_add_review_progressbar).getVisibility() == View.GONE);
+        assertFalse(review.isFinishing());
+        assertNull(meal(meal[0]).rating);
+
         synchronized (BackendServer.store()) {
             meal(meal[0]).rating = 4;
         }
         CameraRun.tap(done);
         AppRun.await("the screen to close", review::isFinishing);
         assertEquals(Integer.valueOf(4), meal(meal[0]).rating);
+    }
+
+    @Test
+    public void addReviewScreenWithoutAPostClosesOnDone() {
+        AddReviewsActivity review = CameraRun.open(AddReviewsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddReviewsActivity.class)).get();
+        tapStar(review.findViewById(R.id.activity_add_review_rating_bar), 4);
+        CameraRun.tap(review.findViewById(R.id.activity_add_review_done_btn));
+        assertTrue(review.isFinishing());
     }
 }

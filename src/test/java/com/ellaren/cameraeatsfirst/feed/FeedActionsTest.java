@@ -191,6 +191,48 @@ public class FeedActionsTest {
     }
 
     @Test
+    public void aFailedReportSaysSoAndTheReportDialogOutlivesARebuiltScreen() {
+        String meal = AppRun.newPost("ben.ortiz@example.com", "item-14", 3, "Cold.");
+        Intent next = AppRun.signInWithGoogle(AppRun.launch().get(), "f1.rebuilt@example.com");
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        try {
+            RecyclerView list = FeedListTest.list(controller.get(), 0);
+            int position = FeedListTest.position(list, meal);
+            Dialog report = openReport(controller.get(), list, position);
+            report.findViewById(R.id.btn_incorrect).performClick();
+            BackendServer.failNext("CF-reportIssue", "Internal error");
+            report.findViewById(R.id.btnSubmit).performClick();
+            AppRun.await("the error", () -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.await("the dialog to close", () -> controller.get().getSupportFragmentManager().findFragmentByTag("report_fragment") == null);
+
+            openReport(controller.get(), list, position);
+            // the device turns: the screen and the dialog are built anew
+            controller.recreate();
+            DialogFragment rebuilt = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("report_fragment");
+            AppRun.await("the rebuilt dialog", () -> rebuilt.getDialog() != null && rebuilt.getDialog().isShowing());
+            rebuilt.getDialog().findViewById(R.id.btn_incorrect).performClick();
+            rebuilt.getDialog().findViewById(R.id.btnSubmit).performClick();
+            String me = Store.identityFor("google:f1.rebuilt@example.com");
+            Store store = BackendServer.store();
+            AppRun.await("the report at the backend", () -> {
+                synchronized (store) {
+                    return store.meals.get(meal).reports.containsKey(me);
+                }
+            });
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static Dialog openReport(DashboardActivity dashboard, RecyclerView list, int position) {
+        AppRun.row(list, position).findViewById(R.id.three_dots_background).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_report));
+        AppRun.await("the report dialog", () -> dashboard.getSupportFragmentManager().findFragmentByTag("report_fragment") != null);
+        return ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("report_fragment")).getDialog();
+    }
+
+    @Test
     public void shareAPostImage() throws Exception {
         String meal = AppRun.newPost("ann.lee@example.com", "item-2", 5, "Earthy.");
         // a fresh process: no permission request of an earlier run is pending in Dexter

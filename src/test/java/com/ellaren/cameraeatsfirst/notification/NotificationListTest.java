@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.ellaren.cameraeatsfirst.App;
 import com.ellaren.cameraeatsfirst.AppRun;
 import com.ellaren.cameraeatsfirst.AppTestRunner;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.notification.view.NotificationFragment;
 import com.ellaren.cameraeatsfirst.push_notification.MyFirebaseMessagingService;
+import com.ellaren.cameraeatsfirst.utils.observable.EventState;
+import com.facebook.AccessToken;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -106,10 +110,59 @@ public class NotificationListTest {
             AppRun.setOffline(false);
         }
         assertEquals(0, NotificationRun.rows(fragment).size());
+        // a follow made on another screen meanwhile
+        EventState events = ((App) RuntimeEnvironment.getApplication()).getAppUtils();
+        events.setEventType("follow_unfollow");
+        events.setFollowing(true);
+        events.setUserFollowingId(NotificationRun.userId("ann.lee@example.com"));
+        events.notifyChanged();
         SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.notification_swipe_refresh_layout);
         assertTrue(swipe.isEnabled());
         NotificationRun.pull(swipe);
         AppRun.await("the list", () -> NotificationRun.rows(fragment).contains("Become an Insider"));
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndAModerationRowShowsNoOtherRowsText() {
+        String me = "nell.failed@example.com";
+        DashboardActivity dashboard = NotificationRun.signIn(me);
+        String meal = NotificationRun.addPost(me, "item-5", 4);
+        NotificationRun.yum(meal, "ann.lee@example.com");
+        NotificationFragment fragment = NotificationRun.openNotifications(dashboard);
+        assertEquals(2, NotificationRun.rows(fragment).size());
+
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.notification_swipe_refresh_layout);
+        BackendServer.failNext("CF-fetchNotificationList", "Internal error");
+        NotificationRun.pull(swipe);
+        AppRun.await("the error", () -> "Error !! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(swipe.isEnabled() && !swipe.isRefreshing());
+
+        // a report of the post that moderation let stand
+        Store s = BackendServer.store();
+        synchronized (s) {
+            Store.Notification approved = s.notify(NotificationRun.userId(me), "moderation", meal, null);
+            approved.moderation_status = "approved";
+            approved.created = Store.now() + 60;
+        }
+        NotificationRun.pull(swipe);
+        AppRun.await("the third row", () -> NotificationRun.rows(fragment).size() == 3);
+        List<String> rows = NotificationRun.rows(fragment);
+        assertEquals(rows.toString(), 1, rows.stream().filter("Yum!"::equals).count());
+        assertEquals(rows.toString(), 1, rows.stream().filter("Become an Insider"::equals).count());
+    }
+
+    @Test
+    public void aSessionThatStaysExpiredEndsInAnError() {
+        String me = "nate.stale@example.com";
+        DashboardActivity dashboard = NotificationRun.signIn(me);
+        NotificationFragment fragment = NotificationRun.openNotifications(dashboard);
+        // the install's Facebook login has expired too, so signing in again gives no valid token
+        AccessToken.setCurrentAccessToken(new AccessToken("100000000000077", "Nate Stale", me, true));
+        AppRun.expireSession(me);
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.notification_swipe_refresh_layout);
+        NotificationRun.pull(swipe);
+        AppRun.await("the error", () -> "Error !! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(swipe.isEnabled() && !swipe.isRefreshing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.ellaren.cameraeatsfirst.AppRun;
 import com.ellaren.cameraeatsfirst.AppTestRunner;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
+import com.ellaren.cameraeatsfirst.dashboard.DashboardPresenter;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.CameraActivity;
 import com.ellaren.cameraeatsfirst.dashboard.notification.view.WebViewActivity;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.ProfileSettingActivity;
@@ -254,6 +255,20 @@ public class DashboardShellTest {
             Intent settings = shadowOf(app).getNextStartedActivity();
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
             controller.pause().stop().destroy();
+        } finally {
+            AppConstants.latitude = latitude;
+            AppConstants.longitude = longitude;
+        }
+    }
+
+    @Test
+    public void aLocationFixBeforeTheScreenIsSetReachesTheApp() {
+        double latitude = AppConstants.latitude;
+        double longitude = AppConstants.longitude;
+        try {
+            AppRun.setDeviceLocation(47.6301, -122.3105);
+            new DashboardPresenter(RuntimeEnvironment.getApplication()).checkLocationPermissions();
+            AppRun.await("the device location", () -> AppConstants.latitude == 47.6301 && AppConstants.longitude == -122.3105);
         } finally {
             AppConstants.latitude = latitude;
             AppConstants.longitude = longitude;

@@ -73,11 +73,13 @@ public class ReportPostFragment extends DialogFragment implements ReportCallback
     Context context;
 
     /**
-     * Item and callback are stored in fields, not in an arguments Bundle.
+     * The item is kept in the arguments Bundle, so a fragment the framework rebuilds still has it.
      */
     public static ReportPostFragment newInstance(FeedModel feedModel, ReportCallback reportCallback) {
         ReportPostFragment fragment = new ReportPostFragment();
-        fragment.feedItem = feedModel;
+        Bundle args = new Bundle();
+        args.putSerializable("feed", feedModel);
+        fragment.setArguments(args);
         fragment.callback = reportCallback;
         return fragment;
     }
@@ -85,6 +87,11 @@ public class ReportPostFragment extends DialogFragment implements ReportCallback
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        feedItem = (FeedModel) getArguments().getSerializable("feed");
+        // A rebuilt fragment has no callback; the hosting activity is the one that showed it.
+        if (callback == null) {
+            callback = (ReportCallback) getActivity();
+        }
     }
 
     @Override

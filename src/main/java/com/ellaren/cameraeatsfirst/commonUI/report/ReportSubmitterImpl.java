@@ -42,19 +42,23 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((response) -> {
-                    // Only the exact status "success" counts. Any other status triggers neither
-                    // callback.
+                    // Only the exact status "success" counts. Any other status is reported as an
+                    // error.
                     if(response.getStatus().equals("success")) {
                         AppConstants.tagNames.add(request.getMealId());
                         callback.onReportSuccess();
+                    } else {
+                        callback.onReportError("Something went wrong. Please try again");
                     }
 
                 }, (Throwable e) -> {
                     e.printStackTrace();
-                    // Only errors whose message contains "HTTP request" reach the callback, with a
-                    // fixed connectivity message. All other errors produce no callback.
-                    if (e.getMessage().contains("HTTP request")) {
+                    // Errors whose message contains "HTTP request" get a fixed connectivity
+                    // message; all other errors a general one.
+                    if (e.getMessage() != null && e.getMessage().contains("HTTP request")) {
                         callback.onReportError("Please check your internet connection");
+                    } else {
+                        callback.onReportError("Something went wrong. Please try again");
                     }
                 });
     }

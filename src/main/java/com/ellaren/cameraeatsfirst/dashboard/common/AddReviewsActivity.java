@@ -42,7 +42,8 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
     setupDoneButton();
     setupEditTextClick();
 
-    // Without the extra, feed stays null and populateFeed leaves the dish views empty.
+    // Without the extra, feed stays null, populateFeed leaves the dish views empty and Done
+    // closes the screen.
     if (getIntent().getSerializableExtra("feed") != null) {
       this.feed =  (FeedModel) getIntent().getSerializableExtra("feed");
     }
@@ -111,6 +112,11 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
         // Ratings below one star are rejected before any state changes.
         if (ratingBar.getRating() < 1) {
           Toast.makeText(v.getContext(), "Please add rating", Toast.LENGTH_SHORT).show();
+          return;
+        }
+        // Without a feed there is no dish to save the rating to, so the screen just closes.
+        if (feed == null) {
+          finish();
           return;
         }
 

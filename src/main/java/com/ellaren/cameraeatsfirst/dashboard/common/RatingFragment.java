@@ -41,16 +41,17 @@ public class RatingFragment extends DialogFragment implements ReviewView {
 
   public static RatingFragment newInstance(FeedModel feed) {
     RatingFragment fragment = new RatingFragment();
-    // A null feed leaves the field unset.
-    if (feed != null) {
-      fragment.feed = feed;
-    }
+    // Kept in the arguments Bundle, so a fragment the framework rebuilds still has the feed.
+    Bundle args = new Bundle();
+    args.putSerializable("feed", feed);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    feed = (FeedModel) getArguments().getSerializable("feed");
   }
 
   public interface RatingListener {

@@ -36,6 +36,10 @@ public class NotificationInteractorImpl implements NotificationInteractor {
 
     SocialLoginManager tokenManager;
 
+    private boolean notificationsRetried = false;
+    private boolean followRetried = false;
+    private boolean markReadRetried = false;
+
     @Override
     public void loadNotifications(final NotificationsCallback callback) {
         NotificationRequest request = new NotificationRequest();
@@ -47,6 +51,7 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
+                            notificationsRetried = false;
                             // Only a status of exactly "success" delivers the list. The list is
                             // passed on as returned, without a null check.
                             if (response.getStatus().equals("success")) {
@@ -58,18 +63,27 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                         e -> {
                             // Errors are told apart only by their message text. "HTTP request"
                             // counts as a connectivity failure and "token" as a session problem;
-                            // any other error ends with no callback.
-                            if (e.getMessage().contains("HTTP request")) {
+                            // any other error, or a second token error, counts as a failed load.
+                            boolean retry = !notificationsRetried;
+                            notificationsRetried = false;
+                            if (e.getMessage() != null && e.getMessage().contains("HTTP request")) {
                                 callback.onError("Please check your internet connection");
                                 // The presenter maps this flag to view.setRefreshEnabled, so
                                 // refresh is turned back on and the user can try again.
                                 callback.setLoading(true);
-                            } else if (e.getMessage().contains("token")) {
-                                // Re-initialise the token manager and retry on token errors
+                            } else if (retry && e.getMessage() != null && e.getMessage().contains("token")) {
+                                // Re-initialise the token manager and retry once the new login is
+                                // ready
+                                notificationsRetried = true;
+                                tokenManager.listener = () -> {
+                                    tokenManager.listener = null;
+                                    // The retry reuses the same callback, so its result arrives as
+                                    // if from the original call.
+                                    loadNotifications(callback);
+                                };
                                 tokenManager.init();
-                                // The retry reuses the same callback, so its result arrives as if
-                                // from the original call.
-                                loadNotifications(callback);
+                            } else {
+                                callback.onNotificationsFailed();
                             }
 
                         }
@@ -89,6 +103,7 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
+                            followRetried = false;
 
                             // A null response counts as a follow error, the same as any
                             // non-"success" status.
@@ -101,12 +116,18 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                             }
                         },
                         e -> {
-                            // A token error re-initialises the token manager and repeats the
-                            // request with identical arguments. All other errors end in
-                            // onFollowError.
-                            if (e.getMessage().contains("token")) {
+                            // A token error re-initialises the token manager and, once the new
+                            // login is ready, repeats the request with identical arguments a
+                            // single time. All other errors end in onFollowError.
+                            boolean retry = !followRetried;
+                            followRetried = false;
+                            if (retry && e.getMessage() != null && e.getMessage().contains("token")) {
+                                followRetried = true;
+                                tokenManager.listener = () -> {
+                                    tokenManager.listener = null;
+                                    followUser(callback, unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+                                };
                                 tokenManager.init();
-                                followUser(callback, unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
                             } else {
                                 e.printStackTrace();
                                 callback.onFollowError();
@@ -117,18 +138,24 @@ public class NotificationInteractorImpl implements NotificationInteractor {
     @Override
     public void markNotificationsRead(MarkNotificationReadRequest request) {
         // The result is ignored. Only a token error does anything: it retries the same request
-        // object.
+        // object once the new login is ready, a single time.
         apiService.markNotificationRead(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
-
+                            markReadRetried = false;
                         },
                         e -> {
-                            if (e.getMessage().contains("token")) {
+                            boolean retry = !markReadRetried;
+                            markReadRetried = false;
+                            if (retry && e.getMessage() != null && e.getMessage().contains("token")) {
+                                markReadRetried = true;
+                                tokenManager.listener = () -> {
+                                    tokenManager.listener = null;
+                                    markNotificationsRead(request);
+                                };
                                 tokenManager.init();
-                                markNotificationsRead(request);
                             }
 
                         }

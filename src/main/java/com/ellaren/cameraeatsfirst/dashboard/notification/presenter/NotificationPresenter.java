@@ -40,9 +40,13 @@ public class NotificationPresenter implements NotificationInteractor.Participati
         view.showNotifications(notificationModelList);
     }
 
+    /**
+     * Ends the loading state and turns refresh back on, so the user can try again.
+     */
     @Override
     public void onNotificationsFailed() {
-
+        view.showErrorMessage("Error !! Please try again.");
+        view.setRefreshEnabled(true);
     }
 
     @Override

@@ -74,9 +74,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     /**
      * Updates every "follow" row from the given user, since one follower can appear in more than
-     * one row. Rows with a null model, type or follower id are skipped.
+     * one row. Rows with a null model, type or follower id are skipped, and a list not loaded yet
+     * has nothing to update.
      */
     public void updateFollowState(boolean follow, String userId) {
+        if (notifications == null) {
+            return;
+        }
         for (NotificationModel model : notifications) {
             if (model == null || model.getNotificationType() == null || !model.getNotificationType().equals("follow") || model.getFollowerUserId() == null || !model.getFollowerUserId().equals(userId)) {
                 continue;
@@ -231,13 +235,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     break;
                 case "moderation":
                 case "rejected":
-                    // Only a "rejected" moderation status fills in the row. The status must be
-                    // non-null, because switching on a null string throws.
+                    // Only a "rejected" moderation status fills in the row; any other status
+                    // clears what a recycled holder showed. The status must be non-null, because
+                    // switching on a null string throws.
                     switch (notification.getModerationStatus()) {
                         case "rejected":
                             AppUtils.loadImageResource(context, R.drawable.rejected, icon);
                             topText.setText("Post Removed!");
                             middleText.setText("Your post has been removed since it does not meet our community guidelines.");
+                            break;
+                        default:
+                            Glide.with(context).clear(icon);
+                            topText.setText("");
+                            middleText.setText("");
                             break;
                     }
                     break;
