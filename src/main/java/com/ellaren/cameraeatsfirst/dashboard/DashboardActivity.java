@@ -455,10 +455,12 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         // A count of -1 becomes 1, so a just-rated post shows as reviewed; any other value is
         // kept, for example 3 stays 3.
         feed.setUserReviewCount(feed.getUserReviewCount() != -1 ? feed.getUserReviewCount() : 1);
-        // Assumes the feed fragment is attached under feedTag. Rating is reached from the feed or
-        // from a fresh camera upload.
+        // Rating is reached from the feed or from a fresh camera upload; the feed fragment is not
+        // attached yet when no location has been known, as in updateFeeds.
         FeedHolderFragment frag = (FeedHolderFragment) getSupportFragmentManager().findFragmentByTag(feedTag);
-        frag.onFeedUpdated(feed);
+        if (frag != null) {
+            frag.onFeedUpdated(feed);
+        }
 
         // Notifies other observers that notifications changed, then reloads the unread count.
         if (app != null) {
@@ -478,7 +480,9 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         feed.setUserReviewCount(feed.getUserReviewCount() != -1 ? feed.getUserReviewCount() : 1);
         FeedHolderFragment frag = (FeedHolderFragment) getSupportFragmentManager().findFragmentByTag(feedTag);
-        frag.onFeedUpdated(feed);
+        if (frag != null) {
+            frag.onFeedUpdated(feed);
+        }
 
         if (app != null) {
             app.getAppUtils().setEventType("notification_update");
