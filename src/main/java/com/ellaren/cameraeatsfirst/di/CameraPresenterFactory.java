@@ -17,6 +17,11 @@ public final class CameraPresenterFactory implements Factory<CameraContract> {
 
     private Provider<Application> application;
 
+    public CameraPresenterFactory(AppModule2 appModule, Provider<Application> application) {
+        this.appModule = appModule;
+        this.application = application;
+    }
+
     @Override
     public CameraContract get() {
         return provideCameraPresenter();

@@ -23,6 +23,13 @@ public final class FeedPresenterFactory implements Factory<ProfilePresenter> {
 
     private Provider<CognitoCachingCredentialsProvider> cognitoProvider;
 
+    public FeedPresenterFactory(AppModule2 appModule, Provider<Application> application, Provider<ApiService> apiService, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
+        this.appModule = appModule;
+        this.application = application;
+        this.apiService = apiService;
+        this.cognitoProvider = cognitoProvider;
+    }
+
     @Override
     public ProfilePresenter get() {
         return provideFeedPresenter();

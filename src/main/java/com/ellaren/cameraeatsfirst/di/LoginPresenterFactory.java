@@ -17,6 +17,11 @@ public final class LoginPresenterFactory implements Factory<LoginContract> {
 
     private Provider<Application> application;
 
+    public LoginPresenterFactory(AppModule2 appModule, Provider<Application> application) {
+        this.appModule = appModule;
+        this.application = application;
+    }
+
     @Override
     public LoginContract get() {
         return provideLoginPresenter();

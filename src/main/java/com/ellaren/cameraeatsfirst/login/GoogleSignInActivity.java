@@ -20,8 +20,8 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
 
 /**
- * Google sign-in screen whose two buttons take turns: after a sign-in result only sign-out is
- * shown, and after sign-out only sign-in.
+ * Google sign-in screen whose two buttons take turns: with a signed-in account only sign-out is
+ * shown, and without one (or after sign-out) only sign-in.
  */
 public class GoogleSignInActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -53,12 +53,12 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The buttons switch the same way whether or not an account is given; a null account only
-     * skips the toast.
+     * A null account (none signed in, or a failed sign-in) shows sign-in; an account shows
+     * sign-out and its token.
      */
     private void updateUI(GoogleSignInAccount account) {
-        signInButton.setVisibility(View.GONE);
-        signOutButton.setVisibility(View.VISIBLE);
+        signInButton.setVisibility(account != null ? View.GONE : View.VISIBLE);
+        signOutButton.setVisibility(account != null ? View.VISIBLE : View.GONE);
 
         if (account != null) {
             Toast.makeText(this, "" + account.getIdToken(), Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // getResult throws ApiException when the task failed; the failure is then logged and
-            // recorded, and the UI still switches with a null account.
+            // recorded, and the UI shows sign-in again.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // Signed in successfully, show authenticated UI.
             updateUI(account);

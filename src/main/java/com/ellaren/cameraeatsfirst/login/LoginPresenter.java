@@ -155,8 +155,9 @@ public class LoginPresenter implements LoginContract {
     }
 
     /**
-     * Request code 100 is the one signInWithGoogle uses. Other codes go to the Facebook manager
-     * only once loginWithFacebook has created it; before that they are dropped.
+     * Request code 100 is the one signInWithGoogle uses, and 101 the Google consent screen that
+     * GoogleTokenTask opens. Other codes go to the Facebook manager only once loginWithFacebook
+     * has created it; before that they are dropped.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,6 +172,14 @@ public class LoginPresenter implements LoginContract {
                 start();
             } else {
                 handleGoogleSignInResult(result);
+            }
+        } else if (requestCode == 101) {
+            // Access granted: fetch the token again. Refused: the retry button asks again.
+            if (resultCode == Activity.RESULT_OK) {
+                googleTokenTask = new GoogleTokenTask();
+                googleTokenTask.execute();
+            } else {
+                view.showLoginRetry();
             }
         } else if (facebookCallbackManager != null) {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
@@ -449,13 +458,13 @@ public class LoginPresenter implements LoginContract {
                 .subscribe(new Consumer<FetchUserResponse>() {
                     @Override
                     public void accept(FetchUserResponse fetchUserResponse) throws Exception {
-                        // getData() is read even when the status is not "success".
                         if (fetchUserResponse.getStatus().equals("success")) {
                             saveUserProfile(fetchUserResponse);
                         }
 
-                        // A null insider flag is what triggers the campaign event lookup.
-                        if (fetchUserResponse.getData().getInsiderAccepted() == null) {
+                        // A null insider flag is what triggers the campaign event lookup; a
+                        // response without data triggers nothing.
+                        if (fetchUserResponse.getData() != null && fetchUserResponse.getData().getInsiderAccepted() == null) {
                             fetchCampaignEvent();
                         }
                     }
@@ -735,6 +744,8 @@ public class LoginPresenter implements LoginContract {
      */
     private class GoogleTokenTask extends AsyncTask<Void, Void, String> {
 
+        private Intent consentIntent;
+
         @Override
         protected String doInBackground(Void[] params) {
             return fetchToken(params);
@@ -753,10 +764,9 @@ public class LoginPresenter implements LoginContract {
                 Log.e(TAG, e.toString());
             } catch (UserRecoverableAuthException e) {
                 Log.e(TAG, e.toString());
-                // The user is asked to grant access under request code 101. This attempt still
-                // returns null.
-                Intent intent = e.getIntent();
-                ((Activity) view).startActivityForResult(intent, 101);
+                // The user is asked to grant access under request code 101, from the main thread
+                // in onTokenReceived. This attempt returns null.
+                consentIntent = e.getIntent();
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.toString());
             }
@@ -764,9 +774,15 @@ public class LoginPresenter implements LoginContract {
         }
 
         /**
-         * token is null after any failure in fetchToken, and the login still continues with it.
+         * When access must be granted first, the consent screen opens and onActivityResult goes
+         * on. token is null after any other failure in fetchToken, and the login still continues
+         * with it.
          */
         protected void onTokenReceived(String token) {
+            if (consentIntent != null) {
+                ((Activity) view).startActivityForResult(consentIntent, 101);
+                return;
+            }
             loginWithGoogleToken(token);
         }
     }

@@ -46,8 +46,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String newRefreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + newRefreshedToken);
         ((App)getApplicationContext()).getAppComponent().inject(this);
-        //Save update tokens
-        if(fcmToken!=null &&newRefreshedToken!=null &&!newRefreshedToken.equals(fcmToken)){
+        //Save update tokens; a new token is uploaded again, also after a refresh that gave none
+        if(newRefreshedToken!=null &&!newRefreshedToken.equals(fcmToken)){
             tokenSent=false;
         }
         fcmToken=newRefreshedToken;
@@ -55,7 +55,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         //Upload Token if logged in
         if(!tokenSent && loggedIn) {
             // Set before the request is made, so another refresh while it is pending does not
-            // upload a second time.
+            // upload a second time; a failed upload clears it again.
             tokenSent=true;
             uploadToken(newRefreshedToken);
         }
@@ -70,7 +70,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         apiService.saveFcmToken(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((response) -> response.getStatus().equals("success"), (throwable) -> throwable.printStackTrace());
+                .subscribe((response) -> response.getStatus().equals("success"), (throwable) -> {
+                    throwable.printStackTrace();
+                    tokenSent = false;
+                });
     }
 
 }

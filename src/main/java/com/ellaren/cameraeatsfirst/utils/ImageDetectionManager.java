@@ -47,6 +47,8 @@ public class ImageDetectionManager extends Observable {
     boolean cloudinaryPending;
     boolean visionInFlight;
     boolean cloudinaryInFlight;
+    boolean visionRetried;
+    boolean cloudinaryRetried;
 
     CompositeDisposable disposables = new CompositeDisposable();
     Context context;
@@ -96,6 +98,7 @@ public class ImageDetectionManager extends Observable {
                         public void accept(ImageDetectionResponse imageDetectionResponse) throws Exception {
                             Log.d("Preview", "imgDTc " + imageDetectionResponse.getMessage());
                             visionInFlight = false;
+                            visionRetried = false;
                             visionResult = imageDetectionResponse;
                             visionPending = true;
                             // Observers are notified only once the other result also exists.
@@ -108,11 +111,14 @@ public class ImageDetectionManager extends Observable {
                             // Observers are told of the failure before any retry starts.
                             onDetectionUpdate(1);
                             Log.d("Preview", "imgDTc  googlevision error " + throwable.getMessage());
-                            // Only errors whose message mentions "token" are retried, after
+                            // Only errors whose message mentions "token" are retried, once, after
                             // re-initialising the login helper first.
-                            if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
+                            if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !visionRetried) {
+                                visionRetried = true;
                                 cognitoHelper.init();
                                 requestVisionDetection();
+                            } else {
+                                visionRetried = false;
                             }
                         }
                     });
@@ -151,6 +157,7 @@ public class ImageDetectionManager extends Observable {
                         @Override
                         public void accept(ImageDetectionResponse imageDetectionResponse) throws Exception {
                             cloudinaryInFlight = false;
+                            cloudinaryRetried = false;
                             cloudinaryResult = imageDetectionResponse;
                             Log.d("Preview", "imgDTc cloudinary " + imageDetectionResponse.getImageUrl());
                             cloudinaryPending = true;
@@ -162,10 +169,14 @@ public class ImageDetectionManager extends Observable {
                             cloudinaryInFlight = false;
                             onDetectionUpdate(1);
                             Log.d("Preview", "imgDTc  cloudinaryError " + throwable.getMessage());
-                            if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
-                                // Unlike the vision path, this retries without re-initialising the
-                                // login helper.
+                            // As on the vision path, a "token" error is retried once after
+                            // re-initialising the login helper.
+                            if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !cloudinaryRetried) {
+                                cloudinaryRetried = true;
+                                cognitoHelper.init();
                                 requestCloudinaryDetection();
+                            } else {
+                                cloudinaryRetried = false;
                             }
                         }
                     });

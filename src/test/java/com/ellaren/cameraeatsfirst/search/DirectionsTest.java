@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -112,5 +113,19 @@ public class DirectionsTest {
         } finally {
             AppRun.setOffline(false);
         }
+    }
+
+    @Test
+    public void recreatedDirectionsScreenKeepsBothRoutes() {
+        Intent open = directions("rhea.directions@example.com");
+        LatLng from = open.getBundleExtra("route").getParcelable("source");
+        LatLng to = open.getBundleExtra("route").getParcelable("destination");
+        ActivityController<MapDirectionsActivity> controller = Robolectric.buildActivity(MapDirectionsActivity.class, open).setup();
+        controller.recreate();
+        MapDirectionsActivity screen = controller.get();
+        SearchRun.layout(screen);
+        assertRoute(SearchRun.googleMap(screen.findViewById(R.id.driving_directions_mapView)), from, to, 9);
+        assertRoute(SearchRun.googleMap(screen.findViewById(R.id.walking_directions_mapView)), from, to, 5);
+        controller.pause().stop().destroy();
     }
 }

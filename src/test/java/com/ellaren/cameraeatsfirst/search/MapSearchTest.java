@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
+
 /** M4: search suggestions and their results on the map, with the dish and restaurant filters. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,5 +220,39 @@ public class MapSearchTest {
             AppRun.setOffline(false);
         }
         assertEquals(Arrays.asList("Pizza · Cuisine"), suggestions(search));
+    }
+
+    @Test
+    public void failedSearchesHideTheLoading() {
+        openMap("fern.search@example.com");
+        ShadowActivity.IntentForResult request = openSearch();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        View loading = search.findViewById(R.id.search_activity_progressbar);
+        EditText query = search.findViewById(R.id.search_activity_edittext);
+        query.setText("Pi");
+        AppRun.await("suggestions for Pi", () -> suggestions(search).contains("Pike Street Pizzeria · 1510 Pike St, Seattle, WA 98101"));
+
+        // A cuisine, a dish and the typed text whose search fails
+        for (String suggestion : new String[]{"Pizza", "Margherita Pizza", null}) {
+            BackendServer.failNext("CF-elasticSearchDB", "Internal server error");
+            if (suggestion == null) {
+                query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                pick(search, suggestion);
+            }
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            AppRun.await("the loading hidden after " + suggestion, () -> loading.getVisibility() == View.GONE);
+        }
+
+        // A place whose lookup fails
+        try {
+            AppRun.setOffline(true);
+            pick(search, "Pike Street Pizzeria");
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            AppRun.await("the loading hidden after the place", () -> loading.getVisibility() == View.GONE);
+        } finally {
+            AppRun.setOffline(false);
+        }
+        assertTrue(!search.isFinishing());
     }
 }

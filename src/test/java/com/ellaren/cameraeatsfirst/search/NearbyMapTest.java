@@ -31,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** M1–M3: the nearby map with its carousel and paging, the dish list, and another location. */
@@ -185,5 +189,60 @@ public class NearbyMapTest {
         AppRun.await("the location marker moved", () -> SearchRun.markers(googleMap, R.drawable.my_location).size() == 1
                 && Math.abs(SearchRun.markers(googleMap, R.drawable.my_location).get(0).getPosition().latitude - 47.6790) < 1e-6);
         assertTrue(location.isEnabled());
+    }
+
+    @Test
+    public void recreatedFindTabShowsNearbyAndOpensTheDishList() {
+        DashboardActivity first = SearchRun.signIn("rory.map@example.com");
+        SearchRun.openFind(first);
+        DashboardActivity dashboard = SearchRun.recreate();
+        android.support.design.widget.BottomNavigationView navigation = dashboard.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_feeds);
+        navigation.setSelectedItemId(R.id.navigation_search);
+        MapFragment map = (MapFragment) dashboard.getSupportFragmentManager().findFragmentByTag("search_fragment");
+        SearchRun.layout(dashboard);
+        AppRun.await("nearby results", () -> map.getView() != null && SearchRun.carousel(map).getAdapter().getItemCount() > 0
+                && SearchRun.selected(map) != null);
+        RecyclerView carousel = SearchRun.carousel(map);
+        int sushi = SearchRun.card(map, "rest-2");
+        carousel.scrollToPosition(sushi);
+        AppRun.row(carousel, sushi).performClick();
+        SearchRun.settle();
+        assertEquals(View.GONE, dashboard.findViewById(R.id.navigation).getVisibility());
+    }
+
+    @Test
+    public void failedNearbySearchHidesTheProgress() {
+        DashboardActivity dashboard = SearchRun.signIn("nell.map@example.com");
+        try {
+            AppRun.setOffline(true);
+            ((android.support.design.widget.BottomNavigationView) dashboard.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_search);
+            AppRun.await("the connection message", () -> ShadowToast.showedToast("Please check your internet connection"));
+        } finally {
+            AppRun.setOffline(false);
+        }
+        AppRun.await("the progress hidden", () -> {
+            for (android.support.v4.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.ellaren.cameraeatsfirst.commonUI.progressbar.ProgressDialog) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void menuItemsSortAndMatchByTheirId() {
+        ElasticSearchDBResponse response = new com.google.gson.Gson().fromJson("{\"status\":\"success\",\"data\":["
+                + "{\"menu_item_id\":\"item-3\"},{\"menu_item_id\":\"item-1\"},{\"menu_item_id\":\"item-2\"},{\"menu_item_id\":\"item-1\"}]}",
+                ElasticSearchDBResponse.class);
+        List<ElasticSearchDBResponse.MenuItem> items = new ArrayList<>(response.getData());
+        java.util.Collections.sort(items);
+        List<String> ids = new ArrayList<>();
+        for (ElasticSearchDBResponse.MenuItem item : items) {
+            ids.add(item.getMenuItemId());
+        }
+        assertEquals(Arrays.asList("item-1", "item-1", "item-2", "item-3"), ids);
+        assertEquals(3, new HashSet<>(response.getData()).size());
     }
 }

@@ -58,6 +58,12 @@ final class SearchRun {
         }
     }
 
+    /** Recreates the signed-in dashboard as the system does after a rotation; gives the new one. */
+    static DashboardActivity recreate() {
+        dashboard.recreate();
+        return dashboard.get();
+    }
+
     /** Taps the Find tab and waits for the nearby results on the map. */
     static MapFragment openFind(DashboardActivity dashboard) {
         BottomNavigationView navigation = dashboard.findViewById(R.id.navigation);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -128,5 +129,27 @@ public class PushTest {
         assertEquals("google:" + email, provider.getLogins().get("accounts.google.com"));
         assertTrue(DashboardShellTest.badgeNumber(dashboard) == 0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewTokenWhoseUploadFailedIsUploadedOnTheNextRefresh() {
+        String email = "fay.fcm@example.com";
+        String id = DashboardShellTest.knownUser(email, "Fay", 0);
+        freshProcess();
+        DashboardShellTest.signIn(email);
+        String first = FirebaseInstanceId.getInstance().getToken();
+        AppRun.await("the registered token", () -> first.equals(DashboardShellTest.user(id).device_token));
+
+        // FCM rotates the token; the upload of the new one fails, and the next refresh sends it
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .edit().remove("token").commit();
+        BackendServer.failNext("CF-registerDeviceTokenToSNS", "Internal server error");
+        String second = FirebaseInstanceId.getInstance().getToken();
+        Intent refresh = new Intent(FirebaseInstanceId.ACTION_INSTANCE_ID_EVENT);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
+        AppRun.await("the failed upload", () -> !MyFirebaseInstanceIDService.getTokenSent());
+        assertEquals(first, DashboardShellTest.user(id).device_token);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 2);
+        AppRun.await("the new token registered", () -> second.equals(DashboardShellTest.user(id).device_token));
     }
 }

@@ -16,15 +16,18 @@ import com.ellaren.cameraeatsfirst.AppRun;
 import com.ellaren.cameraeatsfirst.AppTestRunner;
 import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
+import com.ellaren.cameraeatsfirst.login.GoogleSignInActivity;
 import com.ellaren.cameraeatsfirst.login.LoginActivity;
 import com.ellaren.cameraeatsfirst.utils.UserProfile;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.internal.SignInStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 import backend.Store;
@@ -207,5 +210,48 @@ public class SignInTest {
         shadowOf(login).getNextStartedActivity();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(user("google:ed.expired@example.com"));
+    }
+
+    @Test
+    public void googleConsentIsAskedBeforeTheSignInGoesOn() {
+        String email = "cora.consent@example.com";
+        LoginActivity login = AppRun.launch().get();
+        GoogleAuthUtil.setConsentNeeded(true);
+        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
+        try {
+            SignInStore.setAccountToPick(email, false);
+            login.findViewById(R.id.btnLoginGoogle).performClick();
+            Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+            shadowOf(login).receiveResult(picker, Activity.RESULT_OK, picker);
+            AppRun.await("the consent screen", () -> (consent[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
+            assertEquals(GoogleAuthUtil.ACTION_CONSENT, consent[0].intent.getAction());
+            assertEquals(101, consent[0].requestCode);
+            long until = System.currentTimeMillis() + 2000;
+            AppRun.await("a while without signing in", () -> {
+                Intent started;
+                while ((started = shadowOf(login).getNextStartedActivity()) != null) {
+                    assertNull("signed in without consent", started.getComponent());
+                }
+                return System.currentTimeMillis() > until;
+            });
+        } finally {
+            GoogleAuthUtil.setConsentNeeded(false);
+        }
+        shadowOf(login).receiveResult(consent[0].intent, Activity.RESULT_OK, null);
+        Intent next = AppRun.awaitStarted(login, "the dashboard after consent");
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void googleSignInScreenOffersSignInUntilSignedIn() {
+        GoogleSignInActivity screen = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
+        assertTrue(shown(screen, R.id.sign_in_button) && !shown(screen, R.id.sign_out_button));
+        SignInStore.setAccountToPick("gil.google@example.com", false);
+        screen.findViewById(R.id.sign_in_button).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picker);
+        assertTrue(shown(screen, R.id.sign_out_button) && !shown(screen, R.id.sign_in_button));
+        screen.findViewById(R.id.sign_out_button).performClick();
+        AppRun.await("sign-in again", () -> shown(screen, R.id.sign_in_button) && !shown(screen, R.id.sign_out_button));
     }
 }

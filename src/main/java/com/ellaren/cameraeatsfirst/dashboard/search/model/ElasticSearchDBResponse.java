@@ -126,15 +126,19 @@ public class ElasticSearchDBResponse implements Serializable {
             return super.equals(obj);
         }
 
+        /**
+         * Matches equals: items with the same menu_item_id share a hash code.
+         */
+        @Override
+        public int hashCode() {
+            return menu_item_id == null ? 0 : menu_item_id.hashCode();
+        }
 
         /**
-         * Returns 0 for the same id and 1 otherwise. It never returns a negative value.
+         * Orders by menu_item_id; the same id gives 0.
          */
         public int compareByMenuItemId(MenuItem item) {
-            if (getMenuItemId().equals(item.getMenuItemId())) {
-                return 0;
-            }
-            return 1;
+            return getMenuItemId().compareTo(item.getMenuItemId());
         }
 
         public String getDistance() {

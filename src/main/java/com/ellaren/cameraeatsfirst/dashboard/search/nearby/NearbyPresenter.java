@@ -140,14 +140,17 @@ public class NearbyPresenter implements MapPresenter {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         // On a "token" error, the login is refreshed and the same click is
-                        // replayed with the same point. An "HTTP request" error is shown as a
-                        // connectivity message. Any other error is ignored.
-                        if (e.getMessage().contains("token")) {
+                        // replayed with the same point. Any other error hides the progress; an
+                        // "HTTP request" error also shows a connectivity message.
+                        if (e.getMessage() != null && e.getMessage().contains("token")) {
                             tokenRefresher.init();
                             page--;
                             onMapClick(mapLatLng);
-                        } else if (e.getMessage().contains("HTTP request")) {
+                        } else if (e.getMessage() != null && e.getMessage().contains("HTTP request")) {
+                            view.hideProgress();
                             view.showError("Please check your internet connection");
+                        } else {
+                            view.hideProgress();
                         }
                     }
                 });
@@ -249,7 +252,7 @@ public class NearbyPresenter implements MapPresenter {
                     public void accept(Throwable e) throws Exception {
                         // Only "token" errors are retried, after a login refresh. Other errors are
                         // dropped silently.
-                        if (e.getMessage().contains("token")) {
+                        if (e.getMessage() != null && e.getMessage().contains("token")) {
                             tokenRefresher.init();
                             onMenuItemDeselected(selectedMenuItem);
                         }

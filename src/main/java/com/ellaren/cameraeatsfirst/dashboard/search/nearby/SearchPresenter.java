@@ -230,7 +230,7 @@ public class SearchPresenter implements SuggestionPresenter {
                 Thread.currentThread().getName();
 
                 // The detail screen opens only inside this branch, with the coordinates stored as
-                // strings.
+                // strings. A failed lookup only hides the loading indicator.
                 if (places.getStatus().isSuccess()) {
                     com.google.android.gms.maps.model.LatLng l = places.get(0).getLatLng();
                     Log.v("Latitude is", l.latitude + "");
@@ -242,6 +242,8 @@ public class SearchPresenter implements SuggestionPresenter {
                     view.hideLoading();
                     view.openRestaurantDetail(feed);
 
+                } else {
+                    view.hideLoading();
                 }
                 // This runs whether or not the branch above ran.
                 places.release();
@@ -342,7 +344,7 @@ public class SearchPresenter implements SuggestionPresenter {
                     @Override
                     public void accept(Throwable throwable)
                             throws Exception {
-
+                        view.hideLoading();
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                             tokenHelper.init();
                         }
@@ -380,7 +382,7 @@ public class SearchPresenter implements SuggestionPresenter {
                     @Override
                     public void accept(Throwable throwable)
                             throws Exception {
-
+                        view.hideLoading();
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                             tokenHelper.init();
                         }
@@ -421,7 +423,7 @@ public class SearchPresenter implements SuggestionPresenter {
                     @Override
                     public void accept(Throwable throwable)
                             throws Exception {
-
+                        view.hideLoading();
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                             tokenHelper.init();
                         }

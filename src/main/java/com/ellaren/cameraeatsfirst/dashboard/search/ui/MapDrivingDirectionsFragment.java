@@ -46,19 +46,20 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
     private DirectionsPresenter directionsFetcher;
 
     /**
-     * The coordinates go into fields, not fragment arguments. route must be non-null and hold
-     * LatLng values under "source" and "destination".
+     * The route goes into the fragment arguments, so a fragment the system recreates keeps it.
+     * route must be non-null and hold LatLng values under "source" and "destination".
      */
     public static MapDrivingDirectionsFragment newInstance(Bundle route) {
         MapDrivingDirectionsFragment mapDirectionsFragment = new MapDrivingDirectionsFragment();
-        mapDirectionsFragment.source = (LatLng) route.get("source");
-        mapDirectionsFragment.destination = (LatLng) route.get("destination");
+        mapDirectionsFragment.setArguments(route);
         return mapDirectionsFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        source = (LatLng) getArguments().get("source");
+        destination = (LatLng) getArguments().get("destination");
         // The presenter is created here, before onCreateView, so it exists before the map callback
         // calls requestDirections.
         directionsFetcher = new DirectionsFetcher();
@@ -104,6 +105,24 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
                 directionsFetcher.requestDirections(source, destination, "driving");
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class MapFragment extends Fragment implements
 
     /**
      * The listener is held only in the field and not in the arguments bundle. An instance created
-     * through the no-argument constructor has no listener.
+     * through the no-argument constructor takes its host activity as the listener in onAttach.
      */
     public static MapFragment newInstance(MapSearchListener listener) {
         MapFragment mapFragment = new MapFragment();
@@ -173,8 +173,9 @@ public class MapFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         bindViews(rootView);
 
-        // The map and presenter are set up only when no saved state is passed in.
-        if (savedInstanceState == null) {
+        // The map and presenter are set up once per fragment, also when the system recreates it
+        // with saved state.
+        if (presenter == null) {
             mapView.onCreate(savedInstanceState);
             initMap();
 
@@ -964,7 +965,10 @@ public class MapFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        // A fragment the system restored but never showed has no map view.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override
@@ -1025,6 +1029,9 @@ public class MapFragment extends Fragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (searchListener == null && context instanceof MapSearchListener) {
+            searchListener = (MapSearchListener) context;
+        }
     }
 
   @Override
