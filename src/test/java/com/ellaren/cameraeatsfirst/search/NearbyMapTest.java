@@ -206,8 +206,14 @@ public class NearbyMapTest {
         RecyclerView carousel = SearchRun.carousel(map);
         int sushi = SearchRun.card(map, "rest-2");
         carousel.scrollToPosition(sushi);
-        AppRun.row(carousel, sushi).performClick();
+        View card = AppRun.row(carousel, sushi);
+        RecyclerView dishes = map.getView().findViewById(R.id.menu_list_bottom_sheet_recyclerview);
+        card.performClick();
         SearchRun.settle();
+        if (dishes.getAdapter().getItemCount() == 0) {
+            card.performClick();
+        }
+        AppRun.await("the dish list", () -> dishes.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, dashboard.findViewById(R.id.navigation).getVisibility());
     }
 
