@@ -148,7 +148,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         MyFirebaseInstanceIDService.setLoggedIn(true);
 
         // The flag is set before the upload, so the token is sent at most once while the flag
-        // holds, even if the request fails.
+        // holds; a failed request clears it again.
         if (!MyFirebaseInstanceIDService.getTokenSent() && MyFirebaseInstanceIDService.getFcmToken() != null) {
             MyFirebaseInstanceIDService.setTokenSent(true);
             uploadToken(MyFirebaseInstanceIDService.getFcmToken());
@@ -591,7 +591,10 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
         apiService.saveFcmToken(request).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> response.getStatus().equals("success"),
-                error -> error.printStackTrace());
+                error -> {
+                    error.printStackTrace();
+                    MyFirebaseInstanceIDService.setTokenSent(false);
+                });
     }
 
     private void showPermissionDialog() {

@@ -136,8 +136,13 @@ public class PushTest {
         String email = "fay.fcm@example.com";
         String id = DashboardShellTest.knownUser(email, "Fay", 0);
         freshProcess();
+        // The dashboard's upload at sign-in fails; the next refresh sends the token
+        BackendServer.failNext("CF-registerDeviceTokenToSNS", "Internal server error");
         DashboardShellTest.signIn(email);
         String first = FirebaseInstanceId.getInstance().getToken();
+        AppRun.await("the dashboard's failed upload", () -> !MyFirebaseInstanceIDService.getTokenSent());
+        Intent refresh = new Intent(FirebaseInstanceId.ACTION_INSTANCE_ID_EVENT);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 3);
         AppRun.await("the registered token", () -> first.equals(DashboardShellTest.user(id).device_token));
 
         // FCM rotates the token; the upload of the new one fails, and the next refresh sends it
@@ -145,7 +150,6 @@ public class PushTest {
                 .edit().remove("token").commit();
         BackendServer.failNext("CF-registerDeviceTokenToSNS", "Internal server error");
         String second = FirebaseInstanceId.getInstance().getToken();
-        Intent refresh = new Intent(FirebaseInstanceId.ACTION_INSTANCE_ID_EVENT);
         Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         AppRun.await("the failed upload", () -> !MyFirebaseInstanceIDService.getTokenSent());
         assertEquals(first, DashboardShellTest.user(id).device_token);
