@@ -1,6 +1,7 @@
 package com.ellaren.cameraeatsfirst.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,12 +15,15 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.RestaurantDetailActivity;
 import com.ellaren.cameraeatsfirst.dashboard.feed.RestaurantDishDetailActivity;
+import com.ellaren.cameraeatsfirst.dashboard.feed.adapter.FeedAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
+import com.ellaren.cameraeatsfirst.dashboard.feed.model.FetchRestaurantPostsResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.Store;
@@ -86,6 +90,24 @@ public class DishTest {
         RecyclerView list = dish.findViewById(R.id.dish_reviews_recyclerview);
         AppRun.await("the reviews", () -> list.getAdapter().getItemCount() == 5);
         assertEquals("Briny.", text(AppRun.row(list, 3), R.id.restaurant_dish_review_text));
+    }
+
+    @Test
+    public void aDishFromAFeedRowKeepsThePostsRatingAndAFailedListSaysSo() {
+        String item = newDish("White Pizza");
+        String ann = AppRun.newPost("ann.lee@example.com", item, 4, "Garlicky.");
+        DashboardActivity dashboard = AppRun.dashboard(AppRun.signInWithGoogle(AppRun.launch().get(), VIEWER));
+        RecyclerView feed = dashboard.findViewById(R.id.recycler_feed);
+        AppRun.row(feed, ReviewTest.position(feed, ann)).findViewById(R.id.txt_dish_name).performClick();
+        Intent next = AppRun.awaitStarted(dashboard, "the dish");
+        FetchRestaurantPostsResponse.Item dish = (FetchRestaurantPostsResponse.Item) next.getSerializableExtra("dish");
+        assertEquals(4.0, dish.getAverageRating(), 0.0);
+        // the restaurant model made from the dish has no meal id, and matches no post
+        assertFalse(((FeedAdapter) feed.getAdapter()).feedItems.contains(new FeedModel(dish)));
+
+        BackendServer.failNext("CF-listReviews", "Internal server error");
+        Robolectric.buildActivity(RestaurantDishDetailActivity.class, AppRun.parceled(next)).setup();
+        AppRun.await("the failure message", () -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static RestaurantDishDetailActivity openDish(Intent signedIn, String meal) {

@@ -58,4 +58,20 @@ public class ReactorTest {
         assertEquals("Ann Lee", model.getUserName());
         assertEquals(Store.identityFor("google:ann.lee@example.com"), model.getDisplayName());
     }
+
+    @Test
+    public void aFailedListEndsTheLoading() {
+        String meal = AppRun.newPost("ben.ortiz@example.com", "item-13", 4, "Buttery.");
+        Store store = BackendServer.store();
+        synchronized (store) {
+            store.meals.get(meal).yums.put(Store.identityFor("google:ann.lee@example.com"), Store.now() - 60);
+        }
+        DashboardActivity dashboard = AppRun.dashboard(AppRun.signInWithGoogle(AppRun.launch().get(), "f2.looker@example.com"));
+        RecyclerView feed = dashboard.findViewById(R.id.recycler_feed);
+        AppRun.row(feed, ReviewTest.position(feed, meal)).findViewById(R.id.content_feed_people_like).performClick();
+        Intent next = AppRun.awaitStarted(dashboard, "the yummers");
+        BackendServer.failNext("CF-fetchReactorList", "Internal server error");
+        ReactorUsersActivity reactors = Robolectric.buildActivity(ReactorUsersActivity.class, AppRun.parceled(next)).setup().get();
+        AppRun.await("the loading ended", () -> reactors.findViewById(R.id.reacted_users_progressbar).getVisibility() == View.GONE);
+    }
 }

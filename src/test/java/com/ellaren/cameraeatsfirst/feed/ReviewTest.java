@@ -88,6 +88,20 @@ public class ReviewTest {
         assertEquals("Thick.", review(meal));
     }
 
+    @Test
+    public void aFailedEditSaysSo() {
+        Intent next = AppRun.signInWithGoogle(AppRun.launch().get(), EMAIL);
+        String meal = AppRun.newPost(EMAIL, "item-7", 3, "Okay.");
+        FeedDetailActivity detail = openDetail(AppRun.dashboard(next), meal);
+        View header = AppRun.row(detail.findViewById(R.id.feed_detail_recycler_view), 0);
+        header.findViewById(R.id.content_feed_detail_edit).performClick();
+        ((EditText) header.findViewById(R.id.content_feed_detail_edit_tv_selfReview)).setText("Much better.");
+        BackendServer.failNext("CF-editReview", "Internal server error");
+        detail.findViewById(R.id.edit_review_action_done).performClick();
+        AppRun.await("the failure message", () -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Okay.", review(meal));
+    }
+
     static FeedDetailActivity openDetail(DashboardActivity dashboard, String meal) {
         RecyclerView feed = dashboard.findViewById(R.id.recycler_feed);
         AppRun.row(feed, position(feed, meal)).findViewById(R.id.image_food).performClick();

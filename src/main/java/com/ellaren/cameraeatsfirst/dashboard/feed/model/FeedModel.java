@@ -497,13 +497,14 @@ public class FeedModel extends Observable implements Serializable {
 
     /**
      * Two FeedModels are equal when their meal ids match by content; all other fields are ignored.
-     * Both meal ids must be non-null. Any other object falls back to Observable's identity check.
+     * A model without a meal id equals only itself. Any other object falls back to Observable's
+     * identity check.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof FeedModel) {
             FeedModel serviceObj = (FeedModel) obj;
-            if (meal_id.contentEquals(serviceObj.meal_id)) {
+            if (meal_id != null ? meal_id.equals(serviceObj.meal_id) : serviceObj == this) {
                 Log.d("FeedModel", "equal true");
                 return true;
             } else {

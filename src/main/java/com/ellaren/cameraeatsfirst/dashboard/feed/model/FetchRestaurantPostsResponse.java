@@ -82,13 +82,11 @@ public class FetchRestaurantPostsResponse implements Serializable {
         }
 
         /**
-         * average_rating is never assigned here, so getAverageRating returns null for items built
-         * from a FeedModel.
+         * average_rating takes the model's rating, and stays null when the model has none.
          */
         public Item(FeedModel feedModel) {
-            // The rating is read but not carried over into average_rating
             if (feedModel.getRating() != null) {
-                feedModel.getRating().intValue();
+                this.average_rating = feedModel.getRating().doubleValue();
             }
             this.distance = feedModel.getFormattedDistance();
             this.image_url = feedModel.getImageUrl();

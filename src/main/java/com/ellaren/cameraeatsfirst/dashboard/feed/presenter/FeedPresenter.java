@@ -25,8 +25,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Presenter for a single feed post and its comments. Responses are handled on the main thread.
- * Some handlers check for a null view before using it; others use it directly.
+ * Presenter for a single feed post and its comments. Responses are handled on the main thread,
+ * and handlers check for a null view, since clearView may run before a response arrives.
  */
 public class FeedPresenter implements FeedPresenterContract {
 
@@ -40,6 +40,9 @@ public class FeedPresenter implements FeedPresenterContract {
     CognitoCachingCredentialsProvider credentialsProvider;
     @Inject
     SocialLoginManager sessionManager;
+    /** Set when a request is sent again after a token failure, and cleared by a response. */
+    private boolean likeRetried;
+    private boolean commentsRetried;
 
     public FeedPresenter(Context context) {
         this.context = context;
@@ -86,6 +89,7 @@ public class FeedPresenter implements FeedPresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r -> {
+                            likeRetried = false;
                             if (r.getStatus().contentEquals("success")) {
                                 if (view != null) {
 
@@ -94,13 +98,17 @@ public class FeedPresenter implements FeedPresenterContract {
                         },
                         t -> {
                             // Failures are told apart only by message text. A "token" failure
-                            // re-inits the session and sends the same reaction again; each further
-                            // token failure repeats this.
-                            if (t.getMessage().contains("token")) {
+                            // re-inits the session and sends the same reaction once more when the
+                            // login is ready; a second token failure is not retried.
+                            if (t.getMessage() != null && t.getMessage().contains("token") && !likeRetried) {
                                 // refresh the session and retry
+                                likeRetried = true;
+                                sessionManager.listener = () -> {
+                                    sessionManager.listener = null;
+                                    likeFeed(feedModel);
+                                };
                                 sessionManager.init();
-                                likeFeed(feedModel);
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request") && view != null) {
                                 view.onReportError("Please check your internet connection");
 
                             }
@@ -125,8 +133,8 @@ public class FeedPresenter implements FeedPresenterContract {
                 }, throwable -> {
                     throwable.printStackTrace();
                     // Token failures are only printed here and are not retried.
-                    if (!throwable.getMessage().contains("token")
-                            && throwable.getMessage().contains("HTTP request")) {
+                    if (throwable.getMessage() != null && !throwable.getMessage().contains("token")
+                            && throwable.getMessage().contains("HTTP request") && view != null) {
                         view.onReportError("Please check your internet connection");
                     }
                 });
@@ -142,8 +150,7 @@ public class FeedPresenter implements FeedPresenterContract {
         if (commentText == null || commentText.length() < 1) {
             return;
         }
-        // The view is told before the request goes out. Nothing in this method undoes that on
-        // failure.
+        // The view is told before the request goes out; a failure hides the progress again.
         view.onRetry();
         final SaveCommentRequest request = new SaveCommentRequest();
         request.setCommentText(commentText);
@@ -159,7 +166,9 @@ public class FeedPresenter implements FeedPresenterContract {
 
                             // The new comment is built locally from the server's comment id and
                             // the sent text, instead of refetching the list.
-                            view.showEmpty();
+                            if (view != null) {
+                                view.showEmpty();
+                            }
                             FetchCommentsResponse fcr = new FetchCommentsResponse();
                             FetchCommentsResponse.Data data = fcr.new Data();
                             data.setCommentId(r.getData().getCommentId());
@@ -172,19 +181,25 @@ public class FeedPresenter implements FeedPresenterContract {
                             data.setFollowing(false);
                             // Position 0 matches the newest-first order that loadComments
                             // requests.
-                            view.onCommentAction(0, data);
+                            if (view != null) {
+                                view.onCommentAction(0, data);
+                            }
                             // A null count is treated as 0, so null becomes 1 and 4 becomes 5. The
                             // count is updated on the caller's model before the view and analytics
                             // read it, so both see the new total.
                             int added = ((feedModel.getCommentsCount() != null) ? feedModel.getCommentsCount() : 0) + 1;
                             feedModel.setCommentsCount(added);
-                            view.onFeedOpened(feedModel);
+                            if (view != null) {
+                                view.onFeedOpened(feedModel);
+                            }
                             trackCommentAdded(feedModel);
 
                         },
                         t -> {
-                            if (t.getMessage().contains("HTTP request")) {
+                            if (view != null && t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.onReportError("Please check your internet connection");
+                            } else if (view != null) {
+                                view.hideProgress();
                             }
                         }
                 );
@@ -209,20 +224,20 @@ public class FeedPresenter implements FeedPresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r -> {
-                            if (r != null && r.getStatus().contentEquals("success")) {
+                            if (r != null && r.getStatus().contentEquals("success") && view != null) {
                                 view.onFollowChanged(following, userId, position,
                                         list_id, restaurantId, latlong, mealId);
-                            } else {
+                            } else if (view != null) {
                                 view.hideProgress();
                             }
                         },
                         t -> {
                             // A token failure re-inits the session but does not resend. Progress
                             // is always hidden at the end of this path while a view is attached.
-                            if (t.getMessage().contains("token")) {
+                            if (t.getMessage() != null && t.getMessage().contains("token")) {
                                 sessionManager.init();
                                 t.printStackTrace();
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 if (this.view != null) {
                                     view.onReportError("Please check your internet connection");
                                 }
@@ -253,16 +268,16 @@ public class FeedPresenter implements FeedPresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r2 -> {
-                            if (r2 != null && r2.getStatus().contentEquals("success")) {
+                            if (r2 != null && r2.getStatus().contentEquals("success") && view != null) {
                                 view.onFeedLiked(restaurant);
-                            } else {
+                            } else if (view != null) {
                                 view.onRefresh();
                             }
                         },
                         t2 -> {
                             t2.printStackTrace();
-                            if (!t2.getMessage().contains("token")
-                                    && t2.getMessage().contains("HTTP request")) {
+                            if (t2.getMessage() != null && !t2.getMessage().contains("token")
+                                    && t2.getMessage().contains("HTTP request") && view != null) {
                                 view.onReportError("Please check your internet connection");
                             }
                         }
@@ -302,6 +317,7 @@ public class FeedPresenter implements FeedPresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r -> {
+                            commentsRetried = false;
                             if (r != null && r.getStatus().equals("success")) {
                                 if (r.getData() != null && this.view != null) {
                                     view.showComments(r.getData());
@@ -319,12 +335,21 @@ public class FeedPresenter implements FeedPresenterContract {
                             }
                         },
                         t -> {
-                            // A token retry starts again from the first page.
-                            if (t.getMessage().contains("token")) {
+                            // A token retry starts again from the first page, once, when the
+                            // login is ready.
+                            if (t.getMessage() != null && t.getMessage().contains("token") && !commentsRetried) {
+                                commentsRetried = true;
+                                sessionManager.listener = () -> {
+                                    sessionManager.listener = null;
+                                    if (view != null) {
+                                        loadComments(feedModel);
+                                    }
+                                };
                                 sessionManager.init();
-                                loadComments(feedModel);
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request") && view != null) {
                                 view.onReportError("Please check your internet connection");
+                            } else if (view != null) {
+                                view.hideProgress();
                             }
                         }
                 );
@@ -349,6 +374,7 @@ public class FeedPresenter implements FeedPresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r -> {
+                            commentsRetried = false;
                             if (r != null && r.getStatus().equals("success")) {
                                 if (r.getData() != null && this.view != null) {
                                     view.showComments(r.getData());
@@ -363,13 +389,21 @@ public class FeedPresenter implements FeedPresenterContract {
                             }
                         },
                         t -> {
-                            if (t.getMessage().contains("token")) {
+                            if (t.getMessage() != null && t.getMessage().contains("token") && !commentsRetried) {
+                                commentsRetried = true;
+                                // The retry, once the login is ready, sends the same lastKey,
+                                // since it changes only on success.
+                                sessionManager.listener = () -> {
+                                    sessionManager.listener = null;
+                                    if (view != null) {
+                                        loadMoreComments(feedModel);
+                                    }
+                                };
                                 sessionManager.init();
-                                // The retry sends the same lastKey, since it changes only on
-                                // success.
-                                loadMoreComments(feedModel);
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request") && view != null) {
                                 view.onReportError("Please check your internet connection");
+                            } else if (view != null) {
+                                view.hideProgress();
                             }
                         }
                 );
@@ -417,15 +451,17 @@ public class FeedPresenter implements FeedPresenterContract {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             r -> {
-                                // Errors from the edit are ignored, and only a "success" status
-                                // updates the view.
-                                if (r.getStatus().equals("success")) {
+                                // Only a "success" status updates the view.
+                                if (r.getStatus().equals("success") && view != null) {
                                     view.setTitle2(request.getNewReview());
                                     view.onLoadMore();
                                 }
                             },
                             t -> {
-
+                                if (view != null) {
+                                    view.onReportError((t.getMessage() != null && t.getMessage().contains("HTTP request"))
+                                            ? "Please check your internet connection" : "Something went wrong. Please try again");
+                                }
                             }
                     );
         }

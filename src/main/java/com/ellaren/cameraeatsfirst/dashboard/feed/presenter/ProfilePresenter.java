@@ -54,6 +54,9 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
      */
     private Timer refreshTimer = new Timer(true);
     private boolean timerRunning = false;
+    /** Set when a request is sent again after a token failure, and cleared by a response. */
+    private boolean likeRetried;
+    private boolean deleteRetried;
 
     public ProfilePresenter(Context context,
                             ApiService service,
@@ -122,10 +125,10 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                             }
                         },
                         t -> {
-                            if (t.getMessage().contains("token")) {
+                            if (t.getMessage() != null && t.getMessage().contains("token")) {
                                 sessionManager.init();
                                 t.printStackTrace();
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
                             }
                             view.onLoadMore();
@@ -169,13 +172,18 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r -> {
+                            likeRetried = false;
                         },
                         t -> {
-                            if (t.getMessage().contains("token")) {
-                                // refresh the session and retry
+                            if (t.getMessage() != null && t.getMessage().contains("token") && !likeRetried) {
+                                // refresh the session, then retry once when the login is ready
+                                likeRetried = true;
+                                sessionManager.listener = () -> {
+                                    sessionManager.listener = null;
+                                    likeFeed(feedModel);
+                                };
                                 sessionManager.init();
-                                likeFeed(feedModel);
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
 
                             }
@@ -241,11 +249,11 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                             }
                         },
                         t -> {
-                            if (t.getMessage().contains("token")) {
+                            if (t.getMessage() != null && t.getMessage().contains("token")) {
                                 if (sessionManager != null) {
                                     sessionManager.init();
                                 }
-                            } else if (t.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
                             }
                         }
@@ -305,7 +313,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
 
     /**
      * On success the model goes to onShare, and any other status calls onRetry. A token failure
-     * re-inits the session and repeats the whole delete.
+     * re-inits the session and repeats the whole delete once, when the login is ready.
      */
     public void deletePost(final FeedModel restaurant) {
         DeleteRequest request = new DeleteRequest();
@@ -321,6 +329,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         r2 -> {
+                            deleteRetried = false;
                             if (r2 != null && r2.getStatus().contentEquals("success")) {
                                 view.onShare(restaurant);
                             } else {
@@ -329,10 +338,14 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                         },
                         t2 -> {
                             t2.printStackTrace();
-                            if (t2.getMessage().contains("token")) {
+                            if (t2.getMessage() != null && t2.getMessage().contains("token") && !deleteRetried) {
+                                deleteRetried = true;
+                                sessionManager.listener = () -> {
+                                    sessionManager.listener = null;
+                                    deletePost(restaurant);
+                                };
                                 sessionManager.init();
-                                deletePost(restaurant);
-                            } else if (t2.getMessage().contains("HTTP request")) {
+                            } else if (t2.getMessage() != null && t2.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
                             }
                         }

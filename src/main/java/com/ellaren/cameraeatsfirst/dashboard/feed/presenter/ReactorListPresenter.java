@@ -42,6 +42,9 @@ public class ReactorListPresenter implements FeedListPresenter {
 
     CompositeDisposable disposables = new CompositeDisposable();
 
+    /** Set when the request is sent again after a token failure, and cleared by a response. */
+    boolean tokenRetried;
+
     @Override
     public void setFeedListener(ReactorListCallback callback) {
         this.view = callback;
@@ -68,6 +71,7 @@ public class ReactorListPresenter implements FeedListPresenter {
                 .subscribe(new Consumer<FetchReactorListResponse>() {
                     @Override
                     public void accept(FetchReactorListResponse fetchReactionListResponse) throws Exception {
+                        tokenRetried = false;
                         if (fetchReactionListResponse.getStatus().contentEquals("success")) {
                             // The loader is hidden only when data arrives while a view is
                             // attached. A non-success status leaves the loader showing.
@@ -80,10 +84,18 @@ public class ReactorListPresenter implements FeedListPresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception{
-                        // Expired token: refresh the Cognito session and retry
-                        if(throwable.getMessage().contains("token")){
+                        // Expired token: refresh the Cognito session and retry once when the login is
+                        // ready. Any other failure hides the loader.
+                        if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !tokenRetried){
+                            tokenRetried = true;
+                            cognitoManager.listener = () -> {
+                                cognitoManager.listener = null;
+                                if (view != null)
+                                    removePost(model);
+                            };
                             cognitoManager.init();
-                            removePost(model);
+                        } else if (view != null) {
+                            view.hideReactorLoading();
                         }
                     }
                 });

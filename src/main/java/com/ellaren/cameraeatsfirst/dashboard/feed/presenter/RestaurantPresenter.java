@@ -41,6 +41,10 @@ public class RestaurantPresenter implements SearchResultPresenter {
 
     RestaurantDetailCallback view;
 
+    /** Set when a request is sent again after a token failure, and cleared by a response. */
+    boolean postsRetried;
+    boolean detailRetried;
+
     /**
      * The context must be the App instance, since it is cast for injection. It is also kept for
      * showing toasts.
@@ -99,6 +103,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
                 .subscribe(new Consumer<FetchRestaurantPostsResponse>() {
                     @Override
                     public void accept(FetchRestaurantPostsResponse fetchRestaurantPostsResponse) throws Exception {
+                        postsRetried = false;
                         if (fetchRestaurantPostsResponse.getStatus().contentEquals("success")) {
                             if (fetchRestaurantPostsResponse.getData() != null && fetchRestaurantPostsResponse.getData().getItems() != null) {
                                 // An empty items array reaches the view as null rather than as an
@@ -114,15 +119,22 @@ public class RestaurantPresenter implements SearchResultPresenter {
                     }
                 }, new Consumer<Throwable>() {
                     // Errors are told apart only by their message text. "token" refreshes and
-                    // retries, "HTTP request" shows the connectivity error, and anything else
-                    // shows a toast and hides the loader.
+                    // retries once, "HTTP request" shows the connectivity error, and anything else
+                    // (a second token failure too) shows a toast and hides the loader.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Expired token: refresh the Cognito session and retry
-                        if (throwable.getMessage().contains("token")) {
+                        // Expired token: refresh the Cognito session and retry when the login is
+                        // ready, after any retry sharePost is already waiting for.
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !postsRetried) {
+                            postsRetried = true;
+                            final SocialLoginManager.LoginListener waiting = cognitoManager.listener;
+                            cognitoManager.listener = () -> {
+                                cognitoManager.listener = null;
+                                if (waiting != null) waiting.onLoginReady();
+                                openPost(model);
+                            };
                             cognitoManager.init();
-                            openPost(model);
-                        } else if (throwable.getMessage().contains("HTTP request")) {
+                        } else if (throwable.getMessage() != null && throwable.getMessage().contains("HTTP request")) {
                             view.showRestaurantError("Please check your internet connection");
                         } else {
                             Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -171,14 +183,23 @@ public class RestaurantPresenter implements SearchResultPresenter {
 
         .subscribe(fetchRestaurantDetailResponse -> {
 
+            detailRetried = false;
             if(fetchRestaurantDetailResponse.getStatus().contentEquals("success") && fetchRestaurantDetailResponse.getData() != null){
                 view.showRestaurant(fetchRestaurantDetailResponse.getData());
             }
 
         }, throwable -> {
-            if(throwable.getMessage().contains("token")){
+            // Expired token: retry once when the login is ready, after any retry openPost is
+            // already waiting for.
+            if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !detailRetried){
+                detailRetried = true;
+                final SocialLoginManager.LoginListener waiting = cognitoManager.listener;
+                cognitoManager.listener = () -> {
+                    cognitoManager.listener = null;
+                    if (waiting != null) waiting.onLoginReady();
+                    sharePost(model);
+                };
                 cognitoManager.init();
-                sharePost(model);
             }
         });
     }

@@ -37,6 +37,10 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
 
     Context context;
 
+    /** Set when a request is sent again after a token failure, and cleared by a response. */
+    boolean reviewsRetried;
+    boolean voteRetried;
+
     public ReviewPresenter(Context context){
         ((App)context).getAppComponent().inject(this);
         this.context = context;
@@ -76,6 +80,7 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
                 .subscribe(new Consumer<ListReviewsResponse>() {
                     @Override
                     public void accept(ListReviewsResponse listReviewsResponse) throws Exception {
+                        reviewsRetried = false;
                         if(listReviewsResponse.getStatus().contentEquals("success")){
                             // The result is dropped if the view has been cleared in the meantime.
                             if(view != null){
@@ -87,10 +92,19 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Expired token: refresh the Cognito session and retry
-                        if(throwable.getMessage().contains("token")){
+                        // Expired token: refresh the Cognito session and retry once when the login is
+                        // ready. Any other failure ends loading with a message.
+                        if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !reviewsRetried){
+                            reviewsRetried = true;
+                            cognitoManager.listener = () -> {
+                                cognitoManager.listener = null;
+                                loadReviews(item);
+                            };
                             cognitoManager.init();
-                            loadReviews(item);
+                        } else if(view != null){
+                            view.onLoadingFinished();
+                            view.onReportError(throwable.getMessage() != null && throwable.getMessage().contains("HTTP request")
+                                    ? "Please check your internet connection" : "Something went wrong. Please try again");
                         }
                     }
                 });
@@ -115,18 +129,23 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
+                    voteRetried = false;
                     // A successful vote changes nothing on screen.
                     if(response.getStatus().contentEquals("success"))
                         if(view != null){
 
                         }
                 }, throwable -> {
-                    if(throwable.getMessage().contains("token")){
+                    if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !voteRetried){
+                        voteRetried = true;
+                        cognitoManager.listener = () -> {
+                            cognitoManager.listener = null;
+                            showReviews(data, getValue);
+                        };
                         cognitoManager.init();
-                        showReviews(data, getValue);
                     } else
 
-                    if(throwable.getMessage().contains("HTTP request"))
+                    if(throwable.getMessage() != null && throwable.getMessage().contains("HTTP request") && view != null)
                         view.onReportError("Please check your internet connection");
 
                 });
@@ -174,10 +193,10 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
 
                 }, throwable -> {
                     // Expired token: refresh the Cognito session without retrying
-                    if(throwable.getMessage().contains("token")){
+                    if(throwable.getMessage() != null && throwable.getMessage().contains("token")){
                         cognitoManager.init();
                         throwable.printStackTrace();
-                    } else if(throwable.getMessage().contains("HTTP request")){
+                    } else if(throwable.getMessage() != null && throwable.getMessage().contains("HTTP request")){
                         view.onReportError("Please check your internet connection");
 
                     }
