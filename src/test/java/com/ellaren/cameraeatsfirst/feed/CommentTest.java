@@ -125,7 +125,7 @@ public class CommentTest {
             // and so are comments that fail to load after leaving
             AppRun.setOffline(true);
             try {
-                Robolectric.buildActivity(FeedDetailActivity.class, AppRun.parceled(next)).setup().pause().stop().destroy();
+                Robolectric.buildActivity(FeedDetailActivity.class, AppRun.parceled(next)).create().destroy();
                 long end = System.currentTimeMillis() + 2000;
                 AppRun.await("the failed load", () -> System.currentTimeMillis() > end);
             } finally {

@@ -173,6 +173,8 @@ public class FeedPresenter implements FeedPresenterContract {
                             FetchCommentsResponse.Data data = fcr.new Data();
                             data.setCommentId(r.getData().getCommentId());
                             data.setCommentText(request.getCommentText());
+                            // UserProfile keeps the first name under userId and the image URL
+                            // under email.
                             data.setCommenterFirstName(UserProfile.getUserId());
                             data.setCommenterImageUrl(UserProfile.getEmail());
                             data.setCommenterUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
