@@ -41,7 +41,7 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        if(null == logoutButton) logoutButton = (Button) view.findViewById(R.id.button_logout);
+        logoutButton = (Button) view.findViewById(R.id.button_logout);
 
         ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

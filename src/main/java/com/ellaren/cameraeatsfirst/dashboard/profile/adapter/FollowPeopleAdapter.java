@@ -47,10 +47,14 @@ public class FollowPeopleAdapter extends RecyclerView.Adapter {
             if (model.getReviewCount() > 0)
                 secondaryText.setText(model.getReviewCount() + " Reviews");
 
-            // Rows without a user id skip everything below, including the avatar load and all
-            // click listeners.
+            // Rows without a user id skip everything below. A recycled holder's avatar and click
+            // listeners are cleared, so the row neither shows nor opens the person shown before.
             if (null == model.getUserId()) {
                 followButton.setVisibility(View.GONE);
+                com.bumptech.glide.Glide.with(avatar.getContext().getApplicationContext()).clear(avatar);
+                avatar.setImageResource(R.drawable.profile_inactive);
+                primaryText.setOnClickListener(null);
+                avatar.setOnClickListener(null);
                 return;
             }
 
@@ -221,7 +225,7 @@ public class FollowPeopleAdapter extends RecyclerView.Adapter {
     /**
      * If currentUserId is non-empty or the list is empty, the listener is asked to clear and no
      * row is edited. Otherwise every row with the id is either removed (both flags true) or marked
-     * not following with one follower fewer. Every row's user id must be non-null.
+     * not following with one follower fewer. Rows without a user id never match.
      */
     public void unfollowPerson(String userId, boolean isCurrentlyFollowing, boolean removeFromList) {
         if (!currentUserId.isEmpty() || null == people || people.size() == 0) {
@@ -229,7 +233,7 @@ public class FollowPeopleAdapter extends RecyclerView.Adapter {
         } else {
             for (Iterator<SearchPeopleModel> iterator = people.iterator(); iterator.hasNext(); ) {
                 SearchPeopleModel m = iterator.next();
-                if (m.getUserId().equals(userId)) {
+                if (userId.equals(m.getUserId())) {
                     if (isCurrentlyFollowing && removeFromList)
                         iterator.remove(); //remove from list
                     else {
@@ -263,7 +267,7 @@ public class FollowPeopleAdapter extends RecyclerView.Adapter {
         } else {
             boolean found = false;
             for (SearchPeopleModel m : people) {
-                if (m.getUserId().equals(userId)) {
+                if (userId.equals(m.getUserId())) {
                     m.setFollowing(true);
                     m.setFollowerCount(m.getFollowerCount() + 1);
                     found = true;

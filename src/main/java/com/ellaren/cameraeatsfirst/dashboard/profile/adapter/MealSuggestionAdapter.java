@@ -83,11 +83,12 @@ public class MealSuggestionAdapter extends ArrayAdapter {
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Filter calls this on a worker thread and calls publishResults on the UI thread.
                 String filterString = constraint.toString();
-                // Empty text shows every item, and filteredMenuItems then becomes the same list
-                // object as allMenuItems. Otherwise matching ignores case, so "piz" matches
-                // "Pizza".
+                // Empty text shows every item, as the same list object as allMenuItems. Otherwise
+                // matching ignores case, so "piz" matches "Pizza". The result goes to
+                // filteredMenuItems only in publishResults, on the UI thread.
+                ArrayList<Menu> results;
                 if (filterString.isEmpty()) {
-                    filteredMenuItems = allMenuItems;
+                    results = allMenuItems;
                 } else {
                     List<Menu> filteredList = new ArrayList<>();
                     for (Menu item : allMenuItems) {
@@ -95,11 +96,11 @@ public class MealSuggestionAdapter extends ArrayAdapter {
                             filteredList.add(item);
                         }
                     }
-                    filteredMenuItems = (ArrayList<Menu>) filteredList;
+                    results = (ArrayList<Menu>) filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredMenuItems;
-                filterResults.count = filteredMenuItems.size();
+                filterResults.values = results;
+                filterResults.count = results.size();
                 return filterResults;
             }
 

@@ -373,9 +373,8 @@ public class PostAdapter extends RecyclerView.Adapter
 
                 ratingLayout.setVisibility(View.VISIBLE);
 
-                // The float is widened to double before printing, so 4 shows as "4.0" and 4.5 as
-                // "4.5".
-                String ratingString = Double.valueOf(rating.floatValue()).toString();
+                // The float prints as itself, so 4 shows as "4.0", 4.5 as "4.5" and 3.7 as "3.7".
+                String ratingString = rating.toString();
                 ratingText.setText(ratingString);
                 ratingLayout.setVisibility(View.VISIBLE);
                 ratingLayout.setBackgroundColor(AppUtils.ratingColor(((int) value)));

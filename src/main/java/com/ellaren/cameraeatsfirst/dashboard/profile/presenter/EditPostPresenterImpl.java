@@ -59,6 +59,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * restaurant details even if the dish text is unchanged.
      */
     private boolean placeSelected = false;
+    private boolean editRetried = false;
 
     /**
      * context must be the App instance itself or the cast throws. newRestaurantDetail is created
@@ -201,7 +202,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                     public void accept(Throwable throwable) throws Exception {
                         // A token error re-initialises the session but does not repeat the
                         // request. Other errors are dropped.
-                        if (throwable.getMessage().contains("token")) {
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                             cognitoManager.init();
                         }
                     }
@@ -324,7 +325,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    if (throwable.getMessage().contains("token")) {
+                    if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
                         cognitoManager.init();
                     }
                 }
@@ -485,6 +486,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                 .subscribe(new Consumer<EditPostResponse>() {
                     @Override
                     public void accept(EditPostResponse editPostResponse) throws Exception {
+                        editRetried = false;
                         view.hideKeyboard();
                         view.setRefreshing(true);
                         onEditPostSuccess(editPostResponse);
@@ -492,12 +494,18 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On a token error the session is refreshed and the request sent again
-                        if (throwable.getMessage().contains("token")) {
+                        // On a first token error the session is refreshed and the request sent
+                        // again once it is ready. The view is reset after any other error.
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !editRetried) {
+                            editRetried = true;
+                            cognitoManager.listener = new SocialLoginManager.LoginListener() {
+                                @Override
+                                public void onLoginReady() {
+                                    sendEditPost();
+                                    cognitoManager.listener = null;
+                                }
+                            };
                             cognitoManager.init();
-                            // Each token error triggers another attempt, and nothing here caps how
-                            // many. The view is reset after any other error.
-                            sendEditPost();
                         } else {
                             view.hideKeyboard();
                             view.setRefreshing(false);

@@ -87,15 +87,19 @@ public class LogoutPresenter implements ProfileTabPresenter {
                     LoginManager.getInstance().logOut();
                     signOutGoogle();
                     syncManager.wipeData();
-                    view.hideLoading();
-                    view.navigateToLogin();
+                    if (view != null) {
+                        view.hideLoading();
+                        view.navigateToLogin();
+                    }
 
                 }, throwable -> {
                     LoginManager.getInstance().logOut();
                     signOutGoogle();
                     syncManager.wipeData();
-                    view.hideLoading();
-                    view.navigateToLogin();
+                    if (view != null) {
+                        view.hideLoading();
+                        view.navigateToLogin();
+                    }
                 });
     }
 

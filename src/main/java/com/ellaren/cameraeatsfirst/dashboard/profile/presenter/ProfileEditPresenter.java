@@ -65,6 +65,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
    */
   private boolean saveRequested = false;
   private boolean detectionReady = false;
+  private boolean detectionRetried = false;
   private CallbackManager callbackManager;
   private boolean hasImage = false;
   Context context;
@@ -85,11 +86,14 @@ public class ProfileEditPresenter implements EditProfilePresenter {
 
   @Override
   public void onImagePicked(String url) {
-    // A new pick clears detectionResult so a save cannot send the previous image's detection. The
-    // container is then replaced, so later detections are tracked in a fresh one.
+    // A new pick clears detectionResult and detectionReady so a save cannot send the previous
+    // image's detection. The container is then replaced, so later detections are tracked in a
+    // fresh one.
     hasImage = true;
     imagePath = url;
     detectionResult = null;
+    detectionReady = false;
+    detectionRetried = false;
     disposables.dispose();
     this.disposables = new CompositeDisposable();
     Log.v("Preview", "imgDTc  call");
@@ -309,6 +313,8 @@ public class ProfileEditPresenter implements EditProfilePresenter {
   }
 
   public void saveProfile() {
+    // The save asked for is being sent, so a later detection does not save again on its own.
+    saveRequested = false;
     UserProfile.setImageData("");
     UserProfileData profile = view.getUserProfile();
     SaveDataRequest request = new SaveDataRequest();
@@ -362,7 +368,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
           @Override
           public void accept(Throwable throwable) throws Exception {
             // An expired token refreshes the Cognito session and retries once it is ready.
-            if (throwable.getMessage().contains("token")) {
+            if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
               cognitoManager.init();
               // A retry listener is installed only when none is pending, so repeated token
               // failures queue one retry. The listener clears itself after re-running saveProfile.
@@ -405,18 +411,27 @@ public class ProfileEditPresenter implements EditProfilePresenter {
               @Override
               public void accept(ImageDetectionResponse response) throws Exception {
                 Log.v("Preview", "imgDTc " + response.getMessage());
+                detectionRetried = false;
                 detectionResult = response;
                 onDetectionResult(0);
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                // A failure reports status 1, which shows an error. A token error also
-                // re-initialises Cognito and immediately sends the detection again.
-                onDetectionResult(1);
-                if (throwable.getMessage().contains("token")) {
+                // A first token error re-initialises Cognito and sends the detection again once
+                // the session is ready. Any other failure reports status 1, which shows an error.
+                if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !detectionRetried) {
+                  detectionRetried = true;
+                  cognitoManager.listener = new SocialLoginManager.LoginListener() {
+                    @Override
+                    public void onLoginReady() {
+                      detectImage();
+                      cognitoManager.listener = null;
+                    }
+                  };
                   cognitoManager.init();
-                  detectImage();
+                } else {
+                  onDetectionResult(1);
                 }
               }
             });
@@ -485,7 +500,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) throws Exception {
-            if (throwable.getMessage().contains("token")) {
+            if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
               if (cognitoManager.listener == null) {
                 cognitoManager.listener = new SocialLoginManager.LoginListener() {
                   @Override

@@ -34,6 +34,8 @@ public class ProfileItem implements UserProfileContract {
     int followingCount;
     UserProfileModel userProfile;
     Context context;
+    boolean profileRetried;
+    boolean countsRetried;
 
     @Inject ApiService api;
     @Inject SocialLoginManager cognitoManager;
@@ -72,6 +74,7 @@ public class ProfileItem implements UserProfileContract {
                 .subscribe(new Consumer<FetchUserResponse>() {
                     @Override
                     public void accept(FetchUserResponse fetchUserResponse) throws Exception {
+                        profileRetried = false;
                         if(fetchUserResponse.getStatus().equals("success") && fetchUserResponse.getData() != null){
                             if(fetchUserResponse.getData().getSystemUserInfo() != null && fetchUserResponse.getData().getSystemUserInfo().getBio() != null) {
                                 view.setName(fetchUserResponse.getData().getSystemUserInfo().getBio());
@@ -109,9 +112,10 @@ public class ProfileItem implements UserProfileContract {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // A token error re-initialises the session and calls showProfile() again.
-                        // Nothing here caps the repeats.
-                        if (throwable.getMessage().contains("token")) {
+                        // A token error re-initialises the session and calls showProfile() again,
+                        // once: a second token error in a row is dropped like any other error.
+                        if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !profileRetried) {
+                            profileRetried = true;
                             cognitoManager.init();
                             showProfile(model);
                         }
@@ -137,16 +141,18 @@ public class ProfileItem implements UserProfileContract {
                 .subscribe(new Consumer<UserLogsInfoResponse>() {
                     @Override
                     public void accept(UserLogsInfoResponse fetchUserResponse) throws Exception {
+                        countsRetried = false;
                         Integer postCount = fetchUserResponse.getData().getPostCount();
                         view.setEmail(postCount.toString() + "\n Posts");
                     }
             }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            if (throwable.getMessage().contains("token")) {
+                            if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !countsRetried) {
+                                countsRetried = true;
                                 cognitoManager.init();
-                                // Retrying the whole method also resends the follower-count
-                                // request below.
+                                // Retrying the whole method, once, also resends the
+                                // follower-count request below.
                                 saveProfile(model);
                             }
                         }
@@ -259,9 +265,9 @@ public class ProfileItem implements UserProfileContract {
                         error -> {
                             // A token error re-initialises the session without resending the
                             // follow.
-                            if (error.getMessage().contains("token")) {
+                            if (error.getMessage() != null && error.getMessage().contains("token")) {
                                 cognitoManager.init();
-                            }else if(error.getMessage().contains("HTTP request") && view != null){
+                            }else if(error.getMessage() != null && error.getMessage().contains("HTTP request") && view != null){
                                 view.showError("Please check your internet connection");
                             }
                             if (view != null) {

@@ -47,6 +47,10 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     private String profileUserId;
     private CompositeDisposable disposables = new CompositeDisposable();
     private LastEvaluatedKey pageKey = null;
+    private boolean lastPageLoaded = false;
+    private boolean loadRetried = false;
+    private boolean deleteRetried = false;
+    private boolean reactionRetried = false;
     CognitoCachingCredentialsProvider credentialsProvider;
     ImageDetectionManager loader;
     SocialLoginManager manager;
@@ -88,6 +92,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
         // Clearing the cursor makes the next load a first page. User data is refreshed and the
         // view gets showRestaurants instead of appendRestaurants.
         pageKey = null;
+        lastPageLoaded = false;
         restaurants.clear();
         showLoading();
     }
@@ -109,6 +114,12 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
         // Another user's profile needs that user's id. Without one, nothing is requested and the
         // view is left unchanged.
         if(!ownProfile && (profileUserId == null || profileUserId.isEmpty())){
+            return;
+        }
+
+        // After the last page there is nothing more to load; only onRefresh starts over.
+        if (pageKey == null && lastPageLoaded){
+            view.hideLoading();
             return;
         }
 
@@ -136,6 +147,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                 .subscribe(response -> {
                     // Any status other than "success" is dropped without feedback. pageKey stays
                     // unchanged, so the next load repeats the same page.
+                    loadRetried = false;
                     if (response != null && response.getStatus().contentEquals("success")) {
                             UserLogsResponse.UserDetail user = response.getUserDetails();
                             view.showUserDetail(user);
@@ -153,15 +165,17 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                                 view.appendRestaurants(items);
                             }
                             restaurants.addAll(items);
-                            // If the response has no key, pageKey returns to null and the next
-                            // load is treated as a first page again.
+                            // If the response has no key, that page was the last one, and
+                            // further loads wait for onRefresh.
                             pageKey = response.getLastEvaluatedKey();
+                            lastPageLoaded = pageKey == null;
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    // Errors whose message contains "token" re-run manager.init() and then the
-                    // whole load. Other errors show an error and the empty state.
-                    if(throwable.getMessage().contains("token")){
+                    // A first error whose message contains "token" re-runs manager.init() and
+                    // then the whole load. Other errors show an error and the empty state.
+                    if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !loadRetried){
+                        loadRetried = true;
                         manager.init();
                         showLoading();
                     }else{
@@ -190,6 +204,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
+                    deleteRetried = false;
                     if (response != null && response.getStatus().contentEquals("success")) {
                         view.onDeleteClick(item);
                     } else {
@@ -197,8 +212,10 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    // Token errors are retried after manager.init(). Other errors are only logged.
-                    if(throwable.getMessage().contains("token")){
+                    // A first token error is retried after manager.init(). Other errors are only
+                    // logged.
+                    if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !deleteRetried){
+                        deleteRetried = true;
                         manager.init();
                         showRestaurant(item);
                     }
@@ -242,13 +259,15 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
+                            reactionRetried = false;
                             if (response != null) {
                                 Log.d("ceflog","response null" + response.getMessage());
                             }
                         }, throwable -> {
-                            // Token errors retry this same request after manager.init(). Other
-                            // errors are ignored.
-                            if(throwable.getMessage().contains("token")){
+                            // A first token error retries this same request after manager.init().
+                            // Other errors are ignored.
+                            if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !reactionRetried){
+                                reactionRetried = true;
                                 manager.init();
                                 sendReactionRequest(request);
                             }

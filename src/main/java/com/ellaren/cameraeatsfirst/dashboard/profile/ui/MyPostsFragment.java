@@ -189,10 +189,9 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void showRestaurants(List<UserLogsResponse.RestaurantDetail> details) {
         hideLoading();
-        // A page with fewer than 20 posts is the last one
-        if (details.size() < 20) {
-            endReached = true;
-        }
+        // A page with fewer than 20 posts is the last one. A full first page, as after a
+        // refresh, opens paging again.
+        endReached = details.size() < 20;
         isLoadingMore = false;
         if (adapter != null) {
             adapter.setDetails(details);
