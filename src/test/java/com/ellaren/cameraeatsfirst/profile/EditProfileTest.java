@@ -141,6 +141,57 @@ public class EditProfileTest {
         assertEquals("Back again.", ProfileRun.user(me).bio);
     }
 
+    @Test
+    public void aNewPhotoIsCheckedAgainAfterATokenErrorWithoutAnError() throws IOException {
+        String me = "pia.photo@example.com";
+        DashboardActivity dashboard = ProfileRun.signIn(me);
+        EditProfileActivity edit = ProfileRun.openEditProfile(dashboard, ProfileRun.openMe(dashboard));
+        String oldImage = ProfileRun.user(me).image_url;
+        AppRun.expireSession(me);
+        pickPhoto(edit);
+        edit.findViewById(R.id.edit_profile_edit_save).performClick();
+        AppRun.await("the profile saved", edit::isFinishing);
+        assertNotEquals(oldImage, ProfileRun.user(me).image_url);
+        assertFalse(ShadowToast.showedToast("Something went wrong"));
+    }
+
+    @Test
+    public void aPhotoPickedAfterAFailedSaveWaitsForTheNextSave() throws IOException {
+        String me = "pia.wait@example.com";
+        DashboardActivity dashboard = ProfileRun.signIn(me);
+        EditProfileActivity edit = ProfileRun.openEditProfile(dashboard, ProfileRun.openMe(dashboard));
+        String oldImage = ProfileRun.user(me).image_url;
+        BackendServer.failNext("CF-saveUsers", "Internal error");
+        edit.findViewById(R.id.edit_profile_edit_save).performClick();
+        AppRun.await("the save failed", () -> ShadowToast.showedToast("Something went wrong"));
+
+        int images = imageCount();
+        pickPhoto(edit);
+        AppRun.await("the photo checked", () -> imageCount() > images);
+        long end = System.currentTimeMillis() + 1000;
+        AppRun.await("a second", () -> System.currentTimeMillis() > end);
+        assertFalse(edit.isFinishing());
+        assertEquals(oldImage, ProfileRun.user(me).image_url);
+
+        edit.findViewById(R.id.edit_profile_edit_save).performClick();
+        AppRun.await("the profile saved", edit::isFinishing);
+        assertNotEquals(oldImage, ProfileRun.user(me).image_url);
+    }
+
+    /** Profile photo → the camera screen, which hands back the picture's file. */
+    private static void pickPhoto(EditProfileActivity edit) throws IOException {
+        edit.findViewById(R.id.edit_profile_profile_pic).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", picture()));
+    }
+
+    private static int imageCount() {
+        Store s = BackendServer.store();
+        synchronized (s) {
+            return s.images.size();
+        }
+    }
+
     private static Store.Social social(String email, String network) {
         Store s = BackendServer.store();
         synchronized (s) {

@@ -73,7 +73,8 @@ public class MyPostsTest {
             ProfileRun.addPost(me, "item-9", at(day, 12, 0), null, null);
         }
 
-        RecyclerView posts = ProfileRun.posts(ProfileRun.openMe(dashboard));
+        MyProfileFragment profile = ProfileRun.openMe(dashboard);
+        RecyclerView posts = ProfileRun.posts(profile);
         AppRun.await("the first page", () -> posts.getAdapter().getItemCount() == 20);
         // one day, two restaurants: the day's first post of each restaurant carries the date
         View first = row(posts, 0);
@@ -101,6 +102,12 @@ public class MyPostsTest {
         assertEquals(AppUtils.formatDate(at(38, 12, 0)), text(last, R.id.my_profile_post_date));
         assertEquals(View.VISIBLE, last.findViewById(R.id.my_post_item_food_rate_now_noification).getVisibility());
         assertEquals(View.GONE, last.findViewById(R.id.my_post_layout_rating).getVisibility());
+
+        // a pull to refresh shows the first page, and scrolling to its end pages on again
+        ((MyPostsFragment) ProfileRun.tab(profile, MyPostsFragment.class, 0)).onRefresh();
+        AppRun.await("the first page again", () -> posts.getAdapter().getItemCount() == 20);
+        row(posts, 19);
+        AppRun.await("the second page again", () -> posts.getAdapter().getItemCount() == 40);
     }
 
     @Test

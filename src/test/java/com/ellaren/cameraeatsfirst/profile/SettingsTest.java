@@ -15,13 +15,23 @@ import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.AboutActivity;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.MyProfileFragment;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.ProfileSettingActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +98,26 @@ public class SettingsTest {
         assertEquals("twitter://user?screen_name=pia_tw", AppRun.awaitStarted(dashboard, "Twitter").getDataString());
         header.findViewById(R.id.my_profile_icon_fb).performClick();
         assertEquals("https://www.facebook.com/100000000000077", AppRun.awaitStarted(dashboard, "Facebook").getDataString());
+    }
+
+    @Test
+    public void logOutFinishesWhenTheSettingsScreenClosedBeforeTheAnswer() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            DashboardActivity dashboard = ProfileRun.signIn("pia.leaves@example.com");
+            ProfileRun.openMe(dashboard).getView().findViewById(R.id.my_profile_settings).performClick();
+            ActivityController<ProfileSettingActivity> settings = Robolectric.buildActivity(ProfileSettingActivity.class,
+                    AppRun.awaitStarted(dashboard, "Settings")).setup();
+            // the backend answers only after the screen is gone
+            synchronized (BackendServer.store()) {
+                settings.get().findViewById(R.id.profile_setting_logout).performClick();
+                settings.pause().stop().destroy();
+            }
+            AppRun.await("signed out", () -> GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication()) == null);
+            assertTrue("no crash: " + crashes, crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
