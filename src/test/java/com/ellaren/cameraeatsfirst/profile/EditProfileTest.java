@@ -178,6 +178,19 @@ public class EditProfileTest {
         assertNotEquals(oldImage, ProfileRun.user(me).image_url);
     }
 
+    @Test
+    public void aSaveWaitingForAFailedPhotoCheckEndsWithTheError() throws IOException {
+        String me = "pia.stuck@example.com";
+        DashboardActivity dashboard = ProfileRun.signIn(me);
+        EditProfileActivity edit = ProfileRun.openEditProfile(dashboard, ProfileRun.openMe(dashboard));
+        BackendServer.failNext("CF-imageDetection", "Internal error");
+        pickPhoto(edit);
+        edit.findViewById(R.id.edit_profile_edit_save).performClick();
+        AppRun.await("the error", () -> ShadowToast.showedToast("Something went wrong"));
+        AppRun.await("the spinner gone", () -> edit.getSupportFragmentManager().findFragmentByTag("") == null);
+        assertFalse(edit.isFinishing());
+    }
+
     /** Profile photo → the camera screen, which hands back the picture's file. */
     private static void pickPhoto(EditProfileActivity edit) throws IOException {
         edit.findViewById(R.id.edit_profile_profile_pic).performClick();

@@ -440,7 +440,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
 
   /**
    * Status 0 means success and any other value shows an error. A success with a null
-   * detectionResult changes nothing.
+   * detectionResult changes nothing. An error also ends a save that was waiting for the detection.
    */
   public void onDetectionResult(int status) {
     if (status == 0) {
@@ -452,6 +452,10 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       }
     } else {
       view.showError("Something went wrong");
+      if (saveRequested) {
+        saveRequested = false;
+        view.hideLoading();
+      }
     }
   }
 
