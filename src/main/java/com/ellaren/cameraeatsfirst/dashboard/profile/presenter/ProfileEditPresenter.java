@@ -369,9 +369,9 @@ public class ProfileEditPresenter implements EditProfilePresenter {
           public void accept(Throwable throwable) throws Exception {
             // An expired token refreshes the Cognito session and retries once it is ready.
             if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
-              cognitoManager.init();
               // A retry listener is installed only when none is pending, so repeated token
               // failures queue one retry. The listener clears itself after re-running saveProfile.
+              // It is set before init, which on the Facebook path is ready at once.
               if (cognitoManager.listener == null) {
                 cognitoManager.listener = new SocialLoginManager.LoginListener() {
                   @Override
@@ -381,6 +381,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
                   }
                 };
               }
+              cognitoManager.init();
             } else {
               if (view != null) {
                 view.showError("Something went wrong");
