@@ -114,17 +114,8 @@ public class NearbyMapTest {
             AppRun.await("the sushi bar selected", () -> Math.abs(SearchRun.selected(map).getPosition().latitude - 47.6035) < 1e-4);
 
             // Its card opens the dish list, which loads the dishes posted since (CF-fetchMenuItems)
-            RecyclerView carousel = SearchRun.carousel(map);
-            carousel.scrollToPosition(sushi);
-            View card = AppRun.row(carousel, sushi);
             View sheet = map.getView().findViewById(R.id.bottom_sheet);
-            RecyclerView dishes = map.getView().findViewById(R.id.menu_list_bottom_sheet_recyclerview);
-            card.performClick();
-            SearchRun.settle();
-            if (dishes.getAdapter().getItemCount() == 0) {
-                card.performClick();
-            }
-            AppRun.await("the dish list", () -> dishes.getAdapter().getItemCount() > 0);
+            RecyclerView dishes = SearchRun.openDishes(map, sushi);
             try {
                 AppRun.await("the new dish", () -> SearchRun.dishRow(dishes, "Tuna Tataki") >= 0);
             } catch (AssertionError e) {
@@ -203,17 +194,7 @@ public class NearbyMapTest {
         SearchRun.layout(dashboard);
         AppRun.await("nearby results", () -> map.getView() != null && SearchRun.carousel(map).getAdapter().getItemCount() > 0
                 && SearchRun.selected(map) != null);
-        RecyclerView carousel = SearchRun.carousel(map);
-        int sushi = SearchRun.card(map, "rest-2");
-        carousel.scrollToPosition(sushi);
-        View card = AppRun.row(carousel, sushi);
-        RecyclerView dishes = map.getView().findViewById(R.id.menu_list_bottom_sheet_recyclerview);
-        card.performClick();
-        SearchRun.settle();
-        if (dishes.getAdapter().getItemCount() == 0) {
-            card.performClick();
-        }
-        AppRun.await("the dish list", () -> dishes.getAdapter().getItemCount() > 0);
+        SearchRun.openDishes(map, SearchRun.card(map, "rest-2"));
         assertEquals(View.GONE, dashboard.findViewById(R.id.navigation).getVisibility());
     }
 

@@ -227,6 +227,21 @@ final class SearchRun {
         return -1;
     }
 
+    /** Taps the card at the position and waits for its dish list; a tap before the carousel settles is made again. */
+    static RecyclerView openDishes(MapFragment map, int position) {
+        DiscreteScrollView carousel = carousel(map);
+        carousel.scrollToPosition(position);
+        View card = AppRun.row(carousel, position);
+        RecyclerView dishes = map.getView().findViewById(R.id.menu_list_bottom_sheet_recyclerview);
+        card.performClick();
+        settle();
+        if (dishes.getAdapter().getItemCount() == 0) {
+            card.performClick();
+        }
+        AppRun.await("the dish list", () -> dishes.getAdapter().getItemCount() > 0);
+        return dishes;
+    }
+
     /** The index of the card (restaurant id) in the carousel. */
     static int card(MapFragment map, String restaurantId) {
         return cards(map).indexOf(restaurantId);
