@@ -836,8 +836,17 @@ public class MapFragment extends Fragment implements
 
                 final Place place = PlacePicker.getPlace(data, getActivity());
                 currentLatLng = place.getLatLng();
+                // The picked coordinates replace the global AppConstants location. initMap then
+                // runs again and registers a new ready callback that centres on them. It comes
+                // before the search, as in onCreateView, so the callback's clear runs before the
+                // results are drawn, not after.
+                if (place.getLatLng() != null) {
+                    AppConstants.latitude = place.getLatLng().latitude;
+                    AppConstants.longitude = place.getLatLng().longitude;
+                    initMap();
+                }
                 // When the presenter is null, only these updates and the marker reset are skipped.
-                // The AppConstants update below still runs.
+                // The AppConstants update above still runs.
                 if (presenter != null) {
                     presenter.onDestinationSelected(currentLatLng);
                     presenter.onMapClick(currentLatLng);
@@ -848,13 +857,6 @@ public class MapFragment extends Fragment implements
                     googleMap.clear();
                     markers = new ArrayList<>();
                     selectedMarker = null;
-                }
-                // The picked coordinates replace the global AppConstants location. initMap then
-                // runs again and registers a new ready callback that centres on them.
-                if (place.getLatLng() != null) {
-                    AppConstants.latitude = place.getLatLng().latitude;
-                    AppConstants.longitude = place.getLatLng().longitude;
-                    initMap();
                 }
 
             }
