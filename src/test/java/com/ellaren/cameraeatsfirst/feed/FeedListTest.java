@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -194,6 +196,21 @@ public class FeedListTest {
         ((FeedHolderFragment) dashboard.getSupportFragmentManager().findFragmentByTag("feed_fragment")).onImageUploaded(post);
         assertEquals(post, ((FeedAdapter) list.getAdapter()).feedItems.get(0));
         assertEquals(post, ((FeedAdapter) list.getAdapter()).feedItems.get(1));
+    }
+
+    @Test
+    public void anUploadThatReturnsWhileTheDashboardIsRecreatedReachesTheFeed() {
+        Intent next = AppRun.signInWithGoogle(AppRun.launch().get(), "f1.turner@example.com");
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        FeedModel post = ((FeedAdapter) list(controller.get(), 0).getAdapter()).feedItems.get(0);
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        // the camera's result comes after start, before the pager lays out its restored pages
+        controller = Robolectric.buildActivity(DashboardActivity.class, next).create(saved).start().restoreInstanceState(saved).postCreate(saved);
+        ((FeedHolderFragment) controller.get().getSupportFragmentManager().findFragmentByTag("feed_fragment")).onImageUploaded(post);
+        controller.resume().visible();
+        RecyclerView list = list(controller.get(), 0);
+        assertEquals(post, ((FeedAdapter) list.getAdapter()).feedItems.get(0));
     }
 
     /** Adds comments by the Google account's user to a post at the backend, one second apart. */

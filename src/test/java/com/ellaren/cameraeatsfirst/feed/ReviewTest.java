@@ -123,6 +123,11 @@ public class ReviewTest {
         detail.findViewById(R.id.edit_review_action_done).performClick();
         AppRun.await("the failure message", () -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Okay.", review(meal));
+        // the edit stays open with Done and Cancel, so it can be sent again
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.edit_reviews_action_options).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.add_comment_view).getVisibility());
+        detail.findViewById(R.id.edit_review_action_done).performClick();
+        AppRun.await("the edited review at the backend", () -> "Much better.".equals(review(meal)));
     }
 
     static FeedDetailActivity openDetail(DashboardActivity dashboard, String meal) {

@@ -909,6 +909,11 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     public void insertFeedAtTop(FeedModel model) {
+        // Before page 1 has come, as after the dashboard is recreated, there is no list yet; the
+        // saved post then comes with page 1.
+        if (adapter == null) {
+            return;
+        }
         this.adapter.insertFeed(0, model);
         // The presenter's list is reset from the adapter's items so the two stay in step after the
         // insert.
@@ -918,7 +923,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     public void updateFeed(FeedModel model) {
-        adapter.updateFeed(model);
+        if (adapter != null) {
+            adapter.updateFeed(model);
+        }
         host.onYumClicked(model);
     }
 

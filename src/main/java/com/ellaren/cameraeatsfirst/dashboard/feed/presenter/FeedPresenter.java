@@ -453,14 +453,21 @@ public class FeedPresenter implements FeedPresenterContract {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             r -> {
-                                // Only a "success" status updates the view.
+                                // Only a "success" status saves the edit; any other fails as an error does.
                                 if (r.getStatus().equals("success") && view != null) {
                                     view.setTitle2(request.getNewReview());
                                     view.onLoadMore();
+                                } else if (view != null) {
+                                    view.setRefreshing(true);
+                                    view.setEmptyState(false);
+                                    view.onReportError("Something went wrong. Please try again");
                                 }
                             },
                             t -> {
                                 if (view != null) {
+                                    // The edit stays open with Done and Cancel, so it can be sent again.
+                                    view.setRefreshing(true);
+                                    view.setEmptyState(false);
                                     view.onReportError((t.getMessage() != null && t.getMessage().contains("HTTP request"))
                                             ? "Please check your internet connection" : "Something went wrong. Please try again");
                                 }
