@@ -58,7 +58,7 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         // fileHelper is cleared after a permanent denial, so later requestPermissions calls do
         // nothing until the next attachView.
         if(view != null){
-            view.onSuccess();
+            view.showPermissionDenied();
             fileHelper = null;
         }
     }
@@ -74,8 +74,8 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         if(cropEnabled){
             Intent intent = new Intent((Activity)view, ImageCropActivity.class);
             intent.putExtra("edit_profile", true);
-            view.onResultIntent(ImageSaver.saveBitmap(bitmap),intent);
+            view.openCrop(ImageSaver.saveBitmap(bitmap),intent);
         }else
-            view.onFailure(ImageSaver.saveBitmap(bitmap));
+            view.openPreview(ImageSaver.saveBitmap(bitmap));
     }
 }

@@ -104,7 +104,7 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
             @Override
             public void onClick(View v) {
                 // The progress dialog stays up until the presenter reports back through
-                // onResultIntent or onFailure.
+                // openCrop or openPreview.
                 showProgress();
                 cameraView.captureImage(new com.wonderkiln.camerakit.CameraKitEventCallback<CameraKitImage>() {
                     @Override
@@ -190,7 +190,7 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
      * the system settings.
      */
     @Override
-    public void onSuccess() {
+    public void showPermissionDenied() {
         permissionDeniedLayout.setVisibility(View.VISIBLE);
         permissionGrantedLayout.setVisibility(View.GONE);
 
@@ -205,7 +205,7 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
     }
 
     @Override
-    public void onResultIntent(String path, Intent intent) {
+    public void openCrop(String path, Intent intent) {
         // A photo that could not be saved stays here, with a message.
         if (path == null) {
             hideProgress();
@@ -222,7 +222,7 @@ public class CameraActivity extends AppCompatActivity implements ResultCallback 
     }
 
     @Override
-    public void onFailure(String path) {
+    public void openPreview(String path) {
         // A photo that could not be saved stays here, with a message.
         if (path == null) {
             hideProgress();

@@ -3,14 +3,15 @@ package com.ellaren.cameraeatsfirst.dashboard.camera.ui;
 import android.content.Intent;
 
 /**
- * Reports an outcome: success, failure with a message, or a message with an Intent.
+ * Camera screen callbacks: permissions permanently denied, or a saved photo's path to preview or
+ * to crop.
  */
 public interface ResultCallback {
 
-    void onSuccess();
+    void showPermissionDenied();
 
-    void onFailure(String message);
+    void openPreview(String path);
 
-    void onResultIntent (String message, Intent intent);
+    void openCrop(String path, Intent intent);
 
 }
