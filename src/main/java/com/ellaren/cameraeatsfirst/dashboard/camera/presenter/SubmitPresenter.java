@@ -13,7 +13,7 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchMenuItemsRequest;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchMenuItemsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.ImageDetectionResponse;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesRequest;
-import com.ellaren.cameraeatsfirst.dashboard.camera.ui.CameraView2;
+import com.ellaren.cameraeatsfirst.dashboard.camera.ui.SubmitView;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.ellaren.cameraeatsfirst.utils.ImageDetectionManager;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
@@ -45,7 +45,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
 
     CompositeDisposable disposables = new CompositeDisposable();
 
-    CameraView2 submitView;
+    SubmitView submitView;
     Context context;
     SaveImagesRequest pendingRequest;
     boolean retrying = false;
@@ -62,7 +62,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
     }
 
     @Override
-    public void attachView(CameraView2 submitView) {
+    public void attachView(SubmitView submitView) {
         this.submitView = submitView;
         // Results that came in before this screen registered are handed over now.
         ((PreviewPresenter) preview).notifyResult(0);
@@ -159,8 +159,8 @@ public class SubmitPresenter implements SubmitContract, Observer {
             return;
         }
 
-        // Tags are required only when the view reports camera permission.
-        if (submitView.hasCameraPermission()) {
+        // Tags are required only while the view shows the category row.
+        if (submitView.isCategoryShown()) {
             if (request.getTags() == null || request.getTags().length < 1) {
                 submitView.hideLoading();
                 submitView.setSubmitEnabled(false);
@@ -177,7 +177,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
         if (!hasRequiredFields()) {
             submitView.hideLoading();
             submitView.showError("Something went wrong!");
-            submitView.requestPermission();
+            submitView.showRetry();
             return;
         }
 
@@ -190,7 +190,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
             // The request's vision status and the restaurant address shown on screen are attached
             // to the response before the view gets it.
             response.setGoogleVisionStatus(request.getGoogleVisionStatus());
-            response.getNewsFeedDetails().setAddress(submitView.getImagePath());
+            response.getNewsFeedDetails().setAddress(submitView.getRestaurantAddress());
             submitView.showSaveResult(response);
 
 
@@ -220,7 +220,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
             } else {
                 submitView.hideLoading();
                 submitView.showError("Something went wrong!");
-                submitView.requestPermission();
+                submitView.showRetry();
 
             }
 
@@ -267,7 +267,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
                 saveImages(pendingRequest);
                 retrying = false;
             } else {
-                submitView.showMessage(string,url);
+                submitView.onImageUploaded(string,url);
             }
         } else {
 
@@ -276,7 +276,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
                 submitView.showError("Something went wrong!");
                 retrying = false;
             } else {
-                submitView.showMessage(null,null);
+                submitView.onImageUploaded(null,null);
             }
 
         }

@@ -54,7 +54,7 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesResponse;
 import java.util.ArrayList;
 
 public class PostActivity extends AppCompatActivity  implements GoogleApiClient.OnConnectionFailedListener, PlaceSelectionListener,
-        CameraView2 {
+        SubmitView {
     static final String TAG = "PostActivity";
     /**
      * Places suggestions are biased to a box from the fixed app coordinates to 0.005 degrees north
@@ -175,7 +175,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         // Both responses are needed before the upload fields can be filled. If either is missing,
         // imagesUploaded stays false until the presenter reports an upload.
         if (cloudinaryResponse != null && imgDetectionResponse != null) {
-            this.showMessage(imgDetectionResponse.getGoogleVisionStatus(), cloudinaryResponse.getImageUrl());
+            this.onImageUploaded(imgDetectionResponse.getGoogleVisionStatus(), cloudinaryResponse.getImageUrl());
         }
 
         restaurantNames.toArray(new String[restaurantNames.size()]);
@@ -366,9 +366,9 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                 postRequested = true;
                 postButton.setEnabled(false);
                 // Posting is split in two. If the images are already uploaded, the save is sent
-                // now. If not, only postRequested is left set, and showMessage sends the save once
-                // the upload result arrives. The typed meal text always overwrites any menu item
-                // name picked from the list.
+                // now. If not, only postRequested is left set, and onImageUploaded sends the save
+                // once the upload result arrives. The typed meal text always overwrites any menu
+                // item name picked from the list.
                 if (imagesUploaded) {
                     showLoading();
                     saveRequest.setMenuItemName(mealInput.getText().toString());
@@ -727,7 +727,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
             return false;
         }
 
-        if (hasCameraPermission()) {
+        if (isCategoryShown()) {
             // Tags are required only while the category container is visible. The checks run in
             // order: restaurant, then dish, then category, and only the first failure is shown.
             if (saveRequest.getTags() == null || saveRequest.getTags().length < 1) {
@@ -740,10 +740,9 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
     }
 
     @Override
-    public String getImagePath() {
+    public String getRestaurantAddress() {
 
-        TextView tv = restaurantAddressView;
-        return tv.getText().toString();
+        return restaurantAddressView.getText().toString();
     }
 
     public void showErrorMessage(String message) {
@@ -752,12 +751,12 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
     }
 
     @Override
-    public void showMessage(String message, String url) {
+    public void onImageUploaded(String visionStatus, String url) {
         // This marks the upload as done and fills the upload fields of saveRequest. A save goes
         // out only if the user has already pressed post. When onCreate calls this, postRequested
         // is still false, so nothing is sent yet.
         imagesUploaded = true;
-        saveRequest.setGoogleVisionStatus(message);
+        saveRequest.setGoogleVisionStatus(visionStatus);
         saveRequest.setImageUrl(url);
         saveRequest.setUserLatitude(AppConstants.latitude.toString());
         saveRequest.setUserLongitude(AppConstants.longitude.toString());
@@ -815,14 +814,14 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
 
     @Override
-    public boolean hasCameraPermission() {
+    public boolean isCategoryShown() {
         // This is true only while the category container is visible, and validateInput uses it to
         // decide whether tags are required.
         return categoryContainer.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void requestPermission() {
+    public void showRetry() {
         // The retry button replaces the post button, and retrying goes through presenter.retrySave
         // rather than the post button flow.
         retryButton.setVisibility(View.VISIBLE);

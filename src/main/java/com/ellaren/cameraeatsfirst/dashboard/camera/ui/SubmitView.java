@@ -7,10 +7,11 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesResponse;
 import java.util.ArrayList;
 
 /**
- * Contract a camera presenter drives. It covers loading state, menu items, save results, tags,
- * submit enabling, the image path and camera permission.
+ * The post screen that SubmitPresenter drives. It covers loading state, menu items, the upload
+ * result, save results, tags, submit enabling, the restaurant address, the category row and the
+ * retry button.
  */
-public interface CameraView2 {
+public interface SubmitView {
 
 
     void showLoading();
@@ -21,7 +22,7 @@ public interface CameraView2 {
 
     void showError(String error);
 
-    void showMessage(String message, String error);
+    void onImageUploaded(String visionStatus, String url);
 
     void showTags(ArrayList<Tag> tags);
 
@@ -29,11 +30,11 @@ public interface CameraView2 {
 
     void hideLoading();
 
-    String getImagePath();
+    String getRestaurantAddress();
 
-    boolean hasCameraPermission();
+    boolean isCategoryShown();
 
-    void requestPermission();
+    void showRetry();
 
 
 
