@@ -252,7 +252,7 @@ public class SubmitPresenter implements SubmitContract, Observer {
         if (arg != null) {
 
             Map result = (Map) arg;
-            String string = ((ImageDetectionResponse) result.get("imgDetection")).getGoogleVisionStatus();
+            String visionStatus = ((ImageDetectionResponse) result.get("imgDetection")).getGoogleVisionStatus();
             String url = ((ImageDetectionResponse) result.get("cloudinary")).getImageUrl();
 
             Log.d("Post", "imgDTc  Observer updated22");
@@ -261,13 +261,13 @@ public class SubmitPresenter implements SubmitContract, Observer {
             // only go to the view.
             if (retrying) {
 
-                pendingRequest.setGoogleVisionStatus(string);
+                pendingRequest.setGoogleVisionStatus(visionStatus);
                 pendingRequest.setImageUrl(url);
 
                 saveImages(pendingRequest);
                 retrying = false;
             } else {
-                submitView.onImageUploaded(string,url);
+                submitView.onImageUploaded(visionStatus,url);
             }
         } else {
 
