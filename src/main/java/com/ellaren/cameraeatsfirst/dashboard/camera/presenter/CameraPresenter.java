@@ -20,7 +20,7 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
 
     CameraState cameraState;
     private ResultCallback view;
-    PermissionListener2 fileHelper;
+    PermissionListener2 permissionListener;
     private boolean cropEnabled = false;
     private Context context;
 
@@ -36,8 +36,8 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
     public void attachView(ResultCallback iView) {
         this.view = iView;
         // attachView has to run before requestPermissions, which does nothing while view or
-        // fileHelper is null.
-        fileHelper = new PermissionListener2(this);
+        // permissionListener is null.
+        permissionListener = new PermissionListener2(this);
         cameraState = new CameraState();
     }
 
@@ -46,20 +46,20 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
 
         // The view is cast to Activity, so only an Activity implementing ResultCallback may be
         // attached.
-        if (view != null && fileHelper != null)
+        if (view != null && permissionListener != null)
             Dexter.withActivity((Activity) view).
                     withPermissions(
                             "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.CAMERA").withListener(fileHelper).check();
+                            "android.permission.CAMERA").withListener(permissionListener).check();
     }
 
     @Override
     public void onPermanentlyDenied() {
-        // fileHelper is cleared after a permanent denial, so later requestPermissions calls do
-        // nothing until the next attachView.
+        // permissionListener is cleared after a permanent denial, so later requestPermissions
+        // calls do nothing until the next attachView.
         if(view != null){
             view.showPermissionDenied();
-            fileHelper = null;
+            permissionListener = null;
         }
     }
 
