@@ -10,7 +10,7 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ResultCallback;
 public interface CameraContract {
 
     void enableCrop();
-    void attachView(ResultCallback iView);
+    void attachView(ResultCallback view);
     void requestPermissions();
 
     void onImageCaptured(Bitmap bitmap);

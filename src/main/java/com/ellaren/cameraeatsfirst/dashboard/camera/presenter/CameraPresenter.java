@@ -33,8 +33,8 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         cropEnabled = true;
     }
     @Override
-    public void attachView(ResultCallback iView) {
-        this.view = iView;
+    public void attachView(ResultCallback view) {
+        this.view = view;
         // attachView has to run before requestPermissions, which does nothing while view or
         // permissionListener is null.
         permissionListener = new PermissionListener2(this);
