@@ -4,10 +4,7 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.presenter.PreviewContract;
 
 public final class PreviewActivityInjector {
 
-    /**
-     * The first parameter is the activity whose presenter field is set.
-     */
-    public static void injectPresenter(PreviewActivity presenter, PreviewContract contract) {
-        presenter.presenter = contract;
+    public static void injectPresenter(PreviewActivity activity, PreviewContract contract) {
+        activity.presenter = contract;
     }
 }
