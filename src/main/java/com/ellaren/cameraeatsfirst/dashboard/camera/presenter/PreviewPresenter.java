@@ -70,7 +70,6 @@ public class PreviewPresenter extends Observable implements PreviewContract {
 
     public PreviewPresenter(Context context) {
         this.context = context;
-        this.view = view;
         ((App) context).getAppComponent().inject(this);
 
     }
