@@ -261,7 +261,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                         Places.GeoDataApi.getPlaceById(googleApiClient, placeId).setResultCallback(new ResultCallback<PlaceBuffer>() {
                             @Override
                             public void onResult(PlaceBuffer result) {
-                                handlePlaceDetails((PlaceBuffer) result);
+                                handlePlaceDetails(result);
                             }
 
                             public void handlePlaceDetails(PlaceBuffer place) {
@@ -434,9 +434,9 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         intent.putExtra("post", response);
 
-        // -1 is RESULT_OK. The caller receives the saved post under "post". postRequested is
-        // cleared so onResume does not show the spinner again.
-        setResult(-1, intent);
+        // The caller receives the saved post under "post". postRequested is cleared so onResume
+        // does not show the spinner again.
+        setResult(RESULT_OK, intent);
         postRequested = false;
         finish();
     }
