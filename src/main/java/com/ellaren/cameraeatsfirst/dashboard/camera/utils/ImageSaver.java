@@ -18,8 +18,7 @@ public class ImageSaver {
         // File names have one-second resolution. Two saves in the same second map to the same
         // file, and the later write replaces the earlier one.
         String sTimeStamp = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault()).format(new Date());
-        File dir = new File(file_path + "/cef" + sTimeStamp + ".jpg");
-        File dest = dir;
+        File dest = new File(file_path + "/cef" + sTimeStamp + ".jpg");
         File parent = dest.getParentFile();
         try {
             // mkdirs() also returns false when the directory already exists. Only a parent that is
@@ -27,7 +26,7 @@ public class ImageSaver {
             if (!parent.mkdirs() && (!parent.exists() || !parent.isDirectory())) {
                 throw new IOException("Cannot ensure parent directory for file " + dest);
             }
-            FileOutputStream fOut = new FileOutputStream(dir);
+            FileOutputStream fOut = new FileOutputStream(dest);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
@@ -36,6 +35,6 @@ public class ImageSaver {
             return null;
         }
 
-        return dir.getPath();
+        return dest.getPath();
     }
 }
