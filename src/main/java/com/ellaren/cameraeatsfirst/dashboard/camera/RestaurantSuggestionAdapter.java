@@ -68,7 +68,7 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
     public Filter getFilter() {
         // The constraint is ignored: every query yields the whole current list, so matching has to
         // happen before the list reaches this adapter.
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -97,7 +97,6 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
                     return super.convertResultToString(resultValue);
             }
         };
-        return filter;
     }
 
 }
