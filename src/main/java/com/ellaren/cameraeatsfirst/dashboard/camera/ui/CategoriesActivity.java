@@ -99,11 +99,11 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryAda
         searchQuery.addTextChangedListener(new SearchTextWatcher());
 
         bindSelectedToggle();
-        focusSearch();
+        bindSearchButton();
 
     }
 
-    private void focusSearch() {
+    private void bindSearchButton() {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
