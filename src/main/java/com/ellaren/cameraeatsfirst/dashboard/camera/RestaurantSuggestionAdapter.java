@@ -57,8 +57,8 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.restaurant_suggestion_list_item, parent, false);
         }
         FetchRestaurantsResponse.Data restaurant = getRestaurant(position);
-        TextView nameTextView = (TextView) convertView.findViewById(R.id.restaurant_suggestion_name);
-        TextView addressTextView = (TextView) convertView.findViewById(R.id.restaurant_suggestion_address);
+        TextView nameTextView = convertView.findViewById(R.id.restaurant_suggestion_name);
+        TextView addressTextView = convertView.findViewById(R.id.restaurant_suggestion_address);
         nameTextView.setText(restaurant.getName());
         addressTextView.setText(restaurant.getAddress());
         return convertView;

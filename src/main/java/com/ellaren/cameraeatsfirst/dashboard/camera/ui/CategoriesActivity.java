@@ -49,7 +49,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryAda
 
         setContentView(R.layout.activity_categories);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setTitle("Cuisine & Category");

@@ -108,17 +108,17 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         setContentView(R.layout.activity_post);
 
         reviewsView = findViewById(R.id.edit_post_reviews_ratings);
-        retryButton = (Button) findViewById(R.id.post_btn_retry);
+        retryButton = findViewById(R.id.post_btn_retry);
         setupRetryButton();
 
-        scrollView = (ScrollView) findViewById(R.id.post_scrollview);
+        scrollView = findViewById(R.id.post_scrollview);
 
         scrollContent = findViewById(R.id.post_scroll_content);
 
         backView = findViewById(R.id.post_back);
-        selectCategoryText = (TextView) findViewById(R.id.post_select_category);
+        selectCategoryText = findViewById(R.id.post_select_category);
 
-        postButton = (Button) findViewById(R.id.post_btn_post);
+        postButton = findViewById(R.id.post_btn_post);
         imagesUploaded = false;
         // The post button is enabled as soon as the screen opens. Pressing it then disables it
         // until setSubmitEnabled runs or the activity finishes.
@@ -128,15 +128,15 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         progressDialog = ProgressDialog.newInstance();
 
-        progressBar = (ProgressBar) findViewById(R.id.post_progressbar);
+        progressBar = findViewById(R.id.post_progressbar);
 
-        restaurantAddressView = (TextView) findViewById(R.id.post_restaurant_address);
+        restaurantAddressView = findViewById(R.id.post_restaurant_address);
 
-        restaurantNameView = (TextView) findViewById(R.id.post_restaurant_name);
+        restaurantNameView = findViewById(R.id.post_restaurant_name);
         restaurantNameView.setVisibility(View.GONE);
 
         restaurantAddressView.setVisibility(View.GONE);
-        postButton = (Button) findViewById(R.id.post_btn_post);
+        postButton = findViewById(R.id.post_btn_post);
 
         saveRequest = new SaveImagesRequest();
 
@@ -148,7 +148,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         presenter = new SubmitPresenter(getApplicationContext());
         presenter.attachView(this);
         mealAdapter = new MealSuggestionAdapter(this, null);
-        toolbar = (Toolbar)findViewById(R.id.post_toolbar);
+        toolbar = findViewById(R.id.post_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -189,7 +189,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                         .build();
         placesAdapter = new PlaceSuggestionAdapter(this, googleApiClient, placesClient, DEFAULT_BOUNDS, typeFilter, this);
 
-        restaurantInput = (CustomAutoCompleteTextView) findViewById(R.id.post_autoTv_restaurant);
+        restaurantInput = findViewById(R.id.post_autoTv_restaurant);
         restaurantInput.setAdapter(restaurantAdapter);
 
         // Threshold 0 lets the dropdown of known restaurants open before the user types anything.
@@ -308,14 +308,14 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         });
 
         mealAdapter = new MealSuggestionAdapter(this, null);
-        mealInput = (CustomAutoCompleteTextView) findViewById(R.id.post_autoTv_meal);
+        mealInput = findViewById(R.id.post_autoTv_meal);
 
         mealInput.setDropDownVerticalOffset(25);
 
         mealInput.addTextChangedListener(new MealTextWatcher());
         categoryContainer = findViewById(R.id.post_category);
 
-        categorySelectedView = (TextView) findViewById(R.id.post_tv_category_selected);
+        categorySelectedView = findViewById(R.id.post_tv_category_selected);
 
         mealInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,9 +49,9 @@ public class PreviewActivity extends AppCompatActivity implements PreviewView {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
     }
-    previewImage = (ImageView) findViewById(R.id.camera_img_preview);
+    previewImage = findViewById(R.id.camera_img_preview);
 
-    progressBar = (ProgressBar) findViewById(R.id.camera_preview_progressbar);
+    progressBar = findViewById(R.id.camera_preview_progressbar);
     cropButton = findViewById(R.id.camera_btn_crop);
     backButton = findViewById(R.id.camera_btn_back);
     nextButton = findViewById(R.id.camera_preview_btn_next);
