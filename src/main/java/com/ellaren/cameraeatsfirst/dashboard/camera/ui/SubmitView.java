@@ -26,7 +26,7 @@ public interface SubmitView {
 
     void showTags(ArrayList<Tag> tags);
 
-    void setSubmitEnabled (boolean flag);
+    void setSubmitEnabled (boolean enabled);
 
     void hideLoading();
 
