@@ -57,8 +57,8 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.restaurant_suggestion_list_item, parent, false);
         }
         FetchRestaurantsResponse.Data restaurant = getRestaurant(position);
-        TextView nameTextView = (TextView) convertView.findViewById(R.id.restaurant_suggestion_name);
-        TextView addressTextView = (TextView) convertView.findViewById(R.id.restaurant_suggestion_address);
+        TextView nameTextView = convertView.findViewById(R.id.restaurant_suggestion_name);
+        TextView addressTextView = convertView.findViewById(R.id.restaurant_suggestion_address);
         nameTextView.setText(restaurant.getName());
         addressTextView.setText(restaurant.getAddress());
         return convertView;
@@ -68,7 +68,7 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
     public Filter getFilter() {
         // The constraint is ignored: every query yields the whole current list, so matching has to
         // happen before the list reaches this adapter.
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -97,7 +97,6 @@ public class RestaurantSuggestionAdapter extends ArrayAdapter {
                     return super.convertResultToString(resultValue);
             }
         };
-        return filter;
     }
 
 }

@@ -20,7 +20,7 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
 
     CameraState cameraState;
     private ResultCallback view;
-    PermissionListener2 fileHelper;
+    PermissionListener2 permissionListener;
     private boolean cropEnabled = false;
     private Context context;
 
@@ -33,11 +33,11 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         cropEnabled = true;
     }
     @Override
-    public void attachView(ResultCallback iView) {
-        this.view = iView;
+    public void attachView(ResultCallback view) {
+        this.view = view;
         // attachView has to run before requestPermissions, which does nothing while view or
-        // fileHelper is null.
-        fileHelper = new PermissionListener2(this);
+        // permissionListener is null.
+        permissionListener = new PermissionListener2(this);
         cameraState = new CameraState();
     }
 
@@ -46,20 +46,20 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
 
         // The view is cast to Activity, so only an Activity implementing ResultCallback may be
         // attached.
-        if (view != null && fileHelper != null)
+        if (view != null && permissionListener != null)
             Dexter.withActivity((Activity) view).
                     withPermissions(
                             "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.CAMERA").withListener(fileHelper).check();
+                            "android.permission.CAMERA").withListener(permissionListener).check();
     }
 
     @Override
     public void onPermanentlyDenied() {
-        // fileHelper is cleared after a permanent denial, so later requestPermissions calls do
-        // nothing until the next attachView.
+        // permissionListener is cleared after a permanent denial, so later requestPermissions
+        // calls do nothing until the next attachView.
         if(view != null){
-            view.onSuccess();
-            fileHelper = null;
+            view.showPermissionDenied();
+            permissionListener = null;
         }
     }
 
@@ -74,8 +74,8 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         if(cropEnabled){
             Intent intent = new Intent((Activity)view, ImageCropActivity.class);
             intent.putExtra("edit_profile", true);
-            view.onResultIntent(ImageSaver.saveBitmap(bitmap),intent);
+            view.openCrop(ImageSaver.saveBitmap(bitmap),intent);
         }else
-            view.onFailure(ImageSaver.saveBitmap(bitmap));
+            view.openPreview(ImageSaver.saveBitmap(bitmap));
     }
 }

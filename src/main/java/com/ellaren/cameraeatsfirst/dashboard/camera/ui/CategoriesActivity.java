@@ -49,7 +49,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryAda
 
         setContentView(R.layout.activity_categories);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setTitle("Cuisine & Category");
@@ -99,11 +99,11 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryAda
         searchQuery.addTextChangedListener(new SearchTextWatcher());
 
         bindSelectedToggle();
-        focusSearch();
+        bindSearchButton();
 
     }
 
-    private void focusSearch() {
+    private void bindSearchButton() {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,7 +54,7 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.model.SaveImagesResponse;
 import java.util.ArrayList;
 
 public class PostActivity extends AppCompatActivity  implements GoogleApiClient.OnConnectionFailedListener, PlaceSelectionListener,
-        CameraView2 {
+        SubmitView {
     static final String TAG = "PostActivity";
     /**
      * Places suggestions are biased to a box from the fixed app coordinates to 0.005 degrees north
@@ -108,17 +108,17 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         setContentView(R.layout.activity_post);
 
         reviewsView = findViewById(R.id.edit_post_reviews_ratings);
-        retryButton = (Button) findViewById(R.id.post_btn_retry);
+        retryButton = findViewById(R.id.post_btn_retry);
         setupRetryButton();
 
-        scrollView = (ScrollView) findViewById(R.id.post_scrollview);
+        scrollView = findViewById(R.id.post_scrollview);
 
         scrollContent = findViewById(R.id.post_scroll_content);
 
         backView = findViewById(R.id.post_back);
-        selectCategoryText = (TextView) findViewById(R.id.post_select_category);
+        selectCategoryText = findViewById(R.id.post_select_category);
 
-        postButton = (Button) findViewById(R.id.post_btn_post);
+        postButton = findViewById(R.id.post_btn_post);
         imagesUploaded = false;
         // The post button is enabled as soon as the screen opens. Pressing it then disables it
         // until setSubmitEnabled runs or the activity finishes.
@@ -128,15 +128,15 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         progressDialog = ProgressDialog.newInstance();
 
-        progressBar = (ProgressBar) findViewById(R.id.post_progressbar);
+        progressBar = findViewById(R.id.post_progressbar);
 
-        restaurantAddressView = (TextView) findViewById(R.id.post_restaurant_address);
+        restaurantAddressView = findViewById(R.id.post_restaurant_address);
 
-        restaurantNameView = (TextView) findViewById(R.id.post_restaurant_name);
+        restaurantNameView = findViewById(R.id.post_restaurant_name);
         restaurantNameView.setVisibility(View.GONE);
 
         restaurantAddressView.setVisibility(View.GONE);
-        postButton = (Button) findViewById(R.id.post_btn_post);
+        postButton = findViewById(R.id.post_btn_post);
 
         saveRequest = new SaveImagesRequest();
 
@@ -148,7 +148,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         presenter = new SubmitPresenter(getApplicationContext());
         presenter.attachView(this);
         mealAdapter = new MealSuggestionAdapter(this, null);
-        toolbar = (Toolbar)findViewById(R.id.post_toolbar);
+        toolbar = findViewById(R.id.post_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -175,7 +175,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         // Both responses are needed before the upload fields can be filled. If either is missing,
         // imagesUploaded stays false until the presenter reports an upload.
         if (cloudinaryResponse != null && imgDetectionResponse != null) {
-            this.showMessage(imgDetectionResponse.getGoogleVisionStatus(), cloudinaryResponse.getImageUrl());
+            this.onImageUploaded(imgDetectionResponse.getGoogleVisionStatus(), cloudinaryResponse.getImageUrl());
         }
 
         restaurantNames.toArray(new String[restaurantNames.size()]);
@@ -189,7 +189,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                         .build();
         placesAdapter = new PlaceSuggestionAdapter(this, googleApiClient, placesClient, DEFAULT_BOUNDS, typeFilter, this);
 
-        restaurantInput = (CustomAutoCompleteTextView) findViewById(R.id.post_autoTv_restaurant);
+        restaurantInput = findViewById(R.id.post_autoTv_restaurant);
         restaurantInput.setAdapter(restaurantAdapter);
 
         // Threshold 0 lets the dropdown of known restaurants open before the user types anything.
@@ -261,7 +261,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                         Places.GeoDataApi.getPlaceById(googleApiClient, placeId).setResultCallback(new ResultCallback<PlaceBuffer>() {
                             @Override
                             public void onResult(PlaceBuffer result) {
-                                handlePlaceDetails((PlaceBuffer) result);
+                                handlePlaceDetails(result);
                             }
 
                             public void handlePlaceDetails(PlaceBuffer place) {
@@ -308,14 +308,14 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
         });
 
         mealAdapter = new MealSuggestionAdapter(this, null);
-        mealInput = (CustomAutoCompleteTextView) findViewById(R.id.post_autoTv_meal);
+        mealInput = findViewById(R.id.post_autoTv_meal);
 
         mealInput.setDropDownVerticalOffset(25);
 
         mealInput.addTextChangedListener(new MealTextWatcher());
         categoryContainer = findViewById(R.id.post_category);
 
-        categorySelectedView = (TextView) findViewById(R.id.post_tv_category_selected);
+        categorySelectedView = findViewById(R.id.post_tv_category_selected);
 
         mealInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,9 +366,9 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
                 postRequested = true;
                 postButton.setEnabled(false);
                 // Posting is split in two. If the images are already uploaded, the save is sent
-                // now. If not, only postRequested is left set, and showMessage sends the save once
-                // the upload result arrives. The typed meal text always overwrites any menu item
-                // name picked from the list.
+                // now. If not, only postRequested is left set, and onImageUploaded sends the save
+                // once the upload result arrives. The typed meal text always overwrites any menu
+                // item name picked from the list.
                 if (imagesUploaded) {
                     showLoading();
                     saveRequest.setMenuItemName(mealInput.getText().toString());
@@ -434,9 +434,9 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
         intent.putExtra("post", response);
 
-        // -1 is RESULT_OK. The caller receives the saved post under "post". postRequested is
-        // cleared so onResume does not show the spinner again.
-        setResult(-1, intent);
+        // The caller receives the saved post under "post". postRequested is cleared so onResume
+        // does not show the spinner again.
+        setResult(RESULT_OK, intent);
         postRequested = false;
         finish();
     }
@@ -727,7 +727,7 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
             return false;
         }
 
-        if (hasCameraPermission()) {
+        if (isCategoryShown()) {
             // Tags are required only while the category container is visible. The checks run in
             // order: restaurant, then dish, then category, and only the first failure is shown.
             if (saveRequest.getTags() == null || saveRequest.getTags().length < 1) {
@@ -740,10 +740,9 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
     }
 
     @Override
-    public String getImagePath() {
+    public String getRestaurantAddress() {
 
-        TextView tv = restaurantAddressView;
-        return tv.getText().toString();
+        return restaurantAddressView.getText().toString();
     }
 
     public void showErrorMessage(String message) {
@@ -752,12 +751,12 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
     }
 
     @Override
-    public void showMessage(String message, String url) {
+    public void onImageUploaded(String visionStatus, String url) {
         // This marks the upload as done and fills the upload fields of saveRequest. A save goes
         // out only if the user has already pressed post. When onCreate calls this, postRequested
         // is still false, so nothing is sent yet.
         imagesUploaded = true;
-        saveRequest.setGoogleVisionStatus(message);
+        saveRequest.setGoogleVisionStatus(visionStatus);
         saveRequest.setImageUrl(url);
         saveRequest.setUserLatitude(AppConstants.latitude.toString());
         saveRequest.setUserLongitude(AppConstants.longitude.toString());
@@ -815,14 +814,14 @@ public class PostActivity extends AppCompatActivity  implements GoogleApiClient.
 
 
     @Override
-    public boolean hasCameraPermission() {
+    public boolean isCategoryShown() {
         // This is true only while the category container is visible, and validateInput uses it to
         // decide whether tags are required.
         return categoryContainer.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void requestPermission() {
+    public void showRetry() {
         // The retry button replaces the post button, and retrying goes through presenter.retrySave
         // rather than the post button flow.
         retryButton.setVisibility(View.VISIBLE);
