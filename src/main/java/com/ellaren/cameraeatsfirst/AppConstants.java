@@ -17,7 +17,7 @@ public class AppConstants {
     /**
      * Meal ids the user has already reported.
      */
-    public static ArrayList<String> tagNames = new ArrayList<>();
+    public static ArrayList<String> reportedMealIds = new ArrayList<>();
 
     /**
      * Sorted tag list; null until it is fetched.

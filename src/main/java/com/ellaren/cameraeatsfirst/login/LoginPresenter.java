@@ -216,7 +216,7 @@ public class LoginPresenter implements LoginContract {
                             // Only a "success" status replaces the list. On any other status or an
                             // error, the previous tag names stay.
                             if (reportedMealIdResponse.status.equals("success")) {
-                                AppConstants.tagNames = new ArrayList<String>(Arrays.asList(reportedMealIdResponse.getData().getMealIds()));
+                                AppConstants.reportedMealIds = new ArrayList<String>(Arrays.asList(reportedMealIdResponse.getData().getMealIds()));
                             }
                         },
 

@@ -139,7 +139,7 @@ public class DashboardShellTest {
         try {
             DashboardActivity dashboard = signIn(email).get();
             MaterialDialog update = awaitDialog("Update Available");
-            AppRun.await("the reported meals", () -> AppConstants.tagNames.contains(reported));
+            AppRun.await("the reported meals", () -> AppConstants.reportedMealIds.contains(reported));
             AppRun.await("the tags", () -> AppConstants.tags != null);
             assertEquals(tagCount, AppConstants.tags.size());
             assertTrue(AppConstants.tags.get(0).compareTo(AppConstants.tags.get(tagCount - 1)) <= 0);

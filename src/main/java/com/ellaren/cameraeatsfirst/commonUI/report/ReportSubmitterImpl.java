@@ -45,7 +45,7 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                     // Only the exact status "success" counts. Any other status is reported as an
                     // error.
                     if(response.getStatus().equals("success")) {
-                        AppConstants.tagNames.add(request.getMealId());
+                        AppConstants.reportedMealIds.add(request.getMealId());
                         callback.onReportSuccess();
                     } else {
                         callback.onReportError("Something went wrong. Please try again");

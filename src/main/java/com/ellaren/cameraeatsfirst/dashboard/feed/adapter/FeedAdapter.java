@@ -566,7 +566,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         private void showOptionsMenu(FeedModel feedItem) {
             // reporting is only offered for meals not reported yet
-            boolean found = !AppConstants.tagNames.contains(feedItem.getMealId());
+            boolean found = !AppConstants.reportedMealIds.contains(feedItem.getMealId());
             PopupMenu popup = new PopupMenu(context, menuAnchor);
             // PopupMenu.setGravity exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

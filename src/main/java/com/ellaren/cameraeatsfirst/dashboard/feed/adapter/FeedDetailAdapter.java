@@ -414,9 +414,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
 
         private void showPopupMenu(FeedModel feed) {
 
-            // The report item is enabled only when the meal id is not in AppConstants.tagNames;
+            // The report item is enabled only when the meal id is not in AppConstants.reportedMealIds;
             // otherwise it is disabled and retitled.
-            boolean isMyTag = !AppConstants.tagNames.contains(feed.getMealId());
+            boolean isMyTag = !AppConstants.reportedMealIds.contains(feed.getMealId());
 
             PopupMenu popup = new PopupMenu(context, moreMenuView);
             // PopupMenu.setGravity exists only from API 23.

@@ -608,9 +608,9 @@ public class RestaurantDishAdapter extends RecyclerView.Adapter {
         }
 
         private void showPopupMenu(FeedModel feed) {
-            // An item counts as already reported when its meal id is in AppConstants.tagNames. The
+            // An item counts as already reported when its meal id is in AppConstants.reportedMealIds. The
             // report entry then stays visible but disabled, with an explanatory title.
-            boolean reportable = !AppConstants.tagNames.contains(feed.getMealId()),
+            boolean reportable = !AppConstants.reportedMealIds.contains(feed.getMealId()),
                     isFollowing = feed.isFollowing();
 
             PopupMenu popupMenu = new PopupMenu(context, this.threeDotsBackground);
