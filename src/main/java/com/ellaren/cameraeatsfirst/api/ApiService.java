@@ -114,9 +114,7 @@ public class ApiService {
    // ****** Security ******
 
 
-    public Single<ReportedMealIdResponse> reportMealId(ReportedMealIdRequest request) {
-        // Despite the wrapper's name, this calls fetchReportedMeals and returns
-        // ReportedMealIdResponse.
+    public Single<ReportedMealIdResponse> fetchReportedMeals(ReportedMealIdRequest request) {
         return Single.fromCallable(() -> api.fetchReportedMeals(request));
     }
 
@@ -135,14 +133,13 @@ public class ApiService {
     }
 
     public Single<FeedResponse> fetchFeed(FeedRequest request) {
-        // Goes to getNewsFeed. fetchFeedPage takes the same FeedRequest and returns the same
+        // Goes to getNewsFeed. fetchFollowFeed takes the same FeedRequest and returns the same
         // FeedResponse but calls fetchFollowFeed, so the request type alone does not decide which
         // feed is loaded.
         return Single.fromCallable(() -> api.getNewsFeed(request));
     }
 
-    public Single<FeedResponse> fetchFeedPage(FeedRequest request) {
-        // Calls fetchFollowFeed, not getNewsFeed.
+    public Single<FeedResponse> fetchFollowFeed(FeedRequest request) {
         return Single.fromCallable(() -> api.fetchFollowFeed(request));
     }
 
@@ -254,8 +251,7 @@ public class ApiService {
         return Single.fromCallable(() -> api.fetchFollowers(request));
     }
 
-    public Single<CognitoResponse> deleteItem(DeleteRequest request){
-        // Calls deletePost, although the wrapper is named deleteItem.
+    public Single<CognitoResponse> deletePost(DeleteRequest request){
         return Single.fromCallable(() -> api.deletePost(request));
     }
 

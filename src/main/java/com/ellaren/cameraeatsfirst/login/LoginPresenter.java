@@ -209,7 +209,7 @@ public class LoginPresenter implements LoginContract {
     public void sendReportedMeal(ReportedMealIdRequest reportedMealIdRequest) {
         // A null user id is sent as an empty string, never as null.
         reportedMealIdRequest.setUserId(AppUtils.userId == null ? "": AppUtils.userId);
-        apiService.reportMealId(reportedMealIdRequest)
+        apiService.fetchReportedMeals(reportedMealIdRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reportedMealIdResponse -> {

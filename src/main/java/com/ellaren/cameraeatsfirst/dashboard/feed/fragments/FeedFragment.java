@@ -328,7 +328,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
 
-        // The following feed goes through fetchFeedPage, and every other mode through fetchFeed.
+        // The following feed goes through fetchFollowFeed, and every other mode through fetchFeed.
         if (isFollowing) {
             AppUtils.recordTimedEvent("FollowingUserList");
             fetchFollowingFeed(feedRequest);
@@ -406,7 +406,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         showLoadingState();
-        feedService.fetchFeedPage(feedRequest)
+        feedService.fetchFollowFeed(feedRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -265,7 +265,7 @@ public class FeedPresenter implements FeedPresenterContract {
         request.setUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
         request.setImageUrl(restaurant.getImageUrl());
 
-        feedService.deleteItem(request)
+        feedService.deletePost(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

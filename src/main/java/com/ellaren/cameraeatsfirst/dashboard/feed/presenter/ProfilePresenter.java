@@ -324,7 +324,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
         request.setUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
         request.setImageUrl(restaurant.getImageUrl());
 
-        feedService.deleteItem(request)
+        feedService.deletePost(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -200,7 +200,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
         // Only the first image URL is sent, and only when the item has at least one.
         if(item.getImageUrls() != null && item.getImageUrls().length>0)
         request.setImageUrl(item.getImageUrls()[0]);
-        api.deleteItem(request)
+        api.deletePost(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
