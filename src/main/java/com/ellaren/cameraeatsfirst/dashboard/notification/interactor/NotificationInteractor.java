@@ -22,10 +22,9 @@ public interface NotificationInteractor {
     void markNotificationsRead(MarkNotificationReadRequest request);
 
     /**
-     * The trailing arguments reach FollowCallback.onFollowed unchanged and in the same order. They
-     * are matched by position, so the same value carries different names at each end.
+     * The trailing arguments reach FollowCallback.onFollowed unchanged and in the same order.
      */
-    void followUser(NotificationInteractor.FollowCallback callback, boolean unfollow, String userId, int position, int followeeCount, String followId, String mealId, String followPhoto);
+    void followUser(NotificationInteractor.FollowCallback callback, boolean unfollow, String followeeUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl);
 
     void saveEventParticipation(boolean isInsiderAccepted, ParticipationCallback callback);
 
@@ -34,7 +33,7 @@ public interface NotificationInteractor {
     }
 
     interface FollowCallback {
-        void onFollowed(boolean unfollow, String followeeUserId, int followerCount, int position, String commentId, String mealId, String userFirstName);
+        void onFollowed(boolean unfollow, String followeeUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl);
         void onFollowError();
     }
 

@@ -92,7 +92,7 @@ public class NotificationInteractorImpl implements NotificationInteractor {
     }
 
     @Override
-    public void followUser(final FollowCallback callback, final boolean unfollow, final String followeeUserId, int followerCount, int followeeCount, String followId, String mealId, String followPhoto) {
+    public void followUser(final FollowCallback callback, final boolean unfollow, final String followeeUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl) {
         FollowRequest request = new FollowRequest();
         request.setAction(unfollow ? "unfollow" : "follow");
         request.setFolloweeUserId(followeeUserId);
@@ -110,7 +110,7 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                             if (response != null && response.getStatus().contentEquals("success")) {
                                 // These values are handed back untouched, so the view can find the
                                 // row and counts the request was made for.
-                                callback.onFollowed(unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+                                callback.onFollowed(unfollow, followeeUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
                             } else {
                                 callback.onFollowError();
                             }
@@ -125,7 +125,7 @@ public class NotificationInteractorImpl implements NotificationInteractor {
                                 followRetried = true;
                                 tokenManager.listener = () -> {
                                     tokenManager.listener = null;
-                                    followUser(callback, unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+                                    followUser(callback, unfollow, followeeUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
                                 };
                                 tokenManager.init();
                             } else {

@@ -27,8 +27,8 @@ public class NotificationPresenter implements NotificationInteractor.Participati
         interactor.loadNotifications(this);
     }
 
-    public void followUser(final boolean unfollow, final String followeeUserId, int followerCount, int followeeCount, String followId, String mealId, String followPhoto) {
-        interactor.followUser(this, unfollow, followeeUserId, followerCount, followeeCount, followId, mealId, followPhoto);
+    public void followUser(final boolean unfollow, final String followeeUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl) {
+        interactor.followUser(this, unfollow, followeeUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
     }
 
     public void markNotificationsRead(MarkNotificationReadRequest request) {
@@ -68,13 +68,9 @@ public class NotificationPresenter implements NotificationInteractor.Participati
         view.showLoadError();
     }
 
-    /**
-     * The arguments arrive in followUser's order. Here position holds what followUser received as
-     * followeeCount, commentId holds followId, and userFirstName holds followPhoto.
-     */
     @Override
-    public void onFollowed(boolean unfollow, String followeeUserId, int followerCount, int position, String commentId, String mealId, String userFirstName) {
-        view.onFollowResult(unfollow, followeeUserId, followerCount, position, commentId, mealId, userFirstName);
+    public void onFollowed(boolean unfollow, String followeeUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl) {
+        view.onFollowResult(unfollow, followeeUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
     }
 
     /**

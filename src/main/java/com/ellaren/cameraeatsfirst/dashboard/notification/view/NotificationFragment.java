@@ -253,7 +253,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
      * hidden by onFollowResult or showLoadError.
      */
     @Override
-    public void onFollowClicked(final boolean following, final String feedUserId, final int followerCount, final int followingCount, final String firstName, final String lastName, final String profileImageUrl) {
+    public void onFollowClicked(final boolean following, final String feedUserId, final int reviewCount, final int followerCount, final String firstName, final String lastName, final String profileImageUrl) {
         if (following) {
             new MaterialDialog.Builder(getActivity())
                 .content("" + getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName) + " ?")
@@ -267,7 +267,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 .onPositive((dialog, action) -> {
                     dialog.dismiss();
                     showProgress();
-                    presenter.followUser(following, feedUserId, followerCount, followingCount, firstName, lastName, profileImageUrl);
+                    presenter.followUser(following, feedUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
 
                 })
                 .onNegative((dialog, action) -> {
@@ -278,7 +278,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 .show();
         } else {
             showProgress();
-            presenter.followUser(following, feedUserId, followerCount, followingCount, firstName, lastName, profileImageUrl);
+            presenter.followUser(following, feedUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
         }
     }
 
@@ -322,14 +322,14 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
      * AppUtils stores the opposite, and the own following count moves by one against it.
      */
     @Override
-    public void onFollowResult(final boolean isFollowed, String feedUserId, int followerCount, int followingCount, String firstName, String lastName, String profileImageUrl) {
+    public void onFollowResult(final boolean isFollowed, String feedUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl) {
         hideProgress();
         if (app != null) {
             app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!isFollowed);
             app.getAppUtils().setUserFollowingId(feedUserId);
-            app.getAppUtils().setReviewCount(followerCount);
-            app.getAppUtils().setFollowerCount(followingCount);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
 
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);

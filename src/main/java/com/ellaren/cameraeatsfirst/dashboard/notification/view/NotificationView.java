@@ -19,5 +19,5 @@ public interface NotificationView {
     /**
      * isFollowed is the follow state before the request was made.
      */
-    void onFollowResult(boolean isFollowed, String feedUserId, int followerCount, int followingCount, String firstName, String lastName, String profileImageUrl);
+    void onFollowResult(boolean isFollowed, String feedUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl);
 }
