@@ -201,13 +201,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 break;
 
             case "event":
-                // Acts only with exactly two buttons and opens the first selected URL, checking
-                // index 0 first. Participation is saved as true even when neither button is
-                // selected.
+                // Acts only with exactly two buttons and opens the URL of the first success
+                // button, checking index 0 first. Participation is saved as true even when neither
+                // button is a success button.
                 if (model.getButtons() != null && model.getButtons().size() == 2) {
-                    if (model.getButtons().get(0).isSelected()) {
+                    if (model.getButtons().get(0).isSuccess()) {
                         openWebView(model.getButtons().get(0).getUrl());
-                    } else if (model.getButtons().get(1).isSelected()){
+                    } else if (model.getButtons().get(1).isSuccess()){
                         openWebView(model.getButtons().get(1).getUrl());
                     }
                     presenter.saveEventParticipation(true);

@@ -327,7 +327,7 @@ public class NotificationModel implements Serializable {
         String button_text;
         String url;
 
-        public boolean isSelected() {
+        public boolean isSuccess() {
             return success;
         }
 
