@@ -235,12 +235,12 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     private boolean hasLocationPermission() {
-        int permissionState = ContextCompat
+        int finePermission = ContextCompat
                 .checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionState1 = ContextCompat
+        int coarsePermission = ContextCompat
                 .checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        return permissionState == PackageManager.PERMISSION_GRANTED
-                && permissionState1 == PackageManager.PERMISSION_GRANTED;
+        return finePermission == PackageManager.PERMISSION_GRANTED
+                && coarsePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -661,9 +661,9 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     @Override
-    public void onReportError(String themessage) {
+    public void onReportError(String message) {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, themessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

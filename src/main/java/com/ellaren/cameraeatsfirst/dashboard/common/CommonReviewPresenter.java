@@ -40,10 +40,10 @@ public class CommonReviewPresenter implements  ReviewContract{
   @Override
   public void submitReview(final FeedModel feed ) {
 
-    boolean b = AppUtils.isNetworkAvailable(context);
+    boolean networkAvailable = AppUtils.isNetworkAvailable(context);
 
     // The offline check only stops the submit when a view is attached.
-    if (!b && view != null) {
+    if (!networkAvailable && view != null) {
       view.showError("Please check your internet connection");
       view.hideProgress();
       // Rating and review are cleared and the feed returned, so the form holds no unsent values.

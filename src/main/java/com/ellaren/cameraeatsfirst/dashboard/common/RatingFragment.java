@@ -132,11 +132,11 @@ public class RatingFragment extends DialogFragment implements ReviewView {
 
     ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+      public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
 
         // Follows the truncated rating: 1–2 bad, 3 ok, 4–5 good. Any other value keeps the current
         // image.
-        switch((int)v) {
+        switch((int)rating) {
 
           case 1:
           case 2:

@@ -185,9 +185,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
             case "unReviewed":
                 intent = new Intent(getContext(), AddReviewsActivity.class);
-                FeedModel model1 = model.toFeedModel();
-                model1.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-                intent.putExtra("feed", model1);
+                FeedModel feed = model.toFeedModel();
+                feed.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+                intent.putExtra("feed", feed);
                 if (!model.getNotificationReadStatus()) {
                     MarkNotificationReadRequest request = new MarkNotificationReadRequest();
                     request.setMealId(model.getMealId());

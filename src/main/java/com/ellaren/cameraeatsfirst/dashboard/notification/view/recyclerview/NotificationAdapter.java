@@ -188,19 +188,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         otherCommenters = " & " + String.valueOf(notification.countUniqueCommenters() - 1)
                             + ((notification.countUniqueCommenters() - 1 <= 1) ? " other" : " others");
                     }
-                    String styleCommentFirstName = notification.getCommenterFirstName(); String whoseTheCommentFrom;
+                    String commenterFirstName = notification.getCommenterFirstName(); String whosePost;
                     // "your" when the current user made the post, "their" when the creator
                     // commented on it, otherwise the creator's first name. The creator id must be
                     // non-null unless the post is the current user's.
                     if (currentUserId.equals(notification.getMealCreatorUserId())) {
-                        whoseTheCommentFrom = " your";
+                        whosePost = " your";
                     } else if (notification.getMealCreatorUserId().equals(notification.getCommenterUserId())) {
-                        whoseTheCommentFrom = " their";
+                        whosePost = " their";
                     } else {
-                        whoseTheCommentFrom = " " + notification.getMealCreatorFirstName() + "'s";
+                        whosePost = " " + notification.getMealCreatorFirstName() + "'s";
                     }
 
-                    topText.setText(styleCommentFirstName + " " + notification.getCommenterLastName() + otherCommenters + " commented on" + whoseTheCommentFrom + " post");
+                    topText.setText(commenterFirstName + " " + notification.getCommenterLastName() + otherCommenters + " commented on" + whosePost + " post");
                     middleText.setVisibility(View.GONE);
 
                     // Issued on the same icon after the last-user image load above.
