@@ -196,12 +196,11 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
 
   @Override
   public void showError(String msg) {
-    final String msg_ = msg;
     // Posted to the main looper, so presenter callbacks from any thread can touch views.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        Toast.makeText(reviewText.getContext(), msg_, Toast.LENGTH_SHORT).show();
+        Toast.makeText(reviewText.getContext(), msg, Toast.LENGTH_SHORT).show();
       }
     });
   }

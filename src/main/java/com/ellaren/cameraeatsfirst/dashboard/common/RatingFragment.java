@@ -197,12 +197,11 @@ public class RatingFragment extends DialogFragment implements ReviewView {
 
   @Override
   public void showError(String msg) {
-    final String msg_ = msg;
     // Posted to the main looper, so callbacks from any thread can show the toast.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-          Toast.makeText(reviewEdit.getContext(), msg_, Toast.LENGTH_SHORT).show();
+          Toast.makeText(reviewEdit.getContext(), msg, Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -69,8 +69,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private ProgressBar progressBar;
 
     public static NotificationFragment newInstance() {
-        NotificationFragment notificationFragment = new NotificationFragment();
-        return notificationFragment;
+        return new NotificationFragment();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
