@@ -134,15 +134,15 @@ public class ReportPostFragment extends DialogFragment implements ReportCallback
     }
 
     private View bindViews(View view) {
-        reasonButtons[0] = (FancyButton) view.findViewById(R.id.btn_inappropriate);
-        reasonButtons[1] = (FancyButton) view.findViewById(R.id.btn_offensive);
-        reasonButtons[2] = (FancyButton) view.findViewById(R.id.btn_incorrect);
-        reasonButtons[3] = (FancyButton) view.findViewById(R.id.btn_other);
-        commentField = (EditText) view.findViewById(R.id.fragment_report_edittext);
-        parentLayout = (ConstraintLayout) view.findViewById(R.id.parentLayout);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        submitButton = (Button) view.findViewById(R.id.btnSubmit);
-        progressBar = (ProgressBar) view.findViewById(R.id.fragment_report_post_progressbar);
+        reasonButtons[0] = view.findViewById(R.id.btn_inappropriate);
+        reasonButtons[1] = view.findViewById(R.id.btn_offensive);
+        reasonButtons[2] = view.findViewById(R.id.btn_incorrect);
+        reasonButtons[3] = view.findViewById(R.id.btn_other);
+        commentField = view.findViewById(R.id.fragment_report_edittext);
+        parentLayout = view.findViewById(R.id.parentLayout);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        submitButton = view.findViewById(R.id.btnSubmit);
+        progressBar = view.findViewById(R.id.fragment_report_post_progressbar);
 
         accentColor = ContextCompat.getColor(getContext(), R.color.color_29a9e0);
         whiteColor = ContextCompat.getColor(getContext(), R.color.white);

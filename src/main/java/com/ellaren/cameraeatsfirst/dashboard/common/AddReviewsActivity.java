@@ -72,14 +72,14 @@ public class AddReviewsActivity extends AppCompatActivity implements ReviewView 
   SimpleRatingBar ratingBar;
   Button doneButton;
   private void bindViews(){
-    dishImage = (SquareImageView) findViewById(R.id.add_review_dish_img);
-    dishNameText = (TextView) findViewById(R.id.activity_add_review_dish_name);
-    restaurantNameText = (TextView) findViewById(R.id.activity_add_review_restaurant_name);
+    dishImage = findViewById(R.id.add_review_dish_img);
+    dishNameText = findViewById(R.id.activity_add_review_dish_name);
+    restaurantNameText = findViewById(R.id.activity_add_review_restaurant_name);
     editTextLayout = findViewById(R.id.activity_add_review_edit_txt_layout);
-    reviewText = (TextView) findViewById(R.id.activity_add_review_txt);
-    ratingBar = (SimpleRatingBar) findViewById(R.id.activity_add_review_rating_bar);
-    doneButton = (Button) findViewById(R.id.activity_add_review_done_btn);
-    progressBar = (ProgressBar) findViewById(R.id.activity_add_review_progressbar);
+    reviewText = findViewById(R.id.activity_add_review_txt);
+    ratingBar = findViewById(R.id.activity_add_review_rating_bar);
+    doneButton = findViewById(R.id.activity_add_review_done_btn);
+    progressBar = findViewById(R.id.activity_add_review_progressbar);
     dummyView = findViewById(R.id.activity_add_review_dummy_view);
     ratingCardView = findViewById(R.id.add_review_rating_cardview);
   }

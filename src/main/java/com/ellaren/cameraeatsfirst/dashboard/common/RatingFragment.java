@@ -70,14 +70,14 @@ public class RatingFragment extends DialogFragment implements ReviewView {
     // Inflated with a null parent because the AlertDialog supplies the container.
     rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_rating, null);
     builder.setView(rootView);
-    progressBar = (ProgressBar) rootView.findViewById(R.id.rating_fragment_progressbar);
+    progressBar = rootView.findViewById(R.id.rating_fragment_progressbar);
     progressBar.setVisibility(View.GONE);
 
-    ratingBar = (SimpleRatingBar) rootView.findViewById(R.id.rating_content_stars_ratingBar);
-    emoticonImage = (ImageView) rootView.findViewById(R.id.rating_content_stars_emoticon);
-    submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
-    reviewEdit = (EditText) rootView.findViewById(R.id.rating_content_edit_reviews);
-    cancelButton = (Button) rootView.findViewById(R.id.btnCancel);
+    ratingBar = rootView.findViewById(R.id.rating_content_stars_ratingBar);
+    emoticonImage = rootView.findViewById(R.id.rating_content_stars_emoticon);
+    submitButton = rootView.findViewById(R.id.btnSubmit);
+    reviewEdit = rootView.findViewById(R.id.rating_content_edit_reviews);
+    cancelButton = rootView.findViewById(R.id.btnCancel);
 
     setupRatingListener();
     setupButtons();

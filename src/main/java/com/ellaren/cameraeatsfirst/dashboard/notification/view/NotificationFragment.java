@@ -96,12 +96,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.notification_webview);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.notification_recyclerview);
-        emptyTextView = (TextView) rootView.findViewById(R.id.text_no_post);
+        webView = rootView.findViewById(R.id.notification_webview);
+        recyclerView = rootView.findViewById(R.id.notification_recyclerview);
+        emptyTextView = rootView.findViewById(R.id.text_no_post);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.notification_swipe_refresh_layout);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.notification_progressbar);
+        swipeRefreshLayout = rootView.findViewById(R.id.notification_swipe_refresh_layout);
+        progressBar = rootView.findViewById(R.id.notification_progressbar);
 
         // A null userId is passed as an empty string so the adapter never receives null.
         adapter = new NotificationAdapter(getActivity(), this, AppUtils.userId == null ? "" : AppUtils.userId);

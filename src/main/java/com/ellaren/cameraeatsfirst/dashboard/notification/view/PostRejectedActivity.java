@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -35,21 +34,21 @@ public class PostRejectedActivity extends AppCompatActivity implements AppBarLay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_rejected);
 
-        imageView = (SquareImageView) findViewById(R.id.activity_rejected_imageview);
-        titleTextView = (TextView) findViewById(R.id.header_view_title);
-        subtitleTextView = (TextView) findViewById(R.id.header_view_sub_title);
-        ratingBar = (SimpleRatingBar) findViewById(R.id.activity_rejected_rating_bar);
-        reviewTextView = (TextView) findViewById(R.id.activity_rejected_textview_review);
-        timeTextView = (TextView) findViewById(R.id.activity_rejected_time_textview);
+        imageView = findViewById(R.id.activity_rejected_imageview);
+        titleTextView = findViewById(R.id.header_view_title);
+        subtitleTextView = findViewById(R.id.header_view_sub_title);
+        ratingBar = findViewById(R.id.activity_rejected_rating_bar);
+        reviewTextView = findViewById(R.id.activity_rejected_textview_review);
+        timeTextView = findViewById(R.id.activity_rejected_time_textview);
 
-        headerView = (HeaderView) findViewById(R.id.activity_rejected_toolbar_header_view);
-        floatHeaderView = (HeaderView) findViewById(R.id.activity_rejected_float_header_view);
-        removeTextView = (TextView) findViewById(R.id.activity_rejected_post_remove_text);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        headerView = findViewById(R.id.activity_rejected_toolbar_header_view);
+        floatHeaderView = findViewById(R.id.activity_rejected_float_header_view);
+        removeTextView = findViewById(R.id.activity_rejected_post_remove_text);
+        appBarLayout = findViewById(R.id.app_bar);
 
         appBarLayout.addOnOffsetChangedListener(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
