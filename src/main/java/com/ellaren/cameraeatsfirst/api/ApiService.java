@@ -134,7 +134,7 @@ public class ApiService {
 
     public Single<FeedResponse> fetchFeed(FeedRequest request) {
         // Goes to getNewsFeed. fetchFollowFeed takes the same FeedRequest and returns the same
-        // FeedResponse but calls fetchFollowFeed, so the request type alone does not decide which
+        // FeedResponse but loads the Following feed, so the request type alone does not decide which
         // feed is loaded.
         return Single.fromCallable(() -> api.getNewsFeed(request));
     }
