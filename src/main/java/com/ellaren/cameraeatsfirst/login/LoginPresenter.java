@@ -209,14 +209,14 @@ public class LoginPresenter implements LoginContract {
     public void sendReportedMeal(ReportedMealIdRequest reportedMealIdRequest) {
         // A null user id is sent as an empty string, never as null.
         reportedMealIdRequest.setUserId(AppUtils.userId == null ? "": AppUtils.userId);
-        apiService.reportMealId(reportedMealIdRequest)
+        apiService.fetchReportedMeals(reportedMealIdRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reportedMealIdResponse -> {
                             // Only a "success" status replaces the list. On any other status or an
                             // error, the previous tag names stay.
                             if (reportedMealIdResponse.status.equals("success")) {
-                                AppConstants.tagNames = new ArrayList<String>(Arrays.asList(reportedMealIdResponse.getData().getMealIds()));
+                                AppConstants.reportedMealIds = new ArrayList<String>(Arrays.asList(reportedMealIdResponse.getData().getMealIds()));
                             }
                         },
 

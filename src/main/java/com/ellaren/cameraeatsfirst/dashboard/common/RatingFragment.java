@@ -70,14 +70,14 @@ public class RatingFragment extends DialogFragment implements ReviewView {
     // Inflated with a null parent because the AlertDialog supplies the container.
     rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_rating, null);
     builder.setView(rootView);
-    progressBar = (ProgressBar) rootView.findViewById(R.id.rating_fragment_progressbar);
+    progressBar = rootView.findViewById(R.id.rating_fragment_progressbar);
     progressBar.setVisibility(View.GONE);
 
-    ratingBar = (SimpleRatingBar) rootView.findViewById(R.id.rating_content_stars_ratingBar);
-    emoticonImage = (ImageView) rootView.findViewById(R.id.rating_content_stars_emoticon);
-    submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
-    reviewEdit = (EditText) rootView.findViewById(R.id.rating_content_edit_reviews);
-    cancelButton = (Button) rootView.findViewById(R.id.btnCancel);
+    ratingBar = rootView.findViewById(R.id.rating_content_stars_ratingBar);
+    emoticonImage = rootView.findViewById(R.id.rating_content_stars_emoticon);
+    submitButton = rootView.findViewById(R.id.btnSubmit);
+    reviewEdit = rootView.findViewById(R.id.rating_content_edit_reviews);
+    cancelButton = rootView.findViewById(R.id.btnCancel);
 
     setupRatingListener();
     setupButtons();
@@ -132,11 +132,11 @@ public class RatingFragment extends DialogFragment implements ReviewView {
 
     ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+      public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
 
         // Follows the truncated rating: 1–2 bad, 3 ok, 4–5 good. Any other value keeps the current
         // image.
-        switch((int)v) {
+        switch((int)rating) {
 
           case 1:
           case 2:
@@ -197,12 +197,11 @@ public class RatingFragment extends DialogFragment implements ReviewView {
 
   @Override
   public void showError(String msg) {
-    final String msg_ = msg;
     // Posted to the main looper, so callbacks from any thread can show the toast.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-          Toast.makeText(reviewEdit.getContext(), msg_, Toast.LENGTH_SHORT).show();
+          Toast.makeText(reviewEdit.getContext(), msg, Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -69,8 +69,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private ProgressBar progressBar;
 
     public static NotificationFragment newInstance() {
-        NotificationFragment notificationFragment = new NotificationFragment();
-        return notificationFragment;
+        return new NotificationFragment();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -97,12 +96,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.notification_webview);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.notification_recyclerview);
-        emptyTextView = (TextView) rootView.findViewById(R.id.text_no_post);
+        webView = rootView.findViewById(R.id.notification_webview);
+        recyclerView = rootView.findViewById(R.id.notification_recyclerview);
+        emptyTextView = rootView.findViewById(R.id.text_no_post);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.notification_swipe_refresh_layout);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.notification_progressbar);
+        swipeRefreshLayout = rootView.findViewById(R.id.notification_swipe_refresh_layout);
+        progressBar = rootView.findViewById(R.id.notification_progressbar);
 
         // A null userId is passed as an empty string so the adapter never receives null.
         adapter = new NotificationAdapter(getActivity(), this, AppUtils.userId == null ? "" : AppUtils.userId);
@@ -185,9 +184,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
             case "unReviewed":
                 intent = new Intent(getContext(), AddReviewsActivity.class);
-                FeedModel model1 = model.toFeedModel();
-                model1.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-                intent.putExtra("feed", model1);
+                FeedModel feed = model.toFeedModel();
+                feed.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+                intent.putExtra("feed", feed);
                 if (!model.getNotificationReadStatus()) {
                     MarkNotificationReadRequest request = new MarkNotificationReadRequest();
                     request.setMealId(model.getMealId());
@@ -201,13 +200,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 break;
 
             case "event":
-                // Acts only with exactly two buttons and opens the first selected URL, checking
-                // index 0 first. Participation is saved as true even when neither button is
-                // selected.
+                // Acts only with exactly two buttons and opens the URL of the first success
+                // button, checking index 0 first. Participation is saved as true even when neither
+                // button is a success button.
                 if (model.getButtons() != null && model.getButtons().size() == 2) {
-                    if (model.getButtons().get(0).isSelected()) {
+                    if (model.getButtons().get(0).isSuccess()) {
                         openWebView(model.getButtons().get(0).getUrl());
-                    } else if (model.getButtons().get(1).isSelected()){
+                    } else if (model.getButtons().get(1).isSuccess()){
                         openWebView(model.getButtons().get(1).getUrl());
                     }
                     presenter.saveEventParticipation(true);
@@ -253,7 +252,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
      * hidden by onFollowResult or showLoadError.
      */
     @Override
-    public void onFollowClicked(final boolean following, final String feedUserId, final int followerCount, final int followingCount, final String firstName, final String lastName, final String profileImageUrl) {
+    public void onFollowClicked(final boolean following, final String feedUserId, final int reviewCount, final int followerCount, final String firstName, final String lastName, final String profileImageUrl) {
         if (following) {
             new MaterialDialog.Builder(getActivity())
                 .content("" + getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName) + " ?")
@@ -267,7 +266,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 .onPositive((dialog, action) -> {
                     dialog.dismiss();
                     showProgress();
-                    presenter.followUser(following, feedUserId, followerCount, followingCount, firstName, lastName, profileImageUrl);
+                    presenter.followUser(following, feedUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
 
                 })
                 .onNegative((dialog, action) -> {
@@ -278,7 +277,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 .show();
         } else {
             showProgress();
-            presenter.followUser(following, feedUserId, followerCount, followingCount, firstName, lastName, profileImageUrl);
+            presenter.followUser(following, feedUserId, reviewCount, followerCount, firstName, lastName, profileImageUrl);
         }
     }
 
@@ -322,14 +321,14 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
      * AppUtils stores the opposite, and the own following count moves by one against it.
      */
     @Override
-    public void onFollowResult(final boolean isFollowed, String feedUserId, int followerCount, int followingCount, String firstName, String lastName, String profileImageUrl) {
+    public void onFollowResult(final boolean isFollowed, String feedUserId, int reviewCount, int followerCount, String firstName, String lastName, String profileImageUrl) {
         hideProgress();
         if (app != null) {
             app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!isFollowed);
             app.getAppUtils().setUserFollowingId(feedUserId);
-            app.getAppUtils().setReviewCount(followerCount);
-            app.getAppUtils().setFollowerCount(followingCount);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
 
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
