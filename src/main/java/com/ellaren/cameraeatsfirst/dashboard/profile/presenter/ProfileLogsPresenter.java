@@ -78,23 +78,23 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     }
 
     @Override
-    public void showUser(UserLogsResponse.UserDetail user) {
+    public void setUserDetail(UserLogsResponse.UserDetail user) {
         this.user = user;
     }
 
     @Override
-    public void showEmpty() {
+    public void detachView() {
         disposables.dispose();
     }
 
     @Override
     public void onRefresh() {
         // Clearing the cursor makes the next load a first page. User data is refreshed and the
-        // view gets showRestaurants instead of appendRestaurants.
+        // view gets showPosts instead of showMorePosts.
         pageKey = null;
         lastPageLoaded = false;
         restaurants.clear();
-        showLoading();
+        loadPosts();
     }
 
     /**
@@ -102,11 +102,11 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
      * is sent; the view shows an error and the empty state.
      */
     @Override
-    public void showLoading() {
+    public void loadPosts() {
         if (!AppUtils.isNetworkAvailable(appContext)){
             if (view != null){
                 view.showError("Please check you internet connection");
-                view.showEmptyState();
+                view.showEmptyView();
             }
             return;
         }
@@ -150,19 +150,19 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                     loadRetried = false;
                     if (response != null && response.getStatus().contentEquals("success")) {
                             UserLogsResponse.UserDetail user = response.getUserDetails();
-                            view.showUserDetail(user);
+                            view.onUserDetailLoaded(user);
 
                             List<UserLogsResponse.RestaurantDetail> items = TimelineBuilder.buildTimeline(response);
                             // A first page with no items only hides the loader and does not
                             // replace the list.
                             if (pageKey == null){
                                 if (items.size() > 0){
-                                    view.showRestaurants(items);
+                                    view.showPosts(items);
                                 }else{
                                     view.hideLoading();
                                 }
                             } else {
-                                view.appendRestaurants(items);
+                                view.showMorePosts(items);
                             }
                             restaurants.addAll(items);
                             // If the response has no key, that page was the last one, and
@@ -177,20 +177,20 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                     if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !loadRetried){
                         loadRetried = true;
                         manager.init();
-                        showLoading();
+                        loadPosts();
                     }else{
                         view.showError("Failed to get data");
-                        view.showEmptyState();
+                        view.showEmptyView();
                     }
                 });
     }
 
     /**
-     * Sends a delete request for item. On success the view gets onDeleteClick; any other status
-     * leads to clearLogs.
+     * Sends a delete request for item. On success the view gets onPostDeleted; any other status
+     * leads to onPostDeleteFailed.
      */
     @Override
-    public void showRestaurant(UserLogsResponse.RestaurantDetail item) {
+    public void deletePost(UserLogsResponse.RestaurantDetail item) {
         DeleteRequest request = new DeleteRequest();
         request.setImageId(item.getImageId());
         request.setMealId(item.getMealId());
@@ -206,9 +206,9 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                 .subscribe(response -> {
                     deleteRetried = false;
                     if (response != null && response.getStatus().contentEquals("success")) {
-                        view.onDeleteClick(item);
+                        view.onPostDeleted(item);
                     } else {
-                        view.clearLogs();
+                        view.onPostDeleteFailed();
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
@@ -217,17 +217,17 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                     if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !deleteRetried){
                         deleteRetried = true;
                         manager.init();
-                        showRestaurant(item);
+                        deletePost(item);
                     }
                 });
     }
 
     /**
      * Toggles the reaction on item: an existing reaction is cleared by sending an empty type,
-     * otherwise "yum" is sent. Nothing is sent until showUser has supplied user.
+     * otherwise "yum" is sent. Nothing is sent until setUserDetail has supplied user.
      */
     @Override
-    public void onRestaurantClick(UserLogsResponse.RestaurantDetail item) {
+    public void toggleYum(UserLogsResponse.RestaurantDetail item) {
         if (user == null){
             return;
         }
@@ -275,23 +275,23 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     }
 
     @Override
-    public void addRestaurant(UserLogsResponse.RestaurantDetail item) {
-        // Items rated 1.0 or more, and every item on another user's profile, go to onSaveClick.
-        // Unrated items or ratings below 1.0 on the own profile, such as 0.5, go to onVisitClick.
+    public void openPost(UserLogsResponse.RestaurantDetail item) {
+        // Items rated 1.0 or more, and every item on another user's profile, go to onPostClicked.
+        // Unrated items or ratings below 1.0 on the own profile, such as 0.5, go to onAddReviewClicked.
         if ((item.getRating() != null && !(item.getRating() < 1.0F)) || !ownProfile) {
-            view.onSaveClick(item);
+            view.onPostClicked(item);
         } else {
-            view.onVisitClick(item);
+            view.onAddReviewClicked(item);
         }
     }
 
     @Override
-    public void showMessage(String message) {
-        // Removes a log whose meal id equals message. Once restaurants is empty, the view hides
+    public void removePost(String mealId) {
+        // Removes a log whose meal id equals mealId. Once restaurants is empty, the view hides
         // loading.
         int i = 0;
         while(i<restaurants.size()){
-            if(restaurants.get(i).getMealId().equals(message)){
+            if(restaurants.get(i).getMealId().equals(mealId)){
                 restaurants.remove(i);
             }
             i++;
@@ -302,7 +302,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     }
 
     @Override
-    public void showAvatar(Bitmap b) {
+    public void sharePhoto(Bitmap b) {
         // The bitmap is stored for onAllGranted, which shares it once storage permission is
         // granted. view must be a Fragment here, or the cast throws ClassCastException.
         photo = b;
@@ -316,20 +316,20 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     }
 
     @Override
-    public void removeRestaurant(UserLogsResponse.RestaurantDetail item) {
+    public void openRestaurant(UserLogsResponse.RestaurantDetail item) {
         // A null item is ignored.
         if (item != null){
-            view.onShareClick(item);
+            view.onRestaurantClicked(item);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void restoreState() {
         restaurants.size();
     }
 
     @Override
-    public void shareRestaurant(UserLogsResponse.RestaurantDetail item) {
+    public void updatePost(UserLogsResponse.RestaurantDetail item) {
         if(restaurants.contains(item)){
             int i = restaurants.indexOf(item);
             restaurants.set(i,item);
@@ -337,12 +337,12 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     }
 
     @Override
-    public void updateRestaurantAt(int position, UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void addPost(int position, UserLogsResponse.RestaurantDetail restaurantDetail) {
         // The inserted item is marked to show its date. position must lie between 0 and the list
         // size, or add throws IndexOutOfBoundsException.
         restaurantDetail.setShowDate(true);
         restaurants.add(position,restaurantDetail);
-        view.showLoading();
+        view.hideEmptyView();
     }
 
     @Override

@@ -13,29 +13,29 @@ public interface UserLogsContract {
 
   void setView(UserLogsView view);
 
-  void showLoading();
+  void loadPosts();
 
-  void hideLoading();
+  void restoreState();
 
   void onRefresh();
 
-  void updateRestaurantAt(int position, UserLogsResponse.RestaurantDetail detail);
+  void addPost(int position, UserLogsResponse.RestaurantDetail detail);
 
-  void onRestaurantClick(UserLogsResponse.RestaurantDetail model);
+  void toggleYum(UserLogsResponse.RestaurantDetail model);
 
-  void shareRestaurant(UserLogsResponse.RestaurantDetail model);
+  void updatePost(UserLogsResponse.RestaurantDetail model);
 
-  void showEmpty();
+  void detachView();
 
-  void showUser(UserLogsResponse.UserDetail data);
+  void setUserDetail(UserLogsResponse.UserDetail data);
 
-  void showRestaurant(UserLogsResponse.RestaurantDetail data);
+  void deletePost(UserLogsResponse.RestaurantDetail data);
 
-  void removeRestaurant(UserLogsResponse.RestaurantDetail model);
+  void openRestaurant(UserLogsResponse.RestaurantDetail model);
 
-  void addRestaurant(UserLogsResponse.RestaurantDetail restaurantDetail);
+  void openPost(UserLogsResponse.RestaurantDetail restaurantDetail);
 
-  void showMessage(String message);
+  void removePost(String mealId);
 
-  void showAvatar(Bitmap data);
+  void sharePhoto(Bitmap data);
 }

@@ -92,7 +92,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         progressDialog = ProgressDialog.newInstance();
         try {
             if (presenter != null) {
-                presenter.showLoading();
+                presenter.loadPosts();
             }
         } catch (Exception e) {
         }
@@ -128,7 +128,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (!endReached) {
                         isLoadingMore = true;
                         swipeRefreshLayout.setRefreshing(true);
-                        presenter.showLoading();
+                        presenter.loadPosts();
                     }
 
                 } catch (Exception e) {
@@ -172,7 +172,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void showEmptyState() {
+    public void showEmptyView() {
         hideLoading();
         if (noPostsText != null) {
             noPostsText.setVisibility(View.VISIBLE);
@@ -180,14 +180,14 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void showLoading() {
+    public void hideEmptyView() {
         if (noPostsText != null) {
             noPostsText.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showRestaurants(List<UserLogsResponse.RestaurantDetail> details) {
+    public void showPosts(List<UserLogsResponse.RestaurantDetail> details) {
         hideLoading();
         // A page with fewer than 20 posts is the last one. A full first page, as after a
         // refresh, opens paging again.
@@ -199,7 +199,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void appendRestaurants(List<UserLogsResponse.RestaurantDetail> details) {
+    public void showMorePosts(List<UserLogsResponse.RestaurantDetail> details) {
         hideLoading();
         // Same threshold as the first page: 20 items leaves paging open, while 19 or an empty list
         // stops it. When the last page holds exactly 20, one more request is made, and its shorter
@@ -225,10 +225,10 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void showUserDetail(UserLogsResponse.UserDetail userDetail) {
+    public void onUserDetailLoaded(UserLogsResponse.UserDetail userDetail) {
         // Stored for the FeedModel objects built when a post is opened.
         this.userDetail = userDetail;
-        presenter.showUser(userDetail);
+        presenter.setUserDetail(userDetail);
         if (listener != null) {
             listener.onUserUpdated(userDetail);
         }
@@ -238,7 +238,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onPhotoTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         try {
             if (presenter != null) {
-                presenter.addRestaurant(restaurantDetail);
+                presenter.openPost(restaurantDetail);
             }
         } catch (Exception e) {
         }
@@ -248,7 +248,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRestaurantTap(UserLogsResponse.RestaurantDetail restaurantDetail) {
         try {
             if (presenter != null) {
-                presenter.removeRestaurant(restaurantDetail);
+                presenter.openRestaurant(restaurantDetail);
             }
         } catch (Exception e) {
         }
@@ -262,7 +262,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             return;
         }
         if (presenter != null) {
-            presenter.onRestaurantClick(restaurantDetail);
+            presenter.toggleYum(restaurantDetail);
         }
 
         if (app != null) {
@@ -296,7 +296,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // Shown before the request. onPostDeleted and onPostDeleteFailed dismiss it.
                     showProgressDialog();
                     if (presenter != null) {
-                        presenter.showRestaurant(restaurantDetail);
+                        presenter.deletePost(restaurantDetail);
                     }
                 })
                 .onNegative((dialog, which) -> dialog.dismiss()).show();
@@ -313,7 +313,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onShare(Bitmap bitmap) {
         if (presenter != null) {
-            presenter.showAvatar(bitmap);
+            presenter.sharePhoto(bitmap);
         }
     }
 
@@ -330,7 +330,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onVisitClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onAddReviewClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
         // userDetail is null until onUserDetailLoaded has run, so a model built earlier carries no
         // user.
         FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
@@ -340,7 +340,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onSaveClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onPostClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel feedModel = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getContext(), FeedDetailActivity.class);
         intent.putExtra("feed", feedModel);
@@ -350,7 +350,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onShareClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onRestaurantClicked(UserLogsResponse.RestaurantDetail restaurantDetail) {
         FeedModel model = new FeedModel(restaurantDetail, userDetail);
         Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
         intent.putExtra("feed", model);
@@ -385,7 +385,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onDeleteClick(UserLogsResponse.RestaurantDetail restaurantDetail) {
+    public void onPostDeleted(UserLogsResponse.RestaurantDetail restaurantDetail) {
         dismissProgressDialog();
         showPostDeletedDialog();
         app.getAppUtils().setEventType("post_delete");
@@ -401,7 +401,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void clearLogs() {
+    public void onPostDeleteFailed() {
         dismissProgressDialog();
         showDeleteFailedDialog();
     }
@@ -419,7 +419,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             adapter.removeDetail(postId);
         }
         if (presenter != null) {
-            presenter.showMessage(postId);
+            presenter.removePost(postId);
         }
         // Shows the empty message when the last post is removed.
         if (adapter != null && adapter.getItemCount() == 0) {
@@ -452,7 +452,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.restoreState();
         }
     }
 
@@ -520,7 +520,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onDestroy();
         // Mirrors onCreate: detaches the view and the observer registered there.
         if (presenter != null) {
-            presenter.showEmpty();
+            presenter.detachView();
         }
         if (app != null) {
             app.getAppUtils().deleteObserver(this);
@@ -535,7 +535,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             adapter.replaceDetail(detail);
         }
         if (presenter != null) {
-            presenter.shareRestaurant(detail);
+            presenter.updatePost(detail);
         }
     }
 
@@ -551,7 +551,7 @@ public class MyPostsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // It is put at index 0 in both the adapter and the presenter so the two lists keep the
             // same order.
             adapter.insertDetail(0, detail);
-            presenter.updateRestaurantAt(0, detail);
+            presenter.addPost(0, detail);
             recyclerView.smoothScrollToPosition(0);
         }
     }

@@ -7,33 +7,32 @@ import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsResponse;
 import java.util.List;
 
 /**
- * View for a profile's posts timeline. onSaveClick opens a post, onVisitClick asks for a review and
- * onShareClick opens the restaurant; clearLogs reports a failed delete.
+ * View for a profile's posts timeline.
  */
 public interface UserLogsView {
     void showError(String message);
 
-    void showEmptyState();
+    void showEmptyView();
 
-    void showUserDetail(UserLogsResponse.UserDetail userDetail);
+    void onUserDetailLoaded(UserLogsResponse.UserDetail userDetail);
 
-    void showRestaurants(List<UserLogsResponse.RestaurantDetail> details);
+    void showPosts(List<UserLogsResponse.RestaurantDetail> details);
 
-    void appendRestaurants(List<UserLogsResponse.RestaurantDetail> details);
+    void showMorePosts(List<UserLogsResponse.RestaurantDetail> details);
 
     void hideLoading();
 
-    void showLoading();
+    void hideEmptyView();
 
-    void onDeleteClick(UserLogsResponse.RestaurantDetail detail);
+    void onPostDeleted(UserLogsResponse.RestaurantDetail detail);
 
-    void clearLogs();
+    void onPostDeleteFailed();
 
-    void onSaveClick(UserLogsResponse.RestaurantDetail detail);
+    void onPostClicked(UserLogsResponse.RestaurantDetail detail);
 
-    void onVisitClick(UserLogsResponse.RestaurantDetail detail);
+    void onAddReviewClicked(UserLogsResponse.RestaurantDetail detail);
 
-    void onShareClick(UserLogsResponse.RestaurantDetail detail);
+    void onRestaurantClicked(UserLogsResponse.RestaurantDetail detail);
 
     void startIntent(Intent intent);
 }
