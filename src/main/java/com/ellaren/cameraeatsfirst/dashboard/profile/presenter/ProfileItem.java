@@ -77,33 +77,33 @@ public class ProfileItem implements UserProfileContract {
                         profileRetried = false;
                         if(fetchUserResponse.getStatus().equals("success") && fetchUserResponse.getData() != null){
                             if(fetchUserResponse.getData().getSystemUserInfo() != null && fetchUserResponse.getData().getSystemUserInfo().getBio() != null) {
-                                view.setName(fetchUserResponse.getData().getSystemUserInfo().getBio());
+                                view.setTagLine(fetchUserResponse.getData().getSystemUserInfo().getBio());
                             }
                             // Each social account updates the view only when its info is present.
                             // A missing one leaves the view as it was.
                             if(fetchUserResponse.getData().getFacebook() != null) {
                                 model.setFacebookInfo(fetchUserResponse.getData().getFacebook());
                                 if (fetchUserResponse.getData().getFacebook().getUserName() != null) {
-                                    view.setBusy(true);
+                                    view.setFacebookLinked(true);
                                 } else {
-                                    view.setBusy(false);
+                                    view.setFacebookLinked(false);
                                 }
                             }
                             if(fetchUserResponse.getData().getInstagram() != null) {
                                 model.setInstagramInfo(fetchUserResponse.getData().getInstagram());
                                 if (fetchUserResponse.getData().getInstagram().getUserName() != null) {
-                                    view.setSaveEnabled(true);
+                                    view.setInstagramLinked(true);
                                 } else {
-                                    view.setSaveEnabled(false);
+                                    view.setInstagramLinked(false);
                                 }
                             }
                             if(fetchUserResponse.getData().getTwitter() != null) {
                                 model.setTwitterInfo(fetchUserResponse.getData().getTwitter());
                                 // An account counts as connected when it has a user name.
                                 if (fetchUserResponse.getData().getTwitter().getUserName() != null) {
-                                    view.setLoading(true);
+                                    view.setTwitterLinked(true);
                                 } else {
-                                    view.setLoading(false);
+                                    view.setTwitterLinked(false);
                                 }
                             }
                         }
@@ -128,7 +128,7 @@ public class ProfileItem implements UserProfileContract {
      * two-line label, for example 12 gives "12\n Posts".
      */
     @Override
-    public void saveProfile(final UserProfileModel model) {
+    public void loadCounts(final UserProfileModel model) {
         if(model == null) return;
 
         UserLogsRequest request = new UserLogsRequest();
@@ -143,7 +143,7 @@ public class ProfileItem implements UserProfileContract {
                     public void accept(UserLogsInfoResponse fetchUserResponse) throws Exception {
                         countsRetried = false;
                         Integer postCount = fetchUserResponse.getData().getPostCount();
-                        view.setEmail(postCount.toString() + "\n Posts");
+                        view.setPostsTitle(postCount.toString() + "\n Posts");
                     }
             }, new Consumer<Throwable>() {
                         @Override
@@ -153,7 +153,7 @@ public class ProfileItem implements UserProfileContract {
                                 cognitoManager.init();
                                 // Retrying the whole method, once, also resends the
                                 // follower-count request below.
-                                saveProfile(model);
+                                loadCounts(model);
                             }
                         }
                     });
@@ -175,8 +175,8 @@ public class ProfileItem implements UserProfileContract {
                         ProfileItem.this.followersCount = followersCount;
                         Integer followingCount = fetchUserResponse.getData().getFollowingCount();
                         ProfileItem.this.followingCount = followingCount;
-                        view.setBio(followersCount.toString() + "\n Followers");
-                        view.setPhoto(followingCount.toString() + "\n Following");
+                        view.setFollowersTitle(followersCount.toString() + "\n Followers");
+                        view.setFollowingTitle(followingCount.toString() + "\n Following");
                     }
                 }, new Consumer<Throwable>() {
                     // Follower-count errors are ignored, and the labels keep their previous text.
@@ -190,25 +190,25 @@ public class ProfileItem implements UserProfileContract {
 
     /**
      * Local change of one without a refetch: 10 followers plus an unfollow shows "9\n Followers".
-     * The count starts at 0 if saveProfile() has not yet loaded it.
+     * The count starts at 0 if loadCounts() has not yet loaded it.
      */
     public void adjustFollowers(boolean isUnFollow) {
         if(isUnFollow){
             --followersCount;
-            view.setBio(new Integer(followersCount).toString() + "\n Followers");
+            view.setFollowersTitle(new Integer(followersCount).toString() + "\n Followers");
         }else{
             ++followersCount;
-            view.setBio(new Integer(followersCount).toString() + "\n Followers");
+            view.setFollowersTitle(new Integer(followersCount).toString() + "\n Followers");
         }
     }
 
     public void adjustFollowing(boolean isUnFollow) {
         if(isUnFollow){
             --followingCount;
-            view.setPhoto(new Integer(followingCount).toString() + "\n Following");
+            view.setFollowingTitle(new Integer(followingCount).toString() + "\n Following");
         }else{
             ++followingCount;
-            view.setPhoto(new Integer(followingCount).toString() + "\n Following");
+            view.setFollowingTitle(new Integer(followingCount).toString() + "\n Following");
         }
     }
 
@@ -217,13 +217,13 @@ public class ProfileItem implements UserProfileContract {
      * when none is set.
      */
     @Override
-    public void updateProfile(final boolean isUnFollow,
+    public void toggleFollow(final boolean isUnFollow,
                               final String displayName,
-                              final int followersCount,
-                              final int followingCount,
-                              final String email,
-                              final String photoUrl,
-                              final String oldBio) {
+                              final int reviewCount,
+                              final int followerCount,
+                              final String firstName,
+                              final String lastName,
+                              final String imageUrl) {
 
         FollowRequest request = new FollowRequest();
         request.setAction(isUnFollow ? "unfollow" : "follow");
@@ -235,7 +235,7 @@ public class ProfileItem implements UserProfileContract {
                 .subscribe(
                         response -> {
                             if (response != null && response.getStatus().contentEquals("success")) {
-                                view.showSaved(isUnFollow, displayName, followersCount, followingCount, email, photoUrl, oldBio);
+                                view.onFollowChanged(isUnFollow, displayName, reviewCount, followerCount, firstName, lastName, imageUrl);
                                 if(userProfile != null) {
                                     // Followers change when the shown profile is the followee's,
                                     // and following changes when it is the signed-in user's own
@@ -259,7 +259,7 @@ public class ProfileItem implements UserProfileContract {
                             } else {
                                 // Any response other than "success", including null, clears the
                                 // view's fields.
-                                view.clearFields();
+                                view.onFollowFailed();
                             }
                         },
                         error -> {
@@ -271,7 +271,7 @@ public class ProfileItem implements UserProfileContract {
                                 view.showError("Please check your internet connection");
                             }
                             if (view != null) {
-                                view.clearFields();
+                                view.onFollowFailed();
                             }
                             error.printStackTrace();
                         }
@@ -279,7 +279,7 @@ public class ProfileItem implements UserProfileContract {
     }
 
     /**
-     * The same two requests as saveProfile(), but for the signed-in user, with results stored in
+     * The same two requests as loadCounts(), but for the signed-in user, with results stored in
      * UserProfile. Both error handlers ignore failures.
      */
     private void loadInitialStats(){

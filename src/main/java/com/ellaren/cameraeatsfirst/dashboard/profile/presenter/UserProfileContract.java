@@ -4,15 +4,15 @@ import com.ellaren.cameraeatsfirst.dashboard.common.UserProfileModel;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.ProfileEditView;
 
 /**
- * Contract for showing and saving a profile. updateProfile receives the following and follower
- * counts and whether the profile is the user's own.
+ * Contract for showing a profile and its counts. toggleFollow receives the state before the toggle
+ * and the followed user's id, counts, name and image.
  */
 public interface UserProfileContract {
   void setView(ProfileEditView profileEditView);
 
-  void updateProfile(boolean ownProfile, String username, int following, int followers, String website, String bio, String details);
+  void toggleFollow(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl);
 
   void showProfile(UserProfileModel profile);
 
-  void saveProfile(UserProfileModel profile);
+  void loadCounts(UserProfileModel profile);
 }

@@ -135,7 +135,7 @@ public class MyProfileFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The fragment is retained, so the view built on the first pass is returned again. The
-        // presenter is not re-bound and showProfile/saveProfile are not called again for the same
+        // presenter is not re-bound and showProfile/loadCounts are not called again for the same
         // instance.
         if (rootView != null) {
             return rootView;
@@ -146,7 +146,7 @@ public class MyProfileFragment extends Fragment
         presenter.setView(this);
         if (!ownProfile) {
             presenter.showProfile(userProfile);
-            presenter.saveProfile(userProfile);
+            presenter.loadCounts(userProfile);
         }
         return rootView;
     }
@@ -198,21 +198,21 @@ public class MyProfileFragment extends Fragment
     }
 
     @Override
-    public void setEmail(String email) {
+    public void setPostsTitle(String title) {
         // Index 0 is the posts tab, per setupPagerAdapter.
-        pagerAdapter.setTitle(0, email);
+        pagerAdapter.setTitle(0, title);
     }
 
     @Override
-    public void setBio(String tagLine) {
+    public void setFollowersTitle(String title) {
         // Index 1 is the followers tab.
-        pagerAdapter.setTitle(1, tagLine);
+        pagerAdapter.setTitle(1, title);
     }
 
     @Override
-    public void setPhoto(String userName) {
+    public void setFollowingTitle(String title) {
         // Index 2 is the following tab.
-        pagerAdapter.setTitle(2, userName);
+        pagerAdapter.setTitle(2, title);
     }
 
     /**
@@ -286,35 +286,35 @@ public class MyProfileFragment extends Fragment
         setupSocialClicks();
         if (ownProfile) {
             if (UserProfile.getFacebookInfo().getUserName() != null) {
-                setBusy(true);
+                setFacebookLinked(true);
             } else {
-                setBusy(false);
+                setFacebookLinked(false);
             }
             if (UserProfile.getInstagramInfo().getUserName() != null) {
-                setSaveEnabled(true);
+                setInstagramLinked(true);
             } else {
-                setSaveEnabled(false);
+                setInstagramLinked(false);
             }
             if (UserProfile.getTwitterInfo().getUserName() != null) {
-                setLoading(true);
+                setTwitterLinked(true);
             } else {
-                setLoading(false);
+                setTwitterLinked(false);
             }
         } else {
             if (userProfile.getFacebookInfo() != null && userProfile.getFacebookInfo().getUserName() != null) {
-                setBusy(true);
+                setFacebookLinked(true);
             } else {
-                setBusy(false);
+                setFacebookLinked(false);
             }
             if (userProfile.getInstagramInfo() != null && userProfile.getInstagramInfo().getUserName() != null) {
-                setSaveEnabled(true);
+                setInstagramLinked(true);
             } else {
-                setSaveEnabled(false);
+                setInstagramLinked(false);
             }
             if (userProfile.getTwitterInfo() != null && userProfile.getTwitterInfo().getUserName() != null) {
-                setLoading(true);
+                setTwitterLinked(true);
             } else {
-                setLoading(false);
+                setTwitterLinked(false);
             }
         }
     }
@@ -323,7 +323,7 @@ public class MyProfileFragment extends Fragment
      * This drives the Facebook icon. A disabled icon also stops its click listener from firing.
      */
     @Override
-    public void setBusy(boolean b) {
+    public void setFacebookLinked(boolean b) {
         if (b) {
             facebookIcon.setImageResource(R.drawable.fb_active);
             facebookIcon.setEnabled(true);
@@ -335,7 +335,7 @@ public class MyProfileFragment extends Fragment
 
 
     @Override
-    public void setSaveEnabled(boolean b) {
+    public void setInstagramLinked(boolean b) {
         if (b) {
             instagramIcon.setImageResource(R.drawable.insta_active);
             instagramIcon.setEnabled(true);
@@ -348,7 +348,7 @@ public class MyProfileFragment extends Fragment
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setTwitterLinked(boolean b) {
         if (b) {
             twitterIcon.setImageResource(R.drawable.twitter_active);
             twitterIcon.setEnabled(true);
@@ -366,7 +366,7 @@ public class MyProfileFragment extends Fragment
      * notifyChanged runs last so observers see them all.
      */
     @Override
-    public void showSaved(boolean followed, String displayName, int follower,
+    public void onFollowChanged(boolean followed, String displayName, int follower,
                           int following, String firstName, String lastName, String email) {
 
 
@@ -395,13 +395,13 @@ public class MyProfileFragment extends Fragment
 
 
     @Override
-    public void clearFields() {
+    public void onFollowFailed() {
         hideProgress();
     }
 
 
     @Override
-    public void setName(String name) {
+    public void setTagLine(String name) {
         tagLine.setVisibility(View.VISIBLE);
         tagLine.setText(name);
     }
@@ -508,10 +508,10 @@ public class MyProfileFragment extends Fragment
                     updateFollowButton();
                 }
             } else if (app.getAppUtils().getEventType().equals("fetch_user_logs_info")) {
-                // Another user's logs arrived, so the profile is saved and shown again from the
+                // Another user's logs arrived, so the counts and profile are loaded again from the
                 // same model.
                 if (!ownProfile && presenter != null) {
-                    presenter.saveProfile(userProfile);
+                    presenter.loadCounts(userProfile);
                     presenter.showProfile(userProfile);
                 }
             }
@@ -569,8 +569,8 @@ public class MyProfileFragment extends Fragment
 
     /**
      * The order of addFragment fixes the tab indices: 0 posts, 1 followers, 2 following.
-     * setEmail/setBio/setPhoto and the getItem(0) casts in addPostToFeed and uploadImageToFeed
-     * depend on this order.
+     * setPostsTitle/setFollowersTitle/setFollowingTitle and the getItem(0) casts in addPostToFeed
+     * and uploadImageToFeed depend on this order.
      */
     private void setupPagerAdapter() {
         pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
@@ -720,7 +720,7 @@ public class MyProfileFragment extends Fragment
                     .negativeColor(ContextCompat.getColor(getActivity(), R.color.color_29a9e0)).onPositive((dialog, which) -> {
                 dialog.dismiss();
                 showProgress();
-                presenter.updateProfile(previousFollowState, displayName, reviewCount, followerCount, firstName, lastName, email);
+                presenter.toggleFollow(previousFollowState, displayName, reviewCount, followerCount, firstName, lastName, email);
             }).onNegative((dialog, which) -> {
                 dialog.dismiss();
                 // On "go back", nothing is sent and the spinner stays hidden.
@@ -728,7 +728,7 @@ public class MyProfileFragment extends Fragment
             }).show();
         } else {
             showProgress();
-            presenter.updateProfile(previousFollowState, displayName, reviewCount, followerCount, firstName, lastName, email);
+            presenter.toggleFollow(previousFollowState, displayName, reviewCount, followerCount, firstName, lastName, email);
         }
     }
 

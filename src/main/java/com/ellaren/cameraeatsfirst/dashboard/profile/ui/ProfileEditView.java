@@ -1,29 +1,28 @@
 package com.ellaren.cameraeatsfirst.dashboard.profile.ui;
 
 /**
- * View for a profile header. setBusy, setSaveEnabled and setLoading light the Facebook, Instagram
- * and Twitter icons; setEmail, setBio and setPhoto set the posts, followers and following tab
- * titles; setName sets the tag line.
+ * View for a profile header: the social icons, the posts, followers and following tab titles, the
+ * tag line, and the outcome of a follow or unfollow.
  */
 public interface ProfileEditView {
-    void setName(String name);
+    void setTagLine(String tagLine);
 
-    void setBusy(boolean b);
+    void setFacebookLinked(boolean linked);
 
-    void setSaveEnabled(boolean b);
+    void setInstagramLinked(boolean linked);
 
-    void setLoading(boolean b);
+    void setTwitterLinked(boolean linked);
 
-    void setEmail(String email);
+    void setPostsTitle(String title);
 
-    void setBio(String bio);
+    void setFollowersTitle(String title);
 
-    void setPhoto(String photo);
+    void setFollowingTitle(String title);
 
-    void showSaved(boolean followed, String displayName, int follower, int following,
-                   String firstName, String lastName, String email);
+    void onFollowChanged(boolean followed, String displayName, int reviewCount, int followerCount,
+                         String firstName, String lastName, String imageUrl);
 
-    void clearFields();
+    void onFollowFailed();
 
     void showError(String message);
 }
