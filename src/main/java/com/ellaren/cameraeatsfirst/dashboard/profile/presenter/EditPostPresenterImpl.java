@@ -100,9 +100,9 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         // No rating or a rating below 1 passes false to the view, 1 and above passes true. For
         // example 0.5 gives false and 1.0 gives true.
         if(restaurant.getRating() == null || restaurant.getRating() < 1) {
-            view.setLoadingMore(false);
+            view.setReviewEnabled(false);
         }else{
-            view.setLoadingMore(true);
+            view.setReviewEnabled(true);
         }
     }
 
@@ -134,8 +134,8 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
             editPostRequest.setUpdatedRestaurantMenuDetails(restaurantMenuDetails);
         }
 
-        view.showEmptyState();
-        view.clearResults();
+        view.hideKeyboard();
+        view.clearDish();
 
         final FetchMenuItemsRequest request = new FetchMenuItemsRequest();
         request.setId(restaurant.getId());
@@ -169,7 +169,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * Only resets the view to its empty state.
      */
     @Override public void showMenu(FetchMenuItemsResponse.Menu droplist) {
-        view.showEmptyState();
+        view.hideKeyboard();
     }
 
     /**
@@ -257,9 +257,9 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
             editPostRequest.setUpdatedRestaurantMenuDetails(restaurantMenuDetails);
         }
 
-        view.showEmptyState();
-        view.onRetry();
-        view.clearResults();
+        view.hideKeyboard();
+        view.showProgress();
+        view.clearDish();
         final FetchMenuItemsRequest request = new FetchMenuItemsRequest();
         request.setId(prediction.getPlaceId());
         request.setRestaurantName(prediction.getPrimaryText(null).toString());
@@ -271,7 +271,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                     }
 
                     public void handleResult(PlaceBuffer places) {
-                        view.hideKeyboard();
+                        view.hideProgress();
                         if(places.getStatus().isSuccess()) {
                             final LatLng center = places.get(0).getLatLng();
 
@@ -339,9 +339,9 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     @Override
     public void setRating(float rating) {
         if(rating < 1) {
-            view.setLoadingMore(false);
+            view.setReviewEnabled(false);
         }else{
-            view.setLoadingMore(true);
+            view.setReviewEnabled(true);
         }
 
         if(reviewDetails == null) {
@@ -360,24 +360,24 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     }
 
     /**
-     * When isOpenNowOnly() is false, only validation messages are shown and nothing is sent. The
+     * When isFormValid() is false, only validation messages are shown and nothing is sent. The
      * checks don't return early, so one pass can show several messages.
      */
     @Override
     public void refresh(){
-        if(!view.isOpenNowOnly()) {
-            if (view.getLocation().length() < 1) {
+        if(!view.isFormValid()) {
+            if (view.getRestaurantName().length() < 1) {
                 view.showError("Please enter restaurant name");
             }
-            if (view.getCategory() == null || view.getCategory().trim().length() < 1) {
+            if (view.getDishName() == null || view.getDishName().trim().length() < 1) {
                 view.showError("Please enter dish name");
             }
             // A rating is required if the post already had a positive rating, or if review text
             // was entered.
-            if (restaurantDetail.getRating() != null && restaurantDetail.getRating() > 0 && view.getRadius() < 1) {
+            if (restaurantDetail.getRating() != null && restaurantDetail.getRating() > 0 && view.getRating() < 1) {
                 view.showError("Please add rating");
-            } else if (view.getRadius() < 1) {
-                if (view.getQuery() != null && view.getQuery().trim().length() > 0) {
+            } else if (view.getRating() < 1) {
+                if (view.getReview() != null && view.getReview().trim().length() > 0) {
                     view.showError("Please add rating");
                 }
             }
@@ -409,34 +409,34 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * setRating() already created them. A null stored review with no rating change adds none.
      */
     private void updateReview() {
-        if((restaurantDetail.getReview() != null && !restaurantDetail.getReview().equals(view.getQuery()))
+        if((restaurantDetail.getReview() != null && !restaurantDetail.getReview().equals(view.getReview()))
                 || reviewDetails != null){
             if(reviewDetails == null) {
                 reviewDetails = editPostRequest.new UpdatedReviewDetails();
                 editPostRequest.setUpdatedReviewDetails(reviewDetails);
             }
 
-            reviewDetails.setNewRating((int) view.getRadius());
+            reviewDetails.setNewRating((int) view.getRating());
             reviewDetails.setOldMenuItemId(restaurantDetail.getMenuItemId());
             reviewDetails.setOldRestaurantId(restaurantDetail.getRestaurantId());
             reviewDetails.setOldReview(restaurantDetail.getReview());
             // The request gets the untrimmed text, while editPost below gets it trimmed.
-            // getQuery() must be non-null here.
-            reviewDetails.setNewReview(view.getQuery());
+            // getReview() must be non-null here.
+            reviewDetails.setNewReview(view.getReview());
 
             if(restaurantDetail.getRating() != null) {
                 int oldRating = (int) (float) Float.valueOf(restaurantDetail.getRating());
                 reviewDetails.setOldRating(oldRating);
             }
-            editPost.setRating(view.getRadius());
+            editPost.setRating(view.getRating());
         }
-        editPost.setReview(view.getQuery().trim());
+        editPost.setReview(view.getReview().trim());
     }
 
     private void updateMenuItem() {
         // The method stops early only when both hold: the dish text equals the stored menu-item
         // name, and no place was picked.
-        if(view.getCategory().equals(restaurantDetail.getMenuItemName())) {
+        if(view.getDishName().equals(restaurantDetail.getMenuItemName())) {
             if(!placeSelected){
                 return;
             }
@@ -461,7 +461,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         newMenuItemDetail = editPostRequest.new NewMenuItemDetail();
         restaurantMenuDetails.setNewMenuItemDetails(newMenuItemDetail);
 
-        restaurantMenuDetails.setMenuItemName(view.getCategory());
+        restaurantMenuDetails.setMenuItemName(view.getDishName());
         restaurantMenuDetails.setOldMenuItemId(restaurantDetail.getMenuItemId());
         // The old rating is sent as 0 when it is absent or not positive.
         if(restaurantDetail.getRating() != null && restaurantDetail.getRating() > 0) {
@@ -470,8 +470,8 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         }else {
             restaurantMenuDetails.setOldRating(0);
         }
-        newMenuItemDetail.setMenuItemName(view.getCategory());
-        editPost.setMenuItemName(view.getCategory());
+        newMenuItemDetail.setMenuItemName(view.getDishName());
+        editPost.setMenuItemName(view.getDishName());
         // A provider id from a picked place wins. Otherwise the post's own place id is used.
         if (restaurantMenuDetails.getProviderRestaurantId() == null) {
             restaurantMenuDetails.setProviderRestaurantId(restaurantDetail.getPlaceId());
@@ -479,7 +479,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     }
 
     private void sendEditPost(){
-        view.onRetry();
+        view.showProgress();
         api.editPost(editPostRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -487,8 +487,8 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                     @Override
                     public void accept(EditPostResponse editPostResponse) throws Exception {
                         editRetried = false;
-                        view.hideKeyboard();
-                        view.setRefreshing(true);
+                        view.hideProgress();
+                        view.onSaveFinished(true);
                         onEditPostSuccess(editPostResponse);
                     }
                 }, new Consumer<Throwable>() {
@@ -507,8 +507,8 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
                             };
                             cognitoManager.init();
                         } else {
-                            view.hideKeyboard();
-                            view.setRefreshing(false);
+                            view.hideProgress();
+                            view.onSaveFinished(false);
                         }
                     }
                 });

@@ -38,9 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits a post's restaurant, dish, rating and review. The SearchResultsView getters are used as
- * they stand: getQuery returns the review, getCategory the dish, getRadius the rating and
- * getLocation the restaurant.
+ * Edits a post's restaurant, dish, rating and review.
  */
 public class EditPostActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
         MealSuggestionAdapter.OnMealSelectedListener, RestaurantSuggestionAdapter.OnPlaceSelectedListener,
@@ -146,12 +144,12 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
         restaurantInput.setVisibility(View.GONE);
         restaurantNameView.setVisibility(View.VISIBLE);
         restaurantAddressView.setVisibility(View.VISIBLE);
-        // The hidden input is filled as well, because getLocation reads the restaurant from it and
-        // not from the name view.
+        // The hidden input is filled as well, because getRestaurantName reads the restaurant from
+        // it and not from the name view.
         restaurantInput.setText(editedPost.getRestaurantName());
         restaurantNameView.setText(editedPost.getRestaurantName());
         restaurantAddressView.setText(editedPost.getAddress());
-        // mealInput is filled for the same reason, since getCategory reads the dish from it.
+        // mealInput is filled for the same reason, since getDishName reads the dish from it.
         mealInput.setText(editedPost.getMenuItemName());
         dishNameView.setText(editedPost.getMenuItemName());
         mealInput.setVisibility(View.GONE);
@@ -234,7 +232,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Save only asks the presenter. The outcome comes back through setRefreshing.
+                // Save only asks the presenter. The outcome comes back through onSaveFinished.
                 presenter.refresh();
             }
         });
@@ -300,7 +298,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void clearResults() {
+    public void clearDish() {
         mealInput.setText(null);
         dishNameView.setText(null);
         // An empty list, so filtering before the next menu arrives finds nothing.
@@ -394,7 +392,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void showEmptyState() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(restaurantInput.getWindowToken(), 0);
     }
@@ -402,8 +400,8 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     @Override
     protected void onResume() {
         super.onResume();
-        // showEmptyState hides the soft keyboard for restaurantInput's window.
-        showEmptyState();
+        // hideKeyboard hides the soft keyboard for restaurantInput's window.
+        hideKeyboard();
         AppUtils.recordTimedEvent("editFeedScreen");
         // stretch the scroll content beyond the screen height
         Display display = getWindowManager().getDefaultDisplay();
@@ -415,9 +413,9 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void onSaveFinished(boolean saved) {
         // true means the save went through and the screen closes. false shows a generic toast.
-        if (refreshing) {
+        if (saved) {
             this.finish();
         } else {
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -425,7 +423,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void onRetry() {
+    public void showProgress() {
         // isAdded stops the same dialog fragment from being shown twice while it is already
         // attached.
         if (progressDialog != null && !progressDialog.isAdded()) {
@@ -434,46 +432,46 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void hideKeyboard() {
+    public void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public String getQuery() {
+    public String getReview() {
         return reviewInput.getText().toString().trim();
     }
 
     @Override
-    public String getCategory() {
+    public String getDishName() {
         return mealInput.getText().toString().trim();
     }
 
     @Override
-    public float getRadius() {
+    public float getRating() {
         return ratingBar.getRating();
     }
 
     @Override
-    public String getLocation() {
+    public String getRestaurantName() {
         return restaurantInput.getText().toString().trim();
     }
 
     @Override
-    public boolean isOpenNowOnly() {
+    public boolean isFormValid() {
         // a review without a rating is not accepted
-        if (getRadius() < 1 && getQuery() != null && getQuery().trim().length() > 0) {
+        if (getRating() < 1 && getReview() != null && getReview().trim().length() > 0) {
             return false;
         }
 
         // Restaurant and dish must be non-empty. If the stored rating is above 0, the new rating
         // may not drop below 1; for example, stored 3 and bar cleared to 0 gives false. This
         // dereferences editedPost, so it relies on the screen having been opened in edit mode.
-        return getLocation().length() > 0
-                && getCategory().length() > 0
+        return getRestaurantName().length() > 0
+                && getDishName().length() > 0
                 && (editedPost.getRating() == null
-                || !(editedPost.getRating() > 0) || !(getRadius() < 1));
+                || !(editedPost.getRating() > 0) || !(getRating() < 1));
     }
 
     @Override
@@ -488,9 +486,9 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void setLoadingMore(boolean loading) {
+    public void setReviewEnabled(boolean enabled) {
         // The review row and its input are enabled exactly when the flag is true.
-        reviewsLayout.setEnabled(loading);
-        reviewInput.setEnabled(loading);
+        reviewsLayout.setEnabled(enabled);
+        reviewInput.setEnabled(enabled);
     }
 }

@@ -6,35 +6,34 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchRestaurantsRespon
 import java.util.List;
 
 /**
- * View for editing a post. getQuery returns the review, getCategory the dish, getRadius the rating
- * and getLocation the restaurant; isOpenNowOnly tells whether the form is valid.
+ * View for editing a post.
  */
 public interface SearchResultsView {
     void showRestaurants(List<FetchRestaurantsResponse.Data> restaurants);
 
-    void clearResults();
+    void clearDish();
 
     void showMenuItems(FetchMenuItemsResponse response);
 
-    void showEmptyState();
-
-    void onRetry();
-
     void hideKeyboard();
 
-    void setRefreshing(boolean refreshing);
+    void showProgress();
 
-    void setLoadingMore(boolean loading);
+    void hideProgress();
 
-    String getQuery();
+    void onSaveFinished(boolean saved);
 
-    String getCategory();
+    void setReviewEnabled(boolean enabled);
 
-    float getRadius();
+    String getReview();
 
-    String getLocation();
+    String getDishName();
 
-    boolean isOpenNowOnly();
+    float getRating();
+
+    String getRestaurantName();
+
+    boolean isFormValid();
 
     void showError(String message);
 }
