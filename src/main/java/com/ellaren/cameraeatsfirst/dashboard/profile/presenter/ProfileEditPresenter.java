@@ -102,8 +102,8 @@ public class ProfileEditPresenter implements EditProfilePresenter {
 
   @Override
   public void onSave() {
-    // A false result from view.isFollowing() blocks the save with a prompt for the name.
-    if (!view.isFollowing()) {
+    // A false result from view.hasName() blocks the save with a prompt for the name.
+    if (!view.hasName()) {
       view.showError("Please enter your name");
       return;
     }
@@ -361,7 +361,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
             UserProfile.setBio(profile.getBio());
 
             if (view != null) {
-              view.onRefresh();
+              view.onSaved();
             }
           }
         }, new Consumer<Throwable>() {

@@ -291,7 +291,7 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     @Override
-    public void onRefresh() {
+    public void onSaved() {
         finish();
     }
 
@@ -315,7 +315,7 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     @Override
-    public boolean isFollowing() {
+    public boolean hasName() {
         // True only when the name field has text that is not all whitespace.
         return nameInput.getText() != null && nameInput.getText().toString().trim().length() > 0;
     }

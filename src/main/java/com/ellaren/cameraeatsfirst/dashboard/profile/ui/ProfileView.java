@@ -3,9 +3,8 @@ package com.ellaren.cameraeatsfirst.dashboard.profile.ui;
 import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserProfileData;
 
 /**
- * View for editing the own profile. showMessage shows whether a social network is linked,
- * setFollowState whether it is visible, onRefresh closes the screen after a save and isFollowing
- * tells whether a name was entered.
+ * View for editing the own profile. showMessage shows whether a social network is linked and
+ * setFollowState whether it is visible.
  */
 public interface ProfileView {
     void showMessage(String message, boolean linked);
@@ -18,9 +17,9 @@ public interface ProfileView {
 
     void showError(String message);
 
-    void onRefresh();
+    void onSaved();
 
     UserProfileData getUserProfile();
 
-    boolean isFollowing();
+    boolean hasName();
 }
