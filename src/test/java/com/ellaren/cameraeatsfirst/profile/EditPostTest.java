@@ -23,8 +23,8 @@ import com.ellaren.cameraeatsfirst.R;
 import com.ellaren.cameraeatsfirst.camera.AsyncFilter;
 import com.ellaren.cameraeatsfirst.dashboard.DashboardActivity;
 import com.ellaren.cameraeatsfirst.dashboard.camera.CustomAutoCompleteTextView;
+import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RecentRestaurantsAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RestaurantSuggestionAdapter;
-import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RestaurantSuggestionAdapter2;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.EditPostActivity;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
@@ -123,9 +123,9 @@ public class EditPostTest {
         edit.findViewById(R.id.post_restaurant).performClick();
         CustomAutoCompleteTextView restaurant = edit.findViewById(R.id.post_autoTv_restaurant);
         restaurant.setText("");
-        AppRun.await("the nearby restaurants", () -> restaurant.getAdapter() instanceof RestaurantSuggestionAdapter2
+        AppRun.await("the nearby restaurants", () -> restaurant.getAdapter() instanceof RecentRestaurantsAdapter
                 && restaurant.getAdapter().getCount() > 0);
-        RestaurantSuggestionAdapter2 nearby = (RestaurantSuggestionAdapter2) restaurant.getAdapter();
+        RecentRestaurantsAdapter nearby = (RecentRestaurantsAdapter) restaurant.getAdapter();
         int bakery = 0;
         while (!"Sweet Rain Bakery".equals(nearby.getRestaurant(bakery).getName())) {
             bakery++;

@@ -27,8 +27,8 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.CustomAutoCompleteTextView;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchMenuItemsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.camera.model.FetchRestaurantsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.MealSuggestionAdapter;
+import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RecentRestaurantsAdapter;
 import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RestaurantSuggestionAdapter;
-import com.ellaren.cameraeatsfirst.dashboard.profile.adapter.RestaurantSuggestionAdapter2;
 import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.profile.presenter.EditPostPresenterImpl;
 import com.ellaren.cameraeatsfirst.dashboard.profile.presenter.RestaurantSelectionPresenter;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class EditPostActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
         MealSuggestionAdapter.OnMealSelectedListener, RestaurantSuggestionAdapter.OnPlaceSelectedListener,
-        RestaurantSuggestionAdapter2.RestaurantSelectionListener, SearchResultsView {
+        RecentRestaurantsAdapter.RestaurantSelectionListener, SearchResultsView {
 
     //views
     private CustomAutoCompleteTextView restaurantInput;
@@ -62,7 +62,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
     //models and adapters
     private MealSuggestionAdapter mealAdapter;
     private RestaurantSuggestionAdapter autocompleteAdapter;
-    private RestaurantSuggestionAdapter2 recentRestaurantsAdapter;
+    private RecentRestaurantsAdapter recentRestaurantsAdapter;
     private UserLogsResponse.RestaurantDetail editedPost;
 
     //presenters
@@ -109,7 +109,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
         saveButton = (Button) findViewById(R.id.post_btn_save);
 
         restaurantInput.addTextChangedListener(new RestaurantTextWatcher());
-        recentRestaurantsAdapter = new RestaurantSuggestionAdapter2(this);
+        recentRestaurantsAdapter = new RecentRestaurantsAdapter(this);
         recentRestaurantsAdapter.setListener(this);
         restaurantInput.setAdapter(autocompleteAdapter);
         restaurantInput.setThreshold(0);

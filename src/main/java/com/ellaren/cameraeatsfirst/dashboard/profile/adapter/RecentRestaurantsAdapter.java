@@ -18,7 +18,7 @@ import java.util.List;
  * Backs a restaurant suggestion dropdown from its own list. getCount and getItem are overridden so
  * the ArrayAdapter's internal list is never used.
  */
-public class RestaurantSuggestionAdapter2 extends ArrayAdapter
+public class RecentRestaurantsAdapter extends ArrayAdapter
 {
     private RestaurantSelectionListener listener;
     private List<FetchRestaurantsResponse.Data> restaurants;
@@ -39,7 +39,7 @@ public class RestaurantSuggestionAdapter2 extends ArrayAdapter
     }
 
 
-    public RestaurantSuggestionAdapter2(Context context)
+    public RecentRestaurantsAdapter(Context context)
     {
         super(context, R.layout.restaurant_suggestion_list_item);
 
