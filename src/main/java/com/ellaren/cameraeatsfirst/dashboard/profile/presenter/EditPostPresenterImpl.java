@@ -33,7 +33,7 @@ import javax.inject.Inject;
 
 /**
  * Presenter for editing a logged post. It collects place, dish and rating changes in
- * editPostRequest, which refresh() sends, and mirrors them in editPost for the listeners notified
+ * editPostRequest, which save() sends, and mirrors them in editPost for the listeners notified
  * on success.
  */
 public class EditPostPresenterImpl implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, RestaurantSelectionPresenter {
@@ -81,7 +81,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     }
 
     /**
-     * Must run before setRating() and refresh(), which read restaurantDetail without a null check.
+     * Must run before setRating() and save(), which read restaurantDetail without a null check.
      */
     @Override
     public void showRestaurantDetail(UserLogsResponse.RestaurantDetail restaurant) {
@@ -177,7 +177,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * coordinates exist. The list is shown only for status "success" with data, and only while a
      * view is attached.
      */
-    @Override public void clearSelection() {
+    @Override public void loadRecentRestaurants() {
         final FetchRestaurantsRequest request = new FetchRestaurantsRequest();
         request.setCountryCode("IN");
         if(AppConstants.latitude != null && AppConstants.longitude != null){
@@ -364,7 +364,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * checks don't return early, so one pass can show several messages.
      */
     @Override
-    public void refresh(){
+    public void save(){
         if(!view.isFormValid()) {
             if (view.getRestaurantName().length() < 1) {
                 view.showError("Please enter restaurant name");

@@ -17,9 +17,9 @@ public interface RestaurantSelectionPresenter {
 
   void onPlaceSelected(com.google.android.gms.location.places.AutocompletePrediction place);
 
-  void refresh();
+  void save();
 
-  void clearSelection();
+  void loadRecentRestaurants();
 
   RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.GoogleApiClient googleApiClient);
 

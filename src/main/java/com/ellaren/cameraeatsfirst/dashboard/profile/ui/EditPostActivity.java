@@ -85,7 +85,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
         // it.
         presenter = new EditPostPresenterImpl(getApplicationContext());
         presenter.setView(this);
-        presenter.clearSelection();
+        presenter.loadRecentRestaurants();
         // The client is built before createPlacesAdapter, which takes it as an argument.
         apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
                 .addApi(com.google.android.gms.location.places.Places.PLACE_DETECTION_API).enableAutoManage(this, this).build();
@@ -233,7 +233,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onClick(View v) {
                 // Save only asks the presenter. The outcome comes back through onSaveFinished.
-                presenter.refresh();
+                presenter.save();
             }
         });
     }
