@@ -574,12 +574,12 @@ public class LoginPresenter implements LoginContract {
     private void saveUserProfile(FetchUserResponse authResponse) {
         if(authResponse.getData().getSystemUserInfo() != null) {
             FetchUserResponse.Data.SystemUserInfo systemUserInfo = authResponse.getData().getSystemUserInfo();
-            com.ellaren.cameraeatsfirst.utils.UserProfile.setUserId(systemUserInfo.getUserId());
-            com.ellaren.cameraeatsfirst.utils.UserProfile.setUserName(systemUserInfo.getUserName());
-            com.ellaren.cameraeatsfirst.utils.UserProfile.setEmail(systemUserInfo.getEmail());
+            com.ellaren.cameraeatsfirst.utils.UserProfile.setFirstName(systemUserInfo.getFirstName());
+            com.ellaren.cameraeatsfirst.utils.UserProfile.setLastName(systemUserInfo.getLastName());
+            com.ellaren.cameraeatsfirst.utils.UserProfile.setImageUrl(systemUserInfo.getImageUrl());
             com.ellaren.cameraeatsfirst.utils.UserProfile.setPhone(systemUserInfo.getPhone());
             com.ellaren.cameraeatsfirst.utils.UserProfile.setBio(systemUserInfo.getBio());
-            com.ellaren.cameraeatsfirst.utils.UserProfile.setPhotoUrl(systemUserInfo.getPhotoUrl());
+            com.ellaren.cameraeatsfirst.utils.UserProfile.setWebsite(systemUserInfo.getWebsite());
 
             // Each social block is skipped when null, which keeps the previously stored values for
             // that network.
@@ -632,9 +632,9 @@ public class LoginPresenter implements LoginContract {
                editUserData.setLastName(googleInfo.getLastName());
                editUserData.setImageUrl(googleInfo.getImageUrl());
 
-               com.ellaren.cameraeatsfirst.utils.UserProfile.setUserId(googleInfo.getFirstName());
-               com.ellaren.cameraeatsfirst.utils.UserProfile.setUserName(googleInfo.getLastName());
-               com.ellaren.cameraeatsfirst.utils.UserProfile.setEmail(googleInfo.getImageUrl());
+               com.ellaren.cameraeatsfirst.utils.UserProfile.setFirstName(googleInfo.getFirstName());
+               com.ellaren.cameraeatsfirst.utils.UserProfile.setLastName(googleInfo.getLastName());
+               com.ellaren.cameraeatsfirst.utils.UserProfile.setImageUrl(googleInfo.getImageUrl());
                ((App)context).getAppHelpers().notifyChanged();
            } else if(authResponse.getData().getFacebook() != null) {
                FetchUserResponse.Data.FacebookInfo facebookInfo = authResponse.getData().getFacebook();
@@ -654,9 +654,9 @@ public class LoginPresenter implements LoginContract {
 
                editUserData.setImageUrl(url.toString());
 
-               com.ellaren.cameraeatsfirst.utils.UserProfile.setUserId(facebookInfo.getFirstName());
-               com.ellaren.cameraeatsfirst.utils.UserProfile.setUserName(facebookInfo.getLastName());
-               com.ellaren.cameraeatsfirst.utils.UserProfile.setEmail(url.toString());
+               com.ellaren.cameraeatsfirst.utils.UserProfile.setFirstName(facebookInfo.getFirstName());
+               com.ellaren.cameraeatsfirst.utils.UserProfile.setLastName(facebookInfo.getLastName());
+               com.ellaren.cameraeatsfirst.utils.UserProfile.setImageUrl(url.toString());
                ((App)context).getAppHelpers().notifyChanged();
            }
 

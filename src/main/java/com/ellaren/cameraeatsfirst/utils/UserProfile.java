@@ -10,11 +10,11 @@ import java.util.Observable;
  * serializing one stores none of them, because static fields are never serialized.
  */
 public class UserProfile extends Observable implements Serializable {
-    private static String userId;
-    private static String userName;
-    private static String email;
+    private static String firstName;
+    private static String lastName;
+    private static String imageUrl;
     private static String phone;
-    private static String photoUrl;
+    private static String website;
     private static String bio;
     private static int postCount;
     private static int followerCount;
@@ -33,57 +33,57 @@ public class UserProfile extends Observable implements Serializable {
     private static FetchUserResponse.Data.TwitterInfo twitterInfo = new FetchUserResponse().new Data().new TwitterInfo();
 
     /**
-     * Returns "" instead of null; getUserName does the same, but the other getters can return
+     * Returns "" instead of null; getLastName does the same, but the other getters can return
      * null.
      */
-    public static String getUserId() {
-        return userId == null ? "" : userId;
+    public static String getFirstName() {
+        return firstName == null ? "" : firstName;
     }
 
-    public static void setUserId(String userId) {
-        UserProfile.userId = userId;
+    public static void setFirstName(String firstName) {
+        UserProfile.firstName = firstName;
     }
 
-    public static String getUserName() {
-        return userName == null ? "" : userName;
+    public static String getLastName() {
+        return lastName == null ? "" : lastName;
     }
 
-    public static void setUserName(String userName) {
-        UserProfile.userName = userName;
+    public static void setLastName(String lastName) {
+        UserProfile.lastName = lastName;
     }
 
     /**
-     * Splits a full name at its first space: the first part goes to userId (first name) and the
-     * rest to userName (last name).
+     * Splits a full name at its first space: the first part becomes the first name and the rest
+     * the last name.
      */
     public static void setName(String name) {
         int space = name.indexOf(' ');
-        setUserId(space < 0 ? name : name.substring(0, space));
-        setUserName(space < 0 ? "" : name.substring(space + 1));
+        setFirstName(space < 0 ? name : name.substring(0, space));
+        setLastName(space < 0 ? "" : name.substring(space + 1));
     }
 
     public static void setImageData(String imageData) {
         UserProfile.imageData = imageData;
     }
 
-    public static String getEmail() {
-        return email;
+    public static String getImageUrl() {
+        return imageUrl;
     }
 
-    public static void setEmail(String email) {
-        UserProfile.email = email;
+    public static void setImageUrl(String imageUrl) {
+        UserProfile.imageUrl = imageUrl;
     }
 
     public static void setPhone(String phone) {
         UserProfile.phone = phone;
     }
 
-    public static String getPhotoUrl() {
-        return photoUrl;
+    public static String getWebsite() {
+        return website;
     }
 
-    public static void setPhotoUrl(String photoUrl) {
-        UserProfile.photoUrl = photoUrl;
+    public static void setWebsite(String website) {
+        UserProfile.website = website;
     }
 
     public static String getBio() {

@@ -198,7 +198,7 @@ public class DashboardShellTest {
             controller.visible();
             assertNotNull(dashboard.getSupportFragmentManager().findFragmentByTag("profile_fragment"));
             AppRun.await("the badge", () -> badgeNumber(dashboard) == 4);
-            AppRun.await("the profile counts", () -> UserProfile.getFollowerCount() == 0 && "Tess".equals(UserProfile.getUserId()));
+            AppRun.await("the profile counts", () -> UserProfile.getFollowerCount() == 0 && "Tess".equals(UserProfile.getFirstName()));
 
             dashboard.findViewById(R.id.navigation_search).performClick();
             assertNotNull(dashboard.getSupportFragmentManager().findFragmentByTag("search_fragment"));

@@ -85,7 +85,7 @@ public class SignInTest {
 
     @Test
     public void googleSignInOfAKnownUserLoadsTheProfileAndCounts() {
-        UserProfile.setUserId(null);
+        UserProfile.setFirstName(null);
         UserProfile.setPostCount(0);
         UserProfile.setFollowerCount(0);
         UserProfile.setFollowingCount(0);
@@ -111,8 +111,8 @@ public class SignInTest {
         int expectedPosts = posts;
         AppRun.await("the counts", () -> UserProfile.getFollowerCount() == followers
                 && UserProfile.getFollowingCount() == following && UserProfile.getPostCount() == expectedPosts);
-        assertEquals("Ann", UserProfile.getUserId());
-        assertEquals("Lee", UserProfile.getUserName());
+        assertEquals("Ann", UserProfile.getFirstName());
+        assertEquals("Lee", UserProfile.getLastName());
         assertEquals("annlee_eats", UserProfile.getInstagramInfo().getUserName());
         assertTrue(posts > 0 && followers > 0);
     }
@@ -129,7 +129,7 @@ public class SignInTest {
         assertEquals(email, user.email);
         assertEquals("Nora", user.first_name);
         assertEquals("New", user.last_name);
-        AppRun.await("the new profile", () -> "Nora".equals(UserProfile.getUserId()));
+        AppRun.await("the new profile", () -> "Nora".equals(UserProfile.getFirstName()));
     }
 
     @Test

@@ -51,9 +51,7 @@ public class FetchUserResponse implements Serializable {
         }
 
         /**
-         * The saved profile, read into utils.UserProfile under that class's names: the user id
-         * there holds the first name, the user name the last name, the email the picture URL and
-         * the photo URL the website.
+         * The saved profile, read into utils.UserProfile.
          */
         public class SystemUserInfo implements Serializable {
             String first_name;
@@ -63,15 +61,15 @@ public class FetchUserResponse implements Serializable {
             String bio;
             String website;
 
-            public String getUserId() {
+            public String getFirstName() {
                 return first_name;
             }
 
-            public String getUserName() {
+            public String getLastName() {
                 return last_name;
             }
 
-            public String getEmail() {
+            public String getImageUrl() {
                 return image_url;
             }
 
@@ -83,7 +81,7 @@ public class FetchUserResponse implements Serializable {
                 return bio;
             }
 
-            public String getPhotoUrl() {
+            public String getWebsite() {
                 return website;
             }
         }

@@ -175,8 +175,8 @@ public class FeedPresenter implements FeedPresenterContract {
                             data.setCommentText(request.getCommentText());
                             // UserProfile keeps the first name under userId and the image URL
                             // under email.
-                            data.setCommenterFirstName(UserProfile.getUserId());
-                            data.setCommenterImageUrl(UserProfile.getEmail());
+                            data.setCommenterFirstName(UserProfile.getFirstName());
+                            data.setCommenterImageUrl(UserProfile.getImageUrl());
                             data.setCommenterUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
                             // createdAt is in whole seconds: 12_345_678 ms becomes 12_345.
                             data.setCreatedAt(System.currentTimeMillis() / 1000);

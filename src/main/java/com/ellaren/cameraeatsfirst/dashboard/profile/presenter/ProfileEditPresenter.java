@@ -335,7 +335,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       data.setImageUrl("");
       data.setGoogleVisionResponse(detectionResult);
     } else {
-      data.setImageUrl(UserProfile.getEmail());
+      data.setImageUrl(UserProfile.getImageUrl());
       data.setImage("");
     }
     request.setRemovePopupFlag(false);
@@ -355,9 +355,9 @@ public class ProfileEditPresenter implements EditProfilePresenter {
               }
             }
             UserProfile.setImageData("");
-            UserProfile.setEmail(response.getData() != null ? response.getData().getImageUrl() : "");
+            UserProfile.setImageUrl(response.getData() != null ? response.getData().getImageUrl() : "");
 
-            UserProfile.setPhotoUrl(profile.getWebsite());
+            UserProfile.setWebsite(profile.getWebsite());
             UserProfile.setBio(profile.getBio());
 
             if (view != null) {

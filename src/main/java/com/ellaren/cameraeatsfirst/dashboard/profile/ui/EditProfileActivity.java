@@ -178,15 +178,15 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     private void loadProfile() {
-        Glide.with(this).load(UserProfile.getEmail())
+        Glide.with(this).load(UserProfile.getImageUrl())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.profile_inactive)
                         .centerCrop()
                         .dontAnimate()
                         .dontTransform())
                 .into(profilePicView);
-        nameInput.setText(UserProfile.getUserId() + " " + UserProfile.getUserName());
-        websiteInput.setText(UserProfile.getPhotoUrl());
+        nameInput.setText(UserProfile.getFirstName() + " " + UserProfile.getLastName());
+        websiteInput.setText(UserProfile.getWebsite());
         bioInput.setText(UserProfile.getBio());
         showSocialState();
     }

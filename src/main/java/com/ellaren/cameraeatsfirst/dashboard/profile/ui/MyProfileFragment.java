@@ -644,7 +644,7 @@ public class MyProfileFragment extends Fragment
             return;
         }
         Glide.with(getContext()).
-                load((ownProfile ? UserProfile.getEmail() : userProfile.getEmail())).
+                load((ownProfile ? UserProfile.getImageUrl() : userProfile.getEmail())).
                 apply(new RequestOptions().placeholder(R.drawable.profile_inactive).centerCrop().dontAnimate().dontTransform()).
                 into(profilePic);
 
@@ -656,8 +656,8 @@ public class MyProfileFragment extends Fragment
         }
         // For the own profile, the shown name is getUserId() plus a space plus getUserName(), with
         // a null user name as "". For example, "Ann" and null give "Ann ".
-        String lastName = UserProfile.getUserName() != null ? UserProfile.getUserName() : "";
-        userNameText.setText(ownProfile ? (UserProfile.getUserId() + " " + lastName) : userProfile.getUserName());
+        String lastName = UserProfile.getLastName() != null ? UserProfile.getLastName() : "";
+        userNameText.setText(ownProfile ? (UserProfile.getFirstName() + " " + lastName) : userProfile.getUserName());
         updateSocialLinks();
     }
 
