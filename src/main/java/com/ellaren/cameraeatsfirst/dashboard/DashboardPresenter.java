@@ -32,7 +32,7 @@ import com.ellaren.cameraeatsfirst.dashboard.notification.nwmodel.NotificationUn
 import com.ellaren.cameraeatsfirst.login.model.SaveEventParticipationRequest;
 import com.ellaren.cameraeatsfirst.login.model.SaveEventParticipationResponse;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
-import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,7 +44,7 @@ import io.reactivex.schedulers.Schedulers;
  * unread notification count, then reports to the attached DashboardView.
  */
 public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener
-        , DashboardPresenterContract, PermissionListener2.PermissionCallback {
+        , DashboardPresenterContract, PermissionListener.PermissionCallback {
 
     ApiService apiService;
     public CognitoCachingCredentialsProvider credentialsProvider;
@@ -56,7 +56,7 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private boolean locationRequestPending = false;
-    PermissionListener2 permissionHandler;
+    PermissionListener permissionHandler;
     private boolean locationEnabled = true;
     private boolean notificationsRetried = false;
     private boolean resetRetried = false;
@@ -70,7 +70,7 @@ public class DashboardPresenter implements GoogleApiClient.ConnectionCallbacks, 
         ((App) context).getAppComponent().inject(this);
         this.context = context;
         app = (App) context.getApplicationContext();
-        permissionHandler = new PermissionListener2(this);
+        permissionHandler = new PermissionListener(this);
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(this)

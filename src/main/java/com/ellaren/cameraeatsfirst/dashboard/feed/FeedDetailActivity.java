@@ -56,7 +56,7 @@ import com.ellaren.cameraeatsfirst.dashboard.profile.model.EditPost;
 import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.EditPostActivity;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
-import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener;
 import com.ellaren.cameraeatsfirst.utils.UserProfile;
 
 import java.util.List;
@@ -68,7 +68,7 @@ import java.util.Observer;
  * user's own review. It implements the adapter, presenter, permission and report callbacks itself,
  * and observes AppUtils for changes published by other screens.
  */
-public class FeedDetailActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, ReportCallback, FeedDetailAdapter.FeedDetailListener, FeedCallback, PermissionListener2.PermissionCallback, Observer {
+public class FeedDetailActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, ReportCallback, FeedDetailAdapter.FeedDetailListener, FeedCallback, PermissionListener.PermissionCallback, Observer {
 
     private CollapsingToolbarLayout collapsingToolbar;
     private NestedScrollView scrollView;
@@ -93,7 +93,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
 
     private FeedModel feed;
     private FeedPresenterContract presenter;
-    private PermissionListener2 permissionListener;
+    private PermissionListener permissionListener;
     private ProgressDialog progressDialog;
 
     private View rootHeadView;
@@ -141,7 +141,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         permissionListener =
-                new PermissionListener2(this);
+                new PermissionListener(this);
 
         // Two ways in: a full "feed" object, or a "feedDetailRequest" with "fetchData" set, which
         // loads the post over the network first.

@@ -10,17 +10,17 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.utils.ImageSaver;
 import com.ellaren.cameraeatsfirst.dashboard.camera.interactor.CameraState;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ImageCropActivity;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ResultCallback;
-import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener;
 
 /**
  * Sends a captured image either to the crop screen or straight back to the view, and asks for
  * storage and camera permissions.
  */
-public class CameraPresenter implements CameraContract, PermissionListener2.PermissionCallback {
+public class CameraPresenter implements CameraContract, PermissionListener.PermissionCallback {
 
     CameraState cameraState;
     private ResultCallback view;
-    PermissionListener2 fileHelper;
+    PermissionListener fileHelper;
     private boolean cropEnabled = false;
     private Context context;
 
@@ -37,7 +37,7 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         this.view = iView;
         // attachView has to run before requestPermissions, which does nothing while view or
         // fileHelper is null.
-        fileHelper = new PermissionListener2(this);
+        fileHelper = new PermissionListener(this);
         cameraState = new CameraState();
     }
 

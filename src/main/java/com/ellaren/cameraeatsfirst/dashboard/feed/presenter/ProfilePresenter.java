@@ -20,7 +20,7 @@ import com.ellaren.cameraeatsfirst.dashboard.feed.model.FollowRequest;
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.UserReactionRequest;
 import com.ellaren.cameraeatsfirst.dashboard.profile.model.DeleteRequest;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
-import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener;
 import com.ellaren.cameraeatsfirst.utils.UserProfile;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
@@ -37,7 +37,7 @@ import java.util.TimerTask;
  * Presenter for a profile feed list. It is also the permission callback for sharing, and it can
  * poll the newest feed item on a timer.
  */
-public class ProfilePresenter implements PermissionListener2.PermissionCallback {
+public class ProfilePresenter implements PermissionListener.PermissionCallback {
 
     Context context;
     private FeedActionListener view;
@@ -47,7 +47,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
     SocialLoginManager sessionManager;
     CognitoCachingCredentialsProvider credentialsProvider;
     private Bitmap shareBitmap;
-    private PermissionListener2 uiHelper;
+    private PermissionListener uiHelper;
     /**
      * The timer is a daemon, so it does not keep the process alive. timerRunning stops a second
      * schedule being added on top of the first.
@@ -65,7 +65,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
         this.feedService = service;
         this.credentialsProvider = credentialProvider;
         this.sessionManager = new SocialLoginManager(context);
-        uiHelper = new PermissionListener2(this);
+        uiHelper = new PermissionListener(this);
 
     }
 

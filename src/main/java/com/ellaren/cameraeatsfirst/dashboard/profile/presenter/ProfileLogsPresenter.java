@@ -23,7 +23,7 @@ import com.ellaren.cameraeatsfirst.dashboard.profile.timeline.TimelineBuilder;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.UserLogsView;
 import com.ellaren.cameraeatsfirst.utils.AppUtils;
 import com.ellaren.cameraeatsfirst.utils.ImageDetectionManager;
-import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
  * Presenter for a profile's meal log timeline. It loads logs 20 per page, keeps every loaded item
  * in restaurants, and handles delete, reaction, rating and share actions for them.
  */
-public class ProfileLogsPresenter implements UserLogsContract, PermissionListener2.PermissionCallback {
+public class ProfileLogsPresenter implements UserLogsContract, PermissionListener.PermissionCallback {
 
     ApiService api;
     UserLogsView view;
@@ -54,7 +54,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
     CognitoCachingCredentialsProvider credentialsProvider;
     ImageDetectionManager loader;
     SocialLoginManager manager;
-    private PermissionListener2 permissionListener;
+    private PermissionListener permissionListener;
     private Bitmap photo;
     private Context appContext;
 
@@ -68,7 +68,7 @@ public class ProfileLogsPresenter implements UserLogsContract, PermissionListene
                 .inject(this);
         this.ownProfile  = ownProfile;
         this.profileUserId = profileUserId;
-        permissionListener = new PermissionListener2(this);
+        permissionListener = new PermissionListener(this);
         appContext = context.getApplicationContext();
     }
 

@@ -6,11 +6,11 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 /**
  * Passes a Dexter multi-permission report on to a PermissionCallback.
  */
-public class PermissionListener2 extends BaseMultiplePermissionsListener {
+public class PermissionListener extends BaseMultiplePermissionsListener {
 
     PermissionCallback callback;
 
-    public PermissionListener2(PermissionCallback callback) {
+    public PermissionListener(PermissionCallback callback) {
         // The callback is never null-checked, so it must be non-null before a report arrives.
         this.callback = callback;
     }
