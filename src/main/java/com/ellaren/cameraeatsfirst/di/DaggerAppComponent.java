@@ -421,11 +421,11 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * The response listener is the shared CognitoLoginStore singleton. The same object is also given
+   * The login store is the shared CognitoLoginStore singleton. The same object is also given
    * to every SocialLoginManager injected through inject(SocialLoginManager).
    */
   private LoginPresenter injectLoginPresenter(LoginPresenter instance) {
-    LoginPresenterInjector.setResponseListener(
+    LoginPresenterInjector.setLoginStore(
         instance, cognitoManagerProvider.get());
     LoginPresenterInjector.setCredentialsProvider(instance, credentialsProvider.get());
     LoginPresenterInjector.setApiService(instance, apiServiceProvider.get());

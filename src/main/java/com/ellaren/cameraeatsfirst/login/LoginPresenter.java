@@ -79,7 +79,7 @@ public class LoginPresenter implements LoginContract {
     private CallbackManager facebookCallbackManager;
     private CompositeDisposable disposables;
     public CognitoCachingCredentialsProvider credentialsProvider;
-    public CognitoLoginStore cognitoHelper;
+    public CognitoLoginStore loginStore;
     AccessToken accessToken;
     private boolean loggedIn;
 
@@ -128,11 +128,11 @@ public class LoginPresenter implements LoginContract {
         disposables = new CompositeDisposable();
 
         // If the Google check is still pending it reports back later through its listener. Either
-        // way, login2 does the work.
+        // way, login() does the work.
         if(isAlreadyLoggedIn())
         {
             Log.v("Login==", "already logged in");
-            login2();
+            login();
         } else {
             Log.v("Login==", "not logged in");
             view.showBeforeLoginLayout();
@@ -193,7 +193,7 @@ public class LoginPresenter implements LoginContract {
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             googleAccount = result.getSignInAccount();
-            login2();
+            login();
         } else {
             Log.w(TAG, "signInResult:failed");
             view.showMessage(null);
@@ -202,7 +202,7 @@ public class LoginPresenter implements LoginContract {
 
     @Override
     public void resume() {
-        login2();
+        login();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class LoginPresenter implements LoginContract {
         accessToken = AccessToken.getCurrentAccessToken();
         // The Cognito login key is the provider name. This is the key for Facebook tokens, as
         // "accounts.google.com" is for Google.
-        cognitoHelper.addLogin("graph.facebook.com", accessToken.getToken());
+        loginStore.addLogin("graph.facebook.com", accessToken.getToken());
     }
 
     private boolean isAlreadyLoggedIn() {
@@ -282,7 +282,7 @@ public class LoginPresenter implements LoginContract {
     private void setGoogleSession() {
         Log.v("Login==", " onGoogleAccessTokenReceived setting google session");
         Log.v("Login==", " onGoogleAccessTokenReceived id id ");
-        cognitoHelper.addLogin("accounts.google.com", googleAccount.getIdToken());
+        loginStore.addLogin("accounts.google.com", googleAccount.getIdToken());
         Log.v("Login==", " onGoogleAccessTokenReceived AFTER setting google session");
     }
 
@@ -290,7 +290,7 @@ public class LoginPresenter implements LoginContract {
         Log.v("Login==", " onGoogleAccessTokenReceived ");
         AuthRequestGoogle authRequest = new AuthRequestGoogle();
         authRequest.setAuthenticationProvider("google");
-        // The Google login is registered with cognitoHelper before getCognitoIdAndAuth looks up or
+        // The Google login is registered with loginStore before getCognitoIdAndAuth looks up or
         // sends the identity id. The same value also goes into the request as the primary id
         // token.
         setGoogleSession();
@@ -306,7 +306,7 @@ public class LoginPresenter implements LoginContract {
      * wins when both sessions exist. The screen moves to registration before the provider is
      * chosen, even when neither branch does anything.
      */
-    private void login2() {
+    private void login() {
         Log.v("Login==", " login() ");
         view.showLoginProgress();
         if (isFacebookLoggedIn()) {
@@ -327,9 +327,9 @@ public class LoginPresenter implements LoginContract {
     }
 
     /**
-     * When the account is available right away, it is stored and login2, called from start(),
+     * When the account is available right away, it is stored and login(), called from start(),
      * picks it up. Otherwise the listener finishes the login itself by starting GoogleTokenTask,
-     * without going through login2.
+     * without going through login().
      */
     private boolean checkGoogleSilentSignIn() {
         final boolean success[] = {false, true};
@@ -338,7 +338,7 @@ public class LoginPresenter implements LoginContract {
             googleAccount = googleTask.getResult();
             return true;
         } else {
-            // The pending flag lets login2, for example from resume(), hide progress while the
+            // The pending flag lets login(), for example from resume(), hide progress while the
             // task runs. The finally block clears it whatever the outcome.
             googleSignInPending = true;
             view.showAfterLoginLayout();
@@ -792,7 +792,7 @@ public class LoginPresenter implements LoginContract {
         @Override
         public void onSuccess(Object o) {
             view.showLoginProgress();
-            login2();
+            login();
         }
 
         @Override

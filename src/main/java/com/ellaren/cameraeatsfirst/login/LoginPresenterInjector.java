@@ -10,8 +10,8 @@ import com.ellaren.cameraeatsfirst.utils.aws.cognito.CognitoLoginStore;
  */
 public final class LoginPresenterInjector {
 
-    public static void setResponseListener(LoginPresenter instance, CognitoLoginStore cognitoHelper) {
-        instance.cognitoHelper = cognitoHelper;
+    public static void setLoginStore(LoginPresenter instance, CognitoLoginStore loginStore) {
+        instance.loginStore = loginStore;
     }
 
     public static void setCredentialsProvider(LoginPresenter instance, CognitoCachingCredentialsProvider credentialsProvider) {
