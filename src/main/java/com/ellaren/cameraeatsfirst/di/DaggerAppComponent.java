@@ -127,7 +127,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<CognitoSyncManager> syncManagerProvider;
 
   private Provider<com.ellaren.cameraeatsfirst.utils.aws.cognito.CognitoLoginStore>
-      cognitoManagerProvider;
+      loginStoreProvider;
 
   private Provider<UserProfile> userProfileProvider;
 
@@ -202,7 +202,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.awsModule2, apiClientProvider, credentialsProvider, cognitoHelperFactory));
     this.imageDetectionManagerProvider = DoubleCheck.provider(ProvideUtilsFactory.create(builder.appModule, applicationProvider));
     this.syncManagerProvider = DoubleCheck.provider(ProvideSyncManagerFactory.create(builder.awsModule, applicationProvider, credentialsProvider));
-    this.cognitoManagerProvider = DoubleCheck.provider(ProvideCognitoManagerFactory.create(builder.awsModule, credentialsProvider, syncManagerProvider));
+    this.loginStoreProvider = DoubleCheck.provider(ProvideCognitoManagerFactory.create(builder.awsModule, credentialsProvider, syncManagerProvider));
     this.userProfileProvider = DoubleCheck.provider(ProvideUserProfileFactory.create(builder.appModule));
     // Assigned late on purpose. It is read only by socialLoginManager(), which runs during
     // injection after the constructor has returned. The factories above take builder.awsModule
@@ -392,11 +392,10 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * The setter named setApiService receives a LoginContract, and a fresh factory call is made for
-   * each activity.
+   * A fresh factory call is made for each activity.
    */
   private LoginActivity injectLoginActivity(LoginActivity instance) {
-    LoginActivityInjector.setApiService(instance, loginContract());
+    LoginActivityInjector.setPresenter(instance, loginContract());
     return instance;
   }
 
@@ -426,7 +425,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private LoginPresenter injectLoginPresenter(LoginPresenter instance) {
     LoginPresenterInjector.setLoginStore(
-        instance, cognitoManagerProvider.get());
+        instance, loginStoreProvider.get());
     LoginPresenterInjector.setCredentialsProvider(instance, credentialsProvider.get());
     LoginPresenterInjector.setApiService(instance, apiServiceProvider.get());
     LoginPresenterInjector.setUserProfile(instance, userProfileProvider.get());
@@ -599,7 +598,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private SocialLoginManager injectSocialLoginManager(SocialLoginManager instance) {
     SocialLoginManagerInjector.setLoginStore(
-        instance, cognitoManagerProvider.get());
+        instance, loginStoreProvider.get());
     return instance;
   }
 

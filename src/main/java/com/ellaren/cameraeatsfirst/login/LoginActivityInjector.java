@@ -5,7 +5,7 @@ package com.ellaren.cameraeatsfirst.login;
  */
 public final class LoginActivityInjector {
 
-    public static void setApiService(LoginActivity instance, LoginContract presenter) {
+    public static void setPresenter(LoginActivity instance, LoginContract presenter) {
         instance.presenter = presenter;
     }
 }
