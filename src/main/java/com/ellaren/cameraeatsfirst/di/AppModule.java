@@ -23,7 +23,7 @@ public class AppModule {
     /**
      * ImageDetectionManager casts its context to App, so it is given the Application itself.
      */
-    public ImageDetectionManager provideUtils(Application application) {
+    public ImageDetectionManager provideImageDetectionManager(Application application) {
         return new ImageDetectionManager(application);
     }
 

@@ -36,10 +36,7 @@ public class AppModule2 {
         return new ProfilePresenter(application, apiService, cognitoProvider);
     }
 
-    /**
-     * Despite its name, this method builds a PreviewPresenter.
-     */
-    public PreviewContract provideCameraModel(Application application) {
+    public PreviewContract providePreviewPresenter(Application application) {
         return new PreviewPresenter(application);
     }
 }

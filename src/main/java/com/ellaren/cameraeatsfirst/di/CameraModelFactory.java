@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the PreviewContract that AppModule2.provideCameraModel builds as a PreviewPresenter.
+ * Provides the PreviewContract that AppModule2.providePreviewPresenter builds.
  */
 public final class CameraModelFactory implements Factory<PreviewContract> {
     private final AppModule2 appModule;
@@ -24,18 +24,18 @@ public final class CameraModelFactory implements Factory<PreviewContract> {
 
     @Override
     public PreviewContract get() {
-        return provideCameraModel();
+        return providePreviewPresenter();
     }
 
-    public PreviewContract provideCameraModel() {
-        return Preconditions.checkNotNull(appModule.provideCameraModel(application.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public PreviewContract providePreviewPresenter() {
+        return Preconditions.checkNotNull(appModule.providePreviewPresenter(application.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Unlike the other presenter factories here, this static method returns a factory rather than
      * a presenter.
      */
-    public static CameraModelFactory createCameraModel(AppModule2 appModule, Provider<Application> application) {
+    public static CameraModelFactory create(AppModule2 appModule, Provider<Application> application) {
         return new CameraModelFactory(appModule, application);
     }
 }

@@ -210,7 +210,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.awsModule = builder.awsModule;
     // DoubleCheck makes this the only PreviewContract in the component (see PreviewActivity and
     // SubmitPresenter).
-    this.previewContractProvider = DoubleCheck.provider(CameraModelFactory.createCameraModel(appModule2, applicationProvider));
+    this.previewContractProvider = DoubleCheck.provider(CameraModelFactory.create(appModule2, applicationProvider));
   }
 
   /**

@@ -10,7 +10,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the ImageDetectionManager that AppModule.provideUtils builds from the Application.
+ * Provides the ImageDetectionManager that AppModule.provideImageDetectionManager builds from the
+ * Application.
  */
 public final class ProvideUtilsFactory implements Factory<ImageDetectionManager> {
     private final AppModule module;
@@ -24,7 +25,7 @@ public final class ProvideUtilsFactory implements Factory<ImageDetectionManager>
 
     @Override
     public ImageDetectionManager get() {
-        return Preconditions.checkNotNull(module.provideUtils(application.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideImageDetectionManager(application.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ProvideUtilsFactory create(AppModule module, Provider<Application> application) {
