@@ -13,11 +13,11 @@ import javax.inject.Provider;
  * LambdaInvokerFactoryFactory to ApiServiceFactory.
  */
 public final class ApiClientFactory implements Factory<LambdaApi> {
-    private final AwsModule2 module;
+    private final ApiModule module;
 
     private final Provider<LambdaInvokerFactory> lambdaInvokerFactory;
 
-    public ApiClientFactory(AwsModule2 module, Provider<LambdaInvokerFactory> lambdaInvokerFactory) {
+    public ApiClientFactory(ApiModule module, Provider<LambdaInvokerFactory> lambdaInvokerFactory) {
         this.module = module;
         this.lambdaInvokerFactory = lambdaInvokerFactory;
     }
@@ -32,7 +32,7 @@ public final class ApiClientFactory implements Factory<LambdaApi> {
         return Preconditions.checkNotNull(module.provideApiClient(lambdaInvokerFactory.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ApiClientFactory create(AwsModule2 module, Provider<LambdaInvokerFactory> lambdaInvokerFactory) {
+    public static ApiClientFactory create(ApiModule module, Provider<LambdaInvokerFactory> lambdaInvokerFactory) {
         return new ApiClientFactory(module, lambdaInvokerFactory);
     }
 }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * SocialLoginManager. The argument order must match module.provideApiService.
  */
 public final class ApiServiceFactory implements Factory<ApiService> {
-    private final AwsModule2 module;
+    private final ApiModule module;
 
     private final Provider<LambdaApi> apiClient;
 
@@ -23,7 +23,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
     private final Provider<SocialLoginManager> cognitoManager;
 
-    public ApiServiceFactory(AwsModule2 module, Provider<LambdaApi> apiClient, Provider<CognitoCachingCredentialsProvider> cognitoProvider, Provider<SocialLoginManager> cognitoManager) {
+    public ApiServiceFactory(ApiModule module, Provider<LambdaApi> apiClient, Provider<CognitoCachingCredentialsProvider> cognitoProvider, Provider<SocialLoginManager> cognitoManager) {
         this.module = module;
         this.apiClient = apiClient;
         this.cognitoProvider = cognitoProvider;
@@ -41,7 +41,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
         return Preconditions.checkNotNull(module.provideApiService(apiClient.get(), cognitoProvider.get(), cognitoManager.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ApiServiceFactory create(AwsModule2 module, Provider<LambdaApi> apiClient, Provider<CognitoCachingCredentialsProvider> cognitoProvider, Provider<SocialLoginManager> cognitoManager) {
+    public static ApiServiceFactory create(ApiModule module, Provider<LambdaApi> apiClient, Provider<CognitoCachingCredentialsProvider> cognitoProvider, Provider<SocialLoginManager> cognitoManager) {
         return new ApiServiceFactory(module, apiClient, cognitoProvider, cognitoManager);
     }
 }

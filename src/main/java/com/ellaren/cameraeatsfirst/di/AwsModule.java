@@ -10,7 +10,7 @@ import com.ellaren.cameraeatsfirst.utils.aws.cognito.CognitoLoginStore;
 import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
 
 /**
- * Cognito objects of the graph. Like AwsModule2, it holds no state.
+ * Cognito objects of the graph. Like ApiModule, it holds no state.
  */
 public class AwsModule {
 

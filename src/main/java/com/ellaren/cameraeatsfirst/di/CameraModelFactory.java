@@ -10,14 +10,14 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the PreviewContract that AppModule2.providePreviewPresenter builds.
+ * Provides the PreviewContract that PresenterModule.providePreviewPresenter builds.
  */
 public final class CameraModelFactory implements Factory<PreviewContract> {
-    private final AppModule2 appModule;
+    private final PresenterModule appModule;
 
     private final Provider<Application> application;
 
-    public CameraModelFactory(AppModule2 appModule, Provider<Application> application) {
+    public CameraModelFactory(PresenterModule appModule, Provider<Application> application) {
         this.appModule = appModule;
         this.application = application;
     }
@@ -35,7 +35,7 @@ public final class CameraModelFactory implements Factory<PreviewContract> {
      * Unlike the other presenter factories here, this static method returns a factory rather than
      * a presenter.
      */
-    public static CameraModelFactory create(AppModule2 appModule, Provider<Application> application) {
+    public static CameraModelFactory create(PresenterModule appModule, Provider<Application> application) {
         return new CameraModelFactory(appModule, application);
     }
 }

@@ -10,14 +10,14 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides CameraContract through AppModule2.provideCameraPresenter.
+ * Provides CameraContract through PresenterModule.provideCameraPresenter.
  */
 public final class CameraPresenterFactory implements Factory<CameraContract> {
-    private AppModule2 appModule;
+    private PresenterModule appModule;
 
     private Provider<Application> application;
 
-    public CameraPresenterFactory(AppModule2 appModule, Provider<Application> application) {
+    public CameraPresenterFactory(PresenterModule appModule, Provider<Application> application) {
         this.appModule = appModule;
         this.application = application;
     }
@@ -35,7 +35,7 @@ public final class CameraPresenterFactory implements Factory<CameraContract> {
      * Static path for callers that already hold the module and the Application. It skips the
      * providers and applies the same non-null message.
      */
-    public static CameraContract createCameraPresenter(AppModule2 instance, Application application) {
+    public static CameraContract createCameraPresenter(PresenterModule instance, Application application) {
         return Preconditions.checkNotNull(instance.provideCameraPresenter(application), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -96,7 +96,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Held directly because loginContract(), profilePresenter(), cameraContract() and the
    * PreviewContract binding call its factories without a Provider in between.
    */
-  private AppModule2 appModule2;
+  private PresenterModule presenterModule;
 
   private AwsModule awsModule;
 
@@ -153,7 +153,7 @@ public final class DaggerAppComponent implements AppComponent {
    * result.
    */
   private LoginContract loginContract() {
-    return LoginPresenterFactory.createLoginPresenter(appModule2, applicationProvider.get());
+    return LoginPresenterFactory.createLoginPresenter(presenterModule, applicationProvider.get());
   }
 
   /**
@@ -162,7 +162,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private ProfilePresenter profilePresenter() {
     return FeedPresenterFactory.createFeedPresenter(
-        appModule2, applicationProvider.get(), apiServiceProvider.get(), credentialsProvider.get());
+        presenterModule, applicationProvider.get(), apiServiceProvider.get(), credentialsProvider.get());
   }
 
   /**
@@ -179,7 +179,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Unscoped. Each CameraActivity injection calls the factory again.
    */
   private CameraContract cameraContract() {
-    return CameraPresenterFactory.createCameraPresenter(appModule2, applicationProvider.get());
+    return CameraPresenterFactory.createCameraPresenter(presenterModule, applicationProvider.get());
   }
 
   /**
@@ -188,18 +188,18 @@ public final class DaggerAppComponent implements AppComponent {
    * null and fail on its first get().
    */
   private void initialize(final Builder builder) {
-    this.appModule2 = builder.appModule2;
+    this.presenterModule = builder.presenterModule;
     // Assigned first because the credentials, Lambda, sync, cognito helper and image detection
     // providers all take it.
     this.applicationProvider = DoubleCheck.provider(ProvideApplicationFactory.create(builder.appModule));
     this.credentialsProvider = DoubleCheck.provider(ProvideCredentialsProviderFactory.create(builder.awsModule, applicationProvider));
-    this.lambdaInvokerFactoryProvider = DoubleCheck.provider(LambdaInvokerFactoryFactory.create(builder.awsModule2, applicationProvider, credentialsProvider));
-    this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(builder.awsModule2, lambdaInvokerFactoryProvider));
+    this.lambdaInvokerFactoryProvider = DoubleCheck.provider(LambdaInvokerFactoryFactory.create(builder.apiModule, applicationProvider, credentialsProvider));
+    this.apiClientProvider = DoubleCheck.provider(ApiClientFactory.create(builder.apiModule, lambdaInvokerFactoryProvider));
     // Must precede apiServiceProvider, which captures this factory.
     this.cognitoHelperFactory = ProvideCognitoHelperFactory.create(builder.awsModule, applicationProvider);
     // Depends on the Lambda client, the credentials and the cognito helper. All three are assigned
     // above, so those lines cannot move below this one.
-    this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.awsModule2, apiClientProvider, credentialsProvider, cognitoHelperFactory));
+    this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.apiModule, apiClientProvider, credentialsProvider, cognitoHelperFactory));
     this.imageDetectionManagerProvider = DoubleCheck.provider(ProvideUtilsFactory.create(builder.appModule, applicationProvider));
     this.syncManagerProvider = DoubleCheck.provider(ProvideSyncManagerFactory.create(builder.awsModule, applicationProvider, credentialsProvider));
     this.loginStoreProvider = DoubleCheck.provider(ProvideCognitoManagerFactory.create(builder.awsModule, credentialsProvider, syncManagerProvider));
@@ -210,7 +210,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.awsModule = builder.awsModule;
     // DoubleCheck makes this the only PreviewContract in the component (see PreviewActivity and
     // SubmitPresenter).
-    this.previewContractProvider = DoubleCheck.provider(CameraModelFactory.create(appModule2, applicationProvider));
+    this.previewContractProvider = DoubleCheck.provider(CameraModelFactory.create(presenterModule, applicationProvider));
   }
 
   /**
@@ -652,11 +652,11 @@ public final class DaggerAppComponent implements AppComponent {
   public static final class Builder {
     private AppModule appModule;
 
-    private AppModule2 appModule2;
+    private PresenterModule presenterModule;
 
     private AwsModule awsModule;
 
-    private AwsModule2 awsModule2;
+    private ApiModule apiModule;
 
     private Builder() {
     }
@@ -669,16 +669,16 @@ public final class DaggerAppComponent implements AppComponent {
       if (appModule == null) {
         throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
       }
-      // No setter exists for appModule2, awsModule or awsModule2, so these checks always create
+      // No setter exists for presenterModule, awsModule or apiModule, so these checks always create
       // new default instances.
-      if (appModule2 == null) {
-        this.appModule2 = new AppModule2();
+      if (presenterModule == null) {
+        this.presenterModule = new PresenterModule();
       }
       if (awsModule == null) {
         this.awsModule = new AwsModule();
       }
-      if (awsModule2 == null) {
-        this.awsModule2 = new AwsModule2();
+      if (apiModule == null) {
+        this.apiModule = new ApiModule();
       }
       return new DaggerAppComponent(this);
     }

@@ -12,10 +12,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides the ProfilePresenter that AppModule2.provideFeedPresenter builds.
+ * Provides the ProfilePresenter that PresenterModule.provideFeedPresenter builds.
  */
 public final class FeedPresenterFactory implements Factory<ProfilePresenter> {
-    private AppModule2 appModule;
+    private PresenterModule appModule;
 
     private Provider<Application> application;
 
@@ -23,7 +23,7 @@ public final class FeedPresenterFactory implements Factory<ProfilePresenter> {
 
     private Provider<CognitoCachingCredentialsProvider> cognitoProvider;
 
-    public FeedPresenterFactory(AppModule2 appModule, Provider<Application> application, Provider<ApiService> apiService, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
+    public FeedPresenterFactory(PresenterModule appModule, Provider<Application> application, Provider<ApiService> apiService, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
         this.appModule = appModule;
         this.application = application;
         this.apiService = apiService;
@@ -43,7 +43,7 @@ public final class FeedPresenterFactory implements Factory<ProfilePresenter> {
      * Static path taking resolved values instead of providers. The argument order is application,
      * API service, then credentials provider, which matches the module method.
      */
-    public static ProfilePresenter createFeedPresenter(AppModule2 instance, Application application, ApiService apiService, CognitoCachingCredentialsProvider cognitoProvider) {
+    public static ProfilePresenter createFeedPresenter(PresenterModule instance, Application application, ApiService apiService, CognitoCachingCredentialsProvider cognitoProvider) {
         return Preconditions.checkNotNull(instance.provideFeedPresenter(application, apiService, cognitoProvider), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -11,17 +11,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the LambdaInvokerFactory that AwsModule2 builds from the Application and the Cognito
+ * Supplies the LambdaInvokerFactory that ApiModule builds from the Application and the Cognito
  * credentials provider. ApiClientFactory consumes its output.
  */
 public final class LambdaInvokerFactoryFactory implements Factory<LambdaInvokerFactory> {
-    private final AwsModule2 module;
+    private final ApiModule module;
 
     private final Provider<Application> application;
 
     private final Provider<CognitoCachingCredentialsProvider> cognitoProvider;
 
-    public LambdaInvokerFactoryFactory(AwsModule2 module, Provider<Application> application, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
+    public LambdaInvokerFactoryFactory(ApiModule module, Provider<Application> application, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
         this.module = module;
         this.application = application;
         this.cognitoProvider = cognitoProvider;
@@ -38,7 +38,7 @@ public final class LambdaInvokerFactoryFactory implements Factory<LambdaInvokerF
         return Preconditions.checkNotNull(module.provideLambdaInvokerFactory(application.get(), cognitoProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LambdaInvokerFactoryFactory create(AwsModule2 module, Provider<Application> application, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
+    public static LambdaInvokerFactoryFactory create(ApiModule module, Provider<Application> application, Provider<CognitoCachingCredentialsProvider> cognitoProvider) {
         return new LambdaInvokerFactoryFactory(module, application, cognitoProvider);
     }
 }

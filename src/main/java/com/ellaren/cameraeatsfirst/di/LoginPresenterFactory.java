@@ -10,14 +10,14 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides LoginContract through AppModule2.provideLoginPresenter.
+ * Provides LoginContract through PresenterModule.provideLoginPresenter.
  */
 public final class LoginPresenterFactory implements Factory<LoginContract> {
-    private AppModule2 appModule;
+    private PresenterModule appModule;
 
     private Provider<Application> application;
 
-    public LoginPresenterFactory(AppModule2 appModule, Provider<Application> application) {
+    public LoginPresenterFactory(PresenterModule appModule, Provider<Application> application) {
         this.appModule = appModule;
         this.application = application;
     }
@@ -35,7 +35,7 @@ public final class LoginPresenterFactory implements Factory<LoginContract> {
      * Static path taking the module and Application directly, with the same non-null message as
      * the instance path.
      */
-    public static LoginContract createLoginPresenter(AppModule2 instance, Application application) {
+    public static LoginContract createLoginPresenter(PresenterModule instance, Application application) {
         return Preconditions.checkNotNull(instance.provideLoginPresenter(application), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -15,7 +15,7 @@ import com.ellaren.cameraeatsfirst.login.LoginPresenter;
 /**
  * This module holds no state, and every method builds a new presenter per call.
  */
-public class AppModule2 {
+public class PresenterModule {
     public LoginContract provideLoginPresenter(Application application) {
         return new LoginPresenter(application);
     }

@@ -14,7 +14,7 @@ import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
  * Factory methods hold no state, so each call builds a new object. Sharing comes from the
  * component caching the results.
  */
-public class AwsModule2 {
+public class ApiModule {
 
     public LambdaInvokerFactory provideLambdaInvokerFactory(final Application application,
                                                             final CognitoCachingCredentialsProvider credentialsProvider) {
