@@ -104,10 +104,10 @@ public class AppUtils {
                 .positiveColor(ContextCompat.getColor(ctx, R.color.color_29a9e0))
                 .negativeColor(ContextCompat.getColor(ctx, R.color.color_29a9e0))
                 .positiveText("SETTINGS")
-                .negativeText("CANCEL").onPositive((dialog13, which) -> {
+                .negativeText("CANCEL").onPositive((dialog, which) -> {
                     // This callback closes the dialog and opens this app's system settings page;
                     // the other one only closes it.
-                    dialog13.dismiss();
+                    dialog.dismiss();
                     Intent intent = new Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", ctx.getPackageName(), null));
@@ -115,7 +115,7 @@ public class AppUtils {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intent);
                 })
-                .onNegative((dialog1, which) -> dialog1.dismiss())
+                .onNegative((dialog, which) -> dialog.dismiss())
                 .show();
     }
 
