@@ -270,12 +270,12 @@ public class ImageDetectionManager extends Observable {
                     }
                 });
 
-        FetchFollowersCountRequest requestBody2 = new FetchFollowersCountRequest();
+        FetchFollowersCountRequest followersCountRequest = new FetchFollowersCountRequest();
 
-        requestBody2.setFetchCount(true);
-        requestBody2.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-        requestBody2.setProfileUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-        apiService.fetchFollowersCount(requestBody2)
+        followersCountRequest.setFetchCount(true);
+        followersCountRequest.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        followersCountRequest.setProfileUserId(AppUtils.userId == null ? "" : AppUtils.userId);
+        apiService.fetchFollowersCount(followersCountRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<FetchFollowersCountResponse>() {
