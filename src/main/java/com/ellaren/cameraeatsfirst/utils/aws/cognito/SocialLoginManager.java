@@ -160,13 +160,13 @@ public class SocialLoginManager {
     }
 
     private void sendGoogleLogin(String accessToken) {
-        AuthRequestGoogle authRequestFb = new AuthRequestGoogle();
-        authRequestFb.setAuthenticationProvider("google");
+        AuthRequestGoogle authRequest = new AuthRequestGoogle();
+        authRequest.setAuthenticationProvider("google");
         // The login is stored and the listener notified before the request is filled in. The
         // access token goes only into the request, never into the logins map.
         registerGoogleAccount();
-        authRequestFb.setPrimaryIdToken(googleAccount.getIdToken());
-        authRequestFb.setPrimaryAccessToken(accessToken);
+        authRequest.setPrimaryIdToken(googleAccount.getIdToken());
+        authRequest.setPrimaryAccessToken(accessToken);
 
     }
 
