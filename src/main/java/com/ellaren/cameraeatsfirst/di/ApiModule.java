@@ -23,12 +23,11 @@ public class ApiModule {
         clientConfiguration.setMaxErrorRetry(0);
         // Every Lambda call goes to US_EAST_1, signed with the component's single Cognito
         // credentials provider.
-        final LambdaInvokerFactory factory = new LambdaInvokerFactory(
+        return new LambdaInvokerFactory(
                 application,
                 Regions.US_EAST_1,
                 credentialsProvider,
                 clientConfiguration);
-        return factory;
     }
 
     /**
@@ -40,9 +39,6 @@ public class ApiModule {
 
     public ApiService provideApiService(LambdaApi lambdaApi, CognitoCachingCredentialsProvider credentialsProvider,
                                        SocialLoginManager cognitoManager) {
-
-        final ApiService apiService = new ApiService(lambdaApi, credentialsProvider, cognitoManager);
-
-        return apiService;
+        return new ApiService(lambdaApi, credentialsProvider, cognitoManager);
     }
 }
