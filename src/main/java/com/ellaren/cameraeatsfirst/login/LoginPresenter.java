@@ -148,7 +148,7 @@ public class LoginPresenter implements LoginContract {
     @Override
     public void loginWithFacebook() {
         facebookCallbackManager = CallbackManager.Factory.create();
-        LoginPresenter.FacebookLoginCallback callback = new LoginPresenter.FacebookLoginCallback();
+        FacebookLoginCallback callback = new FacebookLoginCallback();
         LoginManager.getInstance().logInWithReadPermissions((Activity) view, Arrays.asList("public_profile", "email"));
         LoginManager.getInstance().registerCallback(facebookCallbackManager, callback);
 

@@ -44,7 +44,7 @@ public class EventState extends Observable
         this.eventData = eventData;
     }
 
-    private com.ellaren.cameraeatsfirst.login.model.GetEventResponse.Data eventData;
+    private GetEventResponse.Data eventData;
 
     private List<ReactorDetails> reactors;
 
