@@ -173,8 +173,6 @@ public class FeedPresenter implements FeedPresenterContract {
                             FetchCommentsResponse.Data data = fcr.new Data();
                             data.setCommentId(r.getData().getCommentId());
                             data.setCommentText(request.getCommentText());
-                            // UserProfile keeps the first name under userId and the image URL
-                            // under email.
                             data.setCommenterFirstName(UserProfile.getFirstName());
                             data.setCommenterImageUrl(UserProfile.getImageUrl());
                             data.setCommenterUserId((AppUtils.userId == null) ? "" : AppUtils.userId);

@@ -636,8 +636,8 @@ public class MyProfileFragment extends Fragment
     }
 
     /**
-     * Without a model for another user, there is nothing to draw. The image is loaded from
-     * whatever getEmail() returns.
+     * Without a model for another user, there is nothing to draw. Another user's image is loaded
+     * from whatever getEmail() returns.
      */
     private void refreshProfileInfo() {
         if (!ownProfile && userProfile == null) {
