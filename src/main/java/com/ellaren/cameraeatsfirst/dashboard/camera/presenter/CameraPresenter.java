@@ -10,17 +10,17 @@ import com.ellaren.cameraeatsfirst.dashboard.camera.utils.ImageSaver;
 import com.ellaren.cameraeatsfirst.dashboard.camera.interactor.CameraState;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ImageCropActivity;
 import com.ellaren.cameraeatsfirst.dashboard.camera.ui.ResultCallback;
-import com.ellaren.cameraeatsfirst.utils.PermissionListener2;
+import com.ellaren.cameraeatsfirst.utils.PermissionListener;
 
 /**
  * Sends a captured image either to the crop screen or straight back to the view, and asks for
  * storage and camera permissions.
  */
-public class CameraPresenter implements CameraContract, PermissionListener2.PermissionCallback {
+public class CameraPresenter implements CameraContract, PermissionListener.PermissionCallback {
 
     CameraState cameraState;
     private ResultCallback view;
-    PermissionListener2 permissionListener;
+    PermissionListener permissionListener;
     private boolean cropEnabled = false;
     private Context context;
 
@@ -37,7 +37,7 @@ public class CameraPresenter implements CameraContract, PermissionListener2.Perm
         this.view = view;
         // attachView has to run before requestPermissions, which does nothing while view or
         // permissionListener is null.
-        permissionListener = new PermissionListener2(this);
+        permissionListener = new PermissionListener(this);
         cameraState = new CameraState();
     }
 

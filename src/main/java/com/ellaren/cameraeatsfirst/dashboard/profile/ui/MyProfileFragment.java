@@ -636,15 +636,15 @@ public class MyProfileFragment extends Fragment
     }
 
     /**
-     * Without a model for another user, there is nothing to draw. The image is loaded from
-     * whatever getEmail() returns.
+     * Without a model for another user, there is nothing to draw. Another user's image is loaded
+     * from whatever getEmail() returns.
      */
     private void refreshProfileInfo() {
         if (!ownProfile && userProfile == null) {
             return;
         }
         Glide.with(getContext()).
-                load((ownProfile ? UserProfile.getEmail() : userProfile.getEmail())).
+                load((ownProfile ? UserProfile.getImageUrl() : userProfile.getEmail())).
                 apply(new RequestOptions().placeholder(R.drawable.profile_inactive).centerCrop().dontAnimate().dontTransform()).
                 into(profilePic);
 
@@ -656,8 +656,8 @@ public class MyProfileFragment extends Fragment
         }
         // For the own profile, the shown name is getUserId() plus a space plus getUserName(), with
         // a null user name as "". For example, "Ann" and null give "Ann ".
-        String lastName = UserProfile.getUserName() != null ? UserProfile.getUserName() : "";
-        userNameText.setText(ownProfile ? (UserProfile.getUserId() + " " + lastName) : userProfile.getUserName());
+        String lastName = UserProfile.getLastName() != null ? UserProfile.getLastName() : "";
+        userNameText.setText(ownProfile ? (UserProfile.getFirstName() + " " + lastName) : userProfile.getUserName());
         updateSocialLinks();
     }
 

@@ -14,7 +14,7 @@ import com.ellaren.cameraeatsfirst.utils.aws.cognito.SocialLoginManager;
  * Factory methods hold no state, so each call builds a new object. Sharing comes from the
  * component caching the results.
  */
-public class AwsModule2 {
+public class ApiModule {
 
     public LambdaInvokerFactory provideLambdaInvokerFactory(final Application application,
                                                             final CognitoCachingCredentialsProvider credentialsProvider) {
@@ -23,12 +23,11 @@ public class AwsModule2 {
         clientConfiguration.setMaxErrorRetry(0);
         // Every Lambda call goes to US_EAST_1, signed with the component's single Cognito
         // credentials provider.
-        final LambdaInvokerFactory factory = new LambdaInvokerFactory(
+        return new LambdaInvokerFactory(
                 application,
                 Regions.US_EAST_1,
                 credentialsProvider,
                 clientConfiguration);
-        return factory;
     }
 
     /**
@@ -40,9 +39,6 @@ public class AwsModule2 {
 
     public ApiService provideApiService(LambdaApi lambdaApi, CognitoCachingCredentialsProvider credentialsProvider,
                                        SocialLoginManager cognitoManager) {
-
-        final ApiService apiService = new ApiService(lambdaApi, credentialsProvider, cognitoManager);
-
-        return apiService;
+        return new ApiService(lambdaApi, credentialsProvider, cognitoManager);
     }
 }

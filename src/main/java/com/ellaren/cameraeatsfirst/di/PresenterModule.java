@@ -15,7 +15,7 @@ import com.ellaren.cameraeatsfirst.login.LoginPresenter;
 /**
  * This module holds no state, and every method builds a new presenter per call.
  */
-public class AppModule2 {
+public class PresenterModule {
     public LoginContract provideLoginPresenter(Application application) {
         return new LoginPresenter(application);
     }
@@ -36,10 +36,7 @@ public class AppModule2 {
         return new ProfilePresenter(application, apiService, cognitoProvider);
     }
 
-    /**
-     * Despite its name, this method builds a PreviewPresenter.
-     */
-    public PreviewContract provideCameraModel(Application application) {
+    public PreviewContract providePreviewPresenter(Application application) {
         return new PreviewPresenter(application);
     }
 }
