@@ -39,7 +39,7 @@ public class ReactorUsersActivity extends AppCompatActivity implements ReactorLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ReactorListPresenter(getApplicationContext());
-        presenter.setFeedListener(this);
+        presenter.setView(this);
 
         if(getApplication()!=null){
             app = (App)getApplication();
@@ -57,7 +57,7 @@ public class ReactorUsersActivity extends AppCompatActivity implements ReactorLi
         FeedModel feed = (FeedModel) getIntent().getSerializableExtra("feed");
         // Without the "feed" extra the presenter is never asked for data and the list stays empty.
         if (feed != null){
-            presenter.removePost(feed);
+            presenter.fetchReactors(feed);
         }
     }
 
@@ -88,7 +88,7 @@ public class ReactorUsersActivity extends AppCompatActivity implements ReactorLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.refresh();
+        presenter.clearView();
         app.getAppUtils().deleteObserver(this);
     }
 

@@ -8,9 +8,9 @@ import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
  */
 public interface FeedListPresenter {
 
-    void setFeedListener(ReactorListCallback feedListener);
+    void setView(ReactorListCallback view);
 
-    void removePost(FeedModel model);
+    void fetchReactors(FeedModel model);
 
-    void refresh();
+    void clearView();
 }

@@ -46,7 +46,7 @@ public class ReactorListPresenter implements FeedListPresenter {
     boolean tokenRetried;
 
     @Override
-    public void setFeedListener(ReactorListCallback callback) {
+    public void setView(ReactorListCallback callback) {
         this.view = callback;
     }
 
@@ -55,7 +55,7 @@ public class ReactorListPresenter implements FeedListPresenter {
      * request goes out.
      */
     @Override
-    public void removePost(FeedModel model) {
+    public void fetchReactors(FeedModel model) {
         if (view != null)
             view.showReactorLoading();
 
@@ -91,7 +91,7 @@ public class ReactorListPresenter implements FeedListPresenter {
                             cognitoManager.listener = () -> {
                                 cognitoManager.listener = null;
                                 if (view != null)
-                                    removePost(model);
+                                    fetchReactors(model);
                             };
                             cognitoManager.init();
                         } else if (view != null) {
@@ -103,7 +103,7 @@ public class ReactorListPresenter implements FeedListPresenter {
     }
 
     @Override
-    public void refresh() {
+    public void clearView() {
         if (view != null) {
             view = null;
             disposables.clear();
