@@ -274,12 +274,12 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
 
     @Override
     public void onReviewHelpfulVote(ListReviewsResponse.Data data, Boolean vote) {
-        presenter.showReviews(data, vote);
+        presenter.markReviewHelpful(data, vote);
     }
 
     @Override
     public void onViewRestaurant(FetchRestaurantPostsResponse.Item dish) {
-        presenter.deletePost(dish);
+        presenter.openRestaurant(dish);
     }
 
 

@@ -9,16 +9,16 @@ import com.ellaren.cameraeatsfirst.dashboard.feed.model.ListReviewsResponse;
  * order, as the implementation in FeedPresenter, where following is the current state.
  */
 public interface RestaurantPostsPresenter {
-    void setRestaurantPostsView(DishDetailCallback prProfileView);
+    void setRestaurantPostsView(DishDetailCallback view);
 
     void showPost(FetchRestaurantPostsResponse.Item item);
 
-    void showReviews(ListReviewsResponse.Data data, Boolean center);
+    void markReviewHelpful(ListReviewsResponse.Data data, Boolean helpful);
 
     void followUser(final boolean following, final String userId,
                     final int position, final int list_id,
                     final String restaurantId, final String latlong,
                     final String mealId);
 
-    void deletePost(FetchRestaurantPostsResponse.Item data);
+    void openRestaurant(FetchRestaurantPostsResponse.Item item);
 }

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 /**
  * Presenter for the dish detail screen: it shows a dish and its reviews, records review votes,
- * opens the restaurant and toggles follows. Set the view before calling showPost, deletePost or
+ * opens the restaurant and toggles follows. Set the view before calling showPost, openRestaurant or
  * followUser.
  */
 public class ReviewPresenter implements RestaurantPostsPresenter {
@@ -113,12 +113,12 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
 
     /**
      * Records a vote on the review: true sends "helpful" and false sends "not helpful". A null
-     * getValue throws NullPointerException when it is unboxed.
+     * helpful throws NullPointerException when it is unboxed.
      */
     @Override
-    public void showReviews(ListReviewsResponse.Data data, Boolean getValue) {
+    public void markReviewHelpful(ListReviewsResponse.Data data, Boolean helpful) {
         HelpfulReviewRequest reviewRequest = new HelpfulReviewRequest();
-        reviewRequest.setAction(getValue ? "helpful" : "not helpful");
+        reviewRequest.setAction(helpful ? "helpful" : "not helpful");
         reviewRequest.setMealId(data.getMealId());
         reviewRequest.setMenuItemId(data.getMenuItemId());
         reviewRequest.setRestaurantId(data.getRestaurantId());
@@ -140,7 +140,7 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
                         voteRetried = true;
                         cognitoManager.listener = () -> {
                             cognitoManager.listener = null;
-                            showReviews(data, getValue);
+                            markReviewHelpful(data, helpful);
                         };
                         cognitoManager.init();
                     } else
@@ -154,7 +154,7 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
      * Opens the restaurant detail for the item, wrapped in a FeedModel.
      */
     @Override
-    public void deletePost(FetchRestaurantPostsResponse.Item item) {
+    public void openRestaurant(FetchRestaurantPostsResponse.Item item) {
         FeedModel model = new FeedModel(item);
         view.openRestaurantDetail(model);
     }
