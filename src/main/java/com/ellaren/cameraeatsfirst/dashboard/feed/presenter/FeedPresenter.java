@@ -213,8 +213,8 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void followUser(final boolean following, final String userId,
-                           final int position, final int list_id,
-                           final String restaurantId, final String latlong, final String mealId) {
+                           final int followerCount, final int followeeCount,
+                           final String firstName, final String lastName, final String imageUrl) {
 
         FollowRequest followRequest = new FollowRequest();
         followRequest.setAction((following) ? "unfollow" : "follow");
@@ -227,8 +227,8 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success") && view != null) {
-                                view.onFollowChanged(following, userId, position,
-                                        list_id, restaurantId, latlong, mealId);
+                                view.onFollowChanged(following, userId, followerCount,
+                                        followeeCount, firstName, lastName, imageUrl);
                             } else if (view != null) {
                                 view.hideProgress();
                             }

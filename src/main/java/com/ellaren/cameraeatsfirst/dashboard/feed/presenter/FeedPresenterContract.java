@@ -29,13 +29,12 @@ public interface FeedPresenterContract {
 
 
     /**
-     * FeedPresenter names the last three parameters restaurantId, latlong and mealId, and passes
-     * them back to the view unchanged.
+     * FeedPresenter passes the last five parameters back to the view unchanged.
      */
     void followUser(final boolean following, final String userId,
-                    final int position, final int list_id,
-                    final String name, final String googleVisionStatus,
-                    final String fullName);
+                    final int followerCount, final int followeeCount,
+                    final String firstName, final String lastName,
+                    final String imageUrl);
 
     void editReview();
 

@@ -95,9 +95,9 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
      * unfollowing 10 gives 9, following 10 gives 11. The user_logs_info task then runs.
      */
     public void followUser(final boolean following, final String userId,
-                           final int position, final int listId,
-                           final String isDeleted, final String googleVisionStatus,
-                           final String fullName) {
+                           final int followerCount, final int followeeCount,
+                           final String firstName, final String lastName,
+                           final String imageUrl) {
 
         FollowRequest followRequest = new FollowRequest();
         followRequest.setAction((following) ? "unfollow" : "follow");
@@ -110,8 +110,8 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success")) {
-                                view.onReviewUpdated(following, userId, position,
-                                        listId, isDeleted, googleVisionStatus, fullName);
+                                view.onReviewUpdated(following, userId, followerCount,
+                                        followeeCount, firstName, lastName, imageUrl);
                                 if (following) {
                                     UserProfile.setFollowingCount(UserProfile.getFollowingCount() - 1);
                                 } else {

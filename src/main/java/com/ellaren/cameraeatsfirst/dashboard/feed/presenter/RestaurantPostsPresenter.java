@@ -5,8 +5,7 @@ import com.ellaren.cameraeatsfirst.dashboard.feed.model.FetchRestaurantPostsResp
 import com.ellaren.cameraeatsfirst.dashboard.feed.model.ListReviewsResponse;
 
 /**
- * Contract reporting to a DishDetailCallback. followUser has the same parameters, in the same
- * order, as the implementation in FeedPresenter, where following is the current state.
+ * Contract reporting to a DishDetailCallback. In followUser, following is the current state.
  */
 public interface RestaurantPostsPresenter {
     void setRestaurantPostsView(DishDetailCallback view);
@@ -16,9 +15,9 @@ public interface RestaurantPostsPresenter {
     void markReviewHelpful(ListReviewsResponse.Data data, Boolean helpful);
 
     void followUser(final boolean following, final String userId,
-                    final int position, final int list_id,
-                    final String restaurantId, final String latlong,
-                    final String mealId);
+                    final int followerCount, final int followeeCount,
+                    final String firstName, final String lastName,
+                    final String imageUrl);
 
     void openRestaurant(FetchRestaurantPostsResponse.Item item);
 }

@@ -164,7 +164,7 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
      * counts, names and image URL go back to the view unchanged.
      */
     @Override
-    public void followUser(boolean following, String followeeUserId, int followers, int followees, String fn, String ln, String imageUrl) {
+    public void followUser(boolean following, String followeeUserId, int followers, int followees, String firstName, String lastName, String imageUrl) {
 
         FollowRequest request = new FollowRequest();
         request.setAction(following ? "unfollow" : "follow");
@@ -177,7 +177,7 @@ public class ReviewPresenter implements RestaurantPostsPresenter {
                     // A null response or a non-success status ends loading and shows a retry
                     // message.
                     if(response != null && response.getStatus().contentEquals("success")){
-                        view.onFollowChanged(following, followeeUserId, followers, followees, fn, ln, imageUrl);
+                        view.onFollowChanged(following, followeeUserId, followers, followees, firstName, lastName, imageUrl);
                         // The local following count moves opposite to following. For example,
                         // following true with a count of 10 gives 9. The user_logs_info dataset is
                         // then updated and synchronized.
