@@ -97,11 +97,11 @@ public class RestaurantDetailActivity extends AppCompatActivity
 
         feed = (FeedModel) getIntent().getSerializableExtra("feed");
         presenter = new RestaurantPresenter(getApplicationContext());
-        presenter.setProfileView(this);
+        presenter.setView(this);
         // When a feed post is present it also takes priority later for directions.
         if (feed != null) {
-            presenter.sharePost(feed);
-            presenter.openPost(feed);
+            presenter.loadRestaurantDetail(feed);
+            presenter.loadRestaurantPosts(feed);
         }
 
         menuItem = (ElasticSearchDBResponse.MenuItem) getIntent()

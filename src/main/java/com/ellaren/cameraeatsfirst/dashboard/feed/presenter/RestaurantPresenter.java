@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Presenter for the restaurant screen: it loads a restaurant's posts and details and shows headers
- * for search results. Set the view with setProfileView before any other call, because most methods
+ * for search results. Set the view with setView before any other call, because most methods
  * use it without a null check.
  */
 public class RestaurantPresenter implements SearchResultPresenter {
@@ -55,7 +55,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
     }
 
     @Override
-    public void setProfileView(RestaurantDetailCallback view) {
+    public void setView(RestaurantDetailCallback view) {
         this.view = view;
     }
 
@@ -64,7 +64,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
      * from AppConstants and the restaurant's own location.
      */
     @Override
-    public void openPost(FeedModel model) {
+    public void loadRestaurantPosts(FeedModel model) {
         view.showRestaurantLoading();
 
         FetchRestaurantPostsRequest request = new FetchRestaurantPostsRequest();
@@ -124,14 +124,14 @@ public class RestaurantPresenter implements SearchResultPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Expired token: refresh the Cognito session and retry when the login is
-                        // ready, after any retry sharePost is already waiting for.
+                        // ready, after any retry loadRestaurantDetail is already waiting for.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token") && !postsRetried) {
                             postsRetried = true;
                             final SocialLoginManager.LoginListener waiting = cognitoManager.listener;
                             cognitoManager.listener = () -> {
                                 cognitoManager.listener = null;
                                 if (waiting != null) waiting.onLoginReady();
-                                openPost(model);
+                                loadRestaurantPosts(model);
                             };
                             cognitoManager.init();
                         } else if (throwable.getMessage() != null && throwable.getMessage().contains("HTTP request")) {
@@ -149,7 +149,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
      * server's details only if the fetch succeeds with data.
      */
     @Override
-    public void sharePost(FeedModel model) {
+    public void loadRestaurantDetail(FeedModel model) {
 
         FetchRestaurantDetailResponse restaurantDetailResponse = new FetchRestaurantDetailResponse();
         FetchRestaurantDetailResponse.Data data = restaurantDetailResponse.new Data();
@@ -165,7 +165,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
         request.setAddress(model.getAddress() != null ? model.getAddress() : null);
         request.setPlaceId(model.getPlaceId() != null ? model.getPlaceId() : null);
 
-        // Missing coordinates are sent as -1 here, unlike openPost, which leaves them unset. For
+        // Missing coordinates are sent as -1 here, unlike loadRestaurantPosts, which leaves them unset. For
         // example, "" becomes -1.0 and "12.5" becomes 12.5.
         if(model.getLatitude() != null && !model.getLatitude().isEmpty())
             request.setLatitude(Double.valueOf(model.getLatitude()));
@@ -189,7 +189,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
             }
 
         }, throwable -> {
-            // Expired token: retry once when the login is ready, after any retry openPost is
+            // Expired token: retry once when the login is ready, after any retry loadRestaurantPosts is
             // already waiting for.
             if(throwable.getMessage() != null && throwable.getMessage().contains("token") && !detailRetried){
                 detailRetried = true;
@@ -197,7 +197,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
                 cognitoManager.listener = () -> {
                     cognitoManager.listener = null;
                     if (waiting != null) waiting.onLoginReady();
-                    sharePost(model);
+                    loadRestaurantDetail(model);
                 };
                 cognitoManager.init();
             }

@@ -5,15 +5,15 @@ import com.ellaren.cameraeatsfirst.dashboard.feed.model.FeedModel;
 import com.ellaren.cameraeatsfirst.dashboard.search.model.ElasticSearchDBResponse;
 
 /**
- * Contract whose results go to the RestaurantDetailCallback given through setProfileView. Menu
+ * Contract whose results go to the RestaurantDetailCallback given through setView. Menu
  * items are ElasticSearchDBResponse types.
  */
 public interface SearchResultPresenter {
-    void setProfileView(RestaurantDetailCallback view);
+    void setView(RestaurantDetailCallback view);
 
-    void openPost(FeedModel model);
+    void loadRestaurantPosts(FeedModel model);
 
-    void sharePost(FeedModel model);
+    void loadRestaurantDetail(FeedModel model);
 
     void selectMenuItem(ElasticSearchDBResponse.MenuItem menuItem);
 }
