@@ -22,7 +22,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Presenter for the restaurant screen: it loads a restaurant's posts and details and shows headers
@@ -111,7 +110,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
                                 if (fetchRestaurantPostsResponse.getData().getItems().length > 0) {
                                     view.showRestaurantPosts(Arrays.asList(fetchRestaurantPostsResponse.getData().getItems()));
                                 } else {
-                                    view.showRestaurantPosts((List<FetchRestaurantPostsResponse.Item>) null);
+                                    view.showRestaurantPosts(null);
                                 }
                                 view.hideRestaurantLoading();
                             }
@@ -159,11 +158,10 @@ public class RestaurantPresenter implements SearchResultPresenter {
         view.showRestaurant(data);
 
         FetchRestaurantDetailRequest request = new FetchRestaurantDetailRequest();
-        // Null fields pass through unchanged and are sent as null.
-        request.setRestaurantName(model.getRestaurantName() != null ? model.getRestaurantName() : null);
-        request.setRestaurantId(model.getRestaurantId() != null ? model.getRestaurantId() : null);
-        request.setAddress(model.getAddress() != null ? model.getAddress() : null);
-        request.setPlaceId(model.getPlaceId() != null ? model.getPlaceId() : null);
+        request.setRestaurantName(model.getRestaurantName());
+        request.setRestaurantId(model.getRestaurantId());
+        request.setAddress(model.getAddress());
+        request.setPlaceId(model.getPlaceId());
 
         // Missing coordinates are sent as -1 here, unlike loadRestaurantPosts, which leaves them unset. For
         // example, "" becomes -1.0 and "12.5" becomes 12.5.
