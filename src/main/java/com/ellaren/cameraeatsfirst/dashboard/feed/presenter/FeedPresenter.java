@@ -256,14 +256,14 @@ public class FeedPresenter implements FeedPresenterContract {
      * On success the deleted model goes to onFeedLiked; any other status triggers onRefresh.
      */
     @Override
-    public void deletePost(final FeedModel restaurant) {
+    public void deletePost(final FeedModel post) {
         DeleteRequest request = new DeleteRequest();
-        request.setImageId(restaurant.getImageId());
-        request.setMealId(restaurant.getMealId());
-        request.setMenuItemId(restaurant.getMenuItemId());
-        request.setGoogleVisionStatus(restaurant.getGoogleVisionStatus());
+        request.setImageId(post.getImageId());
+        request.setMealId(post.getMealId());
+        request.setMenuItemId(post.getMenuItemId());
+        request.setGoogleVisionStatus(post.getGoogleVisionStatus());
         request.setUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
-        request.setImageUrl(restaurant.getImageUrl());
+        request.setImageUrl(post.getImageUrl());
 
         feedService.deleteItem(request)
                 .subscribeOn(Schedulers.io())
@@ -271,7 +271,7 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribe(
                         r2 -> {
                             if (r2 != null && r2.getStatus().contentEquals("success") && view != null) {
-                                view.onFeedLiked(restaurant);
+                                view.onFeedLiked(post);
                             } else if (view != null) {
                                 view.onRefresh();
                             }
@@ -362,7 +362,7 @@ public class FeedPresenter implements FeedPresenterContract {
      * be non-null, and paging continues from lastKey.
      */
     @Override
-    public void loadMoreComments(final FetchCommentsResponse.Data feedModel) {
+    public void loadMoreComments(final FetchCommentsResponse.Data firstComment) {
         view.onRetry();
         final FetchCommentsRequest request = new FetchCommentsRequest();
         request.setMealId(this.feedModel.getMealId());
@@ -398,7 +398,7 @@ public class FeedPresenter implements FeedPresenterContract {
                                 sessionManager.listener = () -> {
                                     sessionManager.listener = null;
                                     if (view != null) {
-                                        loadMoreComments(feedModel);
+                                        loadMoreComments(firstComment);
                                     }
                                 };
                                 sessionManager.init();

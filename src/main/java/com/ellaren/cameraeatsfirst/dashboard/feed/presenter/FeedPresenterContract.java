@@ -13,7 +13,7 @@ public interface FeedPresenterContract {
 
     void setView(FeedCallback view);
 
-    void setFeedModel(FeedModel home);
+    void setFeedModel(FeedModel feedModel);
 
     void loadFeedDetail(FeedDetailRequest feedRequest);
 
@@ -23,9 +23,9 @@ public interface FeedPresenterContract {
 
     void loadComments(FeedModel feedModel);
 
-    void loadMoreComments(FetchCommentsResponse.Data feedModel);
+    void loadMoreComments(FetchCommentsResponse.Data firstComment);
 
-    void deletePost(final FeedModel restaurant);
+    void deletePost(final FeedModel post);
 
 
     /**

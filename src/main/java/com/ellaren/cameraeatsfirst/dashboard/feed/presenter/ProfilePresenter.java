@@ -315,14 +315,14 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
      * On success the model goes to onShare, and any other status calls onRetry. A token failure
      * re-inits the session and repeats the whole delete once, when the login is ready.
      */
-    public void deletePost(final FeedModel restaurant) {
+    public void deletePost(final FeedModel post) {
         DeleteRequest request = new DeleteRequest();
-        request.setImageId(restaurant.getImageId());
-        request.setMealId(restaurant.getMealId());
-        request.setMenuItemId(restaurant.getMenuItemId());
-        request.setGoogleVisionStatus(restaurant.getGoogleVisionStatus());
+        request.setImageId(post.getImageId());
+        request.setMealId(post.getMealId());
+        request.setMenuItemId(post.getMenuItemId());
+        request.setGoogleVisionStatus(post.getGoogleVisionStatus());
         request.setUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
-        request.setImageUrl(restaurant.getImageUrl());
+        request.setImageUrl(post.getImageUrl());
 
         feedService.deleteItem(request)
                 .subscribeOn(Schedulers.io())
@@ -331,7 +331,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                         r2 -> {
                             deleteRetried = false;
                             if (r2 != null && r2.getStatus().contentEquals("success")) {
-                                view.onShare(restaurant);
+                                view.onShare(post);
                             } else {
                                 view.onRetry();
                             }
@@ -342,7 +342,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                                 deleteRetried = true;
                                 sessionManager.listener = () -> {
                                     sessionManager.listener = null;
-                                    deletePost(restaurant);
+                                    deletePost(post);
                                 };
                                 sessionManager.init();
                             } else if (t2.getMessage() != null && t2.getMessage().contains("HTTP request")) {
