@@ -269,17 +269,17 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        r2 -> {
-                            if (r2 != null && r2.getStatus().contentEquals("success") && view != null) {
+                        r -> {
+                            if (r != null && r.getStatus().contentEquals("success") && view != null) {
                                 view.onFeedLiked(post);
                             } else if (view != null) {
                                 view.onRefresh();
                             }
                         },
-                        t2 -> {
-                            t2.printStackTrace();
-                            if (t2.getMessage() != null && !t2.getMessage().contains("token")
-                                    && t2.getMessage().contains("HTTP request") && view != null) {
+                        t -> {
+                            t.printStackTrace();
+                            if (t.getMessage() != null && !t.getMessage().contains("token")
+                                    && t.getMessage().contains("HTTP request") && view != null) {
                                 view.onReportError("Please check your internet connection");
                             }
                         }

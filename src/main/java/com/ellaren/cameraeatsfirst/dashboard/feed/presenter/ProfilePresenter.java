@@ -328,24 +328,24 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        r2 -> {
+                        r -> {
                             deleteRetried = false;
-                            if (r2 != null && r2.getStatus().contentEquals("success")) {
+                            if (r != null && r.getStatus().contentEquals("success")) {
                                 view.onShare(post);
                             } else {
                                 view.onRetry();
                             }
                         },
-                        t2 -> {
-                            t2.printStackTrace();
-                            if (t2.getMessage() != null && t2.getMessage().contains("token") && !deleteRetried) {
+                        t -> {
+                            t.printStackTrace();
+                            if (t.getMessage() != null && t.getMessage().contains("token") && !deleteRetried) {
                                 deleteRetried = true;
                                 sessionManager.listener = () -> {
                                     sessionManager.listener = null;
                                     deletePost(post);
                                 };
                                 sessionManager.init();
-                            } else if (t2.getMessage() != null && t2.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
                             }
                         }
