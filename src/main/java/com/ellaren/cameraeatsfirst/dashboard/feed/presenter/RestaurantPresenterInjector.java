@@ -14,12 +14,12 @@ public final class RestaurantPresenterInjector {
         restaurantDetailPresenter.apiService = apiService;
     }
 
-    public static void setCredentialsProvider(RestaurantPresenter profilePresenter, CognitoCachingCredentialsProvider cognito) {
-        profilePresenter.credentialsProvider = cognito;
+    public static void setCredentialsProvider(RestaurantPresenter presenter, CognitoCachingCredentialsProvider cognito) {
+        presenter.credentialsProvider = cognito;
     }
 
-    public static void setSocialLoginManager(RestaurantPresenter profilePresenter, SocialLoginManager manager){
-        profilePresenter.cognitoManager = manager;
+    public static void setSocialLoginManager(RestaurantPresenter presenter, SocialLoginManager manager){
+        presenter.cognitoManager = manager;
     }
 
 }
