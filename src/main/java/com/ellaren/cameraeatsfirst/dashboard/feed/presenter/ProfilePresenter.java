@@ -47,7 +47,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
     SocialLoginManager sessionManager;
     CognitoCachingCredentialsProvider credentialsProvider;
     private Bitmap shareBitmap;
-    private PermissionListener2 uiHelper;
+    private PermissionListener2 permissionListener;
     /**
      * The timer is a daemon, so it does not keep the process alive. timerRunning stops a second
      * schedule being added on top of the first.
@@ -65,7 +65,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
         this.feedService = service;
         this.credentialsProvider = credentialProvider;
         this.sessionManager = new SocialLoginManager(context);
-        uiHelper = new PermissionListener2(this);
+        permissionListener = new PermissionListener2(this);
 
     }
 
@@ -143,10 +143,10 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
      */
     public void prepareShare(Bitmap bitmap) {
         this.shareBitmap = bitmap;
-        if (uiHelper != null) {
+        if (permissionListener != null) {
             Dexter.withActivity(((Fragment) view).getActivity())
                     .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .withListener(uiHelper).check();
+                    .withListener(permissionListener).check();
         }
 
     }
@@ -298,8 +298,8 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            Uri imateUri = AppUtils.saveBitmapToGallery(context, shareBitmap);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imateUri);
+            Uri imageUri = AppUtils.saveBitmapToGallery(context, shareBitmap);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             try {
                 view.launchIntent(Intent.createChooser(shareIntent, "My Profile ..."));
             } catch (android.content.ActivityNotFoundException anfe) {
