@@ -442,9 +442,8 @@ public class FeedPresenter implements FeedPresenterContract {
             request.setNewRating(feedModel.getRating().floatValue());
             // reported is true only when the vision status contains "failure", for example
             // "failure_nsfw"; a null status gives false.
-            request.setReported((feedModel.getGoogleVisionStatus() != null &&
-                    feedModel.getGoogleVisionStatus().contains("failure")) ?
-                    true : false);
+            request.setReported(feedModel.getGoogleVisionStatus() != null &&
+                    feedModel.getGoogleVisionStatus().contains("failure"));
             request.setNewReview(view.getSelfReview());
             request.setAction("edit");
 
