@@ -71,20 +71,20 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void likeFeed(final FeedModel feedModel) {
-        UserReactionRequest feedRequest = new UserReactionRequest();
-        feedRequest.setMealId(feedModel.getMealId());
+        UserReactionRequest request = new UserReactionRequest();
+        request.setMealId(feedModel.getMealId());
         if (feedModel.getUserReaction() != null && feedModel.getUserReaction().equals("yum")) {
-            feedRequest.setReactionType("");
+            request.setReactionType("");
         } else {
-            feedRequest.setReactionType("yum");
+            request.setReactionType("yum");
         }
-        feedRequest.setUserId(feedModel.getUserId());
-        feedRequest.setGoogleVisionStatus(feedModel.getGoogleVisionStatus());
-        feedRequest.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
+        request.setUserId(feedModel.getUserId());
+        request.setGoogleVisionStatus(feedModel.getGoogleVisionStatus());
+        request.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
 
         // The request runs on the io scheduler and its result comes back on the main thread, so
         // the view callbacks run on the UI thread.
-        feedService.sendUserReaction(feedRequest)
+        feedService.sendUserReaction(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

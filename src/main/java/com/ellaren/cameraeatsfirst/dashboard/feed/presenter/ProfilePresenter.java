@@ -156,18 +156,18 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
      * "yum".
      */
     public void likeFeed(final FeedModel feedModel) {
-        UserReactionRequest feedRequest = new UserReactionRequest();
-        feedRequest.setMealId(feedModel.getMealId());
-        feedRequest.setUserId(feedModel.getUserId());
-        feedRequest.setGoogleVisionStatus("succcess");
+        UserReactionRequest request = new UserReactionRequest();
+        request.setMealId(feedModel.getMealId());
+        request.setUserId(feedModel.getUserId());
+        request.setGoogleVisionStatus("succcess");
         if (feedModel.getUserReaction() == null) {
-            feedRequest.setReactionType("yum");
+            request.setReactionType("yum");
         } else {
-            feedRequest.setReactionType("");
+            request.setReactionType("");
         }
-        feedRequest.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
+        request.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
 
-        feedService.sendUserReaction(feedRequest)
+        feedService.sendUserReaction(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
