@@ -404,8 +404,8 @@ public class FeedModel extends Observable implements Serializable {
         return address;
     }
 
-    public void setAddress(String s) {
-        this.address = s;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
@@ -503,8 +503,8 @@ public class FeedModel extends Observable implements Serializable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof FeedModel) {
-            FeedModel serviceObj = (FeedModel) obj;
-            if (meal_id != null ? meal_id.equals(serviceObj.meal_id) : serviceObj == this) {
+            FeedModel other = (FeedModel) obj;
+            if (meal_id != null ? meal_id.equals(other.meal_id) : other == this) {
                 Log.d("FeedModel", "equal true");
                 return true;
             } else {
