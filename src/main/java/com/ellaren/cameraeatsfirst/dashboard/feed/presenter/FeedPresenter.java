@@ -71,20 +71,20 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void likeFeed(final FeedModel feedModel) {
-        UserReactionRequest feedRequest = new UserReactionRequest();
-        feedRequest.setMealId(feedModel.getMealId());
+        UserReactionRequest request = new UserReactionRequest();
+        request.setMealId(feedModel.getMealId());
         if (feedModel.getUserReaction() != null && feedModel.getUserReaction().equals("yum")) {
-            feedRequest.setReactionType("");
+            request.setReactionType("");
         } else {
-            feedRequest.setReactionType("yum");
+            request.setReactionType("yum");
         }
-        feedRequest.setUserId(feedModel.getUserId());
-        feedRequest.setGoogleVisionStatus(feedModel.getGoogleVisionStatus());
-        feedRequest.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
+        request.setUserId(feedModel.getUserId());
+        request.setGoogleVisionStatus(feedModel.getGoogleVisionStatus());
+        request.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
 
         // The request runs on the io scheduler and its result comes back on the main thread, so
         // the view callbacks run on the UI thread.
-        feedService.sendUserReaction(feedRequest)
+        feedService.sendUserReaction(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -211,8 +211,8 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void followUser(final boolean following, final String userId,
-                           final int position, final int list_id,
-                           final String restaurantId, final String latlong, final String mealId) {
+                           final int followerCount, final int followeeCount,
+                           final String firstName, final String lastName, final String imageUrl) {
 
         FollowRequest followRequest = new FollowRequest();
         followRequest.setAction((following) ? "unfollow" : "follow");
@@ -225,8 +225,8 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success") && view != null) {
-                                view.onFollowChanged(following, userId, position,
-                                        list_id, restaurantId, latlong, mealId);
+                                view.onFollowChanged(following, userId, followerCount,
+                                        followeeCount, firstName, lastName, imageUrl);
                             } else if (view != null) {
                                 view.hideProgress();
                             }
@@ -254,30 +254,30 @@ public class FeedPresenter implements FeedPresenterContract {
      * On success the deleted model goes to onFeedLiked; any other status triggers onRefresh.
      */
     @Override
-    public void deletePost(final FeedModel restaurant) {
+    public void deletePost(final FeedModel post) {
         DeleteRequest request = new DeleteRequest();
-        request.setImageId(restaurant.getImageId());
-        request.setMealId(restaurant.getMealId());
-        request.setMenuItemId(restaurant.getMenuItemId());
-        request.setGoogleVisionStatus(restaurant.getGoogleVisionStatus());
+        request.setImageId(post.getImageId());
+        request.setMealId(post.getMealId());
+        request.setMenuItemId(post.getMenuItemId());
+        request.setGoogleVisionStatus(post.getGoogleVisionStatus());
         request.setUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
-        request.setImageUrl(restaurant.getImageUrl());
+        request.setImageUrl(post.getImageUrl());
 
         feedService.deletePost(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        r2 -> {
-                            if (r2 != null && r2.getStatus().contentEquals("success") && view != null) {
-                                view.onFeedLiked(restaurant);
+                        r -> {
+                            if (r != null && r.getStatus().contentEquals("success") && view != null) {
+                                view.onFeedLiked(post);
                             } else if (view != null) {
                                 view.onRefresh();
                             }
                         },
-                        t2 -> {
-                            t2.printStackTrace();
-                            if (t2.getMessage() != null && !t2.getMessage().contains("token")
-                                    && t2.getMessage().contains("HTTP request") && view != null) {
+                        t -> {
+                            t.printStackTrace();
+                            if (t.getMessage() != null && !t.getMessage().contains("token")
+                                    && t.getMessage().contains("HTTP request") && view != null) {
                                 view.onReportError("Please check your internet connection");
                             }
                         }
@@ -360,7 +360,7 @@ public class FeedPresenter implements FeedPresenterContract {
      * be non-null, and paging continues from lastKey.
      */
     @Override
-    public void loadMoreComments(final FetchCommentsResponse.Data feedModel) {
+    public void loadMoreComments(final FetchCommentsResponse.Data firstComment) {
         view.onRetry();
         final FetchCommentsRequest request = new FetchCommentsRequest();
         request.setMealId(this.feedModel.getMealId());
@@ -396,7 +396,7 @@ public class FeedPresenter implements FeedPresenterContract {
                                 sessionManager.listener = () -> {
                                     sessionManager.listener = null;
                                     if (view != null) {
-                                        loadMoreComments(feedModel);
+                                        loadMoreComments(firstComment);
                                     }
                                 };
                                 sessionManager.init();
@@ -440,9 +440,8 @@ public class FeedPresenter implements FeedPresenterContract {
             request.setNewRating(feedModel.getRating().floatValue());
             // reported is true only when the vision status contains "failure", for example
             // "failure_nsfw"; a null status gives false.
-            request.setReported((feedModel.getGoogleVisionStatus() != null &&
-                    feedModel.getGoogleVisionStatus().contains("failure")) ?
-                    true : false);
+            request.setReported(feedModel.getGoogleVisionStatus() != null &&
+                    feedModel.getGoogleVisionStatus().contains("failure"));
             request.setNewReview(view.getSelfReview());
             request.setAction("edit");
 

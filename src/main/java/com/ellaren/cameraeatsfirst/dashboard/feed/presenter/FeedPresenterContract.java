@@ -13,7 +13,7 @@ public interface FeedPresenterContract {
 
     void setView(FeedCallback view);
 
-    void setFeedModel(FeedModel home);
+    void setFeedModel(FeedModel feedModel);
 
     void loadFeedDetail(FeedDetailRequest feedRequest);
 
@@ -23,19 +23,18 @@ public interface FeedPresenterContract {
 
     void loadComments(FeedModel feedModel);
 
-    void loadMoreComments(FetchCommentsResponse.Data feedModel);
+    void loadMoreComments(FetchCommentsResponse.Data firstComment);
 
-    void deletePost(final FeedModel restaurant);
+    void deletePost(final FeedModel post);
 
 
     /**
-     * FeedPresenter names the last three parameters restaurantId, latlong and mealId, and passes
-     * them back to the view unchanged.
+     * FeedPresenter passes the last five parameters back to the view unchanged.
      */
     void followUser(final boolean following, final String userId,
-                    final int position, final int list_id,
-                    final String name, final String googleVisionStatus,
-                    final String fullName);
+                    final int followerCount, final int followeeCount,
+                    final String firstName, final String lastName,
+                    final String imageUrl);
 
     void editReview();
 

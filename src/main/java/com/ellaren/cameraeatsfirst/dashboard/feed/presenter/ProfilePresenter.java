@@ -47,7 +47,7 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
     SocialLoginManager sessionManager;
     CognitoCachingCredentialsProvider credentialsProvider;
     private Bitmap shareBitmap;
-    private PermissionListener uiHelper;
+    private PermissionListener permissionListener;
     /**
      * The timer is a daemon, so it does not keep the process alive. timerRunning stops a second
      * schedule being added on top of the first.
@@ -65,7 +65,7 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
         this.feedService = service;
         this.credentialsProvider = credentialProvider;
         this.sessionManager = new SocialLoginManager(context);
-        uiHelper = new PermissionListener(this);
+        permissionListener = new PermissionListener(this);
 
     }
 
@@ -95,9 +95,9 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
      * unfollowing 10 gives 9, following 10 gives 11. The user_logs_info task then runs.
      */
     public void followUser(final boolean following, final String userId,
-                           final int position, final int listId,
-                           final String isDeleted, final String googleVisionStatus,
-                           final String fullName) {
+                           final int followerCount, final int followeeCount,
+                           final String firstName, final String lastName,
+                           final String imageUrl) {
 
         FollowRequest followRequest = new FollowRequest();
         followRequest.setAction((following) ? "unfollow" : "follow");
@@ -110,8 +110,8 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success")) {
-                                view.onReviewUpdated(following, userId, position,
-                                        listId, isDeleted, googleVisionStatus, fullName);
+                                view.onReviewUpdated(following, userId, followerCount,
+                                        followeeCount, firstName, lastName, imageUrl);
                                 if (following) {
                                     UserProfile.setFollowingCount(UserProfile.getFollowingCount() - 1);
                                 } else {
@@ -143,10 +143,10 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
      */
     public void prepareShare(Bitmap bitmap) {
         this.shareBitmap = bitmap;
-        if (uiHelper != null) {
+        if (permissionListener != null) {
             Dexter.withActivity(((Fragment) view).getActivity())
                     .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .withListener(uiHelper).check();
+                    .withListener(permissionListener).check();
         }
 
     }
@@ -156,18 +156,18 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
      * "yum".
      */
     public void likeFeed(final FeedModel feedModel) {
-        UserReactionRequest feedRequest = new UserReactionRequest();
-        feedRequest.setMealId(feedModel.getMealId());
-        feedRequest.setUserId(feedModel.getUserId());
-        feedRequest.setGoogleVisionStatus("succcess");
+        UserReactionRequest request = new UserReactionRequest();
+        request.setMealId(feedModel.getMealId());
+        request.setUserId(feedModel.getUserId());
+        request.setGoogleVisionStatus("succcess");
         if (feedModel.getUserReaction() == null) {
-            feedRequest.setReactionType("yum");
+            request.setReactionType("yum");
         } else {
-            feedRequest.setReactionType("");
+            request.setReactionType("");
         }
-        feedRequest.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
+        request.setReactorUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
 
-        feedService.sendUserReaction(feedRequest)
+        feedService.sendUserReaction(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -298,8 +298,8 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            Uri imateUri = AppUtils.saveBitmapToGallery(context, shareBitmap);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imateUri);
+            Uri imageUri = AppUtils.saveBitmapToGallery(context, shareBitmap);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             try {
                 view.launchIntent(Intent.createChooser(shareIntent, "My Profile ..."));
             } catch (android.content.ActivityNotFoundException anfe) {
@@ -315,37 +315,37 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
      * On success the model goes to onShare, and any other status calls onRetry. A token failure
      * re-inits the session and repeats the whole delete once, when the login is ready.
      */
-    public void deletePost(final FeedModel restaurant) {
+    public void deletePost(final FeedModel post) {
         DeleteRequest request = new DeleteRequest();
-        request.setImageId(restaurant.getImageId());
-        request.setMealId(restaurant.getMealId());
-        request.setMenuItemId(restaurant.getMenuItemId());
-        request.setGoogleVisionStatus(restaurant.getGoogleVisionStatus());
+        request.setImageId(post.getImageId());
+        request.setMealId(post.getMealId());
+        request.setMenuItemId(post.getMenuItemId());
+        request.setGoogleVisionStatus(post.getGoogleVisionStatus());
         request.setUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
-        request.setImageUrl(restaurant.getImageUrl());
+        request.setImageUrl(post.getImageUrl());
 
         feedService.deletePost(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        r2 -> {
+                        r -> {
                             deleteRetried = false;
-                            if (r2 != null && r2.getStatus().contentEquals("success")) {
-                                view.onShare(restaurant);
+                            if (r != null && r.getStatus().contentEquals("success")) {
+                                view.onShare(post);
                             } else {
                                 view.onRetry();
                             }
                         },
-                        t2 -> {
-                            t2.printStackTrace();
-                            if (t2.getMessage() != null && t2.getMessage().contains("token") && !deleteRetried) {
+                        t -> {
+                            t.printStackTrace();
+                            if (t.getMessage() != null && t.getMessage().contains("token") && !deleteRetried) {
                                 deleteRetried = true;
                                 sessionManager.listener = () -> {
                                     sessionManager.listener = null;
-                                    deletePost(restaurant);
+                                    deletePost(post);
                                 };
                                 sessionManager.init();
-                            } else if (t2.getMessage() != null && t2.getMessage().contains("HTTP request")) {
+                            } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
                             }
                         }
