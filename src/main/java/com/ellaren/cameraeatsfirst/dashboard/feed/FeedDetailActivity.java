@@ -863,11 +863,11 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
             }
         } else if (app.getAppUtils().getEventType().equals("follow_unfollow")) {
 
-            commentsAdapter.toggleCommentLike(app.getAppUtils().getUserFollowingId());
-            commentsAdapter.updateYumState(app.getAppUtils().isFollowing(), app.getAppUtils().getUserFollowingId());
+            commentsAdapter.toggleCommenterFollowing(app.getAppUtils().getUserFollowingId());
+            commentsAdapter.updateFollowState(app.getAppUtils().isFollowing(), app.getAppUtils().getUserFollowingId());
         } else if (app.getAppUtils().getEventType().equals("comment_added")) {
             if (commentsAdapter != null) {
-                commentsAdapter.updateRating(app.getAppUtils().getMealId(), app.getAppUtils().getCommentsCount());
+                commentsAdapter.updateCommentCount(app.getAppUtils().getMealId(), app.getAppUtils().getCommentsCount());
             }
         } else if (app.getAppUtils().getEventType().equals("edit_post")) {
             applyEdits(app.getAppUtils().getEditPost());

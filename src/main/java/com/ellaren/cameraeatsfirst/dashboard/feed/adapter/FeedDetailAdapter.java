@@ -76,7 +76,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
     /**
      * Only the header is touched, and only when the user in question is the feed's author.
      */
-    public void updateYumState(Boolean following,String id) {
+    public void updateFollowState(Boolean following,String id) {
         if (feed != null) {
             if (feed.getUserId().equals(id)) {
                 feed.setFollowing(following);
@@ -93,7 +93,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void toggleCommentLike(String id) {
+    public void toggleCommenterFollowing(String id) {
 
         if (comments == null) {
             return;
@@ -187,11 +187,11 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void updateRating(String mealId, Integer rating) {
+    public void updateCommentCount(String mealId, Integer commentsCount) {
         // Applies only when the meal id matches the feed shown; the value is stored as the
         // comments count that bindCommentCount renders.
         if (feed.getMealId().equals(mealId)) {
-            feed.setCommentsCount(rating);
+            feed.setCommentsCount(commentsCount);
             notifyDataSetChanged();
         }
     }
@@ -374,7 +374,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
             followLayout.setOnClickListener(view -> {
                 AppUtils.recordTimedEvent("followAndUnfollowFromFeedDetail");
                 // The listener gets the state before the toggle together with the author's
-                // details; the header changes only once updateYumState is called.
+                // details; the header changes only once updateFollowState is called.
                 listener.onFollowToggle(feed.isFollowing(), feed.getUserId(), feed.getUserReviewCount(), feed.getFollowerCount(), feed.getUserFirstName(), feed.getUserLastName(), feed.getUserImageUrl());
             });
             reactedUsersView.setOnClickListener(new View.OnClickListener() {
