@@ -7,20 +7,20 @@ import java.util.List;
 
 /**
  * Events a feed screen receives from its presenter and list: item actions, comment and follow
- * results, loading, empty, refresh and paging states. getFeedId and getSelfReview supply the
+ * results, loading, empty, refresh and paging states. getCommentText and getSelfReview supply the
  * texts requests need.
  */
 public interface FeedCallback {
 
     void onFeedOpened(FeedModel feedModel);
 
-    void onFeedLiked(FeedModel feedModel);
+    void onPostDeleted(FeedModel feedModel);
 
-    void onCommentAction(int totalCommentsCount, FetchCommentsResponse.Data commentObject);
+    void onCommentAdded(int totalCommentsCount, FetchCommentsResponse.Data commentObject);
 
     void showComments(List<FetchCommentsResponse.Data> commentsList);
 
-    void onFeedReported(FeedModel feedModel);
+    void onFeedLoaded(FeedModel feedModel);
 
     void onReportError(String message);
 
@@ -30,25 +30,25 @@ public interface FeedCallback {
 
     void hideProgress();
 
-    void showEmpty();
+    void onCommentSent();
 
-    void setEmptyState(boolean hide);
+    void setEditOptionsHidden(boolean hide);
 
-    void setTitle2(String titleLine2);
+    void onReviewSaved(String review);
 
-    void onLoadMore();
+    void dismissProgress();
 
-    void onClear();
+    void hideKeyboard();
 
-    void setRefreshing(boolean refreshing);
+    void setAddCommentHidden(boolean hidden);
 
-    void onRetry();
+    void showProgress();
 
-    void onRefresh();
+    void onDeleteFailed();
 
     void onResumed();
 
-    String getFeedId();
+    String getCommentText();
 
     String getSelfReview();
 }

@@ -167,8 +167,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // matches, nothing is bound and the screen stays empty.
         if (fetchData != null && fetchData == true && feedDetailRequest != null) {
             // Shows the progress dialog while the post loads. A later callback such as
-            // onFeedReported or onReportError dismisses it.
-            onRetry();
+            // onFeedLoaded or onReportError dismisses it.
+            showProgress();
             presenter.loadFeedDetail(feedDetailRequest);
         } else if (feed != null) {
             presenter.setFeedModel(feed);
@@ -355,9 +355,9 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                 AppUtils.recordTimedEvent("OnTapCommentsPost");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
-                // getFeedId returns the comment text. Blank or whitespace-only input clears the
+                // Blank or whitespace-only comment text clears the
                 // field and sends nothing.
-                if (getFeedId().trim().length() < 1) {
+                if (getCommentText().trim().length() < 1) {
                     commentEditText.setText(null);
                     return;
                 } else {
@@ -369,7 +369,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public String getFeedId() {
+    public String getCommentText() {
         return commentEditText.getText().toString();
     }
 
@@ -466,12 +466,12 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * it shows. The progress dialog is dismissed last.
      */
     @Override
-    public void onCommentAction(int type, FetchCommentsResponse.Data d) {
+    public void onCommentAdded(int type, FetchCommentsResponse.Data d) {
         commentsAdapter.addComment(d);
 
         appBar.setExpanded(false);
         scrollView.fullScroll(View.FOCUS_DOWN);
-        onLoadMore();
+        dismissProgress();
     }
 
     @Override
@@ -481,12 +481,12 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
 
     @Override
     public void hideProgress() {
-        onLoadMore();
+        dismissProgress();
     }
 
     @Override
     public void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl) {
-        onLoadMore();
+        dismissProgress();
         // Publishes the follow change through AppUtils so other observers, this activity included,
         // can update their rows.
         if (app != null) {
@@ -508,7 +508,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void showEmpty() {
+    public void onCommentSent() {
         commentEditText.setText(null);
         dummyEditText.requestFocus();
         recyclerView.scrollToPosition(commentsAdapter.getItemCount()-1);
@@ -520,7 +520,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * fragment twice throws.
      */
     @Override
-    public void onRetry() {
+    public void showProgress() {
         if (progressDialog != null) {
             if (progressDialog.isAdded()) {
                 return;
@@ -535,7 +535,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * request.
      */
     @Override
-    public void onLoadMore() {
+    public void dismissProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -573,7 +573,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                 .negativeColor(ContextCompat.getColor(this, R.color.color_29a9e0))
                 .onPositive((dialog, which1) -> {
                     dialog.dismiss();
-                    onRetry();
+                    showProgress();
                     if (presenter != null) {
                         presenter.deletePost(feed);
                     }
@@ -587,8 +587,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * activity on OK, and logs "post_delete".
      */
     @Override
-    public void onFeedLiked(FeedModel feed) {
-        onLoadMore();
+    public void onPostDeleted(FeedModel feed) {
+        dismissProgress();
         showDeleteSuccessDialog();
         app.getAppUtils().setEventType("post_delete");
         app.getAppUtils().setMealId(feed.getMealId());
@@ -603,8 +603,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onRefresh() {
-        onLoadMore();
+    public void onDeleteFailed() {
+        dismissProgress();
         showDeleteFailedDialog();
     }
 
@@ -674,8 +674,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * expands unless the screen was opened to write a comment.
      */
     @Override
-    public void onFeedReported(FeedModel feed) {
-        onLoadMore();
+    public void onFeedLoaded(FeedModel feed) {
+        dismissProgress();
         this.feed = feed;
         presenter.setFeedModel(this.feed);
         presenter.loadComments(this.feed);
@@ -718,7 +718,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onClear() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
     }
@@ -797,13 +797,13 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                     .negativeColor(ContextCompat.getColor(FeedDetailActivity.this, R.color.color_29a9e0))
                     .onPositive((dialog, which1) -> {
                         dialog.dismiss();
-                        onRetry();
+                        showProgress();
                         presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
                     })
                     .onNegative((dialog, which) -> dialog.dismiss())
                     .show();
         } else {
-            onRetry();
+            showProgress();
             presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
         }
     }
@@ -957,7 +957,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
 
     @Override
     public void onReportError(String message) {
-        onLoadMore();
+        dismissProgress();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -967,8 +967,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      */
     @Override
     public void onSelfReviewEdit(FeedModel feed) {
-        setRefreshing(true);
-        setEmptyState(false);
+        setAddCommentHidden(true);
+        setEditOptionsHidden(false);
         toggleKeyboard();
     }
 
@@ -994,14 +994,14 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         editCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setRefreshing(false);
-                setEmptyState(true);
+                setAddCommentHidden(false);
+                setEditOptionsHidden(true);
                 if (commentsAdapter != null) {
                     commentsAdapter.setSelfReviewTextVisible(true);
                     commentsAdapter.setSelfReviewEditVisible(false);
                     commentsAdapter.setLoading(false);
                 }
-                onClear();
+                hideKeyboard();
             }
         });
     }
@@ -1010,7 +1010,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * true hides the add-comment bar and false shows it again.
      */
     @Override
-    public void setRefreshing(boolean enabled) {
+    public void setAddCommentHidden(boolean enabled) {
         if (enabled) {
             addCommentView.setVisibility(View.GONE);
         } else {
@@ -1022,7 +1022,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * true hides the Done and Cancel edit options and false shows them.
      */
     @Override
-    public void setEmptyState(boolean empty) {
+    public void setEditOptionsHidden(boolean empty) {
         if (empty) {
             editOptionsView.setVisibility(View.GONE);
         } else {
@@ -1048,7 +1048,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * loading and then publishes the change.
      */
     @Override
-    public void setTitle2(String review) {
+    public void onReviewSaved(String review) {
         if (commentsAdapter != null) {
             commentsAdapter.setSelfReviewText(review);
             commentsAdapter.setSelfReviewTextVisible(true);

@@ -128,7 +128,7 @@ public class FeedPresenter implements FeedPresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getStatus().contentEquals("success") && view != null) {
-                        view.onFeedReported(response.getData());
+                        view.onFeedLoaded(response.getData());
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
@@ -141,17 +141,17 @@ public class FeedPresenter implements FeedPresenterContract {
     }
 
     /**
-     * The comment text is read from the view's getFeedId() and trimmed. Blank text returns before
+     * The comment text is read from the view's getCommentText() and trimmed. Blank text returns before
      * any request is made or any view change happens.
      */
     @Override
     public void saveComment(final FeedModel feedModel) {
-        final String commentText = view.getFeedId().trim();
+        final String commentText = view.getCommentText().trim();
         if (commentText == null || commentText.length() < 1) {
             return;
         }
         // The view is told before the request goes out; a failure hides the progress again.
-        view.onRetry();
+        view.showProgress();
         final SaveCommentRequest request = new SaveCommentRequest();
         request.setCommentText(commentText);
         request.setCommenterUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
@@ -167,7 +167,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             // The new comment is built locally from the server's comment id and
                             // the sent text, instead of refetching the list.
                             if (view != null) {
-                                view.showEmpty();
+                                view.onCommentSent();
                             }
                             FetchCommentsResponse fcr = new FetchCommentsResponse();
                             FetchCommentsResponse.Data data = fcr.new Data();
@@ -184,7 +184,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             // Position 0 matches the newest-first order that loadComments
                             // requests.
                             if (view != null) {
-                                view.onCommentAction(0, data);
+                                view.onCommentAdded(0, data);
                             }
                             // A null count is treated as 0, so null becomes 1 and 4 becomes 5. The
                             // count is updated on the caller's model before the view and analytics
@@ -253,7 +253,7 @@ public class FeedPresenter implements FeedPresenterContract {
     }
 
     /**
-     * On success the deleted model goes to onFeedLiked; any other status triggers onRefresh.
+     * On success the deleted model goes to onPostDeleted; any other status triggers onDeleteFailed.
      */
     @Override
     public void deletePost(final FeedModel restaurant) {
@@ -271,9 +271,9 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribe(
                         r2 -> {
                             if (r2 != null && r2.getStatus().contentEquals("success") && view != null) {
-                                view.onFeedLiked(restaurant);
+                                view.onPostDeleted(restaurant);
                             } else if (view != null) {
-                                view.onRefresh();
+                                view.onDeleteFailed();
                             }
                         },
                         t2 -> {
@@ -307,7 +307,7 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void loadComments(final FeedModel feedModel) {
-        view.onRetry();
+        view.showProgress();
         final FetchCommentsRequest request = new FetchCommentsRequest();
         request.setMealId(feedModel.getMealId());
         request.setLoginUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
@@ -323,7 +323,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             if (r != null && r.getStatus().equals("success")) {
                                 if (r.getData() != null && this.view != null) {
                                     view.showComments(r.getData());
-                                    view.onLoadMore();
+                                    view.dismissProgress();
                                     // lastKey changes only when data arrived and a view is
                                     // attached. setLoading(true) means the server returned a key,
                                     // so another page can be requested.
@@ -363,7 +363,7 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void loadMoreComments(final FetchCommentsResponse.Data feedModel) {
-        view.onRetry();
+        view.showProgress();
         final FetchCommentsRequest request = new FetchCommentsRequest();
         request.setMealId(this.feedModel.getMealId());
         request.setLoginUserId((AppUtils.userId == null) ? "" : AppUtils.userId);
@@ -380,7 +380,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             if (r != null && r.getStatus().equals("success")) {
                                 if (r.getData() != null && this.view != null) {
                                     view.showComments(r.getData());
-                                    view.onLoadMore();
+                                    view.dismissProgress();
                                     lastKey = r.getLastEvaluatedKey();
                                     if (lastKey != null) {
                                         view.setLoading(true);
@@ -424,10 +424,10 @@ public class FeedPresenter implements FeedPresenterContract {
 
         } else {
 
-            view.setRefreshing(false);
-            view.setEmptyState(true);
-            view.onClear();
-            view.onRetry();
+            view.setAddCommentHidden(false);
+            view.setEditOptionsHidden(true);
+            view.hideKeyboard();
+            view.showProgress();
 
             final EditReviewRequest request = new EditReviewRequest();
             request.setMealId(feedModel.getMealId());
@@ -455,19 +455,19 @@ public class FeedPresenter implements FeedPresenterContract {
                             r -> {
                                 // Only a "success" status saves the edit; any other fails as an error does.
                                 if (r.getStatus().equals("success") && view != null) {
-                                    view.setTitle2(request.getNewReview());
-                                    view.onLoadMore();
+                                    view.onReviewSaved(request.getNewReview());
+                                    view.dismissProgress();
                                 } else if (view != null) {
-                                    view.setRefreshing(true);
-                                    view.setEmptyState(false);
+                                    view.setAddCommentHidden(true);
+                                    view.setEditOptionsHidden(false);
                                     view.onReportError("Something went wrong. Please try again");
                                 }
                             },
                             t -> {
                                 if (view != null) {
                                     // The edit stays open with Done and Cancel, so it can be sent again.
-                                    view.setRefreshing(true);
-                                    view.setEmptyState(false);
+                                    view.setAddCommentHidden(true);
+                                    view.setEditOptionsHidden(false);
                                     view.onReportError((t.getMessage() != null && t.getMessage().contains("HTTP request"))
                                             ? "Please check your internet connection" : "Something went wrong. Please try again");
                                 }
