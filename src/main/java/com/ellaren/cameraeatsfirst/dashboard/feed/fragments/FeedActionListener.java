@@ -13,19 +13,19 @@ public interface FeedActionListener {
 
     void showMessage(String message);
 
-    void onReviewUpdated(boolean is_reported, String reviewType, int position, int rating, String review, String restaurantId, String menuItemId);
+    void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl);
 
-    void onCancel();
+    void onStoragePermissionDenied();
 
-    void onRetry();
+    void onDeleteFailed();
 
-    void onLoadMore();
+    void onFollowFailed();
 
-    void onRefresh2();
+    void onNewFeedsAvailable();
 
-    void onLike(FeedModel feedModel);
+    void onRatePost(FeedModel feedModel);
 
     void onComment(FeedModel feedModel);
 
-    void onShare(FeedModel feedModel);
+    void onPostDeleted(FeedModel feedModel);
 }

@@ -664,19 +664,19 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onCancel() {
+    public void onStoragePermissionDenied() {
         AppUtils.showStoragePermissionDialog(getActivity());
     }
 
     @Override
-    public void onReviewUpdated(boolean isFollowing1, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
+    public void onFollowChanged(boolean wasFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
         hideDeleteProgress();
         followPending = true;
         if (app != null) {
             app.getAppUtils().setEventType("follow_unfollow");
-            // isFollowing1 is the state before the action, so the negation stored here is the
+            // wasFollowing is the state before the action, so the negation stored here is the
             // state after it. The toast wording follows the same rule.
-            app.getAppUtils().setFollowing(!isFollowing1);
+            app.getAppUtils().setFollowing(!wasFollowing);
             app.getAppUtils().setUserFollowingId(userId);
             app.getAppUtils().setReviewCount(followers);
             app.getAppUtils().setFollowerCount(followees);
@@ -689,7 +689,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         Toast.makeText(getContext()
-            , (!isFollowing1 ? "You are now following " + firstName + " " + (lastName != null && !lastName.equals("null") ? lastName : "") :
+            , (!wasFollowing ? "You are now following " + firstName + " " + (lastName != null && !lastName.equals("null") ? lastName : "") :
                     "You have unfollowed " + firstName + " " + (lastName != null && !lastName.equals("null") ? lastName : ""))
             , Toast.LENGTH_SHORT).show();
     }
@@ -781,7 +781,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Override
-    public void onShare(FeedModel model) {
+    public void onPostDeleted(FeedModel model) {
         hideDeleteProgress();
         showDeleteSuccess();
         // Broadcasting "post_delete" makes every registered feed remove this meal, this fragment
@@ -802,7 +802,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onRetry() {
+    public void onDeleteFailed() {
         hideDeleteProgress();
         showDeleteError();
     }
@@ -856,14 +856,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onLike(FeedModel model) {
+    public void onRatePost(FeedModel model) {
         host.openRestaurant(model);
     }
 
     @Override
     public void onFollowClick(boolean isFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
         // An unfollow asks for confirmation first, while a follow proceeds at once. Both show the
-        // progress dialog, which onReviewUpdated or onLoadMore hides.
+        // progress dialog, which onFollowChanged or onFollowFailed hides.
         if (isFollowing) {
             new MaterialDialog.Builder(getActivity())
                 .content(getString(R.string.are_you_sure_unfollow) + " " + (firstName == null ? "" : firstName) + " "
@@ -898,7 +898,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onLoadMore() {
+    public void onFollowFailed() {
         hideDeleteProgress();
     }
 
@@ -930,7 +930,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onRefresh2() {
+    public void onNewFeedsAvailable() {
         newFeedNotice.setVisibility(View.VISIBLE);
     }
 
@@ -986,7 +986,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                             adapter.removeFeedsByUser(app.getAppUtils().getUserFollowingId());
                                         }
 
-                                        // onReviewUpdated sets followPending before notifyChanged,
+                                        // onFollowChanged sets followPending before notifyChanged,
                                         // so this branch sees it during that same notification.
                                         if (followPending) {
                                             // the follow change was made from this fragment

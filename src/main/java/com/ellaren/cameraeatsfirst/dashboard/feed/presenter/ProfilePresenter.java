@@ -78,13 +78,13 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
     }
 
     /**
-     * The signed-in user's own post with no rating goes to onLike; every other post goes to
+     * The signed-in user's own post with no rating goes to onRatePost; every other post goes to
      * onComment. A null signed-in id compares as "".
      */
     public void showPostMenu(FeedModel object) {
         if ((object.getUserId().contentEquals((AppUtils.userId == null) ? "" : AppUtils.userId))
                 && (object.getRating() == null)) {
-            view.onLike(object);
+            view.onRatePost(object);
         } else {
             view.onComment(object);
         }
@@ -110,7 +110,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success")) {
-                                view.onReviewUpdated(following, userId, position,
+                                view.onFollowChanged(following, userId, position,
                                         listId, isDeleted, googleVisionStatus, fullName);
                                 if (following) {
                                     UserProfile.setFollowingCount(UserProfile.getFollowingCount() - 1);
@@ -121,7 +121,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                                 app.getAppHelpers().setText("user_logs_info");
                                 app.getAppHelpers().notifyChanged();
                             } else {
-                                view.onLoadMore();
+                                view.onFollowFailed();
                             }
                         },
                         t -> {
@@ -131,7 +131,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                             } else if (t.getMessage() != null && t.getMessage().contains("HTTP request")) {
                                 view.showMessage("Please check your internet connection");
                             }
-                            view.onLoadMore();
+                            view.onFollowFailed();
                         }
                 );
 
@@ -263,7 +263,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
     /**
      * Empty lists are skipped, because get(0) on an empty list throws. If the newest item has
      * a vision status without "success", nothing is compared. Otherwise a difference by
-     * FeedModel.equals calls onRefresh2.
+     * FeedModel.equals calls onNewFeedsAvailable.
      */
     private void notifyIfChanged(List<FeedModel> current, List<FeedModel> data) {
         if (current != null && data != null && !current.isEmpty() && !data.isEmpty()) {
@@ -274,7 +274,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
             }
             if (current.get(0) != null && data.get(0) != null) {
                 if (!current.get(0).equals(data.get(0))) {
-                    view.onRefresh2();
+                    view.onNewFeedsAvailable();
                 }
             }
         }
@@ -282,7 +282,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
 
     @Override
     public void onPermanentlyDenied() {
-        view.onCancel();
+        view.onStoragePermissionDenied();
     }
 
     /**
@@ -312,7 +312,7 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
     }
 
     /**
-     * On success the model goes to onShare, and any other status calls onRetry. A token failure
+     * On success the model goes to onPostDeleted, and any other status calls onDeleteFailed. A token failure
      * re-inits the session and repeats the whole delete once, when the login is ready.
      */
     public void deletePost(final FeedModel restaurant) {
@@ -331,9 +331,9 @@ public class ProfilePresenter implements PermissionListener2.PermissionCallback 
                         r2 -> {
                             deleteRetried = false;
                             if (r2 != null && r2.getStatus().contentEquals("success")) {
-                                view.onShare(restaurant);
+                                view.onPostDeleted(restaurant);
                             } else {
-                                view.onRetry();
+                                view.onDeleteFailed();
                             }
                         },
                         t2 -> {
