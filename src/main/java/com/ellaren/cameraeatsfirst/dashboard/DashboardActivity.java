@@ -494,7 +494,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     @Override
-    public void openRestaurant(final FeedModel feed) {
+    public void openRating(final FeedModel feed) {
         showRating(feed);
     }
 
@@ -624,7 +624,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     @Override
-    public void onYumClicked(FeedModel feedModel) {
+    public void onFeedRated(FeedModel feedModel) {
         MyProfileFragment myProfileFrag = (MyProfileFragment) getSupportFragmentManager().findFragmentByTag(profileTag);
         if (myProfileFrag != null) {
             myProfileFrag.addPostToFeed(feedModel);
@@ -632,7 +632,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
     }
 
     @Override
-    public void openComments(FeedModel feedModel) {
+    public void openReport(FeedModel feedModel) {
         FragmentManager fm = getSupportFragmentManager();
         ReportPostFragment frag = ReportPostFragment.newInstance(feedModel, this);
         frag.show(fm, reportTag);

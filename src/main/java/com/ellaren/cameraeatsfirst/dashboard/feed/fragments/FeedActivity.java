@@ -92,12 +92,12 @@ public class FeedActivity extends AppCompatActivity implements ReportCallback, R
     }
 
     @Override
-    public void openRestaurant(FeedModel mModel) {
+    public void openRating(FeedModel mModel) {
         showRatingDialog(mModel);
     }
 
     @Override
-    public void onYumClicked(FeedModel model) {
+    public void onFeedRated(FeedModel model) {
         // Records a rated notification from this model. Nothing is stored when the app or model is
         // missing.
         if (app != null && model != null) {
@@ -111,7 +111,7 @@ public class FeedActivity extends AppCompatActivity implements ReportCallback, R
     }
 
     @Override
-    public void openComments(FeedModel model) {
+    public void openReport(FeedModel model) {
         FragmentManager fm = getSupportFragmentManager();
         ReportPostFragment.newInstance(model, this).show(fm, reportFragmentTag);
     }

@@ -745,7 +745,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onReportClick(FeedModel model) {
-        host.openComments(model);
+        host.openReport(model);
     }
 
     @Override
@@ -857,7 +857,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRatePost(FeedModel model) {
-        host.openRestaurant(model);
+        host.openRating(model);
     }
 
     @Override
@@ -926,7 +926,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (adapter != null) {
             adapter.updateFeed(model);
         }
-        host.onYumClicked(model);
+        host.onFeedRated(model);
     }
 
     @Override
@@ -1059,15 +1059,15 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public interface FeedHost {
 
-        void openRestaurant(FeedModel item);
+        void openRating(FeedModel item);
 
         void openUserProfile(UserProfileModel profile);
 
-        void openComments(FeedModel item);
+        void openReport(FeedModel item);
 
         void onSearchClicked();
 
-        void onYumClicked(FeedModel item);
+        void onFeedRated(FeedModel item);
 
         void onBackClicked();
     }

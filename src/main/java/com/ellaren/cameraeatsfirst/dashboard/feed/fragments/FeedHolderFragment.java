@@ -53,14 +53,14 @@ public class FeedHolderFragment extends Fragment implements FeedFragment.FeedHos
      */
     public void onImageUploaded(FeedModel model) {
         AppUtils.recordTimedEvent("ImageUpload");
-        pagerAdapter.updateFirst(model);
+        pagerAdapter.insertIntoFirst(model);
     }
 
     /**
      * Same precondition as onImageUploaded; the model goes to the first page's updateFeed.
      */
     public void onFeedUpdated(FeedModel model) {
-        pagerAdapter.uploadToFirst(model);
+        pagerAdapter.updateFirst(model);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FeedHolderFragment extends Fragment implements FeedFragment.FeedHos
         }
         pagerAdapter = new FeedPagerAdapter(getActivity().getSupportFragmentManager());
 
-        // Order matters: index 0 is the page that updateFirst and uploadToFirst write to, and
+        // Order matters: index 0 is the page that insertIntoFirst and updateFirst write to, and
         // getItem records its events by the same indexes.
         pagerAdapter.addPage(FeedFragment.newInstance(false, false), "Feed");
         pagerAdapter.addPage(FeedFragment.newInstance(false, true), "Following");
@@ -133,18 +133,18 @@ public class FeedHolderFragment extends Fragment implements FeedFragment.FeedHos
     }
 
     @Override
-    public void openRestaurant(FeedModel feedModel) {
-        listener.openRestaurant(feedModel);
+    public void openRating(FeedModel feedModel) {
+        listener.openRating(feedModel);
     }
 
     @Override
-    public void onYumClicked(FeedModel feedModel) {
-        listener.onYumClicked(feedModel);
+    public void onFeedRated(FeedModel feedModel) {
+        listener.onFeedRated(feedModel);
     }
 
     @Override
-    public void openComments(FeedModel feedModel) {
-        listener.openComments(feedModel);
+    public void openReport(FeedModel feedModel) {
+        listener.openReport(feedModel);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class FeedHolderFragment extends Fragment implements FeedFragment.FeedHos
             }
         }
 
-        public void uploadToFirst(FeedModel m) {
+        public void updateFirst(FeedModel m) {
             fragments.get(0).updateFeed(m);
         }
 
-        public void updateFirst(FeedModel m) {
+        public void insertIntoFirst(FeedModel m) {
             fragments.get(0).insertFeedAtTop(m);
         }
 
