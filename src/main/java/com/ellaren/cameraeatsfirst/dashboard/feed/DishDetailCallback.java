@@ -23,7 +23,7 @@ public interface DishDetailCallback {
      * wasFollowing is the state before the change; the implementation stores the opposite as the
      * new state.
      */
-    void onFollowChanged(boolean wasFollowing, String userFollowingId, int id, int feedId, String imageURL, String userName, String activityID);
+    void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl);
 
     void onLoadingFinished();
 

@@ -24,7 +24,7 @@ public interface FeedCallback {
 
     void onReportError(String message);
 
-    void onFollowChanged(boolean wasFollowing, String userFollowingId, int id, int feedId, String imageURL, String userName, String activityID);
+    void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl);
 
     void setLoading(boolean isLoading);
 

@@ -313,30 +313,30 @@ public class RestaurantDishDetailActivity extends AppCompatActivity
      * text "null" shows as empty.
      */
     @Override
-    public void onFollowChanged(boolean wasFollowing, String userFollowingId, int id, int feedId, String imageURL, String userName, String activityID) {
+    public void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl) {
         hideProgress();
 
         if ((App) getApplication() != null) {
 
             ((App) getApplication()).getAppUtils().setEventType("follow_unfollow");
             ((App) getApplication()).getAppUtils().setFollowing(!wasFollowing);
-            ((App) getApplication()).getAppUtils().setUserFollowingId(userFollowingId);
+            ((App) getApplication()).getAppUtils().setUserFollowingId(userId);
 
-            ((App) getApplication()).getAppUtils().setReviewCount(id);
-            ((App) getApplication()).getAppUtils().setFollowerCount(feedId);
+            ((App) getApplication()).getAppUtils().setReviewCount(followerCount);
+            ((App) getApplication()).getAppUtils().setFollowerCount(followeeCount);
 
-            ((App) getApplication()).getAppUtils().setFirstName(imageURL);
-            ((App) getApplication()).getAppUtils().setLastName(userName);
-            ((App) getApplication()).getAppUtils().setProfileImageUrl(activityID);
+            ((App) getApplication()).getAppUtils().setFirstName(firstName);
+            ((App) getApplication()).getAppUtils().setLastName(lastName);
+            ((App) getApplication()).getAppUtils().setProfileImageUrl(imageUrl);
 
             ((App) getApplication()).getAppUtils().notifyChanged();
             if (presenter != null && dish != null) {
                 presenter.showPost(dish);
             }
             if (!wasFollowing) {
-                Toast.makeText(this, "You are now following " + imageURL + " " + (userName == null || userName.equals("null") ? "" : userName), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "You are now following " + firstName + " " + (lastName == null || lastName.equals("null") ? "" : lastName), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "You have unfollowed " + imageURL + " " + (userName == null || userName.equals("null") ? "" : userName), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "You have unfollowed " + firstName + " " + (lastName == null || lastName.equals("null") ? "" : lastName), Toast.LENGTH_SHORT).show();
             }
         }
     }
