@@ -287,7 +287,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * conditionally.
      */
     public class FeedItemViewHolder extends RecyclerView.ViewHolder implements Observer {
-        FeedItemViewHolder self = this;
         View yumButton,rateNowNotification, ratingStar, menuAnchor, followView, commentsView, reactorsView;
         ImageView yumIcon;
         private View ratingLayout, reactedUsersView;
@@ -345,7 +344,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
             // Registers this holder as an observer of the model on every bind.
-            feedModel.addObserver(self);
+            feedModel.addObserver(this);
             // own posts without a rating show the "rate now" hint
               if ((AppUtils.userId == null ? "" : AppUtils.userId).contentEquals(feedModel.getUserId()) && feedModel.getRating()==null){
                   rateNowNotification.setVisibility(View.VISIBLE);
@@ -354,7 +353,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
 
-            String firstName = feedModel.getUserFirstName();
+            String fullName = feedModel.getUserFirstName();
 
 
 
@@ -398,8 +397,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // The last name is appended only when present, so a missing one shows no trailing
             // "null".
             if (feedModel.getUserLastName() != null)
-                firstName += " " + feedModel.getUserLastName();
-            userName.setText(firstName);
+                fullName += " " + feedModel.getUserLastName();
+            userName.setText(fullName);
 
             Glide.with(context.getApplicationContext())
                     .load(AppUtils.buildThumbnailUrl(feedModel.getUserImageUrl()))
@@ -566,7 +565,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         private void showOptionsMenu(FeedModel feedItem) {
             // reporting is only offered for meals not reported yet
-            boolean found = !AppConstants.tagNames.contains(feedItem.getMealId());
+            boolean canReport = !AppConstants.tagNames.contains(feedItem.getMealId());
             PopupMenu popup = new PopupMenu(context, menuAnchor);
             // PopupMenu.setGravity exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -586,8 +585,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
             popup.getMenu().findItem(R.id.menu_follow).setVisible(false);
-            popup.getMenu().findItem(R.id.menu_report).setTitle(found ? "Report" : "You have already reported this item");
-            popup.getMenu().findItem(R.id.menu_report).setEnabled(found);
+            popup.getMenu().findItem(R.id.menu_report).setTitle(canReport ? "Report" : "You have already reported this item");
+            popup.getMenu().findItem(R.id.menu_report).setEnabled(canReport);
             popup.setOnMenuItemClickListener(
                     menuItem -> {
                         switch (menuItem.getItemId()) {
@@ -644,11 +643,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
             if (reactors == null || reactors.size() == 0) {
                 firstReactText.setVisibility(View.VISIBLE);
                 if (feedModel.getUserReaction() != null && feedModel.getUserReaction().contentEquals("yum")) {
-                    int c = feedModel.getYumCount();
+                    int yumCount = feedModel.getYumCount();
                     // For example, a count of 3 gives "3 Yums". Any count of 1 or less shows "1
                     // Yum".
-                    String r = c > 1 ? c + " Yums" : "1 Yum";
-                    firstReactText.setText(r);
+                    String yumText = yumCount > 1 ? yumCount + " Yums" : "1 Yum";
+                    firstReactText.setText(yumText);
                     reactedUsersView.setEnabled(true);
                 } else {
                     firstReactText.setText("Be the first to react!");
@@ -680,10 +679,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         loadProfileImage(likeImage2, userImages[1]);
                         loadProfileImage(likeImage1, userImages[0]);
                 }
-                int c = feedModel.getYumCount();
+                int yumCount = feedModel.getYumCount();
 
                 // The count uses the same format as in the empty-reactor branch.
-                String count = c > 1 ? c + " Yums" : "1 Yum";
+                String count = yumCount > 1 ? yumCount + " Yums" : "1 Yum";
                 reactionCount.setText(count);
             }
 
@@ -744,10 +743,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
         void onFeedClick(FeedModel feedModel);
 
         /**
-         * `following` is the state before the tap, and `n` receives the follower count.
+         * `following` is the state before the tap.
          */
         void onFollowClick(boolean following,
-                           String userId, int reviews, int n,
+                           String userId, int reviewCount, int followerCount,
                            String firstName, String lastName, String userImageUrl);
 
         void onReactorsClick(FeedModel feedModel);

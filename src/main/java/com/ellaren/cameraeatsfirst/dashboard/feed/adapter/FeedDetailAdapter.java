@@ -416,7 +416,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
 
             // The report item is enabled only when the meal id is not in AppConstants.tagNames;
             // otherwise it is disabled and retitled.
-            boolean isMyTag = !AppConstants.tagNames.contains(feed.getMealId());
+            boolean canReport = !AppConstants.tagNames.contains(feed.getMealId());
 
             PopupMenu popup = new PopupMenu(context, moreMenuView);
             // PopupMenu.setGravity exists only from API 23.
@@ -435,8 +435,8 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
                 popup.getMenu().findItem(R.id.menu_edit).setVisible(false);
             }
             popup.getMenu().findItem(R.id.menu_follow).setVisible(false);
-            popup.getMenu().findItem(R.id.menu_report).setTitle(isMyTag ? "Report" : "You have already reported this item");
-            popup.getMenu().findItem(R.id.menu_report).setEnabled(isMyTag);
+            popup.getMenu().findItem(R.id.menu_report).setTitle(canReport ? "Report" : "You have already reported this item");
+            popup.getMenu().findItem(R.id.menu_report).setEnabled(canReport);
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.menu_edit:
