@@ -42,10 +42,10 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
     private ImageView backArrow;
     private SearchPagerAdapter pagerAdapter;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_people);
-        this.viewPager = ((ViewPager) findViewById(R.id.viewpager));
+        this.viewPager = findViewById(R.id.viewpager);
         this.searchInput = findViewById(R.id.activity_search_header_autocomplete_textview);
         this.backArrow = findViewById(R.id.header_back_arrow);
         setupPager(this.viewPager);
@@ -101,14 +101,14 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
         pager.setAdapter(pagerAdapter);
     }
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
      * Cancels the search scheduled by the previous keystroke, so only the last edit in a burst
      * runs.
      */
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (this.debounceTimer != null) {
             this.debounceTimer.cancel();
         }
@@ -185,8 +185,7 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK.
-        if ((requestCode == 23) && (resultCode == -1)) {
+        if ((requestCode == 23) && (resultCode == RESULT_OK)) {
             finish();
             overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
         }
@@ -220,7 +219,7 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
          */
         public void resetFragments() {
             for (int i = 0; i < fragments.size(); i++) {
-                ((SearchPeopleFragment) fragments.get(i)).showDefaultState();
+                fragments.get(i).showDefaultState();
             }
         }
 
@@ -230,7 +229,7 @@ public class SearchPeopleActivity extends AppCompatActivity implements TextWatch
                 return;
             }
             for (int i = 0; i < fragments.size(); i++) {
-                ((SearchPeopleFragment) fragments.get(i)).search(query);
+                fragments.get(i).search(query);
             }
         }
 

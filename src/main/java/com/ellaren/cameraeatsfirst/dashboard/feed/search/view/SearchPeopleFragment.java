@@ -202,7 +202,7 @@ public class SearchPeopleFragment extends Fragment implements SearchResultsView,
         if ((context instanceof SearchPeopleListener)) {
             this.listener = ((SearchPeopleListener) context);
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement SearchPeopleListener");
         }
     }
 
