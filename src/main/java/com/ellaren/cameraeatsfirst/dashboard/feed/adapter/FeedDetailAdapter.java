@@ -505,33 +505,33 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
                 int n = reactors.size();
                 // A null entry in the reactor list leaves a null URL at its index, which is still
                 // passed to loadReactorPic.
-                String reactors1[] = new String[reactors.size()];
+                String userImages[] = new String[reactors.size()];
                 for (int i = 0; i < reactors.size(); ++i) {
                     ReactorDetails currentReactor = reactors.get(i);
                     if (currentReactor != null) {
-                        reactors1[i] = currentReactor.getUserImageUrl();
+                        userImages[i] = currentReactor.getUserImageUrl();
                     }
                 }
                 switch (n) {
                     case 1: {
-                        if (reactors1.length == 1) {
-                            loadReactorPic(reactor1Pic, reactors1[0]);
+                        if (userImages.length == 1) {
+                            loadReactorPic(reactor1Pic, userImages[0]);
                         }
                         break;
                     }
                     case 2: {
-                        if (reactors1.length == 2) {
-                            loadReactorPic(reactor2Pic, reactors1[1]);
-                            loadReactorPic(reactor1Pic, reactors1[0]);
+                        if (userImages.length == 2) {
+                            loadReactorPic(reactor2Pic, userImages[1]);
+                            loadReactorPic(reactor1Pic, userImages[0]);
                         }
                         break;
                     }
                     default: {
                         // Only the first three reactors get a picture; with 5 reactors, pictures 1
                         // to 3 show and the other two entries are ignored.
-                        loadReactorPic(reactor3Pic, reactors1[2]);
-                        loadReactorPic(reactor2Pic, reactors1[1]);
-                        loadReactorPic(reactor1Pic, reactors1[0]);
+                        loadReactorPic(reactor3Pic, userImages[2]);
+                        loadReactorPic(reactor2Pic, userImages[1]);
+                        loadReactorPic(reactor1Pic, userImages[0]);
                         break;
                     }
                 }
