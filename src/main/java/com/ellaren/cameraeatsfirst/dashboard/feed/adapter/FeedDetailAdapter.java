@@ -76,7 +76,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
     /**
      * Only the header is touched, and only when the user in question is the feed's author.
      */
-    public void updateYumState(Boolean following,String id) {
+    public void updateFollowState(Boolean following,String id) {
         if (feed != null) {
             if (feed.getUserId().equals(id)) {
                 feed.setFollowing(following);
@@ -93,7 +93,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void toggleCommentLike(String id) {
+    public void toggleCommenterFollowing(String id) {
 
         if (comments == null) {
             return;
@@ -187,11 +187,11 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void updateRating(String mealId, Integer rating) {
+    public void updateCommentCount(String mealId, Integer commentsCount) {
         // Applies only when the meal id matches the feed shown; the value is stored as the
         // comments count that bindCommentCount renders.
         if (feed.getMealId().equals(mealId)) {
-            feed.setCommentsCount(rating);
+            feed.setCommentsCount(commentsCount);
             notifyDataSetChanged();
         }
     }
@@ -374,7 +374,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
             followLayout.setOnClickListener(view -> {
                 AppUtils.recordTimedEvent("followAndUnfollowFromFeedDetail");
                 // The listener gets the state before the toggle together with the author's
-                // details; the header changes only once updateYumState is called.
+                // details; the header changes only once updateFollowState is called.
                 listener.onFollowToggle(feed.isFollowing(), feed.getUserId(), feed.getUserReviewCount(), feed.getFollowerCount(), feed.getUserFirstName(), feed.getUserLastName(), feed.getUserImageUrl());
             });
             reactedUsersView.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
 
             // The report item is enabled only when the meal id is not in AppConstants.reportedMealIds;
             // otherwise it is disabled and retitled.
-            boolean isMyTag = !AppConstants.reportedMealIds.contains(feed.getMealId());
+            boolean canReport = !AppConstants.reportedMealIds.contains(feed.getMealId());
 
             PopupMenu popup = new PopupMenu(context, moreMenuView);
             // PopupMenu.setGravity exists only from API 23.
@@ -435,8 +435,8 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
                 popup.getMenu().findItem(R.id.menu_edit).setVisible(false);
             }
             popup.getMenu().findItem(R.id.menu_follow).setVisible(false);
-            popup.getMenu().findItem(R.id.menu_report).setTitle(isMyTag ? "Report" : "You have already reported this item");
-            popup.getMenu().findItem(R.id.menu_report).setEnabled(isMyTag);
+            popup.getMenu().findItem(R.id.menu_report).setTitle(canReport ? "Report" : "You have already reported this item");
+            popup.getMenu().findItem(R.id.menu_report).setEnabled(canReport);
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.menu_edit:
@@ -505,33 +505,33 @@ public class FeedDetailAdapter extends RecyclerView.Adapter {
                 int n = reactors.size();
                 // A null entry in the reactor list leaves a null URL at its index, which is still
                 // passed to loadReactorPic.
-                String reactors1[] = new String[reactors.size()];
+                String userImages[] = new String[reactors.size()];
                 for (int i = 0; i < reactors.size(); ++i) {
                     ReactorDetails currentReactor = reactors.get(i);
                     if (currentReactor != null) {
-                        reactors1[i] = currentReactor.getUserImageUrl();
+                        userImages[i] = currentReactor.getUserImageUrl();
                     }
                 }
                 switch (n) {
                     case 1: {
-                        if (reactors1.length == 1) {
-                            loadReactorPic(reactor1Pic, reactors1[0]);
+                        if (userImages.length == 1) {
+                            loadReactorPic(reactor1Pic, userImages[0]);
                         }
                         break;
                     }
                     case 2: {
-                        if (reactors1.length == 2) {
-                            loadReactorPic(reactor2Pic, reactors1[1]);
-                            loadReactorPic(reactor1Pic, reactors1[0]);
+                        if (userImages.length == 2) {
+                            loadReactorPic(reactor2Pic, userImages[1]);
+                            loadReactorPic(reactor1Pic, userImages[0]);
                         }
                         break;
                     }
                     default: {
                         // Only the first three reactors get a picture; with 5 reactors, pictures 1
                         // to 3 show and the other two entries are ignored.
-                        loadReactorPic(reactor3Pic, reactors1[2]);
-                        loadReactorPic(reactor2Pic, reactors1[1]);
-                        loadReactorPic(reactor1Pic, reactors1[0]);
+                        loadReactorPic(reactor3Pic, userImages[2]);
+                        loadReactorPic(reactor2Pic, userImages[1]);
+                        loadReactorPic(reactor1Pic, userImages[0]);
                         break;
                     }
                 }
