@@ -171,7 +171,7 @@ public class NearbyPresenter implements MapPresenter {
                 markerList.add(new LatLng(lat,lng));
             }
         }
-        view.drawRoutePoints(markerList);
+        view.addMarkers(markerList);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class NearbyPresenter implements MapPresenter {
             lat = Float.valueOf(list.get(0).getLatitude());
             lng = Float.valueOf(list.get(0).getLongitude());
             latlng = new LatLng(lat, lng);
-            view.addMenuItem(list.get(0));
+            view.showSelectedItem(list.get(0));
         }
     }
 
@@ -196,7 +196,7 @@ public class NearbyPresenter implements MapPresenter {
             FetchRestaurantPostsResponse.Item item = new FetchRestaurantPostsResponse().new Item(itemList.get(0));
             view.showRestaurantPost(item);
         }else{
-            view.removeMenuItem(itemList.get(0));
+            view.showRestaurantHeader(itemList.get(0));
             view.showMenuItemList(itemList);
         }
     }
@@ -209,7 +209,7 @@ public class NearbyPresenter implements MapPresenter {
 
     @Override
     public void onMenuItemDeselected(final ElasticSearchDBResponse.MenuItem selectedMenuItem) {
-        view.showEmptyState();
+        view.showListProgress();
         FetchRestaurantPostsRequest request = new FetchRestaurantPostsRequest();
         // A null user id is sent as an empty string.
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
@@ -262,7 +262,7 @@ public class NearbyPresenter implements MapPresenter {
 
     @Override
     public void onMenuItemLongPressed(ElasticSearchDBResponse.MenuItem item) {
-        view.selectMenuItem(item);
+        view.showRestaurant(item);
     }
 
     @Override
@@ -332,11 +332,11 @@ public class NearbyPresenter implements MapPresenter {
         // An empty list means nothing is featured. The view redraws the current search results and
         // returns.
         if(items.size() == 0) {
-            view.finishLoading();
+            view.showNoResults();
             onStart();
             return;
         }else{
-            view.navigateBack();
+            view.showResultFilters();
         }
         // Featured results are rebuilt from scratch on every intent and never merged.
         featuredItems = new LinkedHashMap<>();
@@ -352,12 +352,12 @@ public class NearbyPresenter implements MapPresenter {
         onCategoriesLoaded(featuredItems,keys.get(0));
         // Type 1 starts with only unflagged restaurants allowed. Any other type allows both kinds.
         if(listType == 1){
-            view.setLoadMoreVisible(false);
+            view.setRestaurantFilterOn(false);
             filterToggles[0] = true;
             filterToggles[1] = false;
         }else{
-            view.setLoadMoreVisible(true);
-            view.setSearchEnabled(true);
+            view.setRestaurantFilterOn(true);
+            view.setDishFilterOn(true);
             filterToggles[0] = true;
             filterToggles[1] = true;
         }
@@ -385,15 +385,15 @@ public class NearbyPresenter implements MapPresenter {
             if(filterToggles[1]){
                 if(!filterToggles[0]){
                     // at least one filter has to stay on
-                    view.enableMyLocation();
+                    view.showFilterRequired();
                     return;
                 }else {
                     filterToggles[1] = false;
-                    view.setLoadMoreVisible(false);
+                    view.setRestaurantFilterOn(false);
                 }
             }else{
                 filterToggles[1] = true;
-                view.setLoadMoreVisible(true);
+                view.setRestaurantFilterOn(true);
             }
             applyFilters(filterToggles);
         }
@@ -405,15 +405,15 @@ public class NearbyPresenter implements MapPresenter {
         if(filterToggles[0]){
             if(!filterToggles[1]){
                 // at least one filter has to stay on
-                view.enableMyLocation();
+                view.showFilterRequired();
                 return;
             }else {
                 filterToggles[0] = false;
-                view.setSearchEnabled(false);
+                view.setDishFilterOn(false);
             }
         }else{
             filterToggles[0] = true;
-            view.setSearchEnabled(true);
+            view.setDishFilterOn(true);
         }
         applyFilters(filterToggles);
     }
@@ -453,7 +453,7 @@ public class NearbyPresenter implements MapPresenter {
         // An empty result leaves the previous list and markers on screen.
         if(updatedMap.size() > 0){
             view.clearResults();
-            view.requestLocationPermission();
+            view.clearKeys();
             view.showKeys(new ArrayList<String>(updatedMap.keySet()));
             view.showMenuItems(updatedMap);
             showMarkers(updatedMap,new ArrayList<String>(updatedMap.keySet()));

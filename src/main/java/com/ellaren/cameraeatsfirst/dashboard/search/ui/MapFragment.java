@@ -336,7 +336,7 @@ public class MapFragment extends Fragment implements
      * border and grey text otherwise.
      */
     @Override
-    public void setSearchEnabled(boolean enable) {
+    public void setDishFilterOn(boolean enable) {
         if (enable) {
             // View.setBackground needs API 16. Below that, the button keeps its current look.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -357,12 +357,12 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void enableMyLocation() {
+    public void showFilterRequired() {
         Toast.makeText(getContext(), "Select dish or restaurant", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void setLoadMoreVisible(boolean enable) {
+    public void setRestaurantFilterOn(boolean enable) {
         // Applies the same filled or outlined styling to the restaurant filter button.
         if (enable) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -615,7 +615,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void requestLocationPermission() {
+    public void clearKeys() {
         menuAdapter.clearKeys();
     }
 
@@ -625,12 +625,12 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void drawRoutePoints(ArrayList<LatLng> routes) {
-        if (routes == null) {
+    public void addMarkers(ArrayList<LatLng> points) {
+        if (points == null) {
             return;
         }
 
-        for (LatLng ll : routes) {
+        for (LatLng ll : points) {
             addMarker(ll);
         }
 
@@ -649,7 +649,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void addMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showSelectedItem(ElasticSearchDBResponse.MenuItem menuItem) {
         // Coordinates are parsed as float, so they keep about seven significant digits. A null or
         // non-numeric value throws before any marker changes.
         LatLng menuItemLatLng = new LatLng(Float.valueOf(menuItem.getLatitude()), Float.valueOf(menuItem.getLongitude()));
@@ -748,7 +748,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void removeMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showRestaurantHeader(ElasticSearchDBResponse.MenuItem menuItem) {
         searchListener.hideSearch();
         setBottomMarginVisible(false);
         bottomSheetRestaurantName.setText(menuItem.getRestaurantName());
@@ -772,7 +772,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void showEmptyState() {
+    public void showListProgress() {
         bottomSheetProgressBar.setVisibility(View.VISIBLE);
     }
 
@@ -873,7 +873,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void finishLoading() {
+    public void showNoResults() {
         dishFilterButton.setVisibility(View.GONE);
         restaurantFilterButton.setVisibility(View.GONE);
         dishCountText.setVisibility(View.GONE);
@@ -882,7 +882,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void navigateBack() {
+    public void showResultFilters() {
         dishFilterButton.setVisibility(View.VISIBLE);
         restaurantFilterButton.setVisibility(View.VISIBLE);
         dishCountText.setVisibility(View.VISIBLE);
@@ -891,14 +891,14 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void setDishCount(int zoomLevel) {
+    public void setDishCount(int dishCount) {
         // The value is shown as a dish count: 1 gives "1 Dish", 3 gives "3 Dishes", and 0 or less
         // gives "No Dishes".
-        if (zoomLevel > 0) {
-            if (zoomLevel == 1) {
-                dishCountText.setText(new Integer(zoomLevel).toString() + " Dish");
+        if (dishCount > 0) {
+            if (dishCount == 1) {
+                dishCountText.setText(new Integer(dishCount).toString() + " Dish");
             } else {
-                dishCountText.setText(new Integer(zoomLevel).toString() + " Dishes");
+                dishCountText.setText(new Integer(dishCount).toString() + " Dishes");
             }
         } else {
             dishCountText.setText("No Dishes");
@@ -906,7 +906,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void selectMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showRestaurant(ElasticSearchDBResponse.MenuItem menuItem) {
         Intent intent = new Intent(getContext(), RestaurantDetailActivity.class);
         intent.putExtra("empty_restaurant", menuItem);
         startActivity(intent);

@@ -24,19 +24,19 @@ public interface SearchMapView {
 
     void showMenuItems(Map<String, List<ElasticSearchDBResponse.MenuItem>> menuItems);
 
-    void drawRoutePoints(ArrayList<LatLng> points);
+    void addMarkers(ArrayList<LatLng> points);
 
-    void addMenuItem(ElasticSearchDBResponse.MenuItem menuItem);
+    void showSelectedItem(ElasticSearchDBResponse.MenuItem menuItem);
 
     void showRestaurantPost(FetchRestaurantPostsResponse.Item post);
 
-    void selectMenuItem(ElasticSearchDBResponse.MenuItem menuItem);
+    void showRestaurant(ElasticSearchDBResponse.MenuItem menuItem);
 
-    void removeMenuItem(ElasticSearchDBResponse.MenuItem menuItem);
+    void showRestaurantHeader(ElasticSearchDBResponse.MenuItem menuItem);
 
     void showMenuItemList(List<ElasticSearchDBResponse.MenuItem> items);
 
-    void showEmptyState();
+    void showListProgress();
 
     void appendMenuItems(List<ElasticSearchDBResponse.MenuItem> items);
 
@@ -44,21 +44,21 @@ public interface SearchMapView {
 
     void showPlaceName(String placeName);
 
-    void finishLoading();
+    void showNoResults();
 
-    void navigateBack();
+    void showResultFilters();
 
     void setDishCount(int dishCount);
 
-    void setLoadMoreVisible(boolean enable);
+    void setRestaurantFilterOn(boolean enable);
 
-    void setSearchEnabled(boolean enable);
+    void setDishFilterOn(boolean enable);
 
-    void enableMyLocation();
+    void showFilterRequired();
 
     void clearResults();
 
-    void requestLocationPermission();
+    void clearKeys();
 
     void refreshList();
 }
