@@ -17,27 +17,27 @@ public interface MapPresenter {
 
     void onDestinationSelected(LatLng placeLatLng);
 
-    void onMapClick(LatLng mapLatLng);
+    void loadNearbyPage(LatLng mapLatLng);
 
-    void onCategoriesLoaded(Map<String, List<ElasticSearchDBResponse.MenuItem>> map, String key);
+    void selectRestaurant(Map<String, List<ElasticSearchDBResponse.MenuItem>> map, String key);
 
-    void onMenuItemsLoaded(List<ElasticSearchDBResponse.MenuItem> itemList);
+    void openGroup(List<ElasticSearchDBResponse.MenuItem> itemList);
 
     void onMenuItemSelected(ElasticSearchDBResponse.MenuItem item);
 
-    void onMenuItemDeselected(ElasticSearchDBResponse.MenuItem selectedMenuItem);
+    void loadMorePosts(ElasticSearchDBResponse.MenuItem selectedMenuItem);
 
-    void onMenuItemLongPressed(ElasticSearchDBResponse.MenuItem item);
+    void openRestaurant(ElasticSearchDBResponse.MenuItem item);
 
     void onLocationChanged(LatLng latLng);
 
-    void onSearch(LatLng latLng, String placeName);
+    void lookUpPlaceName(LatLng latLng, String placeName);
 
     void handleIntent(Intent intent);
 
-    void onStart();
+    void showNearbyResults();
 
-    void onStop();
+    void toggleRestaurantFilter();
 
-    void onClear();
+    void toggleDishFilter();
 }

@@ -83,7 +83,7 @@ public class NearbyPresenter implements MapPresenter {
 
     @Override
     public void onDestinationSelected(LatLng placeLatLng) {
-        // A new destination resets paging, so the next map click fetches page 1 into empty maps.
+        // A new destination resets paging, so the next loadNearbyPage fetches page 1 into empty maps.
         location = placeLatLng;
         menuItems = new LinkedHashMap<>();
         featuredItems = new LinkedHashMap<>();
@@ -92,8 +92,8 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onMapClick(LatLng mapLatLng) {
-        // Once the parser reports no more data, further clicks send no request.
+    public void loadNearbyPage(LatLng mapLatLng) {
+        // Once the parser reports no more data, further calls send no request.
         if(!hasMorePages)
             return;
         view.showProgress();
@@ -132,20 +132,20 @@ public class NearbyPresenter implements MapPresenter {
                             // Only the first page preselects a restaurant: the first key's first
                             // item.
                             if(page == 2 && keys.size() > 0){
-                                onCategoriesLoaded(menuItems,keys.get(0));
+                                selectRestaurant(menuItems,keys.get(0));
                             }
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // On a "token" error, the login is refreshed and the same click is
+                        // On a "token" error, the login is refreshed and the same call is
                         // replayed with the same point. Any other error hides the progress; an
                         // "HTTP request" error also shows a connectivity message.
                         if (e.getMessage() != null && e.getMessage().contains("token")) {
                             tokenRefresher.init();
                             page--;
-                            onMapClick(mapLatLng);
+                            loadNearbyPage(mapLatLng);
                         } else if (e.getMessage() != null && e.getMessage().contains("HTTP request")) {
                             view.hideProgress();
                             view.showError("Please check your internet connection");
@@ -175,7 +175,7 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onCategoriesLoaded(Map<String,List<ElasticSearchDBResponse.MenuItem>> map,String key) {
+    public void selectRestaurant(Map<String,List<ElasticSearchDBResponse.MenuItem>> map,String key) {
         LatLng latlng;
         List<ElasticSearchDBResponse.MenuItem> list = map.get(key);
         Float lat;
@@ -189,7 +189,7 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onMenuItemsLoaded(List<ElasticSearchDBResponse.MenuItem> itemList) {
+    public void openGroup(List<ElasticSearchDBResponse.MenuItem> itemList) {
         // A single item opens its post directly. With several items, the first is removed from the
         // map and the whole list is shown.
         if(itemList.size() == 1) {
@@ -208,7 +208,7 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onMenuItemDeselected(final ElasticSearchDBResponse.MenuItem selectedMenuItem) {
+    public void loadMorePosts(final ElasticSearchDBResponse.MenuItem selectedMenuItem) {
         view.showListProgress();
         FetchRestaurantPostsRequest request = new FetchRestaurantPostsRequest();
         // A null user id is sent as an empty string.
@@ -254,14 +254,14 @@ public class NearbyPresenter implements MapPresenter {
                         // dropped silently.
                         if (e.getMessage() != null && e.getMessage().contains("token")) {
                             tokenRefresher.init();
-                            onMenuItemDeselected(selectedMenuItem);
+                            loadMorePosts(selectedMenuItem);
                         }
                     }
                 });
     }
 
     @Override
-    public void onMenuItemLongPressed(ElasticSearchDBResponse.MenuItem item) {
+    public void openRestaurant(ElasticSearchDBResponse.MenuItem item) {
         view.showRestaurant(item);
     }
 
@@ -297,7 +297,7 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onSearch(LatLng latLng, String placeName) {
+    public void lookUpPlaceName(LatLng latLng, String placeName) {
         try {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = null;
@@ -333,7 +333,7 @@ public class NearbyPresenter implements MapPresenter {
         // returns.
         if(items.size() == 0) {
             view.showNoResults();
-            onStart();
+            showNearbyResults();
             return;
         }else{
             view.showResultFilters();
@@ -349,7 +349,7 @@ public class NearbyPresenter implements MapPresenter {
         view.showMenuItems(featuredItems);
         view.setDishCount(totalDishCount);
         showMarkers(featuredItems,keys);
-        onCategoriesLoaded(featuredItems,keys.get(0));
+        selectRestaurant(featuredItems,keys.get(0));
         // Type 1 starts with only unflagged restaurants allowed. Any other type allows both kinds.
         if(listType == 1){
             view.setRestaurantFilterOn(false);
@@ -364,18 +364,18 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onStart() {
+    public void showNearbyResults() {
         view.clearResults();
             view.showKeys(new ArrayList<String>(menuItems.keySet()));
             view.showMenuItems(menuItems);
             showMarkers(menuItems,new ArrayList<String>(menuItems.keySet()));
             // Preselection needs at least one key; an empty map would have no first key.
             if(menuItems.size() > 0)
-            onCategoriesLoaded(menuItems,new ArrayList<String>(menuItems.keySet()).get(0));
+            selectRestaurant(menuItems,new ArrayList<String>(menuItems.keySet()).get(0));
     }
 
     @Override
-    public void onStop() {
+    public void toggleRestaurantFilter() {
         // Type 1 lists cannot flip the flagged filter; a message is shown instead.
         if(listType == 1){
             view.showMessage("Showing max results");
@@ -400,7 +400,7 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onClear() {
+    public void toggleDishFilter() {
         // Flips the unflagged filter (index 0) under the same rule: one of the two must stay on.
         if(filterToggles[0]){
             if(!filterToggles[1]){

@@ -187,7 +187,7 @@ public class MapFragment extends Fragment implements
             // currentLatLng has not been assigned on this first pass, because it is set only after
             // a place is picked. The presenter therefore receives null here.
             presenter.onLocationChanged(currentLatLng);
-            presenter.onMapClick(currentLatLng);
+            presenter.loadNearbyPage(currentLatLng);
         }
 
         return rootView;
@@ -307,7 +307,7 @@ public class MapFragment extends Fragment implements
         restaurantFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onStop();
+                presenter.toggleRestaurantFilter();
             }
         });
 
@@ -317,7 +317,7 @@ public class MapFragment extends Fragment implements
         dishFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onClear();
+                presenter.toggleDishFilter();
             }
         });
     }
@@ -403,7 +403,7 @@ public class MapFragment extends Fragment implements
                     // is handed to the presenter as the reference for the next page.
                     if (menuListAdapter.getItems().size() > 0) {
                         loadingMore = true;
-                        presenter.onMenuItemDeselected(menuListAdapter.getItems().get(0));
+                        presenter.loadMorePosts(menuListAdapter.getItems().get(0));
                     }
                 }
             }
@@ -692,7 +692,7 @@ public class MapFragment extends Fragment implements
             // The sheet state is saved before the presenter call so the camera listener can bring
             // back an expanded sheet afterwards.
             previousSheetState = scrollSheetBehavior.getState();
-            presenter.onCategoriesLoaded(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(pos));
+            presenter.selectRestaurant(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(pos));
             dishScrollView.smoothScrollToPosition(pos);
         }
         return true;
@@ -728,7 +728,7 @@ public class MapFragment extends Fragment implements
             scrollSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         } else {
-            presenter.onMenuItemsLoaded(menu);
+            presenter.openGroup(menu);
         }
     }
 
@@ -799,7 +799,7 @@ public class MapFragment extends Fragment implements
     public void onRestaurantClick(ElasticSearchDBResponse.MenuItem menuItem) {
         AppUtils.recordTimedEvent("onTapSelectedDishAndResturentFromSearchSection");
         AppUtils.recordTimedEvent("tapOnResturentDetailFromSearch");
-        presenter.onMenuItemLongPressed(menuItem);
+        presenter.openRestaurant(menuItem);
     }
 
     @Override
@@ -849,8 +849,8 @@ public class MapFragment extends Fragment implements
                 // The AppConstants update above still runs.
                 if (presenter != null) {
                     presenter.onDestinationSelected(currentLatLng);
-                    presenter.onMapClick(currentLatLng);
-                    presenter.onSearch(currentLatLng, place.getName().toString());
+                    presenter.loadNearbyPage(currentLatLng);
+                    presenter.lookUpPlaceName(currentLatLng, place.getName().toString());
 
                     menuAdapter.clearKeys();
 
@@ -916,10 +916,10 @@ public class MapFragment extends Fragment implements
     public void onScrollEnd(RecyclerView.ViewHolder viewHolder, int position) {
         // Each settled position loads its group. Outside a search, reaching the last card asks the
         // presenter again with currentLatLng.
-        presenter.onCategoriesLoaded(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(position));
+        presenter.selectRestaurant(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(position));
         if (searchActive) return;
         if (menuAdapter.getItemCount() - 1 == position) { //added -1 as indices are zero based.
-            presenter.onMapClick(currentLatLng);
+            presenter.loadNearbyPage(currentLatLng);
         }
     }
 
@@ -1002,9 +1002,9 @@ public class MapFragment extends Fragment implements
             menuAdapter.clearKeys();
             markers = new ArrayList<>();
             selectedMarker = null;
-            // searchActive is cleared only after onStart. Markers added synchronously during that
+            // searchActive is cleared only after showNearbyResults. Markers added synchronously during that
             // call are therefore not recorded in searchMarkers.
-            presenter.onStart();
+            presenter.showNearbyResults();
             filterView.setVisibility(View.GONE);
             searchActive = false;
             userLocationText.setEnabled(true);
