@@ -58,7 +58,7 @@ public class SearchMenuAdapter extends RecyclerView.Adapter<SearchMenuAdapter.Me
     @Override
     public void onBindViewHolder(MenuViewHolder holder, int position) {
         final ElasticSearchDBResponse.MenuItem item = items.get(position);
-        final boolean restaurantCard = item.getFilterFlag() != null && item.getFilterFlag();
+        final boolean restaurantCard = item.isRestaurantCard() != null && item.isRestaurantCard();
         AppUtils.loadImage(holder.itemView.getContext(), AppUtils.buildResizedUrl(item.getImageUrl(), 100), holder.image);
         holder.name.setText(restaurantCard ? item.getRestaurantName() : item.getMenuItemName());
         holder.itemView.setOnClickListener(v -> {

@@ -197,7 +197,7 @@ public class ElasticSearchDBResponse implements Serializable {
             return address;
         }
 
-        public Boolean getFilterFlag(){
+        public Boolean isRestaurantCard(){
             return is_restaurant_card;
         }
 

@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Drives the nearby map search. It pages results by position, keeps a featured list from the
- * intent, and filters that list by each restaurant's filter flag.
+ * intent, and filters that list into dishes and restaurant cards.
  */
 public class NearbyPresenter implements MapPresenter {
 
@@ -62,7 +62,7 @@ public class NearbyPresenter implements MapPresenter {
      * Restaurants from the intent's menu list. This is the only map the flag filters read from.
      */
     LinkedHashMap<String, List<ElasticSearchDBResponse.MenuItem>> featuredItems;
-    // [0]: show items without the filter flag, [1]: show items with the filter flag
+    // [0]: show items that are not restaurant cards, [1]: show restaurant cards
     private boolean[] filterToggles;
     private LatLng location;
     /**
@@ -433,7 +433,7 @@ public class NearbyPresenter implements MapPresenter {
                 List<ElasticSearchDBResponse.MenuItem> items = ((List) entry.getValue());
                 // Each restaurant is classed by its first item's flag; a null flag counts as
                 // unflagged.
-                if (items.get(0).getFilterFlag() == null || !items.get(0).getFilterFlag()) {
+                if (items.get(0).isRestaurantCard() == null || !items.get(0).isRestaurantCard()) {
                     updatedMap.put((String) entry.getKey(), (List) entry.getValue());
                 }
             }
@@ -444,7 +444,7 @@ public class NearbyPresenter implements MapPresenter {
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry) entries.next();
                 List<ElasticSearchDBResponse.MenuItem> items = ((List) entry.getValue());
-                if (items.get(0).getFilterFlag() != null && items.get(0).getFilterFlag()) {
+                if (items.get(0).isRestaurantCard() != null && items.get(0).isRestaurantCard()) {
 
                     updatedMap.put((String) entry.getKey(), (List) entry.getValue());
                 }
