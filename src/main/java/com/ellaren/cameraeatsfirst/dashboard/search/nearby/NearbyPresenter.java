@@ -124,7 +124,7 @@ public class NearbyPresenter implements MapPresenter {
                             MenuItemListParser.ParsedResult parsedResult = MenuItemListParser.parseMenuItems(menuItems, dbResponse.getData());
                             menuItems = parsedResult.getRestaurantMenuMap();
                             List<String> keys = parsedResult.getKeys();
-                            hasMorePages = parsedResult.isLoadMoredata();
+                            hasMorePages = parsedResult.hasMorePages();
                             view.hideProgress();
                             view.showKeys(keys);
                             view.showMenuItems(menuItems);

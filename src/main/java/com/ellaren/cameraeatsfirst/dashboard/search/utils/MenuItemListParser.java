@@ -56,7 +56,7 @@ public class MenuItemListParser {
             return keys;
         }
 
-        public boolean isLoadMoredata() {
+        public boolean hasMorePages() {
             return loadMoreData;
         }
 
