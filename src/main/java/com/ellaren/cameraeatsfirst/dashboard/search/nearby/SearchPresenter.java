@@ -100,7 +100,7 @@ public class SearchPresenter implements SuggestionPresenter {
     }
 
     @Override
-    public void clearSuggestions() {
+    public void loadCuisines() {
         // Rebuilds cuisineItems from the tag list; when the tags are null, the previous
         // cuisineItems stay as they were.
         ArrayList<Tag> tags = AppConstants.tags;
@@ -392,7 +392,7 @@ public class SearchPresenter implements SuggestionPresenter {
     }
 
     @Override
-    public void showSuggestionsFor(final String searchText) {
+    public void searchByText(final String searchText) {
         view.showLoading();
 
         ElasticSearchDBRequest elasticSearchDBRequest = new ElasticSearchDBRequest();

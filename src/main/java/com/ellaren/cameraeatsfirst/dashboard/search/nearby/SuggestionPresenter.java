@@ -9,11 +9,11 @@ import com.ellaren.cameraeatsfirst.dashboard.search.ui.SearchResultListener;
 public interface SuggestionPresenter {
     void attachView(SearchResultListener view);
 
-    void clearSuggestions();
+    void loadCuisines();
 
     void selectSuggestion(SearchSuggestionItem searchSuggestionItem);
 
     void onQueryChanged(CharSequence query);
 
-    void showSuggestionsFor(String searchText);
+    void searchByText(String searchText);
 }

@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         apiClient = new GoogleApiClient.Builder(this).addApi(Places.GEO_DATA_API).build();
         presenter = new SearchPresenter(this, apiClient, latLng);
         presenter.attachView(this);
-        presenter.clearSuggestions();
+        presenter.loadCuisines();
 
         searchText = (EditText) findViewById(R.id.search_activity_edittext);
         searchText.addTextChangedListener(new TextWatcher() {
@@ -79,7 +79,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         });
         searchText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH && v.getText().toString().trim().length() > 0) {
-                presenter.showSuggestionsFor(v.getText().toString().trim());
+                presenter.searchByText(v.getText().toString().trim());
                 return true;
             }
             return false;
