@@ -90,7 +90,7 @@ public class SearchPresenter implements SuggestionPresenter {
         this.apiClient = mGoogleApiClient;
         placesClient = Places.getGeoDataClient(context, null);
         filter = new AutocompleteFilter.Builder()
-                .setTypeFilter(34)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT)
                 .build();
     }
 
