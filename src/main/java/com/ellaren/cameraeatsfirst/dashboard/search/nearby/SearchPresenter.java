@@ -78,7 +78,7 @@ public class SearchPresenter implements SuggestionPresenter {
 
     private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
-    public SearchPresenter(Context context, com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient, LatLng location) {
+    public SearchPresenter(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient, LatLng location) {
         this.context = context;
         ((App) context.getApplicationContext()).getAppComponent().inject(this); //dagger injector
         if (location != null) this.location = location;
@@ -87,7 +87,7 @@ public class SearchPresenter implements SuggestionPresenter {
             bounds = new LatLngBounds(new LatLng(this.location.latitude, this.location.longitude),
                     new LatLng(this.location.latitude + 0.005, this.location.longitude + 0.005));
         }
-        this.apiClient = mGoogleApiClient;
+        this.apiClient = apiClient;
         placesClient = Places.getGeoDataClient(context, null);
         filter = new AutocompleteFilter.Builder()
                 .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT)
@@ -117,7 +117,7 @@ public class SearchPresenter implements SuggestionPresenter {
         cuisineItems = new ArrayList<>(temp);
     }
 
-    public void searchSuggestions(final CharSequence query, ArrayList<SearchSuggestionItem> discoverItems) {
+    public void searchSuggestions(final CharSequence query, ArrayList<SearchSuggestionItem> placeItems) {
         // Disposing the previous subscription stops an older, slower response from adding its
         // items into the list created below.
         if (searchDisposable != null) {
@@ -147,7 +147,7 @@ public class SearchPresenter implements SuggestionPresenter {
                             // then the place items passed in.
                             SearchPresenter.this.suggestions.addAll(matchCuisines(query));
                             SearchPresenter.this.suggestions.addAll(toSuggestions(searchAutoCompleteResponse));
-                            SearchPresenter.this.suggestions.addAll(discoverItems);
+                            SearchPresenter.this.suggestions.addAll(placeItems);
                             SearchPresenter.this.view.showSuggestions(suggestions);
                         }
                     }
@@ -158,7 +158,7 @@ public class SearchPresenter implements SuggestionPresenter {
                         // On failure the dish results are dropped, but cuisines and places are
                         // still shown.
                         SearchPresenter.this.suggestions.addAll(matchCuisines(query));
-                        SearchPresenter.this.suggestions.addAll(discoverItems);
+                        SearchPresenter.this.suggestions.addAll(placeItems);
                         SearchPresenter.this.view.showSuggestions(suggestions);
 
                         // Only errors whose message mentions "token" call tokenHelper.init().
@@ -207,11 +207,11 @@ public class SearchPresenter implements SuggestionPresenter {
                 searchDishes(searchSuggestionItem.getTitle(), searchSuggestionItem.getDishCount());
                 break;
             case 2:
-                FeedModel f = new FeedModel();
-                f.setRestaurantName(searchSuggestionItem.getTitle());
+                FeedModel feed = new FeedModel();
+                feed.setRestaurantName(searchSuggestionItem.getTitle());
                 // For places, the item id is the place id that is resolved to coordinates below.
-                f.setPlaceId(searchSuggestionItem.getId());
-                resolveFeedLocation(searchSuggestionItem.getId(), f);
+                feed.setPlaceId(searchSuggestionItem.getId());
+                resolveFeedLocation(searchSuggestionItem.getId(), feed);
 
 
                 break;
@@ -222,8 +222,8 @@ public class SearchPresenter implements SuggestionPresenter {
 
         Places.GeoDataApi.getPlaceById(apiClient, id).setResultCallback(new ResultCallback() {
             @Override
-            public void onResult(Result k) {
-                onPlacesResult((com.google.android.gms.location.places.PlaceBuffer) k);
+            public void onResult(Result result) {
+                onPlacesResult((com.google.android.gms.location.places.PlaceBuffer) result);
             }
 
             public void onPlacesResult(com.google.android.gms.location.places.PlaceBuffer places) {
@@ -232,11 +232,11 @@ public class SearchPresenter implements SuggestionPresenter {
                 // The detail screen opens only inside this branch, with the coordinates stored as
                 // strings. A failed lookup only hides the loading indicator.
                 if (places.getStatus().isSuccess()) {
-                    com.google.android.gms.maps.model.LatLng l = places.get(0).getLatLng();
-                    Log.v("Latitude is", l.latitude + "");
-                    Log.v("Longitude is", l.longitude + "");
-                    String lat = new Double(l.latitude).toString();
-                    String lng = new Double(l.longitude).toString();
+                    com.google.android.gms.maps.model.LatLng latLng = places.get(0).getLatLng();
+                    Log.v("Latitude is", latLng.latitude + "");
+                    Log.v("Longitude is", latLng.longitude + "");
+                    String lat = new Double(latLng.latitude).toString();
+                    String lng = new Double(latLng.longitude).toString();
                     feed.setLatitude(lat);
                     feed.setLongitude(lng);
                     view.hideLoading();
@@ -257,9 +257,9 @@ public class SearchPresenter implements SuggestionPresenter {
      * Matches cuisines by case-insensitive prefix of the trimmed query, so an empty query matches
      * every cuisine.
      */
-    private List<SearchSuggestionItem> matchCuisines(CharSequence e) {
+    private List<SearchSuggestionItem> matchCuisines(CharSequence text) {
         ArrayList<SearchSuggestionItem> items = new ArrayList<>();
-        String query = e.toString().trim();
+        String query = text.toString().trim();
         for (SearchSuggestionItem item : cuisineItems) {
             // The length check comes first, so substring never goes past the end of a shorter
             // title.
@@ -277,12 +277,12 @@ public class SearchPresenter implements SuggestionPresenter {
     }
 
     @Override
-    public void onQueryChanged(CharSequence e) {
+    public void onQueryChanged(CharSequence query) {
         // Cancelling with interrupt means a stale task never reaches onPostExecute, so only the
         // latest query publishes.
         placesTask.cancel(true);
         placesTask = new PlacesTask();
-        placesTask.execute(new CharSequence[]{e});
+        placesTask.execute(new CharSequence[]{query});
     }
 
     /**
@@ -481,10 +481,10 @@ public class SearchPresenter implements SuggestionPresenter {
             return null;
         }
 
-        protected void publishResults(ArrayList<com.google.android.gms.location.places.AutocompletePrediction> points) {
+        protected void publishResults(ArrayList<com.google.android.gms.location.places.AutocompletePrediction> predictions) {
             ArrayList<SearchSuggestionItem> suggestions = new ArrayList<SearchSuggestionItem>();
-            if (points != null && points != null) {
-                for (com.google.android.gms.location.places.AutocompletePrediction item : points) {
+            if (predictions != null) {
+                for (com.google.android.gms.location.places.AutocompletePrediction item : predictions) {
                     SearchSuggestionItem s = new SearchSuggestionItem();
                     // Type 2 routes this item to resolveFeedLocation when it is selected.
                     s.setType(2);
