@@ -227,8 +227,6 @@ public class SearchPresenter implements SuggestionPresenter {
             }
 
             public void onPlacesResult(com.google.android.gms.location.places.PlaceBuffer places) {
-                Thread.currentThread().getName();
-
                 // The detail screen opens only inside this branch, with the coordinates stored as
                 // strings. A failed lookup only hides the loading indicator.
                 if (places.getStatus().isSuccess()) {
@@ -291,8 +289,7 @@ public class SearchPresenter implements SuggestionPresenter {
     PlacesTask placesTask = new PlacesTask();
 
     private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> queryPlacePredictions(CharSequence constraint) {
-        CharSequence query = constraint;
-        Log.i("TAG", "Starting autocomplete query for: " + query);
+        Log.i("TAG", "Starting autocomplete query for: " + constraint);
 
         com.google.android.gms.tasks.Task<com.google.android.gms.location.places.AutocompletePredictionBufferResponse> results =
                 placesClient.getAutocompletePredictions(
