@@ -203,8 +203,8 @@ public class NearbyPresenter implements MapPresenter {
 
     @Override
     public void onMenuItemSelected(ElasticSearchDBResponse.MenuItem item) {
-        FetchRestaurantPostsResponse.Item item1 = new FetchRestaurantPostsResponse().new Item(item);
-        view.showRestaurantPost(item1);
+        FetchRestaurantPostsResponse.Item post = new FetchRestaurantPostsResponse().new Item(item);
+        view.showRestaurantPost(post);
     }
 
     @Override
