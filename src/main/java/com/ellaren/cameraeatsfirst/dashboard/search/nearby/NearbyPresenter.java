@@ -107,7 +107,7 @@ public class NearbyPresenter implements MapPresenter {
             request.setUserLongitude(mapLatLng.longitude);
         }
 
-        request.setPageLimit(50);
+        request.setPageLimit(MenuItemListParser.PAGE_LIMIT);
         request.setPageNumber(page);
         // The counter moves forward here, before the callback runs. Inside the callback, page == 2
         // therefore means the response is for page 1.

@@ -15,7 +15,7 @@ public class MenuItemListParser {
     /**
      * A page this full means the server may hold more results.
      */
-    private static final int PAGE_LIMIT = 50;
+    public static final int PAGE_LIMIT = 50;
 
     public static ParsedResult parseMenuItems(LinkedHashMap<String, List<ElasticSearchDBResponse.MenuItem>> existing, List<ElasticSearchDBResponse.MenuItem> items) {
         ParsedResult result = new ParsedResult();
