@@ -540,7 +540,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
 
         // Coming back from the map's request stops the next onResume from enabling location
         // updates.
-        if (requestCode == MapFragment.requestCode) {
+        if (requestCode == MapFragment.placePickerRequestCode) {
             needsLocation = false;
         }
     }

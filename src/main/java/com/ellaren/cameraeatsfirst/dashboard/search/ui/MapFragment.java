@@ -74,7 +74,7 @@ public class MapFragment extends Fragment implements
      * Request code for the place picker. It is public and mutable, and onActivityResult matches
      * against it, so it must stay different from 2001.
      */
-    public static int requestCode = 2002;
+    public static int placePickerRequestCode = 2002;
     CoordinatorLayout rootLayout;
     ImageView backButton;
     TextView userLocationText;
@@ -282,7 +282,7 @@ public class MapFragment extends Fragment implements
                 userLocationView.setEnabled(false);
                 try {
                     PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
-                    startActivityForResult(builder.build(getActivity()), requestCode);
+                    startActivityForResult(builder.build(getActivity()), placePickerRequestCode);
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
@@ -826,7 +826,7 @@ public class MapFragment extends Fragment implements
             }
         }
 
-        if (requestCode == MapFragment.requestCode) {
+        if (requestCode == MapFragment.placePickerRequestCode) {
             // The user has selected a place. Extract the name and address.
             if (resultCode == Activity.RESULT_OK) {
                 if (app != null) {
