@@ -550,7 +550,7 @@ public class MapFragment extends Fragment implements
 
                     googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                         @Override
-                        public void onCameraMoveStarted(int i) {
+                        public void onCameraMoveStarted(int reason) {
                             // The expanded state saved by a marker tap or scroll start is restored
                             // once. It is then reset, so later camera events collapse the sheet.
                             if (previousSheetState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -620,8 +620,8 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void showKeys(List<String> uniqueItems) {
-        menuAdapter.addKeys(uniqueItems);
+    public void showKeys(List<String> keys) {
+        menuAdapter.addKeys(keys);
     }
 
     @Override
@@ -667,9 +667,9 @@ public class MapFragment extends Fragment implements
         Float distance = Float.valueOf(menuItem.getDistance()) * 100;
         Float roundOff;
         roundOff = (float) (Math.round(distance)) / 100;
-        String site = roundOff.toString() + " mi";
+        String distanceLabel = roundOff.toString() + " mi";
 
-        selectedMarker = googleMap.addMarker(new MarkerOptions().position(menuItemLatLng).title(site).snippet("GET DIRECTIONS >").icon(selectedPinIcon));
+        selectedMarker = googleMap.addMarker(new MarkerOptions().position(menuItemLatLng).title(distanceLabel).snippet("GET DIRECTIONS >").icon(selectedPinIcon));
         selectedMarker.showInfoWindow();
         selectedMarker.setZIndex(1.0f);
         CameraPosition cameraPosition = new CameraPosition.Builder().target(menuItemLatLng).zoom(16).build();
@@ -756,8 +756,8 @@ public class MapFragment extends Fragment implements
         Float distance = Float.valueOf(menuItem.getDistance()) * 100;
         Float roundOff;
         roundOff = (float) (Math.round(distance)) / 100;
-        String site = "Distance: " + roundOff.toString() + " mi";
-        bottomSheetRestaurantDistance.setText(site);
+        String distanceLabel = "Distance: " + roundOff.toString() + " mi";
+        bottomSheetRestaurantDistance.setText(distanceLabel);
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class MapFragment extends Fragment implements
     }
 
   @Override
-  public void onScroll(float v, int i, int i1, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentHolder) {
+  public void onScroll(float scrollPosition, int currentPosition, int newPosition, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentHolder) {
 
   }
 
