@@ -33,7 +33,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Drives the nearby map search. It pages results by position, keeps a featured list from the
+ * Drives the nearby map search. It pages results by position, keeps the search results from the
  * intent, and filters that list into dishes and restaurant cards.
  */
 public class NearbyPresenter implements MapPresenter {
@@ -61,7 +61,7 @@ public class NearbyPresenter implements MapPresenter {
     /**
      * Restaurants from the intent's menu list. This is the only map the flag filters read from.
      */
-    LinkedHashMap<String, List<ElasticSearchDBResponse.MenuItem>> featuredItems;
+    LinkedHashMap<String, List<ElasticSearchDBResponse.MenuItem>> searchResults;
     // [0]: show items that are not restaurant cards, [1]: show restaurant cards
     private boolean[] filterToggles;
     private LatLng location;
@@ -70,7 +70,7 @@ public class NearbyPresenter implements MapPresenter {
      */
     public NearbyPresenter(Context context) {
         menuItems = new LinkedHashMap<>();
-        featuredItems = new LinkedHashMap<>();
+        searchResults = new LinkedHashMap<>();
         filterToggles = new boolean[]{true,true};
         this.context = context;
         ((App)context.getApplicationContext()).getAppComponent().inject(this);
@@ -86,7 +86,7 @@ public class NearbyPresenter implements MapPresenter {
         // A new destination resets paging, so the next loadNearbyPage fetches page 1 into empty maps.
         location = placeLatLng;
         menuItems = new LinkedHashMap<>();
-        featuredItems = new LinkedHashMap<>();
+        searchResults = new LinkedHashMap<>();
         page = 1;
         hasMorePages = true;
     }
@@ -329,7 +329,7 @@ public class NearbyPresenter implements MapPresenter {
         listType = intent.getIntExtra("type",0);
         // Assumes the "menu_list" extra is present.
         List<ElasticSearchDBResponse.MenuItem> items = (List)intent.getSerializableExtra("menu_list");
-        // An empty list means nothing is featured. The view redraws the current search results and
+        // An empty list means nothing was found. It redraws the nearby results and
         // returns.
         if(items.size() == 0) {
             view.showNoResults();
@@ -338,18 +338,18 @@ public class NearbyPresenter implements MapPresenter {
         }else{
             view.showResultFilters();
         }
-        // Featured results are rebuilt from scratch on every intent and never merged.
-        featuredItems = new LinkedHashMap<>();
-        MenuItemListParser.ParsedResult parsedResult = MenuItemListParser.parseMenuItems(featuredItems, items);
-        featuredItems = parsedResult.getRestaurantMenuMap();
+        // Search results are rebuilt from scratch on every intent and never merged.
+        searchResults = new LinkedHashMap<>();
+        MenuItemListParser.ParsedResult parsedResult = MenuItemListParser.parseMenuItems(searchResults, items);
+        searchResults = parsedResult.getRestaurantMenuMap();
         List<String> keys = parsedResult.getKeys();
         int totalDishCount = parsedResult.getDishCount();
         view.showKeys(keys);
         view.setDishCount(0);
-        view.showMenuItems(featuredItems);
+        view.showMenuItems(searchResults);
         view.setDishCount(totalDishCount);
-        showMarkers(featuredItems,keys);
-        selectRestaurant(featuredItems,keys.get(0));
+        showMarkers(searchResults,keys);
+        selectRestaurant(searchResults,keys.get(0));
         // Type 1 starts with only unflagged restaurants allowed. Any other type allows both kinds.
         if(listType == 1){
             view.setRestaurantFilterOn(false);
@@ -427,7 +427,7 @@ public class NearbyPresenter implements MapPresenter {
         // Unflagged restaurants are added first, so they come before flagged ones in the resulting
         // order.
         if(filters[0]) {
-            Iterator entries = featuredItems.entrySet().iterator();
+            Iterator entries = searchResults.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry) entries.next();
                 List<ElasticSearchDBResponse.MenuItem> items = ((List) entry.getValue());
@@ -440,7 +440,7 @@ public class NearbyPresenter implements MapPresenter {
         }
 
         if(filters[1]) {
-            Iterator entries = featuredItems.entrySet().iterator();
+            Iterator entries = searchResults.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry) entries.next();
                 List<ElasticSearchDBResponse.MenuItem> items = ((List) entry.getValue());
