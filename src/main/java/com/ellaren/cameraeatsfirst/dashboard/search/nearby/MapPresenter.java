@@ -15,7 +15,7 @@ import java.util.Map;
 public interface MapPresenter {
     void attachView(SearchMapView view);
 
-    void onDestinationSelected(LatLng placeLatLng);
+    void onPlacePicked(LatLng placeLatLng);
 
     void loadNearbyPage(LatLng mapLatLng);
 

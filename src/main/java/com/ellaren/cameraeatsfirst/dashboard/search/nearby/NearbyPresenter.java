@@ -82,8 +82,8 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onDestinationSelected(LatLng placeLatLng) {
-        // A new destination resets paging, so the next loadNearbyPage fetches page 1 into empty maps.
+    public void onPlacePicked(LatLng placeLatLng) {
+        // A newly picked place resets paging, so the next loadNearbyPage fetches page 1 into empty maps.
         location = placeLatLng;
         menuItems = new LinkedHashMap<>();
         searchResults = new LinkedHashMap<>();

@@ -848,7 +848,7 @@ public class MapFragment extends Fragment implements
                 // When the presenter is null, only these updates and the marker reset are skipped.
                 // The AppConstants update above still runs.
                 if (presenter != null) {
-                    presenter.onDestinationSelected(currentLatLng);
+                    presenter.onPlacePicked(currentLatLng);
                     presenter.loadNearbyPage(currentLatLng);
                     presenter.lookUpPlaceName(currentLatLng, place.getName().toString());
 
