@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -145,15 +144,14 @@ public class MapWalkingDirectionsFragment extends Fragment implements RouteView 
             googleMap.addPolyline(polylineOptions);
 
             // fit the camera around both markers
-            LatLngBounds.Builder centerLatLng = new LatLngBounds.Builder();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (Marker marker : markers) {
-                centerLatLng.include(marker.getPosition());
+                boundsBuilder.include(marker.getPosition());
             }
 
             // 250 is the padding in pixels between the bounds and the map edges, so both markers
             // sit at least 250 px inside the view.
-            CameraUpdate yo = CameraUpdateFactory.newLatLngBounds(centerLatLng.build(), 250);
-            googleMap.moveCamera(yo);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 250));
         } else {
             Toast.makeText(getContext(), "Sorry we couldn't find the walking directions", Toast.LENGTH_SHORT).show();
         }
