@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -532,8 +531,8 @@ public class MapFragment extends Fragment implements
 
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(35).build();
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                    googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) self);
-                    googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) self);
+                    googleMap.setOnMarkerClickListener(self);
+                    googleMap.setOnInfoWindowClickListener(self);
 
                     googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -644,8 +643,7 @@ public class MapFragment extends Fragment implements
         for (Marker m : markers) {
             builder.include(m.getPosition());
         }
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
-        googleMap.moveCamera(cu);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
     }
 
     @Override
