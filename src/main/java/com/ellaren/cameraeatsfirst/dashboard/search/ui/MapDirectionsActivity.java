@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class MapDirectionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_directions);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -65,8 +64,8 @@ public class MapDirectionsActivity extends AppCompatActivity {
 
 
     private void setupViews() {
-        this.restaurantNameView = (TextView) findViewById(R.id.map_directions_restaurant_name);
-        this.restaurantAddressView = (TextView) findViewById(R.id.map_directions_restaurant_address);
+        this.restaurantNameView = findViewById(R.id.map_directions_restaurant_name);
+        this.restaurantAddressView = findViewById(R.id.map_directions_restaurant_address);
 
         this.restaurantNameView.setText(restaurantName);
 
@@ -81,12 +80,12 @@ public class MapDirectionsActivity extends AppCompatActivity {
 
 
 
-        viewPager = (ViewPager) findViewById(R.id.map_directions_viewpager);
+        viewPager = findViewById(R.id.map_directions_viewpager);
         // With only two pages, a limit of 2 keeps both fragments, and their maps, alive while
         // switching tabs.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.map_directions_tabs);
+        tabLayout = findViewById(R.id.map_directions_tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

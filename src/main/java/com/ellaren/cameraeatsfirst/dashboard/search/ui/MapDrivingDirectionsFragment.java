@@ -76,7 +76,7 @@ public class MapDrivingDirectionsFragment extends Fragment implements RouteView 
     }
 
     private void initMapView(View layout) {
-        mapView = (MapView) layout.findViewById(R.id.driving_directions_mapView);
+        mapView = layout.findViewById(R.id.driving_directions_mapView);
         progressDialog = ProgressDialog.newInstance();
     }
 

@@ -198,18 +198,18 @@ public class MapFragment extends Fragment implements
     }
 
     private void bindViews(View view) {
-        rootLayout = (CoordinatorLayout) view.findViewById(R.id.map_fragment_root);
-        backButton = (ImageView) view.findViewById(R.id.search_view_back_btn);
+        rootLayout = view.findViewById(R.id.map_fragment_root);
+        backButton = view.findViewById(R.id.search_view_back_btn);
         userLocationView = view.findViewById(R.id.map_fragment_user_location_view);
-        userLocationText = (TextView) view.findViewById(R.id.search_view_user_location);
-        searchHeaderText = (TextView) view.findViewById(R.id.search_view_header_search_text);
+        userLocationText = view.findViewById(R.id.search_view_user_location);
+        searchHeaderText = view.findViewById(R.id.search_view_header_search_text);
         commentArea = view.findViewById(R.id.comment_area);
 
         filterView = view.findViewById(R.id.fragment_map_filter);
-        dishFilterButton = (TextView) view.findViewById(R.id.map_filter_dish);
-        restaurantFilterButton = (TextView) view.findViewById(R.id.map_filter_restaurant);
-        dishCountText = (TextView) view.findViewById(R.id.map_filter_dish_count);
-        noDataText = (TextView) view.findViewById(R.id.map_filter_no_data_found);
+        dishFilterButton = view.findViewById(R.id.map_filter_dish);
+        restaurantFilterButton = view.findViewById(R.id.map_filter_restaurant);
+        dishCountText = view.findViewById(R.id.map_filter_dish_count);
+        noDataText = view.findViewById(R.id.map_filter_no_data_found);
 
         setupDishFilter();
         setupRestaurantFilter();
@@ -221,10 +221,10 @@ public class MapFragment extends Fragment implements
             progressDialog = ProgressDialog.newInstance();
         }
 
-        mapView = (MapView) view.findViewById(R.id.fragment_search_mapView);
+        mapView = view.findViewById(R.id.fragment_search_mapView);
         resizeMapView();
 
-        dishScrollView = (DiscreteScrollView) view.findViewById(R.id.fragment_search_scrollview);
+        dishScrollView = view.findViewById(R.id.fragment_search_scrollview);
         dishScrollView.setSlideOnFling(true);
         dishScrollView.addScrollStateChangeListener(this);
         dishScrollView.setItemTransformer(new ScaleTransformer.Builder()
@@ -233,22 +233,22 @@ public class MapFragment extends Fragment implements
         dishScrollView.setAdapter(menuAdapter);
         dishScrollView.requestDisallowInterceptTouchEvent(true);
 
-        scrollContainer = (LinearLayout) view.findViewById(R.id.fragment_search_scrollview_container);
+        scrollContainer = view.findViewById(R.id.fragment_search_scrollview_container);
 
-        bottomSheetView = (LinearLayout) view.findViewById(R.id.bottom_sheet);
-        bottomSheetProgressBar = (ProgressBar) view.findViewById(R.id.menu_list_bottom_sheet_progressbar);
+        bottomSheetView = view.findViewById(R.id.bottom_sheet);
+        bottomSheetProgressBar = view.findViewById(R.id.menu_list_bottom_sheet_progressbar);
 
         // The behaviour must exist before setupTopSheet configures it. Likewise
         // scrollSheetBehavior must exist before setupBottomSheet.
         topSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         setupTopSheet();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_list_bottom_sheet_recyclerview);
+        recyclerView = view.findViewById(R.id.menu_list_bottom_sheet_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        bottomSheetRestaurantName = (TextView) view.findViewById(R.id.menu_list_bottom_sheet_restaurant_name);
-        bottomSheetRestaurantAddress = (TextView) view.findViewById(R.id.menu_list_bottom_sheet_restaurant_address);
-        bottomSheetRestaurantDistance = (TextView) view.findViewById(R.id.menu_list_bottom_sheet_restaurant_distance);
+        bottomSheetRestaurantName = view.findViewById(R.id.menu_list_bottom_sheet_restaurant_name);
+        bottomSheetRestaurantAddress = view.findViewById(R.id.menu_list_bottom_sheet_restaurant_address);
+        bottomSheetRestaurantDistance = view.findViewById(R.id.menu_list_bottom_sheet_restaurant_distance);
 
         menuListAdapter = new SearchMenuAdapter(this);
         recyclerView.setAdapter(menuListAdapter);

@@ -50,8 +50,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         LatLng latLng = location != null ? (LatLng) location.getParcelable("latlng") : null;
         ((TextView) findViewById(R.id.search_activity_place_name)).setText(location != null ? location.getString("place_name") : null);
 
-        progressBar = (ProgressBar) findViewById(R.id.search_activity_progressbar);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.search_activity_recyclerview);
+        progressBar = findViewById(R.id.search_activity_progressbar);
+        RecyclerView recyclerView = findViewById(R.id.search_activity_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SuggestionsAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         presenter.attachView(this);
         presenter.loadCuisines();
 
-        searchText = (EditText) findViewById(R.id.search_activity_edittext);
+        searchText = findViewById(R.id.search_activity_edittext);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
