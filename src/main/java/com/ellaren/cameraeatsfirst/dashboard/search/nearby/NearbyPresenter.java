@@ -33,8 +33,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Drives the nearby map search. It pages results by position, keeps a featured list from the
- * intent, and filters that list by each restaurant's filter flag.
+ * Drives the nearby map search. It pages results by position, keeps the search results from the
+ * intent, and filters that list into dishes and restaurant cards.
  */
 public class NearbyPresenter implements MapPresenter {
 
@@ -61,8 +61,8 @@ public class NearbyPresenter implements MapPresenter {
     /**
      * Restaurants from the intent's menu list. This is the only map the flag filters read from.
      */
-    LinkedHashMap<String, List<ElasticSearchDBResponse.MenuItem>> featuredItems;
-    // [0]: show items without the filter flag, [1]: show items with the filter flag
+    LinkedHashMap<String, List<ElasticSearchDBResponse.MenuItem>> searchResults;
+    // [0]: show items that are not restaurant cards, [1]: show restaurant cards
     private boolean[] filterToggles;
     private LatLng location;
     /**
@@ -70,7 +70,7 @@ public class NearbyPresenter implements MapPresenter {
      */
     public NearbyPresenter(Context context) {
         menuItems = new LinkedHashMap<>();
-        featuredItems = new LinkedHashMap<>();
+        searchResults = new LinkedHashMap<>();
         filterToggles = new boolean[]{true,true};
         this.context = context;
         ((App)context.getApplicationContext()).getAppComponent().inject(this);
@@ -82,18 +82,18 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onDestinationSelected(LatLng placeLatLng) {
-        // A new destination resets paging, so the next map click fetches page 1 into empty maps.
+    public void onPlacePicked(LatLng placeLatLng) {
+        // A newly picked place resets paging, so the next loadNearbyPage fetches page 1 into empty maps.
         location = placeLatLng;
         menuItems = new LinkedHashMap<>();
-        featuredItems = new LinkedHashMap<>();
+        searchResults = new LinkedHashMap<>();
         page = 1;
         hasMorePages = true;
     }
 
     @Override
-    public void onMapClick(LatLng mapLatLng) {
-        // Once the parser reports no more data, further clicks send no request.
+    public void loadNearbyPage(LatLng mapLatLng) {
+        // Once the parser reports no more data, further calls send no request.
         if(!hasMorePages)
             return;
         view.showProgress();
@@ -107,7 +107,7 @@ public class NearbyPresenter implements MapPresenter {
             request.setUserLongitude(mapLatLng.longitude);
         }
 
-        request.setPageLimit(50);
+        request.setPageLimit(MenuItemListParser.PAGE_LIMIT);
         request.setPageNumber(page);
         // The counter moves forward here, before the callback runs. Inside the callback, page == 2
         // therefore means the response is for page 1.
@@ -124,7 +124,7 @@ public class NearbyPresenter implements MapPresenter {
                             MenuItemListParser.ParsedResult parsedResult = MenuItemListParser.parseMenuItems(menuItems, dbResponse.getData());
                             menuItems = parsedResult.getRestaurantMenuMap();
                             List<String> keys = parsedResult.getKeys();
-                            hasMorePages = parsedResult.isLoadMoredata();
+                            hasMorePages = parsedResult.hasMorePages();
                             view.hideProgress();
                             view.showKeys(keys);
                             view.showMenuItems(menuItems);
@@ -132,20 +132,20 @@ public class NearbyPresenter implements MapPresenter {
                             // Only the first page preselects a restaurant: the first key's first
                             // item.
                             if(page == 2 && keys.size() > 0){
-                                onCategoriesLoaded(menuItems,keys.get(0));
+                                selectRestaurant(menuItems,keys.get(0));
                             }
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // On a "token" error, the login is refreshed and the same click is
+                        // On a "token" error, the login is refreshed and the same call is
                         // replayed with the same point. Any other error hides the progress; an
                         // "HTTP request" error also shows a connectivity message.
                         if (e.getMessage() != null && e.getMessage().contains("token")) {
                             tokenRefresher.init();
                             page--;
-                            onMapClick(mapLatLng);
+                            loadNearbyPage(mapLatLng);
                         } else if (e.getMessage() != null && e.getMessage().contains("HTTP request")) {
                             view.hideProgress();
                             view.showError("Please check your internet connection");
@@ -171,11 +171,11 @@ public class NearbyPresenter implements MapPresenter {
                 markerList.add(new LatLng(lat,lng));
             }
         }
-        view.drawRoutePoints(markerList);
+        view.addMarkers(markerList);
     }
 
     @Override
-    public void onCategoriesLoaded(Map<String,List<ElasticSearchDBResponse.MenuItem>> map,String key) {
+    public void selectRestaurant(Map<String,List<ElasticSearchDBResponse.MenuItem>> map,String key) {
         LatLng latlng;
         List<ElasticSearchDBResponse.MenuItem> list = map.get(key);
         Float lat;
@@ -184,32 +184,32 @@ public class NearbyPresenter implements MapPresenter {
             lat = Float.valueOf(list.get(0).getLatitude());
             lng = Float.valueOf(list.get(0).getLongitude());
             latlng = new LatLng(lat, lng);
-            view.addMenuItem(list.get(0));
+            view.showSelectedItem(list.get(0));
         }
     }
 
     @Override
-    public void onMenuItemsLoaded(List<ElasticSearchDBResponse.MenuItem> itemList) {
+    public void openGroup(List<ElasticSearchDBResponse.MenuItem> itemList) {
         // A single item opens its post directly. With several items, the first is removed from the
         // map and the whole list is shown.
         if(itemList.size() == 1) {
             FetchRestaurantPostsResponse.Item item = new FetchRestaurantPostsResponse().new Item(itemList.get(0));
             view.showRestaurantPost(item);
         }else{
-            view.removeMenuItem(itemList.get(0));
+            view.showRestaurantHeader(itemList.get(0));
             view.showMenuItemList(itemList);
         }
     }
 
     @Override
     public void onMenuItemSelected(ElasticSearchDBResponse.MenuItem item) {
-        FetchRestaurantPostsResponse.Item item1 = new FetchRestaurantPostsResponse().new Item(item);
-        view.showRestaurantPost(item1);
+        FetchRestaurantPostsResponse.Item post = new FetchRestaurantPostsResponse().new Item(item);
+        view.showRestaurantPost(post);
     }
 
     @Override
-    public void onMenuItemDeselected(final ElasticSearchDBResponse.MenuItem selectedMenuItem) {
-        view.showEmptyState();
+    public void loadMorePosts(final ElasticSearchDBResponse.MenuItem selectedMenuItem) {
+        view.showListProgress();
         FetchRestaurantPostsRequest request = new FetchRestaurantPostsRequest();
         // A null user id is sent as an empty string.
         request.setUserId(AppUtils.userId == null ? "" : AppUtils.userId);
@@ -254,15 +254,15 @@ public class NearbyPresenter implements MapPresenter {
                         // dropped silently.
                         if (e.getMessage() != null && e.getMessage().contains("token")) {
                             tokenRefresher.init();
-                            onMenuItemDeselected(selectedMenuItem);
+                            loadMorePosts(selectedMenuItem);
                         }
                     }
                 });
     }
 
     @Override
-    public void onMenuItemLongPressed(ElasticSearchDBResponse.MenuItem item) {
-        view.selectMenuItem(item);
+    public void openRestaurant(ElasticSearchDBResponse.MenuItem item) {
+        view.showRestaurant(item);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class NearbyPresenter implements MapPresenter {
     }
 
     @Override
-    public void onSearch(LatLng latLng, String placeName) {
+    public void lookUpPlaceName(LatLng latLng, String placeName) {
         try {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = null;
@@ -329,53 +329,53 @@ public class NearbyPresenter implements MapPresenter {
         listType = intent.getIntExtra("type",0);
         // Assumes the "menu_list" extra is present.
         List<ElasticSearchDBResponse.MenuItem> items = (List)intent.getSerializableExtra("menu_list");
-        // An empty list means nothing is featured. The view redraws the current search results and
+        // An empty list means nothing was found. It redraws the nearby results and
         // returns.
         if(items.size() == 0) {
-            view.finishLoading();
-            onStart();
+            view.showNoResults();
+            showNearbyResults();
             return;
         }else{
-            view.navigateBack();
+            view.showResultFilters();
         }
-        // Featured results are rebuilt from scratch on every intent and never merged.
-        featuredItems = new LinkedHashMap<>();
-        MenuItemListParser.ParsedResult parsedResult = MenuItemListParser.parseMenuItems(featuredItems, items);
-        featuredItems = parsedResult.getRestaurantMenuMap();
+        // Search results are rebuilt from scratch on every intent and never merged.
+        searchResults = new LinkedHashMap<>();
+        MenuItemListParser.ParsedResult parsedResult = MenuItemListParser.parseMenuItems(searchResults, items);
+        searchResults = parsedResult.getRestaurantMenuMap();
         List<String> keys = parsedResult.getKeys();
         int totalDishCount = parsedResult.getDishCount();
         view.showKeys(keys);
         view.setDishCount(0);
-        view.showMenuItems(featuredItems);
+        view.showMenuItems(searchResults);
         view.setDishCount(totalDishCount);
-        showMarkers(featuredItems,keys);
-        onCategoriesLoaded(featuredItems,keys.get(0));
+        showMarkers(searchResults,keys);
+        selectRestaurant(searchResults,keys.get(0));
         // Type 1 starts with only unflagged restaurants allowed. Any other type allows both kinds.
         if(listType == 1){
-            view.setLoadMoreVisible(false);
+            view.setRestaurantFilterOn(false);
             filterToggles[0] = true;
             filterToggles[1] = false;
         }else{
-            view.setLoadMoreVisible(true);
-            view.setSearchEnabled(true);
+            view.setRestaurantFilterOn(true);
+            view.setDishFilterOn(true);
             filterToggles[0] = true;
             filterToggles[1] = true;
         }
     }
 
     @Override
-    public void onStart() {
+    public void showNearbyResults() {
         view.clearResults();
             view.showKeys(new ArrayList<String>(menuItems.keySet()));
             view.showMenuItems(menuItems);
             showMarkers(menuItems,new ArrayList<String>(menuItems.keySet()));
             // Preselection needs at least one key; an empty map would have no first key.
             if(menuItems.size() > 0)
-            onCategoriesLoaded(menuItems,new ArrayList<String>(menuItems.keySet()).get(0));
+            selectRestaurant(menuItems,new ArrayList<String>(menuItems.keySet()).get(0));
     }
 
     @Override
-    public void onStop() {
+    public void toggleRestaurantFilter() {
         // Type 1 lists cannot flip the flagged filter; a message is shown instead.
         if(listType == 1){
             view.showMessage("Showing max results");
@@ -385,35 +385,35 @@ public class NearbyPresenter implements MapPresenter {
             if(filterToggles[1]){
                 if(!filterToggles[0]){
                     // at least one filter has to stay on
-                    view.enableMyLocation();
+                    view.showFilterRequired();
                     return;
                 }else {
                     filterToggles[1] = false;
-                    view.setLoadMoreVisible(false);
+                    view.setRestaurantFilterOn(false);
                 }
             }else{
                 filterToggles[1] = true;
-                view.setLoadMoreVisible(true);
+                view.setRestaurantFilterOn(true);
             }
             applyFilters(filterToggles);
         }
     }
 
     @Override
-    public void onClear() {
+    public void toggleDishFilter() {
         // Flips the unflagged filter (index 0) under the same rule: one of the two must stay on.
         if(filterToggles[0]){
             if(!filterToggles[1]){
                 // at least one filter has to stay on
-                view.enableMyLocation();
+                view.showFilterRequired();
                 return;
             }else {
                 filterToggles[0] = false;
-                view.setSearchEnabled(false);
+                view.setDishFilterOn(false);
             }
         }else{
             filterToggles[0] = true;
-            view.setSearchEnabled(true);
+            view.setDishFilterOn(true);
         }
         applyFilters(filterToggles);
     }
@@ -427,24 +427,24 @@ public class NearbyPresenter implements MapPresenter {
         // Unflagged restaurants are added first, so they come before flagged ones in the resulting
         // order.
         if(filters[0]) {
-            Iterator entries = featuredItems.entrySet().iterator();
+            Iterator entries = searchResults.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry) entries.next();
                 List<ElasticSearchDBResponse.MenuItem> items = ((List) entry.getValue());
                 // Each restaurant is classed by its first item's flag; a null flag counts as
                 // unflagged.
-                if (items.get(0).getFilterFlag() == null || !items.get(0).getFilterFlag()) {
+                if (items.get(0).isRestaurantCard() == null || !items.get(0).isRestaurantCard()) {
                     updatedMap.put((String) entry.getKey(), (List) entry.getValue());
                 }
             }
         }
 
         if(filters[1]) {
-            Iterator entries = featuredItems.entrySet().iterator();
+            Iterator entries = searchResults.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry) entries.next();
                 List<ElasticSearchDBResponse.MenuItem> items = ((List) entry.getValue());
-                if (items.get(0).getFilterFlag() != null && items.get(0).getFilterFlag()) {
+                if (items.get(0).isRestaurantCard() != null && items.get(0).isRestaurantCard()) {
 
                     updatedMap.put((String) entry.getKey(), (List) entry.getValue());
                 }
@@ -453,7 +453,7 @@ public class NearbyPresenter implements MapPresenter {
         // An empty result leaves the previous list and markers on screen.
         if(updatedMap.size() > 0){
             view.clearResults();
-            view.requestLocationPermission();
+            view.clearKeys();
             view.showKeys(new ArrayList<String>(updatedMap.keySet()));
             view.showMenuItems(updatedMap);
             showMarkers(updatedMap,new ArrayList<String>(updatedMap.keySet()));

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -74,7 +73,7 @@ public class MapFragment extends Fragment implements
      * Request code for the place picker. It is public and mutable, and onActivityResult matches
      * against it, so it must stay different from 2001.
      */
-    public static int requestCode = 2002;
+    public static int placePickerRequestCode = 2002;
     CoordinatorLayout rootLayout;
     ImageView backButton;
     TextView userLocationText;
@@ -187,7 +186,7 @@ public class MapFragment extends Fragment implements
             // currentLatLng has not been assigned on this first pass, because it is set only after
             // a place is picked. The presenter therefore receives null here.
             presenter.onLocationChanged(currentLatLng);
-            presenter.onMapClick(currentLatLng);
+            presenter.loadNearbyPage(currentLatLng);
         }
 
         return rootView;
@@ -199,18 +198,18 @@ public class MapFragment extends Fragment implements
     }
 
     private void bindViews(View view) {
-        rootLayout = (CoordinatorLayout) view.findViewById(R.id.map_fragment_root);
-        backButton = (ImageView) view.findViewById(R.id.search_view_back_btn);
+        rootLayout = view.findViewById(R.id.map_fragment_root);
+        backButton = view.findViewById(R.id.search_view_back_btn);
         userLocationView = view.findViewById(R.id.map_fragment_user_location_view);
-        userLocationText = (TextView) view.findViewById(R.id.search_view_user_location);
-        searchHeaderText = (TextView) view.findViewById(R.id.search_view_header_search_text);
+        userLocationText = view.findViewById(R.id.search_view_user_location);
+        searchHeaderText = view.findViewById(R.id.search_view_header_search_text);
         commentArea = view.findViewById(R.id.comment_area);
 
         filterView = view.findViewById(R.id.fragment_map_filter);
-        dishFilterButton = (TextView) view.findViewById(R.id.map_filter_dish);
-        restaurantFilterButton = (TextView) view.findViewById(R.id.map_filter_restaurant);
-        dishCountText = (TextView) view.findViewById(R.id.map_filter_dish_count);
-        noDataText = (TextView) view.findViewById(R.id.map_filter_no_data_found);
+        dishFilterButton = view.findViewById(R.id.map_filter_dish);
+        restaurantFilterButton = view.findViewById(R.id.map_filter_restaurant);
+        dishCountText = view.findViewById(R.id.map_filter_dish_count);
+        noDataText = view.findViewById(R.id.map_filter_no_data_found);
 
         setupDishFilter();
         setupRestaurantFilter();
@@ -222,10 +221,10 @@ public class MapFragment extends Fragment implements
             progressDialog = ProgressDialog.newInstance();
         }
 
-        mapView = (MapView) view.findViewById(R.id.fragment_search_mapView);
+        mapView = view.findViewById(R.id.fragment_search_mapView);
         resizeMapView();
 
-        dishScrollView = (DiscreteScrollView) view.findViewById(R.id.fragment_search_scrollview);
+        dishScrollView = view.findViewById(R.id.fragment_search_scrollview);
         dishScrollView.setSlideOnFling(true);
         dishScrollView.addScrollStateChangeListener(this);
         dishScrollView.setItemTransformer(new ScaleTransformer.Builder()
@@ -234,22 +233,22 @@ public class MapFragment extends Fragment implements
         dishScrollView.setAdapter(menuAdapter);
         dishScrollView.requestDisallowInterceptTouchEvent(true);
 
-        scrollContainer = (LinearLayout) view.findViewById(R.id.fragment_search_scrollview_container);
+        scrollContainer = view.findViewById(R.id.fragment_search_scrollview_container);
 
-        bottomSheetView = (LinearLayout) view.findViewById(R.id.bottom_sheet);
-        bottomSheetProgressBar = (ProgressBar) view.findViewById(R.id.menu_list_bottom_sheet_progressbar);
+        bottomSheetView = view.findViewById(R.id.bottom_sheet);
+        bottomSheetProgressBar = view.findViewById(R.id.menu_list_bottom_sheet_progressbar);
 
         // The behaviour must exist before setupTopSheet configures it. Likewise
         // scrollSheetBehavior must exist before setupBottomSheet.
         topSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         setupTopSheet();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.menu_list_bottom_sheet_recyclerview);
+        recyclerView = view.findViewById(R.id.menu_list_bottom_sheet_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        bottomSheetRestaurantName = (TextView) view.findViewById(R.id.menu_list_bottom_sheet_restaurant_name);
-        bottomSheetRestaurantAddress = (TextView) view.findViewById(R.id.menu_list_bottom_sheet_restaurant_address);
-        bottomSheetRestaurantDistance = (TextView) view.findViewById(R.id.menu_list_bottom_sheet_restaurant_distance);
+        bottomSheetRestaurantName = view.findViewById(R.id.menu_list_bottom_sheet_restaurant_name);
+        bottomSheetRestaurantAddress = view.findViewById(R.id.menu_list_bottom_sheet_restaurant_address);
+        bottomSheetRestaurantDistance = view.findViewById(R.id.menu_list_bottom_sheet_restaurant_distance);
 
         menuListAdapter = new SearchMenuAdapter(this);
         recyclerView.setAdapter(menuListAdapter);
@@ -282,7 +281,7 @@ public class MapFragment extends Fragment implements
                 userLocationView.setEnabled(false);
                 try {
                     PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
-                    startActivityForResult(builder.build(getActivity()), requestCode);
+                    startActivityForResult(builder.build(getActivity()), placePickerRequestCode);
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
@@ -307,7 +306,7 @@ public class MapFragment extends Fragment implements
         restaurantFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onStop();
+                presenter.toggleRestaurantFilter();
             }
         });
 
@@ -317,7 +316,7 @@ public class MapFragment extends Fragment implements
         dishFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onClear();
+                presenter.toggleDishFilter();
             }
         });
     }
@@ -336,7 +335,7 @@ public class MapFragment extends Fragment implements
      * border and grey text otherwise.
      */
     @Override
-    public void setSearchEnabled(boolean enable) {
+    public void setDishFilterOn(boolean enable) {
         if (enable) {
             // View.setBackground needs API 16. Below that, the button keeps its current look.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -357,12 +356,12 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void enableMyLocation() {
+    public void showFilterRequired() {
         Toast.makeText(getContext(), "Select dish or restaurant", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void setLoadMoreVisible(boolean enable) {
+    public void setRestaurantFilterOn(boolean enable) {
         // Applies the same filled or outlined styling to the restaurant filter button.
         if (enable) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -403,7 +402,7 @@ public class MapFragment extends Fragment implements
                     // is handed to the presenter as the reference for the next page.
                     if (menuListAdapter.getItems().size() > 0) {
                         loadingMore = true;
-                        presenter.onMenuItemDeselected(menuListAdapter.getItems().get(0));
+                        presenter.loadMorePosts(menuListAdapter.getItems().get(0));
                     }
                 }
             }
@@ -532,8 +531,8 @@ public class MapFragment extends Fragment implements
 
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(35).build();
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                    googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) self);
-                    googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) self);
+                    googleMap.setOnMarkerClickListener(self);
+                    googleMap.setOnInfoWindowClickListener(self);
 
                     googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -550,7 +549,7 @@ public class MapFragment extends Fragment implements
 
                     googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                         @Override
-                        public void onCameraMoveStarted(int i) {
+                        public void onCameraMoveStarted(int reason) {
                             // The expanded state saved by a marker tap or scroll start is restored
                             // once. It is then reset, so later camera events collapse the sheet.
                             if (previousSheetState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -615,22 +614,22 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void requestLocationPermission() {
+    public void clearKeys() {
         menuAdapter.clearKeys();
     }
 
     @Override
-    public void showKeys(List<String> uniqueItems) {
-        menuAdapter.addKeys(uniqueItems);
+    public void showKeys(List<String> keys) {
+        menuAdapter.addKeys(keys);
     }
 
     @Override
-    public void drawRoutePoints(ArrayList<LatLng> routes) {
-        if (routes == null) {
+    public void addMarkers(ArrayList<LatLng> points) {
+        if (points == null) {
             return;
         }
 
-        for (LatLng ll : routes) {
+        for (LatLng ll : points) {
             addMarker(ll);
         }
 
@@ -644,12 +643,11 @@ public class MapFragment extends Fragment implements
         for (Marker m : markers) {
             builder.include(m.getPosition());
         }
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
-        googleMap.moveCamera(cu);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
     }
 
     @Override
-    public void addMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showSelectedItem(ElasticSearchDBResponse.MenuItem menuItem) {
         // Coordinates are parsed as float, so they keep about seven significant digits. A null or
         // non-numeric value throws before any marker changes.
         LatLng menuItemLatLng = new LatLng(Float.valueOf(menuItem.getLatitude()), Float.valueOf(menuItem.getLongitude()));
@@ -667,9 +665,9 @@ public class MapFragment extends Fragment implements
         Float distance = Float.valueOf(menuItem.getDistance()) * 100;
         Float roundOff;
         roundOff = (float) (Math.round(distance)) / 100;
-        String site = roundOff.toString() + " mi";
+        String distanceLabel = roundOff.toString() + " mi";
 
-        selectedMarker = googleMap.addMarker(new MarkerOptions().position(menuItemLatLng).title(site).snippet("GET DIRECTIONS >").icon(selectedPinIcon));
+        selectedMarker = googleMap.addMarker(new MarkerOptions().position(menuItemLatLng).title(distanceLabel).snippet("GET DIRECTIONS >").icon(selectedPinIcon));
         selectedMarker.showInfoWindow();
         selectedMarker.setZIndex(1.0f);
         CameraPosition cameraPosition = new CameraPosition.Builder().target(menuItemLatLng).zoom(16).build();
@@ -692,7 +690,7 @@ public class MapFragment extends Fragment implements
             // The sheet state is saved before the presenter call so the camera listener can bring
             // back an expanded sheet afterwards.
             previousSheetState = scrollSheetBehavior.getState();
-            presenter.onCategoriesLoaded(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(pos));
+            presenter.selectRestaurant(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(pos));
             dishScrollView.smoothScrollToPosition(pos);
         }
         return true;
@@ -728,7 +726,7 @@ public class MapFragment extends Fragment implements
             scrollSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         } else {
-            presenter.onMenuItemsLoaded(menu);
+            presenter.openGroup(menu);
         }
     }
 
@@ -748,7 +746,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void removeMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showRestaurantHeader(ElasticSearchDBResponse.MenuItem menuItem) {
         searchListener.hideSearch();
         setBottomMarginVisible(false);
         bottomSheetRestaurantName.setText(menuItem.getRestaurantName());
@@ -756,8 +754,8 @@ public class MapFragment extends Fragment implements
         Float distance = Float.valueOf(menuItem.getDistance()) * 100;
         Float roundOff;
         roundOff = (float) (Math.round(distance)) / 100;
-        String site = "Distance: " + roundOff.toString() + " mi";
-        bottomSheetRestaurantDistance.setText(site);
+        String distanceLabel = "Distance: " + roundOff.toString() + " mi";
+        bottomSheetRestaurantDistance.setText(distanceLabel);
     }
 
     @Override
@@ -772,7 +770,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void showEmptyState() {
+    public void showListProgress() {
         bottomSheetProgressBar.setVisibility(View.VISIBLE);
     }
 
@@ -799,7 +797,7 @@ public class MapFragment extends Fragment implements
     public void onRestaurantClick(ElasticSearchDBResponse.MenuItem menuItem) {
         AppUtils.recordTimedEvent("onTapSelectedDishAndResturentFromSearchSection");
         AppUtils.recordTimedEvent("tapOnResturentDetailFromSearch");
-        presenter.onMenuItemLongPressed(menuItem);
+        presenter.openRestaurant(menuItem);
     }
 
     @Override
@@ -826,7 +824,7 @@ public class MapFragment extends Fragment implements
             }
         }
 
-        if (requestCode == MapFragment.requestCode) {
+        if (requestCode == MapFragment.placePickerRequestCode) {
             // The user has selected a place. Extract the name and address.
             if (resultCode == Activity.RESULT_OK) {
                 if (app != null) {
@@ -848,9 +846,9 @@ public class MapFragment extends Fragment implements
                 // When the presenter is null, only these updates and the marker reset are skipped.
                 // The AppConstants update above still runs.
                 if (presenter != null) {
-                    presenter.onDestinationSelected(currentLatLng);
-                    presenter.onMapClick(currentLatLng);
-                    presenter.onSearch(currentLatLng, place.getName().toString());
+                    presenter.onPlacePicked(currentLatLng);
+                    presenter.loadNearbyPage(currentLatLng);
+                    presenter.lookUpPlaceName(currentLatLng, place.getName().toString());
 
                     menuAdapter.clearKeys();
 
@@ -873,7 +871,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void finishLoading() {
+    public void showNoResults() {
         dishFilterButton.setVisibility(View.GONE);
         restaurantFilterButton.setVisibility(View.GONE);
         dishCountText.setVisibility(View.GONE);
@@ -882,7 +880,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void navigateBack() {
+    public void showResultFilters() {
         dishFilterButton.setVisibility(View.VISIBLE);
         restaurantFilterButton.setVisibility(View.VISIBLE);
         dishCountText.setVisibility(View.VISIBLE);
@@ -891,14 +889,14 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void setDishCount(int zoomLevel) {
+    public void setDishCount(int dishCount) {
         // The value is shown as a dish count: 1 gives "1 Dish", 3 gives "3 Dishes", and 0 or less
         // gives "No Dishes".
-        if (zoomLevel > 0) {
-            if (zoomLevel == 1) {
-                dishCountText.setText(new Integer(zoomLevel).toString() + " Dish");
+        if (dishCount > 0) {
+            if (dishCount == 1) {
+                dishCountText.setText(new Integer(dishCount).toString() + " Dish");
             } else {
-                dishCountText.setText(new Integer(zoomLevel).toString() + " Dishes");
+                dishCountText.setText(new Integer(dishCount).toString() + " Dishes");
             }
         } else {
             dishCountText.setText("No Dishes");
@@ -906,7 +904,7 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
-    public void selectMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showRestaurant(ElasticSearchDBResponse.MenuItem menuItem) {
         Intent intent = new Intent(getContext(), RestaurantDetailActivity.class);
         intent.putExtra("empty_restaurant", menuItem);
         startActivity(intent);
@@ -916,10 +914,10 @@ public class MapFragment extends Fragment implements
     public void onScrollEnd(RecyclerView.ViewHolder viewHolder, int position) {
         // Each settled position loads its group. Outside a search, reaching the last card asks the
         // presenter again with currentLatLng.
-        presenter.onCategoriesLoaded(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(position));
+        presenter.selectRestaurant(menuAdapter.getMenuMap(), menuAdapter.getKeys().get(position));
         if (searchActive) return;
         if (menuAdapter.getItemCount() - 1 == position) { //added -1 as indices are zero based.
-            presenter.onMapClick(currentLatLng);
+            presenter.loadNearbyPage(currentLatLng);
         }
     }
 
@@ -1002,9 +1000,9 @@ public class MapFragment extends Fragment implements
             menuAdapter.clearKeys();
             markers = new ArrayList<>();
             selectedMarker = null;
-            // searchActive is cleared only after onStart. Markers added synchronously during that
+            // searchActive is cleared only after showNearbyResults. Markers added synchronously during that
             // call are therefore not recorded in searchMarkers.
-            presenter.onStart();
+            presenter.showNearbyResults();
             filterView.setVisibility(View.GONE);
             searchActive = false;
             userLocationText.setEnabled(true);
@@ -1037,7 +1035,7 @@ public class MapFragment extends Fragment implements
     }
 
   @Override
-  public void onScroll(float v, int i, int i1, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentHolder) {
+  public void onScroll(float scrollPosition, int currentPosition, int newPosition, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentHolder) {
 
   }
 

@@ -50,8 +50,8 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         LatLng latLng = location != null ? (LatLng) location.getParcelable("latlng") : null;
         ((TextView) findViewById(R.id.search_activity_place_name)).setText(location != null ? location.getString("place_name") : null);
 
-        progressBar = (ProgressBar) findViewById(R.id.search_activity_progressbar);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.search_activity_recyclerview);
+        progressBar = findViewById(R.id.search_activity_progressbar);
+        RecyclerView recyclerView = findViewById(R.id.search_activity_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SuggestionsAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -60,9 +60,9 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         apiClient = new GoogleApiClient.Builder(this).addApi(Places.GEO_DATA_API).build();
         presenter = new SearchPresenter(this, apiClient, latLng);
         presenter.attachView(this);
-        presenter.clearSuggestions();
+        presenter.loadCuisines();
 
-        searchText = (EditText) findViewById(R.id.search_activity_edittext);
+        searchText = findViewById(R.id.search_activity_edittext);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,7 +79,7 @@ public class SearchActivity extends AppCompatActivity implements SearchResultLis
         });
         searchText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH && v.getText().toString().trim().length() > 0) {
-                presenter.showSuggestionsFor(v.getText().toString().trim());
+                presenter.searchByText(v.getText().toString().trim());
                 return true;
             }
             return false;
