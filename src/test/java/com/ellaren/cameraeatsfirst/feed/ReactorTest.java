@@ -56,7 +56,7 @@ public class ReactorTest {
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         UserProfileModel model = profile.getParcelableExtra("userProfileModel");
         assertEquals("Ann Lee", model.getUserName());
-        assertEquals(Store.identityFor("google:ann.lee@example.com"), model.getDisplayName());
+        assertEquals(Store.identityFor("google:ann.lee@example.com"), model.getUserId());
     }
 
     @Test

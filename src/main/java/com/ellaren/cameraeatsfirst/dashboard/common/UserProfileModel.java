@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import com.ellaren.cameraeatsfirst.login.model.FetchUserResponse;
 
 /**
- * Only userName, displayName, email and notificationsEnabled are parceled. After unparceling, the
+ * Only userName, userId, imageUrl and following are parceled. After unparceling, the
  * social info fields are fresh empty instances.
  */
 public class UserProfileModel implements Parcelable {
 
   private String userName;
-  private String displayName;
+  private String userId;
   /**
    * Each starts as a new empty instance, so these getters return null only if a setter was given
    * null.
@@ -20,18 +20,18 @@ public class UserProfileModel implements Parcelable {
   private FetchUserResponse.Data.FacebookInfo facebookInfo = new FetchUserResponse().new Data().new FacebookInfo();
   private FetchUserResponse.Data.InstagramInfo instagramInfo = new FetchUserResponse().new Data().new InstagramInfo();
   private FetchUserResponse.Data.TwitterInfo twitterInfo = new FetchUserResponse().new Data().new TwitterInfo();
-  private String email;
+  private String imageUrl;
 
   public String getUserName() {
     return userName;
   }
 
-  public String getDisplayName() {
-    return displayName;
+  public String getUserId() {
+    return userId;
   }
 
 
-  private boolean notificationsEnabled;
+  private boolean following;
 
 
   public FetchUserResponse.Data.FacebookInfo getFacebookInfo() {
@@ -42,12 +42,12 @@ public class UserProfileModel implements Parcelable {
     this.facebookInfo = facebookInfo;
   }
 
-  public void setNotificationsEnabled(boolean notificationsEnabled) {
-    this.notificationsEnabled = notificationsEnabled;
+  public void setFollowing(boolean following) {
+    this.following = following;
   }
 
-  public Boolean getNotificationsEnabled() {
-    return notificationsEnabled;
+  public Boolean getFollowing() {
+    return following;
   }
 
   public FetchUserResponse.Data.InstagramInfo getInstagramInfo() {
@@ -66,27 +66,27 @@ public class UserProfileModel implements Parcelable {
     this.twitterInfo = twitterInfo;
   }
 
-  public String getEmail() {
-    return email;
+  public String getImageUrl() {
+    return imageUrl;
   }
 
-  public UserProfileModel (String userName, String displayName, String email,  boolean notificationsEnabled) {
+  public UserProfileModel (String userName, String userId, String imageUrl,  boolean following) {
     this.userName = userName;
-    this.displayName = displayName;
-    this.email = email;
-    this.notificationsEnabled = notificationsEnabled;
+    this.userId = userId;
+    this.imageUrl = imageUrl;
+    this.following = following;
   }
 
   /**
-   * Reads must follow writeToParcel's order: userName, displayName, email, then the flag as an
+   * Reads must follow writeToParcel's order: userName, userId, imageUrl, then the flag as an
    * int.
    */
   public UserProfileModel(Parcel in) {
     userName = in.readString();
-    displayName = in.readString();
-    email = in.readString();
+    userId = in.readString();
+    imageUrl = in.readString();
     // Any nonzero int reads back as true.
-    notificationsEnabled = in.readInt() != 0;
+    following = in.readInt() != 0;
   }
 
   @Override
@@ -97,10 +97,10 @@ public class UserProfileModel implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(userName);
-    dest.writeString(displayName);
-    dest.writeString(email);
+    dest.writeString(userId);
+    dest.writeString(imageUrl);
     // Written as 1 or 0 to match the nonzero check when read.
-    dest.writeInt(notificationsEnabled ? 1 : 0);
+    dest.writeInt(following ? 1 : 0);
   }
 
   /**

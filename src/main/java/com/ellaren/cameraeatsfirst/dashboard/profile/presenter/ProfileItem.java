@@ -66,7 +66,7 @@ public class ProfileItem implements UserProfileContract {
         if(model == null) return;
         userProfile = model;
         FetchUserRequest request = new FetchUserRequest();
-        request.setIdentityId(model.getDisplayName());
+        request.setIdentityId(model.getUserId());
 
         api.fetchUser(request)
                 .subscribeOn(Schedulers.io())
@@ -133,7 +133,7 @@ public class ProfileItem implements UserProfileContract {
 
         UserLogsRequest request = new UserLogsRequest();
         request.setCognitoUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-        request.setUserId(model.getDisplayName());
+        request.setUserId(model.getUserId());
         request.setPostCount(true);
         api.fetchUserLogsInfo(request)
                 .subscribeOn(Schedulers.io())
@@ -161,7 +161,7 @@ public class ProfileItem implements UserProfileContract {
         FetchFollowersCountRequest request1 = new FetchFollowersCountRequest();
         request1.setFetchCount(true);
         request1.setLoginUserId(AppUtils.userId == null ? "" : AppUtils.userId);
-        request1.setProfileUserId(model.getDisplayName());
+        request1.setProfileUserId(model.getUserId());
 
         api.fetchFollowersCount(request1)
                 .subscribeOn(Schedulers.io())
@@ -240,9 +240,9 @@ public class ProfileItem implements UserProfileContract {
                                     // Followers change when the shown profile is the followee's,
                                     // and following changes when it is the signed-in user's own
                                     // profile.
-                                    if (displayName.equals(userProfile.getDisplayName())) {
+                                    if (displayName.equals(userProfile.getUserId())) {
                                         adjustFollowers(isUnFollow);
-                                    } else if (userProfile.getDisplayName()
+                                    } else if (userProfile.getUserId()
                                             .equals(AppUtils.userId == null ? "" : AppUtils.userId)) {
                                         adjustFollowing(isUnFollow);
                                     }

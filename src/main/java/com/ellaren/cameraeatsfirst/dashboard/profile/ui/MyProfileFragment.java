@@ -222,32 +222,32 @@ public class MyProfileFragment extends Fragment
      */
     private void updateFollowButton() {
         if (!ownProfile && userProfile != null) {
-            if (userProfile.getDisplayName() != null &&
-                    !userProfile.getDisplayName().equals(AppUtils.userId == null ? "" : AppUtils.userId)) {
+            if (userProfile.getUserId() != null &&
+                    !userProfile.getUserId().equals(AppUtils.userId == null ? "" : AppUtils.userId)) {
                 followButton.setVisibility(View.VISIBLE);
                 followButton.setText(userProfile != null &&
-                        userProfile.getNotificationsEnabled() != null &&
-                        userProfile.getNotificationsEnabled() ? "Following" : "Follow");
+                        userProfile.getFollowing() != null &&
+                        userProfile.getFollowing() ? "Following" : "Follow");
                 followButton.setTextColor(
-                        userProfile != null && userProfile.getNotificationsEnabled() != null &&
-                                userProfile.getNotificationsEnabled() ?
+                        userProfile != null && userProfile.getFollowing() != null &&
+                                userProfile.getFollowing() ?
                                 getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.white));
                 followButton.setCompoundDrawablesWithIntrinsicBounds(userProfile != null &&
-                        userProfile.getNotificationsEnabled() != null &&
-                        userProfile.getNotificationsEnabled() ? R.drawable.check_orange :
+                        userProfile.getFollowing() != null &&
+                        userProfile.getFollowing() ? R.drawable.check_orange :
                         R.drawable.add_white, 0, 0, 0);
 
                 // setBackground exists from API 16. Older devices take the deprecated
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= 16) {
                     followButton.setBackground(userProfile != null &&
-                            userProfile.getNotificationsEnabled() != null &&
-                            userProfile.getNotificationsEnabled() ? getResources().getDrawable(R.drawable.round_border) :
+                            userProfile.getFollowing() != null &&
+                            userProfile.getFollowing() ? getResources().getDrawable(R.drawable.round_border) :
                             getResources().getDrawable(R.drawable.round_colored_border));
                 } else {
                     followButton.setBackgroundDrawable(userProfile != null &&
-                            userProfile.getNotificationsEnabled() != null &&
-                            userProfile.getNotificationsEnabled() ? getResources().getDrawable(R.drawable.round_border) :
+                            userProfile.getFollowing() != null &&
+                            userProfile.getFollowing() ? getResources().getDrawable(R.drawable.round_border) :
                             getResources().getDrawable(R.drawable.round_colored_border));
 
                 }
@@ -262,13 +262,13 @@ public class MyProfileFragment extends Fragment
                             followPending = true;
                         } else {
                             AppUtils.recordTimedEvent("followAndUnfollowFromProfilePage");
-                            confirmUnfollow(userProfile.getNotificationsEnabled(),
-                                    userProfile.getDisplayName(),
+                            confirmUnfollow(userProfile.getFollowing(),
+                                    userProfile.getUserId(),
                                     userDetail.getUserReviewCount(),
                                     userDetail.getFollowerCount(),
                                     userDetail.getUserFirstName(),
                                     userDetail.getUserLastName(),
-                                    userProfile.getEmail());
+                                    userProfile.getImageUrl());
                         }
                     } else
                         showError("Please check your internet connection");
@@ -503,8 +503,8 @@ public class MyProfileFragment extends Fragment
                 hideProgress();
                 // Follow state is copied only when the event is about the profile shown here,
                 // matched by display name.
-                if (userProfile != null && (((EventState) observable).getUserFollowingId().equals(userProfile.getDisplayName()))) {
-                    userProfile.setNotificationsEnabled(app.getAppUtils().isFollowing());
+                if (userProfile != null && (((EventState) observable).getUserFollowingId().equals(userProfile.getUserId()))) {
+                    userProfile.setFollowing(app.getAppUtils().isFollowing());
                     updateFollowButton();
                 }
             } else if (app.getAppUtils().getEventType().equals("fetch_user_logs_info")) {
@@ -582,12 +582,12 @@ public class MyProfileFragment extends Fragment
         // same value.
         boolean ownProfile = this.ownProfile;
         pagerAdapter.addFragment(
-                MyPostsFragment.newInstance(this, ownProfile, userProfile == null ? "" : userProfile.getDisplayName()),
+                MyPostsFragment.newInstance(this, ownProfile, userProfile == null ? "" : userProfile.getUserId()),
                 ownProfile ? "My Posts" : "Posts");
         // false selects the followers list and true the following list. A missing model passes ""
         // as the user.
-        pagerAdapter.addFragment(FollowUnfollowListFragment.newInstance(this, false, this.ownProfile, userProfile == null ? "" : userProfile.getDisplayName()), "Followers");
-        pagerAdapter.addFragment(FollowUnfollowListFragment.newInstance(this, true, this.ownProfile, userProfile == null ? "" : userProfile.getDisplayName()), "Following");
+        pagerAdapter.addFragment(FollowUnfollowListFragment.newInstance(this, false, this.ownProfile, userProfile == null ? "" : userProfile.getUserId()), "Followers");
+        pagerAdapter.addFragment(FollowUnfollowListFragment.newInstance(this, true, this.ownProfile, userProfile == null ? "" : userProfile.getUserId()), "Following");
 
     }
 
@@ -615,7 +615,7 @@ public class MyProfileFragment extends Fragment
     public void onUserUpdated(UserLogsResponse.UserDetail userDetail) {
         this.userDetail = userDetail;
         if (userDetail.getUserId() == null && userProfile != null) {
-            userDetail.setUserId(userProfile.getDisplayName());
+            userDetail.setUserId(userProfile.getUserId());
         }
         if (userDetail.getUserFirstName() == null && userProfile != null) {
             userDetail.setUserFirstName(userProfile.getUserName());
@@ -625,26 +625,26 @@ public class MyProfileFragment extends Fragment
         // name are filled in from userProfile first, so the dialog has them.
         if (followPending) {
             followPending = false;
-            confirmUnfollow(userProfile.getNotificationsEnabled(),
-                    userProfile.getDisplayName(),
+            confirmUnfollow(userProfile.getFollowing(),
+                    userProfile.getUserId(),
                     userDetail.getUserReviewCount(),
                     userDetail.getFollowerCount(),
                     userDetail.getUserFirstName(),
                     userDetail.getUserLastName(),
-                    userProfile.getEmail());
+                    userProfile.getImageUrl());
         }
     }
 
     /**
      * Without a model for another user, there is nothing to draw. Another user's image is loaded
-     * from whatever getEmail() returns.
+     * from whatever getImageUrl() returns.
      */
     private void refreshProfileInfo() {
         if (!ownProfile && userProfile == null) {
             return;
         }
         Glide.with(getContext()).
-                load((ownProfile ? UserProfile.getImageUrl() : userProfile.getEmail())).
+                load((ownProfile ? UserProfile.getImageUrl() : userProfile.getImageUrl())).
                 apply(new RequestOptions().placeholder(R.drawable.profile_inactive).centerCrop().dontAnimate().dontTransform()).
                 into(profilePic);
 
