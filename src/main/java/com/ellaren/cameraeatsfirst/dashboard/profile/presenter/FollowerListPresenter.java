@@ -67,7 +67,7 @@ public class FollowerListPresenter implements FollowerListContract {
       endReached = false;
       lastEvaluatedKey = null;
       people = new ArrayList<>();
-      view.setSearchEnabled(false);
+      view.setLastPageReached(false);
       loadNextPage();
     }
   }
@@ -77,7 +77,7 @@ public class FollowerListPresenter implements FollowerListContract {
     view.setEmptyState(true);
     if (!AppUtils.isNetworkAvailable(context)) {
       view.showError("Please check you internet connection");
-      view.clearResults();
+      view.stopLoading();
       return;
     }
     if (endReached) {
@@ -100,15 +100,15 @@ public class FollowerListPresenter implements FollowerListContract {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(response -> {
           if (response != null && response.getStatus().contentEquals("success") && view != null) {
-            // The first page replaces the shown list, and an empty first page shows the keyboard.
+            // The first page replaces the shown list, and an empty first page shows the empty text.
             // Later pages are appended.
             if (lastEvaluatedKey == null) {
               if (response.getData().size() > 0) {
                 view.showPeople(response.getData());
-                view.setLoadingMore(false);
+                view.showEmptyList(false);
               } else {
-                view.showKeyboard();
-                view.setLoadingMore(true);
+                view.onEmptyFirstPage();
+                view.showEmptyList(true);
               }
             } else
               view.appendPeople(response.getData());
@@ -120,17 +120,17 @@ public class FollowerListPresenter implements FollowerListContract {
               // For example, a page of 7 items ends paging even when a key is returned. A page of
               // 10 items with a key keeps paging open and search disabled.
               endReached = true;
-              view.setSearchEnabled(true);
+              view.setLastPageReached(true);
             } else {
               endReached = false;
-              view.setSearchEnabled(false);
+              view.setLastPageReached(false);
             }
             people.addAll(response.getData());
           }
         }, error -> {
           error.printStackTrace();
           if (view != null)
-            view.onRetry();
+            view.onLoadError();
         });
 
 
@@ -141,13 +141,13 @@ public class FollowerListPresenter implements FollowerListContract {
     // An empty query falls back to refresh. The query must not be null.
     if (query.length() < 1) {
       refresh();
-      view.setRefreshing(false);
+      view.setSearchShown(false);
       view.setEmptyState(true);
       return;
     }
     if (!AppUtils.isNetworkAvailable(context)) {
       view.showError("Please check you internet connection");
-      view.clearResults();
+      view.stopLoading();
       return;
     }
     SearchPeopleRequest request = new SearchPeopleRequest();
@@ -167,10 +167,10 @@ public class FollowerListPresenter implements FollowerListContract {
                 view.showPeople(response.getData());
                 view.setEmptyState(true);
               } else {
-                view.showQuery(query);
+                view.showNoResults(query);
                 view.setEmptyState(false);
               }
-              view.setRefreshing(true);
+              view.setSearchShown(true);
             }
           }
         }, new Consumer<Throwable>() {

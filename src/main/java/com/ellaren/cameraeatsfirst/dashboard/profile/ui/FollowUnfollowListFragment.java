@@ -155,9 +155,9 @@ public class FollowUnfollowListFragment extends Fragment implements PeopleSearch
     }
 
     @Override
-    public void setSearchEnabled(boolean enabled) {
+    public void setLastPageReached(boolean reached) {
         // true once the last page has arrived, so scrolling asks for no more pages
-        lastPage = enabled;
+        lastPage = reached;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class FollowUnfollowListFragment extends Fragment implements PeopleSearch
     }
 
     @Override
-    public void clearResults() {
+    public void stopLoading() {
         hideProgress();
     }
 
@@ -193,9 +193,9 @@ public class FollowUnfollowListFragment extends Fragment implements PeopleSearch
     }
 
     @Override
-    public void setLoadingMore(boolean loading) {
+    public void showEmptyList(boolean empty) {
         // true when the first page is empty: the list is cleared and the empty text shown
-        if (loading) {
+        if (empty) {
             adapter.clear();
             adapter.notifyDataSetChanged();
             emptyText.setText(following ? "Not following anyone yet" : "No followers yet");
@@ -204,24 +204,24 @@ public class FollowUnfollowListFragment extends Fragment implements PeopleSearch
     }
 
     @Override
-    public void showKeyboard() {
+    public void onEmptyFirstPage() {
         hideProgress();
     }
 
     @Override
-    public void onRetry() {
+    public void onLoadError() {
         hideProgress();
         showError("Failed to get data");
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setSearchShown(boolean shown) {
         // true while search results are shown; they come in one page
-        searchShown = refreshing;
+        searchShown = shown;
     }
 
     @Override
-    public void showQuery(String query) {
+    public void showNoResults(String query) {
         hideProgress();
         adapter.clear();
         adapter.notifyDataSetChanged();

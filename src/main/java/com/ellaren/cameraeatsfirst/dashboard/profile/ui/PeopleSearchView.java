@@ -10,25 +10,25 @@ import java.util.List;
 public interface PeopleSearchView {
     String getSearchText();
 
-    void setSearchEnabled(boolean enabled);
+    void setLastPageReached(boolean reached);
 
     void setEmptyState(boolean empty);
 
     void showError(String message);
 
-    void clearResults();
+    void stopLoading();
 
     void showPeople(List<SearchPeopleResponse.SearchPeopleModel> people);
 
     void appendPeople(List<SearchPeopleResponse.SearchPeopleModel> people);
 
-    void setLoadingMore(boolean loading);
+    void showEmptyList(boolean empty);
 
-    void showKeyboard();
+    void onEmptyFirstPage();
 
-    void onRetry();
+    void onLoadError();
 
-    void setRefreshing(boolean refreshing);
+    void setSearchShown(boolean shown);
 
-    void showQuery(String query);
+    void showNoResults(String query);
 }
