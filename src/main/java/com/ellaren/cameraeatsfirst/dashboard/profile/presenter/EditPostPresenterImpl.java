@@ -84,7 +84,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * Must run before setRating() and save(), which read restaurantDetail without a null check.
      */
     @Override
-    public void showRestaurantDetail(UserLogsResponse.RestaurantDetail restaurant) {
+    public void setEditedPost(UserLogsResponse.RestaurantDetail restaurant) {
         restaurantDetail = restaurant;
         editPost.setRestaurantName(restaurant.getRestaurantName());
         editPost.setAddress(restaurant.getAddress());
@@ -109,7 +109,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     /**
      * Latitude and longitude are sent only as a pair. If either is missing, neither is sent.
      */
-    @Override public void addFavorite(UserLogsResponse.RestaurantDetail restaurant) {
+    @Override public void loadMenuItems(UserLogsResponse.RestaurantDetail restaurant) {
         FetchMenuItemsRequest request = new FetchMenuItemsRequest();
         request.setId(restaurant.getPlaceId());
         request.setRestaurantName(restaurant.getRestaurantName());
@@ -125,7 +125,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
      * the same objects and only the last choice is sent. newMenuItemDetail stays null here until
      * updateMenuItem() runs.
      */
-    @Override public void showRestaurants(FetchRestaurantsResponse.Data restaurant) {
+    @Override public void onRestaurantSelected(FetchRestaurantsResponse.Data restaurant) {
         placeSelected = true;
         if(restaurantMenuDetails == null){
             restaurantMenuDetails = editPostRequest.new UpdatedRestaurantMenuDetails();
@@ -152,7 +152,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
         restaurantMenuDetails.setLongitude(Double.valueOf(restaurant.getLongitude() != null ? restaurant.getLongitude() : "0"));
         restaurantMenuDetails.setNewRestaurantId("");
         restaurantMenuDetails.setProviderRestaurantId(restaurant.getId());
-        // An empty old id is used when no post was loaded through showRestaurantDetail().
+        // An empty old id is used when no post was loaded through setEditedPost().
         restaurantMenuDetails.setOldRestaurantId(restaurantDetail != null ? restaurantDetail.getRestaurantId() : "");
 
         newRestaurantDetail.setLatitude(Double.valueOf(restaurant.getLatitude() != null ? restaurant.getLatitude() : "0"));
@@ -166,9 +166,9 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     }
 
     /**
-     * Only resets the view to its empty state.
+     * Only hides the keyboard.
      */
-    @Override public void showMenu(FetchMenuItemsResponse.Menu droplist) {
+    @Override public void onMealSelected(FetchMenuItemsResponse.Menu meal) {
         view.hideKeyboard();
     }
 
@@ -245,7 +245,7 @@ public class EditPostPresenterImpl implements com.google.android.gms.common.api.
     public void onConnectionFailed(ConnectionResult connectionResult){}
 
     /**
-     * Same one-time setup as showRestaurants(). Coordinates come only from the asynchronous lookup
+     * Same one-time setup as onRestaurantSelected(). Coordinates come only from the asynchronous lookup
      * below, so the ids, name and address set after it are stored first.
      */
     @Override public void onPlaceSelected(com.google.android.gms.location.places.AutocompletePrediction prediction) {

@@ -8,7 +8,8 @@ import com.ellaren.cameraeatsfirst.dashboard.profile.ui.SearchResultsView;
 
 /**
  * Presenter contract for the restaurant selection screen. It takes a rating and a chosen place,
- * builds place suggestions, and shows menus, restaurants, details and favorites.
+ * builds place suggestions, loads the edited post and its menu, and takes the picked restaurant and
+ * dish.
  */
 public interface RestaurantSelectionPresenter {
   void setView(SearchResultsView view);
@@ -23,10 +24,10 @@ public interface RestaurantSelectionPresenter {
 
   RestaurantSuggestionAdapter createPlacesAdapter(com.google.android.gms.common.api.GoogleApiClient googleApiClient);
 
-  void showMenu(FetchMenuItemsResponse.Menu data);
+  void onMealSelected(FetchMenuItemsResponse.Menu meal);
 
-  void showRestaurants(FetchRestaurantsResponse.Data data);
-  void showRestaurantDetail(UserLogsResponse.RestaurantDetail detail);
+  void onRestaurantSelected(FetchRestaurantsResponse.Data restaurant);
+  void setEditedPost(UserLogsResponse.RestaurantDetail post);
 
-  void addFavorite(UserLogsResponse.RestaurantDetail model);
+  void loadMenuItems(UserLogsResponse.RestaurantDetail post);
 }

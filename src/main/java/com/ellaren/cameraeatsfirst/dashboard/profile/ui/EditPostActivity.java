@@ -159,8 +159,8 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
             ratingBar.setRating(editedPost.getRating());
         }
         reviewInput.setText(editedPost.getReview());
-        presenter.addFavorite(editedPost);
-        presenter.showRestaurantDetail(editedPost);
+        presenter.loadMenuItems(editedPost);
+        presenter.setEditedPost(editedPost);
 
         // The listener is attached only after the stored rating has been set, so the prefill never
         // reaches presenter.setRating.
@@ -291,7 +291,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
         restaurantInput.setText(name);
         restaurantNameView.setText(name);
         restaurantAddressView.setText(address);
-        presenter.showRestaurants(restaurant);
+        presenter.onRestaurantSelected(restaurant);
         // The setText calls above fired the watcher, which attached the autocomplete adapter. This
         // removes it, and the next text change attaches one again.
         restaurantInput.setAdapter(null);
@@ -318,7 +318,7 @@ public class EditPostActivity extends AppCompatActivity implements GoogleApiClie
         mealInput.setVisibility(View.GONE);
         dishNameView.setVisibility(View.VISIBLE);
         dishNameView.setText(meal.getMenuItemName());
-        presenter.showMenu(meal);
+        presenter.onMealSelected(meal);
     }
 
     //==============================================================================================
