@@ -131,7 +131,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       public void onSuccess(SocialUser socialUser) {
         Log.d("Instagram", "userId:" + socialUser.userId);
         saveSocialLogin("instagram", false, socialUser.username, true);
-        view.showMessage("instagram", true);
+        view.showLinkState("instagram", true);
         UserProfile.getInstagramInfo().setPrivate(false);
         UserProfile.getInstagramInfo().setUserName(socialUser.username);
       }
@@ -155,7 +155,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
       @Override
       public void onSuccess(SocialUser socialUser) {
         saveSocialLogin("twitter", false, socialUser.username, true);
-        view.showMessage("twitter", true);
+        view.showLinkState("twitter", true);
 
         UserProfile.getTwitterInfo().setPrivate(false);
         UserProfile.getTwitterInfo().setUserName(socialUser.username);
@@ -180,7 +180,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
       @Override
       public void onSuccess(LoginResult loginResult) {
-        view.showMessage("facebook", true);
+        view.showLinkState("facebook", true);
         fetchFacebookProfile();
       }
 
@@ -236,7 +236,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     // The unlink is sent with a null user name and public set to false. Local state is cleared
     // without waiting for the server's answer.
     saveSocialLogin("instagram", true, null, false);
-    view.showMessage("instagram", false);
+    view.showLinkState("instagram", false);
     UserProfile.getInstagramInfo().setPrivate(true);
     UserProfile.getInstagramInfo().setUserName(null);
   }
@@ -245,7 +245,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
   public void onTwitterLogout() {
     com.jaychang.sa.twitter.SimpleAuth.disconnectTwitter();
     saveSocialLogin("twitter", true, null, false);
-    view.showMessage("twitter", false);
+    view.showLinkState("twitter", false);
     UserProfile.getTwitterInfo().setPrivate(true);
     UserProfile.getTwitterInfo().setUserName(null);
   }
@@ -254,7 +254,7 @@ public class ProfileEditPresenter implements EditProfilePresenter {
   public void onFacebookLogout() {
     LoginManager.getInstance().logOut();
     saveSocialLogin("facebook", true, null, false);
-    view.showMessage("facebook", false);
+    view.showLinkState("facebook", false);
     UserProfile.getFacebookInfo().setPrivate(true);
     UserProfile.getFacebookInfo().setUserName(null);
   }
@@ -266,12 +266,12 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     if (!UserProfile.getFacebookInfo().isPrivate()) {
       String socialId = UserProfile.getFacebookInfo().getUserName();
       UserProfile.getFacebookInfo().setPrivate(true);
-      view.setFollowState("facebook", false);
+      view.showVisibility("facebook", false);
       saveSocialLogin("facebook", false, socialId, false);
     } else {
       String socialId = UserProfile.getFacebookInfo().getUserName();
       UserProfile.getFacebookInfo().setPrivate(false);
-      view.setFollowState("facebook", true);
+      view.showVisibility("facebook", true);
       saveSocialLogin("facebook", false, socialId, true);
 
     }
@@ -282,12 +282,12 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     if (!UserProfile.getInstagramInfo().isPrivate()) {
       String socialId = UserProfile.getInstagramInfo().getUserName();
       UserProfile.getInstagramInfo().setPrivate(true);
-      view.setFollowState("instagram", false);
+      view.showVisibility("instagram", false);
       saveSocialLogin("instagram", false, socialId, false);
     } else {
       String socialId = UserProfile.getInstagramInfo().getUserName();
       UserProfile.getInstagramInfo().setPrivate(false);
-      view.setFollowState("instagram", true);
+      view.showVisibility("instagram", true);
       saveSocialLogin("instagram", false, socialId, true);
     }
   }
@@ -297,12 +297,12 @@ public class ProfileEditPresenter implements EditProfilePresenter {
     if (!UserProfile.getTwitterInfo().isPrivate()) {
       String socialId = UserProfile.getTwitterInfo().getUserName();
       UserProfile.getTwitterInfo().setPrivate(true);
-      view.setFollowState("twitter", false);
+      view.showVisibility("twitter", false);
       saveSocialLogin("twitter", false, socialId, false);
     } else {
       String socialId = UserProfile.getTwitterInfo().getUserName();
       UserProfile.getTwitterInfo().setPrivate(false);
-      view.setFollowState("twitter", true);
+      view.showVisibility("twitter", true);
       saveSocialLogin("twitter", false, socialId, true);
     }
   }

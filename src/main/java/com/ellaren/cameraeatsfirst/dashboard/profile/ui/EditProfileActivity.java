@@ -108,13 +108,13 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     /**
-     * message is a network key: "instagram", "twitter" or "facebook". Any other value changes
-     * nothing, and a null message throws. When linked, the active icon and options show; when
+     * network is a network key: "instagram", "twitter" or "facebook". Any other value changes
+     * nothing, and a null network throws. When linked, the active icon and options show; when
      * unlinked, the link button shows.
      */
     @Override
-    public void showMessage(String message, boolean linked) {
-        if (message.equals("instagram")){
+    public void showLinkState(String network, boolean linked) {
+        if (network.equals("instagram")){
             if (linked){
                 instagramIcon.setImageResource(R.drawable.insta_active);
                 instagramLinkView.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
                 instagramLinkView.setVisibility(View.VISIBLE);
                 instagramOptions.setVisibility(View.GONE);
             }
-        } else if (message.equals("twitter")) {
+        } else if (network.equals("twitter")) {
             if (linked) {
                 twitterIcon.setImageResource(R.drawable.twitter_active);
                 twitterLinkView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
                 twitterOptions.setVisibility(View.GONE);
             }
 
-        } else if (message.equals("facebook")) {
+        } else if (network.equals("facebook")) {
             if(linked) {
                 facebookIcon.setImageResource(R.drawable.fb_active);
                 facebookLinkView.setVisibility(View.GONE);
@@ -149,27 +149,27 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
     }
 
     /**
-     * Uses the same keys as showMessage. following shows the view drawable, otherwise
+     * Uses the same keys as showLinkState. visible shows the view drawable, otherwise
      * view_inactive. An unknown key matches none of the ifs.
      */
     @Override
-    public void setFollowState(String network, boolean following) {
+    public void showVisibility(String network, boolean visible) {
         if (network.equals("facebook")) {
-            if (following) {
+            if (visible) {
                 facebookVisibility.setImageResource(R.drawable.view);
             } else {
                 facebookVisibility.setImageResource(R.drawable.view_inactive);
             }
         }
         if (network.equals("instagram")) {
-            if (following) {
+            if (visible) {
                 instagramVisibility.setImageResource(R.drawable.view);
             } else {
                 instagramVisibility.setImageResource(R.drawable.view_inactive);
             }
         }
         if (network.equals("twitter")) {
-            if (following) {
+            if (visible) {
                 twitterVisibility.setImageResource(R.drawable.view);
             } else {
                 twitterVisibility.setImageResource(R.drawable.view_inactive);
@@ -199,9 +199,9 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
             instagramLinkView.setVisibility(View.GONE);
             instagramOptions.setVisibility(View.VISIBLE);
             if (!UserProfile.getInstagramInfo().isPrivate()){
-                setFollowState("instagram", true);
+                showVisibility("instagram", true);
             } else {
-                setFollowState("instagram", false);
+                showVisibility("instagram", false);
             }
         } else {
             instagramIcon.setImageResource(R.drawable.insta_inactive);
@@ -214,9 +214,9 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
             twitterLinkView.setVisibility(View.GONE);
             twitterOptions.setVisibility(View.VISIBLE);
             if (!UserProfile.getTwitterInfo().isPrivate()){
-                setFollowState("twitter", true);
+                showVisibility("twitter", true);
             } else {
-                setFollowState("twitter", false);
+                showVisibility("twitter", false);
             }
         } else {
             twitterIcon.setImageResource(R.drawable.twitter_inactive);
@@ -230,9 +230,9 @@ public class EditProfileActivity extends AppCompatActivity implements ProfileVie
             facebookLinkView.setVisibility(View.GONE);
             facebookOptions.setVisibility(View.VISIBLE);
             if(!UserProfile.getFacebookInfo().isPrivate()){
-                setFollowState("facebook", true);
+                showVisibility("facebook", true);
             } else {
-                setFollowState("facebook", false);
+                showVisibility("facebook", false);
             }
         } else {
             facebookIcon.setImageResource(R.drawable.fb_inactive);

@@ -3,13 +3,13 @@ package com.ellaren.cameraeatsfirst.dashboard.profile.ui;
 import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserProfileData;
 
 /**
- * View for editing the own profile. showMessage shows whether a social network is linked and
- * setFollowState whether it is visible.
+ * View for editing the own profile. showLinkState shows whether a social network is linked and
+ * showVisibility whether it is visible.
  */
 public interface ProfileView {
-    void showMessage(String message, boolean linked);
+    void showLinkState(String network, boolean linked);
 
-    void setFollowState(String network, boolean following);
+    void showVisibility(String network, boolean visible);
 
     void showLoading();
 
