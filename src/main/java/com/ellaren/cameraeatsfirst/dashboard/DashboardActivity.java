@@ -514,7 +514,7 @@ public class DashboardActivity extends AppCompatActivity implements ReportCallba
         MyProfileFragment myProfileFrag = (MyProfileFragment)
                 getSupportFragmentManager().findFragmentByTag(profileTag);
         if (myProfileFrag != null) {
-            myProfileFrag.uploadImageToFeed(feed);
+            myProfileFrag.addSavedPost(feed);
         }
         // Only statuses containing "success" raise the local post count and trigger the
         // "user_logs_info" action.

@@ -362,12 +362,12 @@ public class MyProfileFragment extends Fragment
     /**
      * followed is the state before the request, so the stored following flag is its negation and
      * the toast reads "unfollowed" when followed is true. Values go to AppUtils exactly as passed
-     * (follower to setReviewCount, following to setFollowerCount, email to setProfileImageUrl).
+     * (the followee's id, counts, names and image url).
      * notifyChanged runs last so observers see them all.
      */
     @Override
-    public void onFollowChanged(boolean followed, String displayName, int follower,
-                          int following, String firstName, String lastName, String email) {
+    public void onFollowChanged(boolean followed, String userId, int reviewCount,
+                          int followerCount, String firstName, String lastName, String imageUrl) {
 
 
         hideProgress();
@@ -375,12 +375,12 @@ public class MyProfileFragment extends Fragment
         if (app != null) {
             app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!followed);
-            app.getAppUtils().setUserFollowingId(displayName);
-            app.getAppUtils().setReviewCount(follower);
-            app.getAppUtils().setFollowerCount(following);
+            app.getAppUtils().setUserFollowingId(userId);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
-            app.getAppUtils().setProfileImageUrl(email);
+            app.getAppUtils().setProfileImageUrl(imageUrl);
             app.getAppUtils().notifyChanged();
         }
 
@@ -570,7 +570,7 @@ public class MyProfileFragment extends Fragment
     /**
      * The order of addFragment fixes the tab indices: 0 posts, 1 followers, 2 following.
      * setPostsTitle/setFollowersTitle/setFollowingTitle and the getItem(0) casts in addPostToFeed
-     * and uploadImageToFeed depend on this order.
+     * and addSavedPost depend on this order.
      */
     private void setupPagerAdapter() {
         pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
@@ -688,7 +688,7 @@ public class MyProfileFragment extends Fragment
     }
 
 
-    public void uploadImageToFeed(FeedModel feedModel) {
+    public void addSavedPost(FeedModel feedModel) {
         AppUtils.recordTimedEvent("ImageUpload");
         UserLogsResponse r = new UserLogsResponse();
         UserLogsResponse.RestaurantDetail restaurantDetail = r.new RestaurantDetail(feedModel);

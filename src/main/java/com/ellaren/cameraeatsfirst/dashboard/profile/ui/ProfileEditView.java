@@ -19,7 +19,7 @@ public interface ProfileEditView {
 
     void setFollowingTitle(String title);
 
-    void onFollowChanged(boolean followed, String displayName, int reviewCount, int followerCount,
+    void onFollowChanged(boolean followed, String userId, int reviewCount, int followerCount,
                          String firstName, String lastName, String imageUrl);
 
     void onFollowFailed();
