@@ -590,7 +590,7 @@ public class PostAdapter extends RecyclerView.Adapter
      * Updates every post with a matching meal id. The list is notified once per match, and a
      * missing list is a no-op.
      */
-    public void updateRating(String ratingId, int rating, String review, String mealId)
+    public void updateRating(String reviewId, int rating, String review, String mealId)
     {
         if(details == null) return;
 
@@ -600,7 +600,7 @@ public class PostAdapter extends RecyclerView.Adapter
             {
                 detail.setRating(Float.valueOf(rating));
                 detail.setReview(review);
-                detail.setReviewId(ratingId);
+                detail.setReviewId(reviewId);
                 notifyDataSetChanged();
             }
         }
