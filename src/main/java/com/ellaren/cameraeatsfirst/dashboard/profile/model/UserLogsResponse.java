@@ -145,8 +145,8 @@ public class UserLogsResponse implements Serializable {
             // Without feed reactors, reactor_details stays null rather than becoming an empty
             // list.
             if (it.getReactorDetails() != null) {
-                for (ReactorDetails reactofdetails: it.getReactorDetails()) {
-                    reactorList.add(new ReactorDetail(reactofdetails));
+                for (ReactorDetails feedReactor: it.getReactorDetails()) {
+                    reactorList.add(new ReactorDetail(feedReactor));
                 }
                 setReactorDetails(reactorList);
             }
@@ -386,8 +386,8 @@ public class UserLogsResponse implements Serializable {
         @Override
         public boolean equals(Object obj) {
             if (obj instanceof RestaurantDetail){
-                RestaurantDetail obj2=(RestaurantDetail) obj;
-                if(meal_id.contentEquals(obj2.getMealId())){
+                RestaurantDetail other=(RestaurantDetail) obj;
+                if(meal_id.contentEquals(other.getMealId())){
                     return true;
                 }
             }
