@@ -6,8 +6,8 @@ import com.ellaren.cameraeatsfirst.dashboard.profile.model.UserLogsResponse;
 import com.ellaren.cameraeatsfirst.dashboard.profile.ui.UserLogsView;
 
 /**
- * View callbacks for a user's logged restaurants: loading state, list changes by position or item,
- * sharing, and showing the user, avatar and messages.
+ * Presenter for a user's logged restaurants: loading and refreshing posts, adding, updating and
+ * removing them, yums, opening a post or restaurant, and sharing a photo.
  */
 public interface UserLogsContract {
 
