@@ -19,17 +19,17 @@ public class TimelineBuilder {
      */
     public static List<UserLogsResponse.RestaurantDetail> buildTimeline(UserLogsResponse responseBody) {
         List<UserLogsResponse.RestaurantDetail> timeline = new ArrayList<>();
-        Map<String, List<UserLogsResponse.DishGroup>> it = responseBody.getData();
-        Set<String> dates = it.keySet();
+        Map<String, List<UserLogsResponse.DishGroup>> groupsByDate = responseBody.getData();
+        Set<String> dates = groupsByDate.keySet();
         ArrayList<String> datesList = new ArrayList<>(dates);
         // Reverse text order, so the dates come out newest first only if the keys sort correctly
         // as strings.
         Collections.sort(datesList, Collections.reverseOrder());
-        for (String date_string : datesList) {
-            List<UserLogsResponse.DishGroup> dish_groups = it.get(date_string);
+        for (String date : datesList) {
+            List<UserLogsResponse.DishGroup> dishGroups = groupsByDate.get(date);
             // Sorts the response's own list, using DishGroup.compareTo.
-            Collections.sort(dish_groups, Collections.reverseOrder());
-            for (UserLogsResponse.DishGroup group : dish_groups) {
+            Collections.sort(dishGroups, Collections.reverseOrder());
+            for (UserLogsResponse.DishGroup group : dishGroups) {
                 List<UserLogsResponse.RestaurantDetail> it_detail = group.getRestaurantDetails();
                 for (int i = 0; i < it_detail.size(); i++) {
                     // Only the first detail of each group is flagged for a date header, and its
