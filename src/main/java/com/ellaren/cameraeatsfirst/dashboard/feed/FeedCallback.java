@@ -12,11 +12,11 @@ import java.util.List;
  */
 public interface FeedCallback {
 
-    void onFeedOpened(FeedModel feedModel);
+    void onCommentCountChanged(FeedModel feedModel);
 
     void onPostDeleted(FeedModel feedModel);
 
-    void onCommentAdded(int totalCommentsCount, FetchCommentsResponse.Data commentObject);
+    void onCommentAdded(int position, FetchCommentsResponse.Data commentObject);
 
     void showComments(List<FetchCommentsResponse.Data> commentsList);
 
@@ -26,7 +26,7 @@ public interface FeedCallback {
 
     void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl);
 
-    void setLoading(boolean isLoading);
+    void setHasOlderComments(boolean hasOlderComments);
 
     void hideProgress();
 

@@ -457,8 +457,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        commentsAdapter.setShowPrevious(loading);
+    public void setHasOlderComments(boolean hasOlderComments) {
+        commentsAdapter.setShowPrevious(hasOlderComments);
     }
 
     /**
@@ -466,7 +466,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * it shows. The progress dialog is dismissed last.
      */
     @Override
-    public void onCommentAdded(int type, FetchCommentsResponse.Data d) {
+    public void onCommentAdded(int position, FetchCommentsResponse.Data d) {
         commentsAdapter.addComment(d);
 
         appBar.setExpanded(false);
@@ -475,7 +475,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onFeedOpened(FeedModel feed) {
+    public void onCommentCountChanged(FeedModel feed) {
         commentsAdapter.setFeed(feed);
     }
 

@@ -190,7 +190,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             int added = ((feedModel.getCommentsCount() != null) ? feedModel.getCommentsCount() : 0) + 1;
                             feedModel.setCommentsCount(added);
                             if (view != null) {
-                                view.onFeedOpened(feedModel);
+                                view.onCommentCountChanged(feedModel);
                             }
                             trackCommentAdded(feedModel);
 
@@ -323,13 +323,13 @@ public class FeedPresenter implements FeedPresenterContract {
                                     view.showComments(r.getData());
                                     view.dismissProgress();
                                     // lastKey changes only when data arrived and a view is
-                                    // attached. setLoading(true) means the server returned a key,
+                                    // attached. setHasOlderComments(true) means the server returned a key,
                                     // so another page can be requested.
                                     lastKey = r.getLastEvaluatedKey();
                                     if (lastKey != null) {
-                                        view.setLoading(true);
+                                        view.setHasOlderComments(true);
                                     } else {
-                                        view.setLoading(false);
+                                        view.setHasOlderComments(false);
                                     }
                                 }
                             }
@@ -381,9 +381,9 @@ public class FeedPresenter implements FeedPresenterContract {
                                     view.dismissProgress();
                                     lastKey = r.getLastEvaluatedKey();
                                     if (lastKey != null) {
-                                        view.setLoading(true);
+                                        view.setHasOlderComments(true);
                                     } else {
-                                        view.setLoading(false);
+                                        view.setHasOlderComments(false);
                                     }
                                 }
                             }
