@@ -25,7 +25,7 @@ public interface FeedActionListener {
 
     void onRatePost(FeedModel feedModel);
 
-    void onComment(FeedModel feedModel);
+    void openPostDetail(FeedModel feedModel);
 
     void onPostDeleted(FeedModel feedModel);
 }

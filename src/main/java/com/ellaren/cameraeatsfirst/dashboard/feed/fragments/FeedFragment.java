@@ -648,11 +648,11 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onCommentCountClick(FeedModel model) {
-        onComment(model);
+        openPostDetail(model);
     }
 
     @Override
-    public void onComment(FeedModel model) {
+    public void openPostDetail(FeedModel model) {
         Intent intent = new Intent(getContext(), FeedDetailActivity.class);
         intent.putExtra("feed", model);
         startActivityForResult(intent, 7);
@@ -697,7 +697,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 7 is shared by onComment and onCommentClick. The post returned from the
+        // Request code 7 is shared by openPostDetail and onCommentClick. The post returned from the
         // detail screen replaces the listed copy.
         if (requestCode == 7 && resultCode == Activity.RESULT_OK && data != null) {
             FeedModel model = (FeedModel) data.getSerializableExtra("feed");

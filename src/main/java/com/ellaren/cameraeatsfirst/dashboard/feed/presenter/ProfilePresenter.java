@@ -79,14 +79,14 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
 
     /**
      * The signed-in user's own post with no rating goes to onRatePost; every other post goes to
-     * onComment. A null signed-in id compares as "".
+     * openPostDetail. A null signed-in id compares as "".
      */
     public void showPostMenu(FeedModel object) {
         if ((object.getUserId().contentEquals((AppUtils.userId == null) ? "" : AppUtils.userId))
                 && (object.getRating() == null)) {
             view.onRatePost(object);
         } else {
-            view.onComment(object);
+            view.openPostDetail(object);
         }
     }
 
