@@ -643,7 +643,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onFeedClick(FeedModel model) {
-        feedStore.showPostMenu(model);
+        feedStore.openPost(model);
     }
 
     @Override

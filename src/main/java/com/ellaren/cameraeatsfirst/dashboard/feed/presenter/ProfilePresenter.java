@@ -81,7 +81,7 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
      * The signed-in user's own post with no rating goes to onRatePost; every other post goes to
      * openPostDetail. A null signed-in id compares as "".
      */
-    public void showPostMenu(FeedModel object) {
+    public void openPost(FeedModel object) {
         if ((object.getUserId().contentEquals((AppUtils.userId == null) ? "" : AppUtils.userId))
                 && (object.getRating() == null)) {
             view.onRatePost(object);
