@@ -448,8 +448,8 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private FeedFragment injectFeedFragment(FeedFragment instance) {
     FeedFragmentInjector.setCredentials(instance, credentialsProvider.get());
-    FeedFragmentInjector.setRepository(instance, profilePresenter());
-    FeedFragmentInjector.setSession(instance, socialLoginManager());
+    FeedFragmentInjector.setPresenter(instance, profilePresenter());
+    FeedFragmentInjector.setSessionManager(instance, socialLoginManager());
     FeedFragmentInjector.setApiService(instance, apiServiceProvider.get());
     return instance;
   }

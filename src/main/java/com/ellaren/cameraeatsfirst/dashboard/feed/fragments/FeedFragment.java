@@ -64,9 +64,9 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
     FeedAdapter.FeedActionListener, FeedActionListener, Observer {
-    public ProfilePresenter feedStore;
-    public CognitoCachingCredentialsProvider cognitoHelper;
-    SocialLoginManager cognitoAuth;
+    public ProfilePresenter presenter;
+    public CognitoCachingCredentialsProvider credentialsProvider;
+    SocialLoginManager sessionManager;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private FeedAdapter adapter;
@@ -159,7 +159,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         rootView = inflater.inflate(R.layout.fragment_feed, container, false);
         ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
-        feedStore.setView(this);
+        presenter.setView(this);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         newFeedNotice = rootView.findViewById(R.id.feed_fragment_newfeed_notification);
@@ -290,9 +290,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             adapter = new FeedAdapter(FacebookSdk.getApplicationContext(), this);
             recyclerView.setAdapter(adapter);
 
-            feedStore.setFeedModels(feeds);
+            presenter.setFeedModels(feeds);
             if (!isDishSearch && !isPeopleSearch && !isFollowing) {
-                feedStore.setRefreshState(0);
+                presenter.setRefreshState(0);
             }
         }
 
@@ -379,14 +379,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // after the retry so it does not fire again. The spinner is left running
                         // until the retry answers.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
-                            cognitoAuth.listener = new SocialLoginManager.LoginListener() {
+                            sessionManager.listener = new SocialLoginManager.LoginListener() {
                                 @Override
                                 public void onLoginReady() {
                                     fetchFeed(feedRequest);
-                                    cognitoAuth.listener = null;
+                                    sessionManager.listener = null;
                                 }
                             };
-                            cognitoAuth.init();
+                            sessionManager.init();
                         } else {
                             swipeRefresh.setRefreshing(false);
                             stopLoadingMore();
@@ -434,14 +434,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // Here the spinner is stopped first. As in fetchFeed, the request is
                         // re-issued once login is ready, and the listener is then cleared.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
-                            cognitoAuth.listener = new SocialLoginManager.LoginListener() {
+                            sessionManager.listener = new SocialLoginManager.LoginListener() {
                                 @Override
                                 public void onLoginReady() {
                                     fetchFollowingFeed(feedRequest);
-                                    cognitoAuth.listener = null;
+                                    sessionManager.listener = null;
                                 }
                             };
-                            cognitoAuth.init();
+                            sessionManager.init();
                         } else {
                             stopLoadingMore();
                             if (isDishSearch || isPeopleSearch) {
@@ -537,7 +537,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // Only the main feed (not search, not following) reports refresh state. It sets 0 when
             // resumed or when page 1 arrives, and 1 when stopped or reloading.
             if (!isDishSearch && !isPeopleSearch && !isFollowing) {
-                feedStore.setRefreshState(0);
+                presenter.setRefreshState(0);
             }
 
             // The pending reload of the following feed is handled by whichever comes first:
@@ -624,7 +624,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         followMessage.setVisibility(View.GONE);
         if (!isDishSearch && !isPeopleSearch && !isFollowing) {
 
-            feedStore.setRefreshState(1);
+            presenter.setRefreshState(1);
         }
         successCount = 0;
 
@@ -637,13 +637,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onStop() {
         super.onStop();
         if (!isDishSearch && !isPeopleSearch && !isFollowing) {
-            feedStore.setRefreshState(1);
+            presenter.setRefreshState(1);
         }
     }
 
     @Override
     public void onFeedClick(FeedModel model) {
-        feedStore.openPost(model);
+        presenter.openPost(model);
     }
 
     @Override
@@ -728,7 +728,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String messageFor = "notification_yum";
         // The network check comes first, so an offline tap changes neither the presenter nor the
         // shared state.
-        feedStore.likeFeed(model);
+        presenter.likeFeed(model);
         app.getAppUtils().setEventType(messageFor);
         app.getAppUtils().setReactors(model.getReactorDetails());
         // Toggles the reaction: if the current reaction is "yum" it becomes "", otherwise it
@@ -770,8 +770,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             .onPositive((dialog, which) -> {
                 dialog.dismiss();
                 showDeleteProgress();
-                if (feedStore != null) {
-                    feedStore.deletePost(model);
+                if (presenter != null) {
+                    presenter.deletePost(model);
                 }
 
             })
@@ -843,7 +843,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        feedStore.prepareShare(bitmap);
+        presenter.prepareShare(bitmap);
     }
 
     @Override
@@ -878,13 +878,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
                     showDeleteProgress();
-                    feedStore.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
+                    presenter.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
                 })
                 .onNegative((dialog, which) -> dialog.dismiss())
                 .show();
         } else {
             showDeleteProgress();
-            feedStore.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
+            presenter.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
         }
     }
 
@@ -917,7 +917,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         this.adapter.insertFeed(0, model);
         // The presenter's list is reset from the adapter's items so the two stay in step after the
         // insert.
-        feedStore.setFeedModels(adapter.feedItems);
+        presenter.setFeedModels(adapter.feedItems);
         recyclerView.smoothScrollToPosition(0);
     }
 

@@ -13,17 +13,17 @@ public final class FeedFragmentInjector {
      * Each setter writes one package-visible field of the fragment directly, so this class must
      * stay in FeedFragment's package.
      */
-    public static void setCredentials (FeedFragment arg, CognitoCachingCredentialsProvider cxarg) {
-        arg.cognitoHelper = cxarg;
+    public static void setCredentials (FeedFragment fragment, CognitoCachingCredentialsProvider credentialsProvider) {
+        fragment.credentialsProvider = credentialsProvider;
     }
-    public static void setRepository (FeedFragment arg, ProfilePresenter parg) {
-        arg.feedStore = parg;
+    public static void setPresenter (FeedFragment fragment, ProfilePresenter presenter) {
+        fragment.presenter = presenter;
     }
-    public static void setSession (FeedFragment arg, SocialLoginManager parg) {
-        arg.cognitoAuth = parg;
+    public static void setSessionManager (FeedFragment fragment, SocialLoginManager sessionManager) {
+        fragment.sessionManager = sessionManager;
     }
 
-    public static void setApiService (FeedFragment arg, ApiService parg){
-        arg.feedService = parg;
+    public static void setApiService (FeedFragment fragment, ApiService apiService){
+        fragment.feedService = apiService;
     }
 }
