@@ -24,7 +24,7 @@ public interface FeedCallback {
 
     void onReportError(String message);
 
-    void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl);
+    void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl);
 
     void setHasOlderComments(boolean hasOlderComments);
 

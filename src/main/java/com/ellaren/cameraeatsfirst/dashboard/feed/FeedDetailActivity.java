@@ -485,7 +485,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl) {
+    public void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl) {
         dismissProgress();
         // Publishes the follow change through AppUtils so other observers, this activity included,
         // can update their rows.
@@ -493,8 +493,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
             app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!wasFollowing);
             app.getAppUtils().setUserFollowingId(userId);
-            app.getAppUtils().setReviewCount(followerCount);
-            app.getAppUtils().setFollowerCount(followeeCount);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
             app.getAppUtils().setProfileImageUrl(imageUrl);
@@ -782,7 +782,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onFollowToggle(boolean wasFollowed, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl) {
+    public void onFollowToggle(boolean wasFollowed, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl) {
         // Unfollowing asks for confirmation first, while following goes ahead at once. Both paths
         // show the progress dialog before the request.
         if (wasFollowed) {
@@ -798,13 +798,13 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                     .onPositive((dialog, which1) -> {
                         dialog.dismiss();
                         showProgress();
-                        presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
+                        presenter.followUser(wasFollowed, userId, reviewCount, followerCount, firstName, lastName, imageUrl);
                     })
                     .onNegative((dialog, which) -> dialog.dismiss())
                     .show();
         } else {
             showProgress();
-            presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
+            presenter.followUser(wasFollowed, userId, reviewCount, followerCount, firstName, lastName, imageUrl);
         }
     }
 

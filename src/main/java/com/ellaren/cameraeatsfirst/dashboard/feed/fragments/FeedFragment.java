@@ -669,7 +669,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onFollowChanged(boolean wasFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
+    public void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String avatarUrl) {
         hideDeleteProgress();
         followPending = true;
         if (app != null) {
@@ -678,8 +678,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // state after it. The toast wording follows the same rule.
             app.getAppUtils().setFollowing(!wasFollowing);
             app.getAppUtils().setUserFollowingId(userId);
-            app.getAppUtils().setReviewCount(followers);
-            app.getAppUtils().setFollowerCount(followees);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
             app.getAppUtils().setProfileImageUrl(avatarUrl);
@@ -861,7 +861,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onFollowClick(boolean isFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
+    public void onFollowClick(boolean isFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String avatarUrl) {
         // An unfollow asks for confirmation first, while a follow proceeds at once. Both show the
         // progress dialog, which onFollowChanged or onFollowFailed hides.
         if (isFollowing) {
@@ -878,13 +878,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
                     showDeleteProgress();
-                    presenter.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
+                    presenter.followUser(isFollowing, userId, reviewCount, followerCount, firstName, lastName, avatarUrl);
                 })
                 .onNegative((dialog, which) -> dialog.dismiss())
                 .show();
         } else {
             showDeleteProgress();
-            presenter.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
+            presenter.followUser(isFollowing, userId, reviewCount, followerCount, firstName, lastName, avatarUrl);
         }
     }
 

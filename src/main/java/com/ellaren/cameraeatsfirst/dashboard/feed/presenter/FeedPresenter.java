@@ -211,7 +211,7 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void followUser(final boolean following, final String userId,
-                           final int followerCount, final int followeeCount,
+                           final int reviewCount, final int followerCount,
                            final String firstName, final String lastName, final String imageUrl) {
 
         FollowRequest followRequest = new FollowRequest();
@@ -225,8 +225,8 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success") && view != null) {
-                                view.onFollowChanged(following, userId, followerCount,
-                                        followeeCount, firstName, lastName, imageUrl);
+                                view.onFollowChanged(following, userId, reviewCount,
+                                        followerCount, firstName, lastName, imageUrl);
                             } else if (view != null) {
                                 view.hideProgress();
                             }

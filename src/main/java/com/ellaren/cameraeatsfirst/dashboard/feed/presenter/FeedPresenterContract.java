@@ -32,7 +32,7 @@ public interface FeedPresenterContract {
      * FeedPresenter passes the last five parameters back to the view unchanged.
      */
     void followUser(final boolean following, final String userId,
-                    final int followerCount, final int followeeCount,
+                    final int reviewCount, final int followerCount,
                     final String firstName, final String lastName,
                     final String imageUrl);
 

@@ -95,7 +95,7 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
      * unfollowing 10 gives 9, following 10 gives 11. The user_logs_info task then runs.
      */
     public void followUser(final boolean following, final String userId,
-                           final int followerCount, final int followeeCount,
+                           final int reviewCount, final int followerCount,
                            final String firstName, final String lastName,
                            final String imageUrl) {
 
@@ -110,8 +110,8 @@ public class ProfilePresenter implements PermissionListener.PermissionCallback {
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success")) {
-                                view.onFollowChanged(following, userId, followerCount,
-                                        followeeCount, firstName, lastName, imageUrl);
+                                view.onFollowChanged(following, userId, reviewCount,
+                                        followerCount, firstName, lastName, imageUrl);
                                 if (following) {
                                     UserProfile.setFollowingCount(UserProfile.getFollowingCount() - 1);
                                 } else {
