@@ -107,7 +107,7 @@ public class RestaurantDetailActivity extends AppCompatActivity
         menuItem = (ElasticSearchDBResponse.MenuItem) getIntent()
                 .getSerializableExtra("empty_restaurant");
         if (menuItem != null) {
-            presenter.selectMenuItem(menuItem);
+            presenter.showRestaurantFromSearch(menuItem);
             // For this entry path the posts adapter gets null; the cast types the null argument as
             // a List.
             postsAdapter.setItems((List) null);

@@ -206,7 +206,7 @@ public class RestaurantPresenter implements SearchResultPresenter {
      * status text stays unset.
      */
     @Override
-    public void selectMenuItem(ElasticSearchDBResponse.MenuItem menuItem) {
+    public void showRestaurantFromSearch(ElasticSearchDBResponse.MenuItem menuItem) {
         view.hideRestaurantLoading();
 
         FetchRestaurantDetailResponse restaurantDetailResponse = new FetchRestaurantDetailResponse();

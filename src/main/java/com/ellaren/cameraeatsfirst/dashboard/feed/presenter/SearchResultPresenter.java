@@ -15,5 +15,5 @@ public interface SearchResultPresenter {
 
     void loadRestaurantDetail(FeedModel model);
 
-    void selectMenuItem(ElasticSearchDBResponse.MenuItem menuItem);
+    void showRestaurantFromSearch(ElasticSearchDBResponse.MenuItem menuItem);
 }
