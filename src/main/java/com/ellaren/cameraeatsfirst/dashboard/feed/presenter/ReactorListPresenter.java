@@ -70,14 +70,14 @@ public class ReactorListPresenter implements FeedListPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<FetchReactorListResponse>() {
                     @Override
-                    public void accept(FetchReactorListResponse fetchReactionListResponse) throws Exception {
+                    public void accept(FetchReactorListResponse response) throws Exception {
                         tokenRetried = false;
-                        if (fetchReactionListResponse.getStatus().contentEquals("success")) {
+                        if (response.getStatus().contentEquals("success")) {
                             // The loader is hidden only when data arrives while a view is
                             // attached. A non-success status leaves the loader showing.
-                            if (view != null && fetchReactionListResponse.getData() != null) {
+                            if (view != null && response.getData() != null) {
                                 view.hideReactorLoading();
-                                view.showReactors(Arrays.asList(fetchReactionListResponse.getData()));
+                                view.showReactors(Arrays.asList(response.getData()));
                             }
                         }
                     }
