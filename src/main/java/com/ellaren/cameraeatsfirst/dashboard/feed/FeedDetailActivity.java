@@ -201,7 +201,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // view reaches the last comment.
         recyclerView.setNestedScrollingEnabled(false);
 
-        commentArea = (View) findViewById(R.id.comment_area);
+        commentArea = findViewById(R.id.comment_area);
 
         commentEditText = (EditText) findViewById(R.id.comment_edittext);
 
@@ -220,7 +220,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         dishNameText = (TextView) findViewById(R.id.feed_detail_collapsible_dish_name);
         restaurantNameText = (TextView) findViewById(R.id.feed_detail_collapsible_restaurant_name);
         titleBar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        ratingLayout = (View) findViewById(R.id.layout_rating);
+        ratingLayout = findViewById(R.id.layout_rating);
         ratingText = (TextView) findViewById(R.id.feed_detail_txt_rating);
         timeStampText = (TextView) findViewById(R.id.txt_time_stamp);
 
