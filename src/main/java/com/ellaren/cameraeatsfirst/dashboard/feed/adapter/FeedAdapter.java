@@ -617,7 +617,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
          * "4.0", on a background from AppUtils.ratingColor.
          */
         private void bindRating(FeedModel item, LinearLayout ratingContainer) {
-            Log.v("Ratings", "position" + new Integer(getAdapterPosition()).toString());
+            Log.v("Ratings", "position" + getAdapterPosition());
             if (item.getRating() != null && item.getRating() > 0) {
                 Log.v("Ratings", item.getRestaurantName() + " " + ((Float.valueOf(item.getRating())).toString()));
                 ratingText.setVisibility(View.VISIBLE);

@@ -267,7 +267,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter {
          * items non-null. For example, 4 posts show "4 DISH POSTED".
          */
         void bindTotal() {
-            totalPostsText.setText(new Integer(items.size()) + " DISH POSTED");
+            totalPostsText.setText(items.size() + " DISH POSTED");
         }
     }
 

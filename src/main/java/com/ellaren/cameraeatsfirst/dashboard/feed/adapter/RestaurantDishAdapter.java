@@ -204,8 +204,8 @@ public class RestaurantDishAdapter extends RecyclerView.Adapter {
                 // Rounds to one decimal: 4.26 becomes 42.6, which rounds to 43, giving 4.3.
                 float avgRatingValue = Math.round((ratingDistribution.getAvgRating()) * 10) / 10f;
                 ratingText.setText(new Float(avgRatingValue).toString());
-                String scores = new Integer(ratingDistribution.getNumberOfRating()).toString();
-                String reviews = new Integer(ratingDistribution.getNumberOfReviews()).toString();
+                String scores = String.valueOf(ratingDistribution.getNumberOfRating());
+                String reviews = String.valueOf(ratingDistribution.getNumberOfReviews());
 
                 // Only counts above 1 take the plural, so a count of 0 reads "0 Rating".
                 if (ratingDistribution.getNumberOfRating() > 1)
@@ -248,11 +248,11 @@ public class RestaurantDishAdapter extends RecyclerView.Adapter {
                     bar2.setProgress((int) distribution.getRating2());
                     bar1.setProgress((int) distribution.getRating1());
 
-                    percentage5.setText(new Integer((int) distribution.getRating5()).toString() + "%");
-                    percentage4.setText(new Integer((int) distribution.getRating4()).toString() + "%");
-                    percentage3.setText(new Integer((int) distribution.getRating3()).toString() + "%");
-                    percentage2.setText(new Integer((int) distribution.getRating2()).toString() + "%");
-                    percentage1.setText(new Integer((int) distribution.getRating1()).toString() + "%");
+                    percentage5.setText((int) distribution.getRating5() + "%");
+                    percentage4.setText((int) distribution.getRating4() + "%");
+                    percentage3.setText((int) distribution.getRating3() + "%");
+                    percentage2.setText((int) distribution.getRating2() + "%");
+                    percentage1.setText((int) distribution.getRating1() + "%");
                 }
             }
         }

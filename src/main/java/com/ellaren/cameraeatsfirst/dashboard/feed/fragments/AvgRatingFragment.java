@@ -101,8 +101,8 @@ public class AvgRatingFragment extends Fragment {
             // set the text and percentage of the count of ratings
             float value = Math.round(ratingDistribution.getAvgRating() * 10) / (float) 10;
             ratingText.setText(new Float(value).toString());
-            String ratingCountString = new Integer(ratingDistribution.getNumberOfRating()).toString();
-            String reviewCountString = new Integer(ratingDistribution.getNumberOfReviews()).toString();
+            String ratingCountString = String.valueOf(ratingDistribution.getNumberOfRating());
+            String reviewCountString = String.valueOf(ratingDistribution.getNumberOfReviews());
             ratingCountText.setText(ratingCountString + " Ratings");
             reviewCountText.setText("& " + reviewCountString + " Reviews");
             // The stars get the unrounded average, so they can differ slightly from the text
@@ -121,11 +121,11 @@ public class AvgRatingFragment extends Fragment {
                 progressBar1.setProgress((int) distribution.getRating1());
 
                 // Each label uses the same truncated value as its bar, so the two always agree.
-                percentageText5.setText(new Integer((int) distribution.getRating5()).toString() + "%");
-                percentageText4.setText(new Integer((int) distribution.getRating4()).toString() + "%");
-                percentageText3.setText(new Integer((int) distribution.getRating3()).toString() + "%");
-                percentageText2.setText(new Integer((int) distribution.getRating2()).toString() + "%");
-                percentageText1.setText(new Integer((int) distribution.getRating1()).toString() + "%");
+                percentageText5.setText((int) distribution.getRating5() + "%");
+                percentageText4.setText((int) distribution.getRating4() + "%");
+                percentageText3.setText((int) distribution.getRating3() + "%");
+                percentageText2.setText((int) distribution.getRating2() + "%");
+                percentageText1.setText((int) distribution.getRating1() + "%");
             }
         }
     }
