@@ -12,11 +12,11 @@ import java.util.List;
  */
 public interface FeedCallback {
 
-    void onFeedOpened(FeedModel feedModel);
+    void onCommentCountChanged(FeedModel feedModel);
 
     void onPostDeleted(FeedModel feedModel);
 
-    void onCommentAdded(int totalCommentsCount, FetchCommentsResponse.Data commentObject);
+    void onCommentAdded(int position, FetchCommentsResponse.Data commentObject);
 
     void showComments(List<FetchCommentsResponse.Data> commentsList);
 
@@ -24,9 +24,9 @@ public interface FeedCallback {
 
     void onReportError(String message);
 
-    void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl);
+    void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl);
 
-    void setLoading(boolean isLoading);
+    void setHasOlderComments(boolean hasOlderComments);
 
     void hideProgress();
 

@@ -201,7 +201,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         // view reaches the last comment.
         recyclerView.setNestedScrollingEnabled(false);
 
-        commentArea = (View) findViewById(R.id.comment_area);
+        commentArea = findViewById(R.id.comment_area);
 
         commentEditText = (EditText) findViewById(R.id.comment_edittext);
 
@@ -220,7 +220,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
         dishNameText = (TextView) findViewById(R.id.feed_detail_collapsible_dish_name);
         restaurantNameText = (TextView) findViewById(R.id.feed_detail_collapsible_restaurant_name);
         titleBar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        ratingLayout = (View) findViewById(R.id.layout_rating);
+        ratingLayout = findViewById(R.id.layout_rating);
         ratingText = (TextView) findViewById(R.id.feed_detail_txt_rating);
         timeStampText = (TextView) findViewById(R.id.txt_time_stamp);
 
@@ -457,8 +457,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        commentsAdapter.setShowPrevious(loading);
+    public void setHasOlderComments(boolean hasOlderComments) {
+        commentsAdapter.setShowPrevious(hasOlderComments);
     }
 
     /**
@@ -466,7 +466,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
      * it shows. The progress dialog is dismissed last.
      */
     @Override
-    public void onCommentAdded(int type, FetchCommentsResponse.Data d) {
+    public void onCommentAdded(int position, FetchCommentsResponse.Data d) {
         commentsAdapter.addComment(d);
 
         appBar.setExpanded(false);
@@ -475,7 +475,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onFeedOpened(FeedModel feed) {
+    public void onCommentCountChanged(FeedModel feed) {
         commentsAdapter.setFeed(feed);
     }
 
@@ -485,7 +485,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onFollowChanged(boolean wasFollowing, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl) {
+    public void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl) {
         dismissProgress();
         // Publishes the follow change through AppUtils so other observers, this activity included,
         // can update their rows.
@@ -493,8 +493,8 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
             app.getAppUtils().setEventType("follow_unfollow");
             app.getAppUtils().setFollowing(!wasFollowing);
             app.getAppUtils().setUserFollowingId(userId);
-            app.getAppUtils().setReviewCount(followerCount);
-            app.getAppUtils().setFollowerCount(followeeCount);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
             app.getAppUtils().setProfileImageUrl(imageUrl);
@@ -782,7 +782,7 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onFollowToggle(boolean wasFollowed, String userId, int followerCount, int followeeCount, String firstName, String lastName, String imageUrl) {
+    public void onFollowToggle(boolean wasFollowed, String userId, int reviewCount, int followerCount, String firstName, String lastName, String imageUrl) {
         // Unfollowing asks for confirmation first, while following goes ahead at once. Both paths
         // show the progress dialog before the request.
         if (wasFollowed) {
@@ -798,13 +798,13 @@ public class FeedDetailActivity extends AppCompatActivity implements AppBarLayou
                     .onPositive((dialog, which1) -> {
                         dialog.dismiss();
                         showProgress();
-                        presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
+                        presenter.followUser(wasFollowed, userId, reviewCount, followerCount, firstName, lastName, imageUrl);
                     })
                     .onNegative((dialog, which) -> dialog.dismiss())
                     .show();
         } else {
             showProgress();
-            presenter.followUser(wasFollowed, userId, followerCount, followeeCount, firstName, lastName, imageUrl);
+            presenter.followUser(wasFollowed, userId, reviewCount, followerCount, firstName, lastName, imageUrl);
         }
     }
 

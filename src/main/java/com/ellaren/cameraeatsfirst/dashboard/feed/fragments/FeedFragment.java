@@ -64,9 +64,9 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
     FeedAdapter.FeedActionListener, FeedActionListener, Observer {
-    public ProfilePresenter feedStore;
-    public CognitoCachingCredentialsProvider cognitoHelper;
-    SocialLoginManager cognitoAuth;
+    public ProfilePresenter presenter;
+    public CognitoCachingCredentialsProvider credentialsProvider;
+    SocialLoginManager sessionManager;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private FeedAdapter adapter;
@@ -159,7 +159,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         rootView = inflater.inflate(R.layout.fragment_feed, container, false);
         ((App) FacebookSdk.getApplicationContext()).getAppComponent().inject(this);
-        feedStore.setView(this);
+        presenter.setView(this);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         newFeedNotice = rootView.findViewById(R.id.feed_fragment_newfeed_notification);
@@ -290,9 +290,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             adapter = new FeedAdapter(FacebookSdk.getApplicationContext(), this);
             recyclerView.setAdapter(adapter);
 
-            feedStore.setFeedModels(feeds);
+            presenter.setFeedModels(feeds);
             if (!isDishSearch && !isPeopleSearch && !isFollowing) {
-                feedStore.setRefreshState(0);
+                presenter.setRefreshState(0);
             }
         }
 
@@ -379,14 +379,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // after the retry so it does not fire again. The spinner is left running
                         // until the retry answers.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
-                            cognitoAuth.listener = new SocialLoginManager.LoginListener() {
+                            sessionManager.listener = new SocialLoginManager.LoginListener() {
                                 @Override
                                 public void onLoginReady() {
                                     fetchFeed(feedRequest);
-                                    cognitoAuth.listener = null;
+                                    sessionManager.listener = null;
                                 }
                             };
-                            cognitoAuth.init();
+                            sessionManager.init();
                         } else {
                             swipeRefresh.setRefreshing(false);
                             stopLoadingMore();
@@ -434,14 +434,14 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // Here the spinner is stopped first. As in fetchFeed, the request is
                         // re-issued once login is ready, and the listener is then cleared.
                         if (throwable.getMessage() != null && throwable.getMessage().contains("token")) {
-                            cognitoAuth.listener = new SocialLoginManager.LoginListener() {
+                            sessionManager.listener = new SocialLoginManager.LoginListener() {
                                 @Override
                                 public void onLoginReady() {
                                     fetchFollowingFeed(feedRequest);
-                                    cognitoAuth.listener = null;
+                                    sessionManager.listener = null;
                                 }
                             };
-                            cognitoAuth.init();
+                            sessionManager.init();
                         } else {
                             stopLoadingMore();
                             if (isDishSearch || isPeopleSearch) {
@@ -537,7 +537,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // Only the main feed (not search, not following) reports refresh state. It sets 0 when
             // resumed or when page 1 arrives, and 1 when stopped or reloading.
             if (!isDishSearch && !isPeopleSearch && !isFollowing) {
-                feedStore.setRefreshState(0);
+                presenter.setRefreshState(0);
             }
 
             // The pending reload of the following feed is handled by whichever comes first:
@@ -624,7 +624,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         followMessage.setVisibility(View.GONE);
         if (!isDishSearch && !isPeopleSearch && !isFollowing) {
 
-            feedStore.setRefreshState(1);
+            presenter.setRefreshState(1);
         }
         successCount = 0;
 
@@ -637,22 +637,22 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onStop() {
         super.onStop();
         if (!isDishSearch && !isPeopleSearch && !isFollowing) {
-            feedStore.setRefreshState(1);
+            presenter.setRefreshState(1);
         }
     }
 
     @Override
     public void onFeedClick(FeedModel model) {
-        feedStore.showPostMenu(model);
+        presenter.openPost(model);
     }
 
     @Override
     public void onCommentCountClick(FeedModel model) {
-        onComment(model);
+        openPostDetail(model);
     }
 
     @Override
-    public void onComment(FeedModel model) {
+    public void openPostDetail(FeedModel model) {
         Intent intent = new Intent(getContext(), FeedDetailActivity.class);
         intent.putExtra("feed", model);
         startActivityForResult(intent, 7);
@@ -669,7 +669,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onFollowChanged(boolean wasFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
+    public void onFollowChanged(boolean wasFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String avatarUrl) {
         hideDeleteProgress();
         followPending = true;
         if (app != null) {
@@ -678,8 +678,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // state after it. The toast wording follows the same rule.
             app.getAppUtils().setFollowing(!wasFollowing);
             app.getAppUtils().setUserFollowingId(userId);
-            app.getAppUtils().setReviewCount(followers);
-            app.getAppUtils().setFollowerCount(followees);
+            app.getAppUtils().setReviewCount(reviewCount);
+            app.getAppUtils().setFollowerCount(followerCount);
             app.getAppUtils().setFirstName(firstName);
             app.getAppUtils().setLastName(lastName);
             app.getAppUtils().setProfileImageUrl(avatarUrl);
@@ -697,7 +697,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 7 is shared by onComment and onCommentClick. The post returned from the
+        // Request code 7 is shared by openPostDetail and onCommentClick. The post returned from the
         // detail screen replaces the listed copy.
         if (requestCode == 7 && resultCode == Activity.RESULT_OK && data != null) {
             FeedModel model = (FeedModel) data.getSerializableExtra("feed");
@@ -728,7 +728,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String messageFor = "notification_yum";
         // The network check comes first, so an offline tap changes neither the presenter nor the
         // shared state.
-        feedStore.likeFeed(model);
+        presenter.likeFeed(model);
         app.getAppUtils().setEventType(messageFor);
         app.getAppUtils().setReactors(model.getReactorDetails());
         // Toggles the reaction: if the current reaction is "yum" it becomes "", otherwise it
@@ -770,8 +770,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             .onPositive((dialog, which) -> {
                 dialog.dismiss();
                 showDeleteProgress();
-                if (feedStore != null) {
-                    feedStore.deletePost(model);
+                if (presenter != null) {
+                    presenter.deletePost(model);
                 }
 
             })
@@ -843,7 +843,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        feedStore.prepareShare(bitmap);
+        presenter.prepareShare(bitmap);
     }
 
     @Override
@@ -861,7 +861,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onFollowClick(boolean isFollowing, String userId, int followers, int followees, String firstName, String lastName, String avatarUrl) {
+    public void onFollowClick(boolean isFollowing, String userId, int reviewCount, int followerCount, String firstName, String lastName, String avatarUrl) {
         // An unfollow asks for confirmation first, while a follow proceeds at once. Both show the
         // progress dialog, which onFollowChanged or onFollowFailed hides.
         if (isFollowing) {
@@ -878,13 +878,13 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
                     showDeleteProgress();
-                    feedStore.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
+                    presenter.followUser(isFollowing, userId, reviewCount, followerCount, firstName, lastName, avatarUrl);
                 })
                 .onNegative((dialog, which) -> dialog.dismiss())
                 .show();
         } else {
             showDeleteProgress();
-            feedStore.followUser(isFollowing, userId, followers, followees, firstName, lastName, avatarUrl);
+            presenter.followUser(isFollowing, userId, reviewCount, followerCount, firstName, lastName, avatarUrl);
         }
     }
 
@@ -917,7 +917,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         this.adapter.insertFeed(0, model);
         // The presenter's list is reset from the adapter's items so the two stay in step after the
         // insert.
-        feedStore.setFeedModels(adapter.feedItems);
+        presenter.setFeedModels(adapter.feedItems);
         recyclerView.smoothScrollToPosition(0);
     }
 

@@ -190,7 +190,7 @@ public class FeedPresenter implements FeedPresenterContract {
                             int added = ((feedModel.getCommentsCount() != null) ? feedModel.getCommentsCount() : 0) + 1;
                             feedModel.setCommentsCount(added);
                             if (view != null) {
-                                view.onFeedOpened(feedModel);
+                                view.onCommentCountChanged(feedModel);
                             }
                             trackCommentAdded(feedModel);
 
@@ -211,7 +211,7 @@ public class FeedPresenter implements FeedPresenterContract {
      */
     @Override
     public void followUser(final boolean following, final String userId,
-                           final int followerCount, final int followeeCount,
+                           final int reviewCount, final int followerCount,
                            final String firstName, final String lastName, final String imageUrl) {
 
         FollowRequest followRequest = new FollowRequest();
@@ -225,8 +225,8 @@ public class FeedPresenter implements FeedPresenterContract {
                 .subscribe(
                         r -> {
                             if (r != null && r.getStatus().contentEquals("success") && view != null) {
-                                view.onFollowChanged(following, userId, followerCount,
-                                        followeeCount, firstName, lastName, imageUrl);
+                                view.onFollowChanged(following, userId, reviewCount,
+                                        followerCount, firstName, lastName, imageUrl);
                             } else if (view != null) {
                                 view.hideProgress();
                             }
@@ -323,13 +323,13 @@ public class FeedPresenter implements FeedPresenterContract {
                                     view.showComments(r.getData());
                                     view.dismissProgress();
                                     // lastKey changes only when data arrived and a view is
-                                    // attached. setLoading(true) means the server returned a key,
+                                    // attached. setHasOlderComments(true) means the server returned a key,
                                     // so another page can be requested.
                                     lastKey = r.getLastEvaluatedKey();
                                     if (lastKey != null) {
-                                        view.setLoading(true);
+                                        view.setHasOlderComments(true);
                                     } else {
-                                        view.setLoading(false);
+                                        view.setHasOlderComments(false);
                                     }
                                 }
                             }
@@ -381,9 +381,9 @@ public class FeedPresenter implements FeedPresenterContract {
                                     view.dismissProgress();
                                     lastKey = r.getLastEvaluatedKey();
                                     if (lastKey != null) {
-                                        view.setLoading(true);
+                                        view.setHasOlderComments(true);
                                     } else {
-                                        view.setLoading(false);
+                                        view.setHasOlderComments(false);
                                     }
                                 }
                             }
